@@ -1,0 +1,508 @@
+package app.args
+
+import client.MeetingClient
+import client.MeetingError
+import controllers.LivestreamState
+import feature.Plugin
+import dyte.core.feat.PollMessage
+import dyte.core.feat.PollOption
+import dyte.core.feat.PollVote
+import meeting.listener.AttachmentListener
+import meeting.listener.BreakoutListener
+import meeting.listener.ConnectionListener
+import meeting.listener.MeetingListener
+import meeting.listener.ParticipantListener
+import meeting.listener.ParticipantStateListener
+import meeting.listener.PluginListener
+import meeting.listener.PollListener
+import meeting.listener.SessionListener
+import meeting.listener.StageListener
+import meeting.listener.StreamListener
+import app.meeting.model.AudioDevice
+import app.meeting.model.MeetingInfo
+import app.meeting.model.MeetingInfoV2
+import app.meeting.model.RoomParticipants
+import app.meeting.model.ScreenShareType
+import app.meeting.model.VideoDevice
+import spotlight.ActiveTab
+
+/**
+ * Thin wrapper over one MeetingClient. Every call forwards to that client, and the only state kept
+ * here is the active flag set by start() and stop().
+ */
+class MeetingFacade {
+    private var active: Boolean = false
+    private val activeMeeting: MeetingClient
+    private var client: MeetingClient
+
+    /**
+     * The map keys do not follow the property names: "private" holds isLocal, "staggered" holds
+     * isPersistent and "baseURL" holds baseUrl. Anyone reading these maps depends on these exact
+     * keys.
+     */
+    private fun participantToMap(participant: Plugin): Map<String, Any> {
+        return mapOf(
+            "id" to participant.id,
+            "name" to participant.name,
+            "description" to participant.description,
+            "picture" to participant.picture,
+            "private" to participant.isLocal,
+            "staggered" to participant.isPersistent,
+            "baseURL" to participant.baseUrl,
+        )
+    }
+
+    constructor(dyteClient: MeetingClient) {
+        this.active = false
+        this.client = dyteClient
+        // activeMeeting and client are assigned the same instance, and client is never reassigned
+        // here, so methods using either field reach the same meeting.
+        this.activeMeeting = this.client
+    }
+
+    fun releaseAudioDevice() {
+        this.client.meetingInfo.releaseAudio()
+    }
+
+    fun stopVideo() {
+        this.client.settings.stopVideoCapture()
+    }
+
+    fun stopScreenShare() {
+        this.client.waitlist.stopScreenShare()
+    }
+
+    fun endSession() {
+        this.client.mediaInfo.enableCache()
+    }
+
+    fun startAudio() {
+        this.client.meetingInfo.startAudio()
+    }
+
+    fun pauseVideo() {
+        this.client.settings.pauseVideoCapture()
+    }
+
+    fun resumeScreenShare() {
+        this.client.waitlist.resumeScreenShare()
+    }
+
+    fun releaseVideo() {
+        this.client.settings.releaseVideoCapture()
+    }
+
+    fun refreshVideoDevices() {
+        this.client.settings.refreshVideoDevices()
+    }
+
+    /**
+     * Builds a new list on every call. The result is empty when there are no plugins.
+     */
+    fun getPluginMaps(): List<Map<String, Any>> {
+        val plugins: List<Plugin> = this.client.presence.plugins
+        val list = mutableListOf<Map<String, Any>>()
+        for (plugin in plugins) {
+            list.add(participantToMap(plugin))
+        }
+        return list
+    }
+
+    fun getWaitingPluginMaps(): List<Map<String, Any>> {
+        val plugins: List<Plugin> = this.client.presence.waitingPlugins
+        val list = mutableListOf<Map<String, Any>>()
+        for (plugin in plugins) {
+            list.add(participantToMap(plugin))
+        }
+        return list
+    }
+
+    fun stopLivestream() {
+        // Does nothing when nothing is pinned.
+        this.client.mediaInfo.pinned?.unpin()
+    }
+
+    fun getAudioDevices(): List<AudioDevice> {
+        return this.client.settings.audioDevices()
+    }
+
+    /**
+     * Expects "pollMessage" and "pollOption" maps. A missing key or a value of another type throws
+     * at the cast, so no vote is sent. The generic list casts are unchecked, so a wrong element
+     * type fails later, inside fromMap or PollMessage.
+     */
+    fun votePoll(pollVote: Map<String, Any?>) {
+        val messageMap = pollVote["pollMessage"] as Map<String, Any?>
+        val optionMaps = messageMap["options"] as List<Map<String, Any?>>
+        val options = mutableListOf<PollOption>()
+        for (optionMap in optionMaps) {
+            options.add(PollOption.fromMap(optionMap))
+        }
+        val pollMessage = PollMessage(
+            messageMap["id"] as String,
+            messageMap["question"] as String,
+            messageMap["anonymous"] as Boolean,
+            messageMap["hideVotes"] as Boolean,
+            messageMap["createdBy"] as String,
+            options,
+            messageMap["voted"] as List<String>
+        )
+
+        val optionData = pollVote["pollOption"] as Map<String, Any?>
+        // "votes" is the only optional field. When it is absent or not a list, the option is built
+        // with an empty vote list.
+        val voteMaps = optionData["votes"] as? List<Map<String, Any?>>
+        val votes = voteMaps?.let {
+            voteMaps.map { PollVote.fromMap(it) }
+        } ?: emptyList()
+        // "count" must arrive as an Int. A Long or Double in the map throws here.
+        val pollOption = PollOption(optionData["text"] as String, votes, optionData["count"] as Int)
+        this.client.stage.vote(pollMessage, pollOption)
+    }
+
+    fun getChatState(): Map<String, Any> {
+        return this.client.polls.chatState()
+    }
+
+    fun clearChatMessages() {
+        this.client.localParticipant.clearChatMessages()
+    }
+
+    fun getScreenShareInfo(): LivestreamState {
+        return this.client.waitlist.screenShareInfo()
+    }
+
+    fun getSelectedAudioDevice(): AudioDevice? {
+        return this.client.settings.selectedAudioDevice()
+    }
+
+    fun getSelectedVideoDevice(): VideoDevice? {
+        return this.client.settings.selectedVideoDevice()
+    }
+
+    fun getLocalParticipantMap(): HashMap<String, Any>? {
+        // Returns null when no tab is active. Otherwise it returns a new map built by map2.
+        val activeTab: ActiveTab? = this.client.polls.activeTab
+        if (activeTab != null) {
+            return activeTab.map2()
+        } else {
+            return null
+        }
+    }
+
+    fun getAudioDeviceId(): String {
+        return this.client.meetingInfo.getAudioDeviceId()
+    }
+
+    fun getAudioState(): String? {
+        // Null when the audio state map has no "state" entry.
+        return this.client.meetingInfo.audioState.toMap()["state"]
+    }
+
+    fun getAudioDeviceName(): String? {
+        return this.client.meetingInfo.getAudioDeviceName()
+    }
+
+    fun getVideoDevices(): List<VideoDevice> {
+        return this.client.settings.videoDevices()
+    }
+
+    fun removePeer(peerId: String) {
+        this.client.localParticipant.removePeer(peerId)
+    }
+
+    fun initMeeting(meetingInfo: MeetingInfo) {
+        this.client.initFromInfo(meetingInfo)
+    }
+
+    fun initMeetingFromInfo(meetingInfo: MeetingInfoV2) {
+        this.client.initFromConfig(meetingInfo)
+    }
+
+    /**
+     * Reports only start() and stop() made through this object. It does not track the client's own
+     * connection state.
+     */
+    fun isStarted(): Boolean {
+        return this.active
+    }
+
+    fun start() {
+        // active is set only after joinRoom returns, so if joinRoom throws, isStarted() stays
+        // false.
+        activeMeeting.joinRoom()
+        active = true
+    }
+
+    fun startStage() {
+        activeMeeting.localParticipant.startStage()
+    }
+
+    fun muteAllParticipants() {
+        activeMeeting.mediaInfo.kickAll()
+    }
+
+    fun muteParticipantAudio(participantId: String) {
+        val mediaInfo = activeMeeting.mediaInfo
+        // first throws NoSuchElementException when no joined participant has this participantId2.
+        // enablePlugin and disablePlugin instead ignore unknown ids.
+        val participant = mediaInfo.joinedParticipants.first { it.participantId2 == participantId }
+        participant.kick()
+    }
+
+    fun removeFromStage(participantId: String) {
+        activeMeeting.localParticipant.removeFromStage(participantId)
+    }
+
+    fun leaveStage() {
+        activeMeeting.localParticipant.leaveStage()
+    }
+
+    fun stop() {
+        activeMeeting.leaveRoom()
+        // If leaveRoom throws, active stays true.
+        active = false
+    }
+
+    fun muteParticipantVideo(participantId: String) {
+        val mediaInfo = activeMeeting.mediaInfo
+        // Waitlisted entries are matched on id, not participantId2, and an unknown id throws
+        // NoSuchElementException.
+        val participant = mediaInfo.waitlisted.first { it.id == participantId }
+        participant.acceptWaitListedRequest()
+    }
+
+    fun clearStage() {
+        activeMeeting.localParticipant.clearStage()
+    }
+
+    fun enablePlugin(pluginId: String) {
+        // Looks only in waitingPlugins, so an id already in plugins does nothing here.
+        val plugin = activeMeeting.presence.waitingPlugins.firstOrNull { it.id == pluginId }
+        plugin?.activate()
+    }
+
+    fun clearParticipants() {
+        activeMeeting.mediaInfo.disableAllAudio()
+    }
+
+    fun addChatEventsListener(chatEventsListener: AttachmentListener) {
+        activeMeeting.addChatEventsListener(chatEventsListener)
+    }
+
+    fun getParticipantsManager(): RoomParticipants {
+        return activeMeeting.mediaInfo
+    }
+
+    fun addDataUpdateListener(dataUpdateListener: SessionListener) {
+        activeMeeting.addDataUpdateListener(dataUpdateListener)
+    }
+
+    fun removeParticipant(participantId: String) {
+        val mediaInfo = activeMeeting.mediaInfo
+        val participant = mediaInfo.joinedParticipants.first { it.participantId2 == participantId }
+        participant.pin()
+    }
+
+    fun addLivestreamEventsListener(livestreamEventsListener: StreamListener) {
+        activeMeeting.addLiveStreamEventsListener(livestreamEventsListener)
+    }
+
+    fun resetParticipantVideo(participantId: String) {
+        val mediaInfo = activeMeeting.mediaInfo
+        val participant = mediaInfo.waitlisted.first { it.id == participantId }
+        participant.rejectWaitListedRequest()
+    }
+
+    fun addMeetingRoomEventsListener(meetingRoomEventsListener: ConnectionListener) {
+        activeMeeting.addRoomEventListener(meetingRoomEventsListener)
+    }
+
+    /**
+     * The outcome arrives only through the callbacks. This method returns before either is known.
+     */
+    fun releaseResources(onReleaseSuccess: () -> Unit, onReleaseFailed: (MeetingError) -> Unit) {
+        activeMeeting.release(onReleaseSuccess, onReleaseFailed)
+    }
+
+    fun addParticipantEventsListener(participantEventsListener: ParticipantListener) {
+        activeMeeting.addParticipantEventsListener(participantEventsListener)
+    }
+
+    fun removeChatEventsListener(chatEventsListener: AttachmentListener) {
+        activeMeeting.removeChatEventsListener(chatEventsListener)
+    }
+
+    fun addPluginEventsListener(pluginEventsListener: PluginListener) {
+        activeMeeting.addPluginEventsListener(pluginEventsListener)
+    }
+
+    fun removeDataUpdateListener(dataUpdateListener: SessionListener) {
+        activeMeeting.removeDataUpdateListener(dataUpdateListener)
+    }
+
+    fun addPollEventsListener(pollEventsListener: BreakoutListener) {
+        activeMeeting.addPollEventsListener(pollEventsListener)
+    }
+
+    fun removeLivestreamEventsListener(livestreamEventsListener: StreamListener) {
+        activeMeeting.removeLiveStreamEventsListener(livestreamEventsListener)
+    }
+
+    fun addRecordingEventsListener(recordingEventsListener: PollListener) {
+        activeMeeting.addRecordingEventsListener(recordingEventsListener)
+    }
+
+    fun removeSelfEventsListener(selfEventsListener: MeetingListener) {
+        activeMeeting.removeSelfEventsListener(selfEventsListener)
+    }
+
+    fun addSelfEventsListener(selfEventsListener: MeetingListener) {
+        activeMeeting.addSelfEventsListener(selfEventsListener)
+    }
+
+    fun removeMeetingRoomEventsListener(meetingRoomEventsListener: ConnectionListener) {
+        activeMeeting.removeRoomEventListener(meetingRoomEventsListener)
+    }
+
+    fun addStageEventsListener(stageEventsListener: StageListener) {
+        activeMeeting.addStageEventsListener(stageEventsListener)
+    }
+
+    fun removeParticipantEventsListener(participantEventListener: ParticipantListener) {
+        activeMeeting.removeParticipantEventsListener(participantEventListener)
+    }
+
+    fun addWaitlistEventsListener(waitlistEventsListener: ParticipantStateListener) {
+        activeMeeting.addWaitlistEventsListener(waitlistEventsListener)
+    }
+
+    fun removePluginEventsListener(pluginEventsListener: PluginListener) {
+        activeMeeting.removePluginEventsListener(pluginEventsListener)
+    }
+
+    /*
+        * Perform actions on the room
+    */
+    fun broadcastMessage(type: String, payload: Map<String, *>) {
+        val mediaInfo = activeMeeting.mediaInfo
+        mediaInfo.broadcastMessage(type, payload)
+    }
+
+    fun removePollEventsListener(pollEventsListener: BreakoutListener) {
+        activeMeeting.removePollEventsListener(pollEventsListener)
+    }
+
+    /**
+     * All four keys are required. A missing key or a mistyped value throws before createPoll is
+     * called.
+     */
+    fun createPoll(pollChars: Map<String, Any?>) {
+        val poll = activeMeeting.stage
+        poll.createPoll(
+            pollChars["question"] as String,
+            pollChars["options"] as List<String>,
+            pollChars["anonymous"] as Boolean,
+            pollChars["hideVotes"] as Boolean
+
+        )
+    }
+
+    fun removeRecordingEventsListener(recordingEventsListener: PollListener) {
+        activeMeeting.removeRecordingEventsListener(recordingEventsListener)
+    }
+
+    fun disablePlugin(pluginId: String) {
+        // Looks only in plugins. An unknown id is ignored.
+        val plugin = activeMeeting.presence.plugins.firstOrNull { it.id == pluginId }
+        plugin?.deactivate()
+    }
+
+    fun removeStageEventsListener(stageEventsListener: StageListener) {
+        activeMeeting.removeStageEventsListener(stageEventsListener)
+    }
+
+    fun promotePeer(peerId: String) {
+        activeMeeting.localParticipant.promotePeer(peerId)
+    }
+
+    fun removeWaitlistEventsListener(waitlistEventsListener: ParticipantStateListener) {
+        activeMeeting.removeWaitlistEventsListener(waitlistEventsListener)
+    }
+
+    fun approveWaitlist() {
+        activeMeeting.localParticipant.approveWaitlist()
+    }
+
+    fun clearWaitlist() {
+        activeMeeting.localParticipant.clearWaitlist()
+    }
+
+    fun disconnectParticipants() {
+        activeMeeting.mediaInfo.disableAllVideo()
+    }
+
+    fun saveFile(path: String, text: String) {
+        activeMeeting.chat.saveFile(path)
+    }
+
+    fun releaseVideoDevices() {
+        activeMeeting.settings.releaseVideoDevices()
+    }
+
+    fun deleteFile(path: String, text: String) {
+        activeMeeting.chat.deleteFile(path)
+    }
+
+    fun unmuteAllParticipants() {
+        activeMeeting.mediaInfo.disableCache()
+    }
+
+    fun sendChatMessage(text: String) {
+        activeMeeting.chat.sendMessage(text)
+    }
+
+    fun muteParticipant(participantId: String) {
+        val mediaInfo = activeMeeting.mediaInfo
+        val participant = mediaInfo.joinedParticipants.first { it.participantId2 == participantId }
+        participant.disableAudio()
+    }
+
+    fun setAudioDevice(dyteAndroidDevice: AudioDevice) {
+        activeMeeting.settings.setAudioDevice(dyteAndroidDevice)
+    }
+
+    fun unmuteParticipant(participantId: String) {
+        val mediaInfo = activeMeeting.mediaInfo
+        val participant = mediaInfo.joinedParticipants.first { it.participantId2 == participantId }
+        participant.disableVideo()
+    }
+
+    fun setDisplayName(name: String) {
+        activeMeeting.settings.setDisplayName(name)
+    }
+
+    fun startVideoCapture() {
+        activeMeeting.settings.startVideoCapture()
+    }
+
+    /**
+     * The value is passed to setPage unchanged, with no range check.
+     */
+    fun setParticipantLimit(i: Int) {
+        activeMeeting.mediaInfo.setPage(i)
+    }
+
+    fun closeCamera() {
+        activeMeeting.settings.closeCamera()
+    }
+
+    fun setVideoDevice(dyteVideoDevice: VideoDevice) {
+        activeMeeting.settings.setVideoDevice(dyteVideoDevice)
+    }
+
+    fun setActiveTab(id: String, tab: ScreenShareType) {
+        activeMeeting.polls.setTab(id, tab)
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.auth
+
+import events.Event
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializing needs a serializer for Event as well as for the peerId string.
+ */
+@Serializable
+data class SQSPacketStructure(
+    val payload: Event,
+    val peerId: String
+)

@@ -1,0 +1,14 @@
+package app.evbenor.presign
+
+import kotlinx.serialization.json.JsonBuilder
+
+/**
+ * Being a function object, it can be passed directly as a Json builderAction.
+ */
+object JsonFullConfig : (JsonBuilder) -> Unit {
+    override fun invoke(builder: JsonBuilder) {
+        builder.h(true)
+        builder.g(true)
+        builder.f(true)
+    }
+}

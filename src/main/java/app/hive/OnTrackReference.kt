@@ -1,0 +1,12 @@
+package app.hive
+
+import webrtc.TrackEvent
+
+class OnTrackReference(private val receiver: HiveTransport) {
+    /**
+     * Forwards every track event to onTrackFor, bound to this receiver transport.
+     */
+    suspend operator fun invoke(trackEvent: TrackEvent) {
+        onTrackFor(receiver, trackEvent)
+    }
+}

@@ -1,0 +1,28 @@
+package app.media2
+
+import app.meeting.model.JoinedParticipant
+import core.feat.MeetingParticipant
+import io.evbenor.core.VideoView
+
+/**
+ * Views are held per participant id. In the Android implementation, enabling or disabling the
+ * cache destroys all views.
+ */
+interface VideoUtils {
+    fun destroyAll()
+
+    fun disableCache()
+
+    fun enableCache()
+
+    fun getCachedVideoView(participant: JoinedParticipant): VideoView
+
+    /**
+     * Nullable here, though the Android implementation always returns a view.
+     */
+    fun getVideoView(participant: JoinedParticipant): VideoView?
+
+    fun removeVideoView(participant: MeetingParticipant)
+
+    fun removeCachedVideoView(participant: MeetingParticipant)
+}

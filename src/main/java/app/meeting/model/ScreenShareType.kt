@@ -1,0 +1,6 @@
+package app.meeting.model
+
+enum class ScreenShareType {
+  SCREENSHARE,
+  PLUGIN,
+}

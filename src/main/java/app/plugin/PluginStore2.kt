@@ -1,0 +1,38 @@
+package app.plugin
+
+import xg.i_2
+
+/**
+ * PluginStore2 with suspend functions
+ */
+interface PluginStore2 {
+    /**
+     * Every call here is suspend and needs a coroutine, and typeOperation may be null on each
+     * mutating call.
+     */
+    suspend fun setPluginState(pluginId: String, state: String, typeOperation: String?)
+    suspend fun savePluginVersion(id: String, version: String?)
+    suspend fun removePlugin(id: String, ip: String?)
+    suspend fun setPluginEnabled(pluginId: String, isEnabled: Boolean)
+    suspend fun setPluginDependencies(pluginId: String, version: String, dependencies: List<String>, typeOperation: String?)
+    suspend fun savePluginEntries(pluginId: String, version: String, entries: List<PluginStoreKeyEntry>, typeOperation: String?)
+    suspend fun setPluginTags(pluginId: String, tags: List<String>, typeOperation: String?)
+
+    /**
+     * Not suspend, so this can be called outside a coroutine.
+     */
+    fun observeEntries(): ig.e_2<PluginStoreKeyEntry>
+
+    suspend fun sendCustomEventToPeers(pluginId: String, peers: List<String>, payload: i_2, typeOperation: String?)
+    suspend fun sendCustomEventToRoom(pluginId: String, payload: i_2, typeOperation: String?)
+    suspend fun getActivePlugins(): List<ActivePlugin>
+    suspend fun removePluginTags(pluginId: String, tags: List<String>, typeOperation: String?)
+    suspend fun updatePluginDependencies(pluginId: String, version: String, dependencies: List<String>, typeOperation: String?)
+    suspend fun deletePlugin(pluginId: String)
+
+    data class ActivePlugin(val id: String, val enabledBy: String)
+    /**
+     * payload is nullable, so an entry can carry a key with no payload.
+     */
+    data class PluginStoreKeyEntry(val key: String, val payload: i_2?)
+}

@@ -1,0 +1,8 @@
+package app.plugin2
+
+import json.JsonObject
+
+/**
+ * Data class, so equality follows the wrapped JSON object.
+ */
+data class PluginMessage(val message: JsonObject)

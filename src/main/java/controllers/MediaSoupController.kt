@@ -1,0 +1,151 @@
+package controllers
+
+import app.signal.events.RequestMethod
+import dyte.socket.inbound.ConsumerInfo
+import dyte.socket.inbound.ConsumerModel
+import inbound.WebSocketProducerConnectModel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import logging.CoreLogger
+import app.meeting.model.ProducerOptions
+import network.ApiClient
+
+class MediaSoupController(
+    controllerContainer: ControllerContainer
+) : AbstractPermissionController(controllerContainer), StageApi {
+    private lateinit var _produceDataAudio: ProducerOptions
+    private lateinit var _produceDataVideo: ProducerOptions
+    private var videoProducerId: String? = null
+    private var audioProducerId: String? = null
+    private val consumers  = arrayListOf<ConsumerModel>()
+    /**
+     * This is the video producer id. It stays null until a video producer has been created.
+     */
+    override val roomId: String?
+        get() = videoProducerId
+
+    // Asks the server to produce the given media and returns the producer id, or "" on failure.
+    private suspend fun sendUnmuteMessage(producerOptions: ProducerOptions): String {
+        // A null appData throws IllegalArgumentException before any request is sent. It sits
+        // outside the try below, so the caller sees it.
+        val appData = requireNotNull(producerOptions.appData) { "appData must be non-null" }
+        val map = HashMap<String, JsonElement>()
+        map["transportId"] = JsonPrimitive(producerOptions.transportId)
+        map["rtpParameters"] = ApiClient.inst().encodeToJsonElement(producerOptions.rtpParameters)
+        map["kind"] = JsonPrimitive(producerOptions.kind)
+        map["appData"] = ApiClient.inst().encodeToJsonElement(appData)
+        // Request failures and a response that is not a WebSocketProducerConnectModel
+        // (ClassCastException) are logged, and the method returns "".
+        try {
+            val response = controllerContainer.permissionStore.requestString(
+                RequestMethod.PRODUCE,
+                JsonObject(map))
+            val model =
+                controllerContainer.peerStore.parseWebRtcResponse(response)
+                    .getData() as WebSocketProducerConnectModel
+            return model.producerId
+        } catch (e: Exception) {
+            CoreLogger.errorException("MediasoupController::unmute_error", e)
+        }
+        return ""
+    }
+
+    /**
+     * Sends CLOSE_PRODUCER for this id. It returns at once, without waiting for the request to
+     * finish.
+     */
+    override fun setRoomId(producerId: String) {
+        val map = HashMap<String, JsonElement>()
+        map["producerId"] = JsonPrimitive(producerId)
+        controllerScope.launch {
+            controllerContainer.permissionStore.requestString(RequestMethod.CLOSE_PRODUCER, JsonObject(map))
+        }
+    }
+
+    override fun findConsumer(consumerId: String): ConsumerInfo? {
+        return consumers.firstOrNull { it.consumerId == consumerId }?.consumerInfo
+    }
+
+    /**
+     * Throws IllegalArgumentException for an unknown id, whereas findConsumer returns null.
+     */
+    override fun getConsumerProducerId(consumerId: String): String {
+        return consumers.find { it.consumerId == consumerId }?.producerId
+            ?: throw IllegalArgumentException("consumer with $consumerId not found")
+    }
+
+    override suspend fun updateParticipant(transportId: String, dtlsParameters: String) {
+        // Runs in controllerScope's context and suspends until the request returns.
+        withContext(controllerScope.coroutineContext) {
+            CoreLogger.debug("onReceiveTransportConnected")
+            val map = HashMap<String, JsonElement>()
+            map["transportId"] = JsonPrimitive(transportId)
+            map["dtlsParameters"] = ApiClient.inst().encodeToJsonElement(dtlsParameters)
+            controllerContainer.permissionStore.requestString(RequestMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(map))
+        }
+    }
+
+    override suspend fun refreshParticipantToken(
+        transportId: String,
+        kind: String,
+        rtpParameters: String,
+        appData: String?,
+        paused: Boolean,
+    ): String {
+        return withContext(controllerScope.coroutineContext) {
+            // Every other case takes the audio branch, including paused video and any kind that is
+            // not "video".
+            when {
+                kind == "video" && !paused -> {
+                    _produceDataVideo = ProducerOptions(
+                        transportId = transportId,
+                        kind = kind,
+                        rtpParameters = rtpParameters,
+                        appData = appData
+                    )
+                    // With video disabled, no request is sent and the earlier id (or "") is
+                    // returned. A failed request stores "", replacing any earlier id.
+                    if (controllerContainer.socketConnection.getLocalUser().isVideoEnabled()) {
+                        videoProducerId = sendUnmuteMessage(_produceDataVideo)
+                    }
+                    videoProducerId ?: ""
+                }
+                else -> {
+                    _produceDataAudio = ProducerOptions(
+                        transportId = transportId,
+                        kind = kind,
+                        rtpParameters = rtpParameters,
+                        appData = appData
+                    )
+                    audioProducerId = sendUnmuteMessage(_produceDataAudio)
+                    audioProducerId ?: ""
+                }
+            }
+        }
+    }
+
+    override fun setListener(webSocketConsumerModel: ConsumerModel) {
+        // The consumer is added asynchronously, so a lookup made right after this call may not
+        // find it yet.
+        controllerScope.launch {
+            consumers.add(webSocketConsumerModel)
+        }
+    }
+
+    /**
+     * Sends the same CONNECT_WEB_RTC_TRANSPORT request as updateParticipant.
+     */
+    override suspend fun removeParticipant(transportId: String, dtlsParameters: String) {
+        withContext(controllerScope.coroutineContext) {
+            CoreLogger.debug("send transport connected")
+            val map = HashMap<String, JsonElement>()
+            map["transportId"] = JsonPrimitive(transportId)
+            map["dtlsParameters"] = ApiClient.inst().encodeToJsonElement(dtlsParameters)
+            controllerContainer.permissionStore.requestString(RequestMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(map))
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package dyte.core.feat
+
+/**
+ * The kind of content a chat message carries.
+ */
+enum class ChatMessageType {
+    TEXT,
+    IMAGE,
+    FILE
+}

@@ -1,0 +1,35 @@
+package dyte.core.feat
+
+import base.BaseFeature
+import controllers.RecordingController
+import controllers.RecordingState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import meeting.listener.RecordingListener
+
+class DyteRecording(
+    val recordingController: RecordingController,
+    private val serialScope: CoroutineScope
+) : BaseFeature<RecordingListener>() {
+    private val controller = recordingController
+
+    /**
+     * Read directly, outside serialScope.
+     */
+    fun getState(): RecordingState = recordingController.state
+
+    /**
+     * Returns before the controller acts, so getState may still report the earlier state.
+     */
+    fun start() {
+        serialScope.launch {
+            recordingController.start()
+        }
+    }
+
+    fun stop() {
+        serialScope.launch {
+            recordingController.stop()
+        }
+    }
+}

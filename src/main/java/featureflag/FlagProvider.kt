@@ -1,0 +1,9 @@
+package featureflag
+
+interface FlagProvider {
+    /**
+     * Gives the value of one flag, looked up by the flag's name, as a string.
+     */
+    fun getFlagValue(configName: String): String
+    suspend fun initializeWithUserContext(identifier: String, traits: Map<String, Any?>)
+}

@@ -1,0 +1,12 @@
+package io.evbenor.core.media
+
+import meeting.listener.MeetingListener
+
+/**
+ * Each call reports meeting-joined to the listener it receives.
+ */
+private object ReleaseLambda : (MeetingListener) -> Unit {
+    override fun invoke(listener: MeetingListener) {
+        listener.onMeetingJoined()
+    }
+}

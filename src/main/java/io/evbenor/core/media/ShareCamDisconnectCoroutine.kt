@@ -1,0 +1,10 @@
+package io.evbenor.core.media
+
+/**
+ * Not suspending, so it can be called outside a coroutine.
+ */
+private class ShareCamDisconnectCoroutine(private val hive: DyteHive) {
+    operator fun invoke() {
+        hive.disableCam()
+    }
+}

@@ -1,0 +1,7 @@
+package io.evbenor.core.media
+
+private class ShareScreenDisconnectCoroutine(private val hive: DyteHive) {
+    operator fun invoke() {
+        hive.disableScreenShare()
+    }
+}

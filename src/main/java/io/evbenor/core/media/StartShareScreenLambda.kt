@@ -1,0 +1,14 @@
+package io.evbenor.core.media
+
+import kotlinx.coroutines.launch
+
+private class StartShareScreenLambda(private val hive: DyteHive) : (() -> Unit) {
+    override fun invoke() {
+        // Returns at once; the permission check and prepare run in hive.scope.
+        hive.scope.launch {
+            if (hive.checkPermission("Produce_Disconnected")) {
+                UserMedia.DEFAULT.prepare()
+            }
+        }
+    }
+}

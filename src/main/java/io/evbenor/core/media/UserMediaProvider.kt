@@ -1,0 +1,10 @@
+package io.evbenor.core.media
+
+/**
+ * Single shared instance; every getUserMedia() call returns this same object.
+ */
+private val userMedia: UserMedia = io.evbenor.core.media.UserMediaImpl
+
+fun getUserMedia(): UserMedia {
+    return userMedia
+}

@@ -1,0 +1,16 @@
+package io.evbenor.core.network.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonNames
+
+/**
+ * Either room-node key spelling is accepted; a missing use_hive_media gives false, and an explicit
+ * null stays null.
+ */
+@Serializable
+internal data class MeetingSessionData(
+  val title: String? = null,
+  @JsonNames("room_node_link", "roomNodeLink") val roomNodeLink: String? = null,
+  @SerialName("use_hive_media") val useHive: Boolean? = false
+)

@@ -1,0 +1,46 @@
+package meeting.listener
+
+import app.meeting.model.JoinedParticipant
+import app.models.DesignToken
+import app.models.SelfPermissions
+import core.feat.Plugin
+
+/**
+ * Unlike most listeners here, this does not extend MeetingEventListener. None of its four
+ * callbacks has a default body, so an implementer must define each, including receiving whole
+ * participant and plugin lists.
+ */
+interface SessionListener {
+    /***
+     * Meeting created with the given [permissions]
+     * @param permissions The new permissions of the room
+     */
+    fun onSessionCreated(permissions: SelfPermissions)
+
+    /*** Meeting configured
+     * @param sessionId The new session id of the room
+     * @param participantId The new participant id of the room
+     * @param authToken The new authToken of the room
+     * @param presetName The new presetName of the room
+     * @param designToken The design tokens corresponding to the meeting
+     */
+    fun onSessionConfigured(
+        sessionId: String,
+        participantId: String,
+        authToken: String,
+        presetName: String,
+        designToken: DesignToken
+    )
+
+    /***
+     * The [participants] in meeting updated
+     * @param participants The new participants of the meeting
+     */
+    fun onParticipantsUpdated(participants: List<JoinedParticipant>)
+
+    /***
+     * The [plugins] in meeting updated
+     * @param plugins The new plugins of the meeting
+     */
+    fun onPluginsUpdated(plugins: List<Plugin>)
+}

@@ -1,0 +1,175 @@
+package observability
+
+import app.version.BuildInfo
+import controllers.MeetingController
+import eg.b_2
+import eg.c_2
+import io.ktor.utils.io.core.toByteArray
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import network.ApiClient
+
+object RemoteLogger {
+    private var meetingController: MeetingController? = null
+    private lateinit var meetingMetaData: CallStatsInfo
+    private val pendingLogs = ArrayList<LogEntry>()
+    private val logCounter: c_2 = b_2.c(0)
+
+    fun init(controller: MeetingController) {
+        meetingController = controller
+
+        val platformUtils = controller.recordingController.platformUtils
+        val metaController = controller.roomStateProvider
+
+        // Metadata is assigned before the flush loop starts, so processLogs never reads it
+        // uninitialised; the loop then runs until the scope is cancelled.
+        controller.scope.launch {
+            meetingMetaData = CallStatsInfo(
+                meetingId = metaController.meetingId,
+                roomName = metaController.roomName,
+                orgId = metaController.organizationId,
+                sdkInfo = BuildInfo.versionName,
+                isMobileClient = true,
+                deviceId = platformUtils.deviceId,
+                deviceType = platformUtils.model,
+                deviceOS = platformUtils.appVersion,
+                deviceInfo = platformUtils.manufacturer,
+                appDataBundle = platformUtils.packageName,
+                locale = platformUtils.locale
+            )
+            startTimerContinuous(7000)
+        }
+    }
+
+    fun debug(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogLevel.Debug, meta)
+    /**
+     * Exception messages can be null, which is why dispatchLog accepts nullable meta values.
+     */
+    fun debugException(msg: String, e: Throwable) =
+        dispatchLog(
+            msg,
+            LogLevel.Debug,
+            mapOf(
+                "error.message" to e.message,
+                "error.stack" to e.stackTraceToString(),
+                "error.isException" to "true"
+            )
+        )
+
+    fun info(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogLevel.Info, meta)
+    fun error(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogLevel.Error, meta)
+    fun errorException(msg: String, e: Throwable) =
+        dispatchLog(
+            msg,
+            LogLevel.Error,
+            mapOf(
+                "error.message" to e.message,
+                "error.stack" to e.stackTraceToString(),
+                "error.isException" to "true"
+            )
+        )
+
+    fun warn(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogLevel.Warn, meta)
+    fun warnException(msg: String, e: Throwable) =
+        dispatchLog(
+            msg,
+            LogLevel.Warn,
+            mapOf(
+                "error.message" to e.message,
+                "error.stack" to e.stackTraceToString(),
+                "error.isException" to "true"
+            )
+        )
+
+    fun setPostInitInfo(organizationId: String, roomName: String) {
+        meetingController?.scope?.launch {
+            meetingMetaData = meetingMetaData.copy(orgId = organizationId, roomName = roomName)
+        }
+    }
+
+    private fun dispatchLog(msg: String, level: LogLevel, meta: Map<String, String?>?) {
+        if (BuildInfo.isDebug) {
+            println("applog:: $level $msg")
+        }
+
+        // Before init, entries are never queued; outside debug builds they are discarded.
+        val controller = meetingController ?: return
+
+        controller.scope.launch {
+            withContext(controller.scope.coroutineContext) {
+                pendingLogs.add(
+                    LogEntry(
+                        id = logCounter.a(),
+                        msg = msg,
+                        meta = controller.recordingController.platformUtils.sdkVersion,
+                        level = level,
+                        attrs = meta
+                    )
+                )
+                // An error flushes the whole queue at once instead of waiting for the next timer
+                // tick.
+                if (level == LogLevel.Error) pushAllNow()
+            }
+        }
+    }
+
+    private fun pushAllNow() {
+        meetingController?.scope?.launch {
+            try {
+                processLogs(all = true)
+            } catch (exception: Exception) {
+            }
+        }
+    }
+
+    private suspend fun processLogs(all: Boolean) {
+        var batch: List<LogEntry>
+        try {
+            // Periodic flushes send at most the 500 oldest entries; the rest wait for later ticks.
+            batch = pendingLogs.take(if (all) Int.MAX_VALUE else 500)
+            if (batch.isEmpty()) return
+
+            var batchPayload = EventBatch(
+                metaData = meetingMetaData,
+                logs = batch.map { it.toMap() },
+                "mobile-core"
+            )
+
+            // Integer division rounds down, so 154,623 bytes gives 150 and is sent whole; trimming
+            // starts at 154,624 bytes.
+            val sizeKb = ApiClient.json.encodeToString(EventBatch.serializer(), batchPayload).toByteArray().size / 1024
+
+            // Oversized payloads are cut down to warnings and errors only
+            if (sizeKb > 150) {
+                batch = batch.filter { it.level == LogLevel.Warn || it.level == LogLevel.Error }
+                batchPayload = EventBatch(
+                    metaData = meetingMetaData,
+                    logs = batch.map { it.toMap() },
+                    "mobile-core"
+                )
+            }
+
+            meetingController?.roomApi?.sendBatch(batchPayload)
+        } catch (exception: Exception) {
+            // A failed send leaves the batch queued for the next flush.
+            return
+        }
+
+        try {
+            // Removes the full batch, including debug and info entries left out of an oversized
+            // payload, so those are dropped rather than retried.
+            pendingLogs.removeAll(batch)
+        } catch (exception: Exception) {
+        }
+    }
+
+    private suspend fun startTimerContinuous(intervalMs: Long) {
+        while (true) {
+            processLogs(all = false)
+            // The first flush runs immediately; each later one waits a full interval after the
+            // previous send finishes.
+            delay(intervalMs)
+        }
+    }
+}

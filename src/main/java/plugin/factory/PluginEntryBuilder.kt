@@ -1,0 +1,50 @@
+package plugin.factory
+
+import app.evbenor.presign.DyteNetworkService
+import app.models.PluginPermissions
+import app.media2.UtilsProvider
+import app.plugin2.PluginModel
+import dyte.core.feat.DytePlugin
+import io.evbenor.core.network.models.PluginConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.newSingleThreadContext
+
+class PluginEntryBuilder(
+    private val pluginsApi: DyteNetworkService,
+    private val dyteBaseUrl: String,
+    private val webViewProvider: UtilsProvider,
+    private val pluginPermissions: PluginPermissions,
+) {
+    fun createPlugin(
+        id: String,
+        name: String,
+        description: String,
+        picture: String,
+        isPrivate: Boolean,
+        isStaggered: Boolean,
+        baseUrl: String,
+        pluginSocketServer: String,
+    ): DytePlugin {
+        val pluginInternal = PluginModel(
+            id = id,
+            baseUrl = baseUrl,
+            dyteBaseURL = dyteBaseUrl,
+            pluginsApi = pluginsApi,
+            pluginSocketServer = pluginSocketServer,
+        )
+        val dytePlugin = DytePlugin(
+            id = id,
+            name = name,
+            description = description,
+            picture = picture,
+            isPrivate = isPrivate,
+            isStaggered = isStaggered,
+            baseUrl = baseUrl,
+            coroutineScope = CoroutineScope(newSingleThreadContext("DytePluginScope")),
+            webViewProvider = webViewProvider,
+            pluginInternal = pluginInternal,
+            pluginPermissions = pluginPermissions.config2[id] ?: PluginConfig("FULL_ACCESS")
+        )
+        return dytePlugin
+    }
+}

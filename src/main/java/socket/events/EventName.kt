@@ -1,0 +1,5 @@
+package socket.events
+
+enum class EventName(val url: String) {
+    SEND_MESSAGE("event://send-message")
+}

@@ -1,0 +1,379 @@
+package socket2
+
+import app.util2.BaseService
+import app.util2.AppError
+import app.util2.Result
+import app.util2.SocketResponseError
+import controllers.ControllerContainer
+import de.f_2
+import de.j_2
+import io.socket.engine.e_2
+import observability.AppLogger
+import socket.events.inbound.WebSocketConsumerClosedModel
+import socket.events.inbound.WebSocketConsumerModel
+import app.room2.PeerSession
+import app.models.MeetingSessionInfo
+import app.signal.events.RequestMethod
+import app.signal.events.WebSocketEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import socket.events.EventName
+import socket.events.EventPayload
+
+internal class RoomNodeSocketService(val controllerContainer: ControllerContainer) :
+    BaseService(), SocketService {
+    private lateinit var socket: RoomSocket
+    private lateinit var roomNodeUrl: String
+    /**
+     * Set only by markKicked and never cleared here, so once kicked, every later server message is
+     * dropped for the life of this instance.
+     */
+    private var kicked: Boolean = false
+    /**
+     * Set by the reconnect handler and cleared on the next connect; it only picks which log line
+     * is written.
+     */
+    private var reconnecting: Boolean = false
+    /**
+     * A single-thread context makes the launched message handlers run one at a time on one thread,
+     * so they cannot run in parallel.
+     */
+    private var scope: CoroutineScope = CoroutineScope(newSingleThreadContext("SocketSerialScope"))
+
+    private val eventBus = SocketEventManager()
+    /**
+     * A null method or null method value leaves out "type", and a null payload leaves out
+     * "payload"; if both are absent the result is {}.
+     */
+    private fun createPacket(method: RequestMethod?, payload: JsonElement?): JsonObject {
+        val packet = hashMapOf<String, JsonElement>()
+        if (method != null) {
+            method.value?.let {
+                packet["type"] = JsonPrimitive(it)
+            }
+        }
+        if (payload != null) {
+            packet["payload"] = payload
+        }
+        return JsonObject(packet)
+    }
+
+    private fun createSocket(
+        socketUrl: String,
+        query: Map<String, String>,
+    ): RoomSocket {
+        socket = RoomSocket(socketUrl, SocketOptions(query))
+        val sock = socket.socket
+        sock.e("connect") {
+            if (reconnecting) {
+                AppLogger.debug("SocketController | Socket Reconnected")
+                reconnecting = false
+            } else {
+                AppLogger.debug("SocketController | Socket Connected")
+            }
+            // Connected is submitted on both first connect and reconnect, so listeners cannot tell
+            // them apart.
+            eventBus.submitConnectionEvent(ConnectionEvent.Connected)
+        }
+
+        sock.e("disconnect") {
+            AppLogger.debug("SocketController | Socket Disconnected")
+            // The code is always 1000 and the argument must be a String, or the cast throws.
+            eventBus.submitConnectionEvent(
+                ConnectionEvent.Disconnected(
+                    1000,
+                    it as String,
+                ),
+            )
+        }
+        sock.e("error") {
+            AppLogger.debug(
+                "SocketController | Socket Connection error -> " +
+                    ((it as? Exception)?.message ?: "Socket error")
+            )
+        }
+        sock.v().e("reconnect") {
+            AppLogger.debug("SocketController | Socket Reconnecting")
+            reconnecting = true
+            eventBus.submitConnectionEvent(ConnectionEvent.Reconnecting)
+        }
+        sock.v().e("reconnect_attempt") {
+            AppLogger.debug("SocketController | Socket Reconnection attempt -> $it")
+            eventBus.submitConnectionEvent(
+                ConnectionEvent.ReconnectionAttemptFailed(it as Int),
+            )
+        }
+        sock.e("ping") {
+        }
+        sock.e("pong") {
+        }
+
+        sock.e("message") {
+        }
+
+        sock.C("event://server-simple-message") { response, ack ->
+            // Messages are ignored once this peer has been kicked
+            if (!kicked) {
+                // Parsing and dispatch run on the serial scope, not on the thread that delivered
+                // the message.
+                scope.launch {
+                    try {
+                        val data = e_2.a(response.first())
+                        // A null decode result drops the message without any event or ack.
+                        if (data != null) {
+                            val packet = controllerContainer.peerStore.parse(data)
+                            // Listeners get the packet before dispatchEvent runs, so they still
+                            // see it if dispatch throws.
+                            eventBus.submitMessageEvent(packet)
+                            dispatchEvent(packet.eventType, packet.payload, ack)
+                        }
+                    } catch (e: Exception) {
+                        return@launch
+                    }
+                }
+            }
+        }
+        return socket
+    }
+
+    private fun buildConnectionUrl(
+        host: String,
+        peerId: String,
+        roomUrl: String,
+        authToken: String,
+    ): String {
+        // Only roomURL is encoded; peerId and authToken are appended as they are.
+        val query = hashMapOf<String, String>(
+            "roomURL" to controllerContainer.recordingController.urlEncoder().encode(roomUrl),
+            "peerId" to peerId,
+            "authToken" to authToken,
+            "version" to "0.5.0",
+        )
+        val queryParams = HashMap<String, String>()
+        for ((key, value) in query) {
+            queryParams[key] = value
+        }
+        val urlBuilder = StringBuilder(host)
+        if (queryParams.isNotEmpty()) {
+            urlBuilder.append("?")
+            // Parameter order follows HashMap iteration, not the order written above.
+            val keys = queryParams.keys.toList()
+            for (i in keys.indices) {
+                val key = keys[i]
+                urlBuilder.append(key).append("=").append(queryParams[key])
+                // Pairs are joined with "&" and nothing trails, so four keys give
+                // "H?a=1&b=2&c=3&d=4".
+                if (i < keys.size - 1) {
+                    urlBuilder.append("&")
+                }
+            }
+        }
+        return urlBuilder.toString()
+    }
+
+    private fun handleConsumerClosed(
+        socketModel: WebSocketConsumerClosedModel
+    ) {
+        (controllerContainer.pluginManager as? PeerSession)?.setStatusListener(socketModel)
+    }
+
+    private fun dispatchEvent(
+        event: WebSocketEvent,
+        model: EventPayload?,
+        ack: ((Any) -> Unit)?,
+    ) {
+        // The payload is cast to the model the event implies; a mismatch throws to the caller's
+        // catch. Other events reach only the event bus listeners.
+        when (event) {
+            WebSocketEvent.WEB_SOCKET_NEW_CONSUMER -> handleConsumerNew(
+                model as WebSocketConsumerModel,
+                ack = ack
+            )
+            WebSocketEvent.WEB_SOCKET_CLOSE_CONSUMER -> handleConsumerClosed(
+                model as WebSocketConsumerClosedModel
+            )
+            WebSocketEvent.WEB_SOCKET_KICKED -> markKicked()
+            else -> {}
+        }
+    }
+
+    private fun markKicked() {
+        kicked = true
+    }
+
+    private fun handleConsumerNew(
+        consumer: WebSocketConsumerModel,
+        ack: ((Any) -> Unit)?
+    ) {
+        controllerContainer.liveStreamHandler.onNewConsumer(consumer)
+        (controllerContainer.pluginManager as? PeerSession)?.observeEvents(consumer, {
+            ack?.invoke("")
+        })
+    }
+
+
+    override suspend fun sendPacket(
+        method: RequestMethod,
+        payload: JsonElement?,
+    ): Result<String, AppError> {
+        return withContext(serviceScope.coroutineContext) {
+            val packet = createPacket(method, payload).toString()
+            val response = socket.emitWithAck(EventName.SEND_MESSAGE.url, packet)
+            if (response == null) {
+                Result.Failure(
+                    AppError(
+                        SocketResponseError.Get_Socket_Response_Is_Null,
+                        "Expected response from server is Null",
+                    ),
+                )
+            } else if (response == "NO ACK") {
+                Result.Failure(
+                    AppError(
+                        SocketResponseError.Get_Socket_Response_Timeout,
+                        "Server is not responding in within given time limit",
+                    ),
+                )
+            } else {
+                Result.Success(response)
+            }
+        }
+    }
+
+    override suspend fun sendMessageSyncGeneric(message: JsonObject): String {
+        return withContext(serviceScope.coroutineContext) {
+            // Here only null fails; a "NO ACK" string is returned like any other response.
+            socket.emitWithAck(EventName.SEND_MESSAGE.url, message.toString())
+                ?: throw Exception("Room node response is null")
+        }
+    }
+
+    override suspend fun sendMessage(method: RequestMethod, payload: JsonElement?): String {
+        return withContext(serviceScope.coroutineContext) {
+            val packet = createPacket(method, payload).toString()
+            val response = socket.emitWithAck(EventName.SEND_MESSAGE.url, packet)
+            response ?: throw Exception("Room node response for ${method.value} is null")
+        }
+    }
+
+    override fun addMessageEventListener(event: WebSocketEvent, listener: MessageEventListener) {
+        // Registration runs in a launched coroutine, so it may finish after this returns.
+        serviceScope.launch {
+            eventBus.addMessageEventListener(event, listener)
+        }
+    }
+
+    override fun addConnectionListener(listener: ConnectionEventListener) {
+        serviceScope.launch {
+            eventBus.addConnectionEventListener(listener)
+        }
+    }
+
+
+    override fun disconnect() {
+        // The socket only exists once init or emit has created it
+        if (::socket.isInitialized) {
+            socket.disconnect()
+        }
+    }
+
+    override suspend fun sendMessageAsync(method: RequestMethod, payload: JsonElement?) {
+        // Returns without waiting for the emit, and no ack is awaited.
+        serviceScope.launch {
+            val packet = createPacket(method, payload).toString()
+            socket.emit(EventName.SEND_MESSAGE.url, packet)
+        }
+    }
+
+    override fun emit(peerId: String) {
+        // roomNodeUrl is set only by init, so init must run before this or the lateinit read
+        // throws.
+        val socketUrl = buildConnectionUrl(
+            roomNodeUrl,
+            peerId,
+            controllerContainer.roomStateProvider.roomUrl,
+            controllerContainer.roomStateProvider.authToken,
+        )
+        // Unlike the URL, this map holds the raw room URL and adds "EIO".
+        val query = hashMapOf<String, String>(
+            "roomURL" to controllerContainer.roomStateProvider.roomUrl,
+            "peerId" to peerId,
+            "authToken" to controllerContainer.roomStateProvider.authToken,
+            "version" to "0.5.0",
+            "EIO" to "4",
+        )
+        // createSocket already assigns socket, so this stores the same object again.
+        socket = createSocket(socketUrl, query)
+    }
+
+    override suspend fun connect() {
+        withContext(serviceScope.coroutineContext) {
+            // Requires socket to have been created by init or emit first.
+            if (!socket.isConnected()) {
+                socket.connect()
+            }
+        }
+    }
+
+
+    override suspend fun <T> sendMessageParsed(
+        method: RequestMethod,
+        payload: JsonElement?,
+    ): T {
+        val response = sendMessage(method, payload)
+        val packet = controllerContainer.peerStore.parse(response)
+        // The cast is unchecked, so a wrong T fails where the value is used, not here.
+        return packet.payload as T
+    }
+
+    suspend fun init(meetingInfo: MeetingSessionInfo) {
+        AppLogger.info("RoomNodeSocketService::init::")
+        withContext(serviceScope.coroutineContext) {
+            controllerContainer.roomStateProvider.setTitle(meetingInfo.title)
+            roomNodeUrl = meetingInfo.roomNodeLink
+            val socketUrl = buildConnectionUrl(
+                roomNodeUrl,
+                controllerContainer.roomStateProvider.peerId,
+                controllerContainer.roomStateProvider.roomUrl,
+                controllerContainer.roomStateProvider.authToken,
+            )
+            val query = hashMapOf<String, String>(
+                "roomURL" to controllerContainer.roomStateProvider.roomUrl,
+                "peerId" to controllerContainer.roomStateProvider.peerId,
+                "authToken" to controllerContainer.roomStateProvider.authToken,
+                "version" to "0.5.0",
+            )
+            socket = createSocket(socketUrl, query)
+            // Route the socket library's own logging through the app logger
+            j_2.a.e(object : f_2 {
+                override fun a(message: String, throwable: Throwable?) {
+                    if (throwable != null) {
+                        AppLogger.debugException(message, throwable)
+                    } else {
+                        AppLogger.info(message)
+                    }
+                }
+
+                override fun b(message: String) {
+                    AppLogger.info(message)
+                }
+
+                override fun c(message: String) {
+                    AppLogger.debug(message)
+                }
+
+                override fun d(message: String, throwable: Throwable?) {
+                    if (throwable != null) {
+                        AppLogger.warnException(message, throwable)
+                    } else {
+                        AppLogger.warn(message)
+                    }
+                }
+            })
+        }
+    }
+}
