@@ -19,6 +19,8 @@ class AddPluginRequest(
   val staggered: Boolean = false,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<AddPluginRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is AddPluginRequest) return false
@@ -104,6 +106,12 @@ class AddPluginRequest(
         if (value.staggered != false) size += BOOL.encodedSizeWithTag(2, value.staggered)
         return size
       }
+
+      override fun redact(`value`: AddPluginRequest): AddPluginRequest = AddPluginRequest(
+        plugin_id = value.plugin_id,
+        staggered = value.staggered,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

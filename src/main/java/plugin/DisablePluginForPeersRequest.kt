@@ -20,6 +20,8 @@ class DisablePluginForPeersRequest(
   peer_ids: List<String> = emptyList(),
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<DisablePluginForPeersRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
   val peer_ids: List<String> = immutableCopyOf("peer_ids", peer_ids)
 
   override fun equals(other: Any?): Boolean {
@@ -107,6 +109,12 @@ class DisablePluginForPeersRequest(
         size += STRING.asRepeated().encodedSizeWithTag(2, value.peer_ids)
         return size
       }
+
+      override fun redact(`value`: DisablePluginForPeersRequest): DisablePluginForPeersRequest = DisablePluginForPeersRequest(
+        plugin_id = value.plugin_id,
+        peer_ids = value.peer_ids,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -18,6 +18,8 @@ class DisablePluginForRoomRequest(
   val plugin_id: String = "",
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<DisablePluginForRoomRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is DisablePluginForRoomRequest) return false
@@ -91,6 +93,11 @@ class DisablePluginForRoomRequest(
         if (value.plugin_id != "") size += STRING.encodedSizeWithTag(1, value.plugin_id)
         return size
       }
+
+      override fun redact(`value`: DisablePluginForRoomRequest): DisablePluginForRoomRequest = DisablePluginForRoomRequest(
+        plugin_id = value.plugin_id,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -19,6 +19,8 @@ class DisablePluginResponse(
   val disabled_by: String = "",
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<DisablePluginResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is DisablePluginResponse) return false
@@ -103,6 +105,12 @@ class DisablePluginResponse(
         if (value.disabled_by != "") size += STRING.encodedSizeWithTag(2, value.disabled_by)
         return size
       }
+
+      override fun redact(`value`: DisablePluginResponse): DisablePluginResponse = DisablePluginResponse(
+        plugin_id = value.plugin_id,
+        disabled_by = value.disabled_by,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -1,15 +1,15 @@
 package plugin
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.immutableCopyOf
-import xa.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.sanitize
 
 /**
  * Immutable proto3 message. Tags 1 to 3 are part of the wire format, and changing them breaks data

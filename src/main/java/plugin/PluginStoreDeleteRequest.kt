@@ -19,6 +19,8 @@ class PluginStoreDeleteRequest(
   val store_name: String = "",
   unknownFields: ByteString = ByteString.EMPTY
 ) : Message<PluginStoreDeleteRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is PluginStoreDeleteRequest) return false
@@ -104,6 +106,12 @@ class PluginStoreDeleteRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(`value`: PluginStoreDeleteRequest): PluginStoreDeleteRequest = PluginStoreDeleteRequest(
+        plugin_id = value.plugin_id,
+        store_name = value.store_name,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

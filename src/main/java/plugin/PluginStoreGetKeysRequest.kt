@@ -8,6 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.`internal`.immutableCopyOf
+import com.squareup.wire.`internal`.redactElements
 import com.squareup.wire.`internal`.sanitize
 import okio.ByteString
 
@@ -21,6 +22,8 @@ class PluginStoreGetKeysRequest(
   get_keys: List<StoreKeys> = emptyList(),
   unknownFields: ByteString = ByteString.EMPTY
 ) : Message<PluginStoreGetKeysRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
   /**
    * Copies the caller's list, so later changes to it never reach this message. That includes the
    * mutable list built in decode.
@@ -120,6 +123,13 @@ class PluginStoreGetKeysRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(`value`: PluginStoreGetKeysRequest): PluginStoreGetKeysRequest = PluginStoreGetKeysRequest(
+        plugin_id = value.plugin_id,
+        store_name = value.store_name,
+        get_keys = value.get_keys.redactElements(StoreKeys.ADAPTER),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -1,14 +1,14 @@
 package plugin
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
 
 /**
  * Item of a `PluginStoreResponse`.
@@ -20,6 +20,8 @@ class PluginStoreItem(
     payload: ByteString = ByteString.EMPTY,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<PluginStoreItem, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
     val timestamp: String = timestamp
 
     val peer_id: String = peer_id
@@ -142,6 +144,14 @@ class PluginStoreItem(
                 if (value.payload != ByteString.EMPTY) size += BYTES.encodedSizeWithTag(4, value.payload)
                 return size
             }
+
+            override fun redact(`value`: PluginStoreItem): PluginStoreItem = PluginStoreItem(
+                timestamp = value.timestamp,
+                peer_id = value.peer_id,
+                store_key = value.store_key,
+                payload = value.payload,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

@@ -1,15 +1,16 @@
 package plugin
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.immutableCopyOf
-import xa.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.redactElements
+import com.squareup.wire.internal.sanitize
 
 /**
  * Response listing the items of a plugin store.
@@ -20,6 +21,8 @@ class PluginStoreResponse(
     store_items: List<PluginStoreItem> = emptyList(),
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<PluginStoreResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
     val plugin_id: String = plugin_id
 
     val store_name: String = store_name
@@ -131,6 +134,13 @@ class PluginStoreResponse(
                 size += PluginStoreItem.ADAPTER.asRepeated().encodedSizeWithTag(3, value.store_items)
                 return size
             }
+
+            override fun redact(`value`: PluginStoreResponse): PluginStoreResponse = PluginStoreResponse(
+                plugin_id = value.plugin_id,
+                store_name = value.store_name,
+                store_items = value.store_items.redactElements(PluginStoreItem.ADAPTER),
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

@@ -1,14 +1,14 @@
 package plugin
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
 
 /**
  * Request payload for removing a plugin.
@@ -18,6 +18,8 @@ class RemovePluginRequest(
     staggered: Boolean = false,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<RemovePluginRequest, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
     val plugin_id: String = plugin_id
 
     /**
@@ -113,6 +115,12 @@ class RemovePluginRequest(
                 if (value.staggered) size += BOOL.encodedSizeWithTag(2, value.staggered)
                 return size
             }
+
+            override fun redact(`value`: RemovePluginRequest): RemovePluginRequest = RemovePluginRequest(
+                plugin_id = value.plugin_id,
+                staggered = value.staggered,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

@@ -1,20 +1,22 @@
 package plugin
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
 
 class StoreKeys(
     store_key: String = "",
     payload: ByteString? = null,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<StoreKeys, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
     val store_key: String = store_key
 
     /**
@@ -109,6 +111,12 @@ class StoreKeys(
                 size += BYTES.encodedSizeWithTag(2, value.payload)
                 return size
             }
+
+            override fun redact(`value`: StoreKeys): StoreKeys = StoreKeys(
+                store_key = value.store_key,
+                payload = value.payload,
+                unknownFields = ByteString.EMPTY
+            )
         }
     }
 }

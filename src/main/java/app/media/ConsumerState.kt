@@ -120,6 +120,13 @@ public class ConsumerState(
         if (value.producerTrack != null) size += ProducerTrack.ADAPTER.encodedSizeWithTag(3, value.producerTrack)
         return size
       }
+
+      public override fun redact(value: ConsumerState): ConsumerState = ConsumerState(
+        consumer_id = value.consumer_id,
+        producerState = value.producerState?.let(ProducerState.ADAPTER::redact),
+        producerTrack = value.producerTrack?.let(ProducerTrack.ADAPTER::redact),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

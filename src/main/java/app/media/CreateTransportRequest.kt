@@ -112,6 +112,13 @@ public class CreateTransportRequest(
         if (value.description != null) size += SessionDescription.ADAPTER.encodedSizeWithTag(3, value.description)
         return size
       }
+
+      public override fun redact(value: CreateTransportRequest): CreateTransportRequest = CreateTransportRequest(
+        consuming = value.consuming,
+        forceTcp = value.forceTcp,
+        description = value.description?.let(SessionDescription.ADAPTER::redact),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -120,6 +120,13 @@ public class CreateTransportResponse(
         size += ProtoAdapter.BOOL.encodedSizeWithTag(3, value.transcriptionEnabled)
         return size
       }
+
+      public override fun redact(value: CreateTransportResponse): CreateTransportResponse = CreateTransportResponse(
+        transport_id = value.transport_id,
+        description = value.description?.let(SessionDescription.ADAPTER::redact),
+        transcriptionEnabled = value.transcriptionEnabled,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -8,6 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.`internal`.immutableCopyOf
+import com.squareup.wire.`internal`.redactElements
 import okio.ByteString
 
 public class ProducerIdToConsumerMap(
@@ -98,6 +99,11 @@ public class ProducerIdToConsumerMap(
         size += mapAdapter.encodedSizeWithTag(1, value.map)
         return size
       }
+
+      public override fun redact(value: ProducerIdToConsumerMap): ProducerIdToConsumerMap = ProducerIdToConsumerMap(
+        map = value.map.redactElements(ConsumerState.ADAPTER),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

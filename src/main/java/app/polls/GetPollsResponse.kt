@@ -1,19 +1,22 @@
 package app.polls
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.immutableCopyOf
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.redactElements
 
 class GetPollsResponse(
   polls: List<Poll> = emptyList(),
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<GetPollsResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
   val polls: List<Poll> = immutableCopyOf("polls", polls)
 
   override fun equals(other: Any?): Boolean {
@@ -87,6 +90,11 @@ class GetPollsResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(`value`: GetPollsResponse): GetPollsResponse = GetPollsResponse(
+        polls = value.polls.redactElements(Poll.ADAPTER),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

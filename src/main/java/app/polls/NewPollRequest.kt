@@ -1,15 +1,15 @@
 package app.polls
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.immutableCopyOf
-import xa.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.sanitize
 
 class NewPollRequest(
   val question: String = "",
@@ -20,6 +20,8 @@ class NewPollRequest(
   val createdByUserId: String? = null,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<NewPollRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
   val options: List<String> = immutableCopyOf("options", options)
 
   override fun equals(other: Any?): Boolean {
@@ -144,6 +146,16 @@ class NewPollRequest(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(`value`: NewPollRequest): NewPollRequest = NewPollRequest(
+        question = value.question,
+        options = value.options,
+        anonymous = value.anonymous,
+        hideVotes = value.hideVotes,
+        createdBy = value.createdBy,
+        createdByUserId = value.createdByUserId,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

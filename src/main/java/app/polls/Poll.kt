@@ -149,7 +149,7 @@ public class Poll(
       }
 
       // Fields are written in descending tag order for the reverse writer.
-      public override fun encodeReverse(writer: ReverseProtoWriter, `value`: Poll) {
+      public override fun encode(writer: ReverseProtoWriter, `value`: Poll) {
         // The reverse writer prepends, so unknown fields written first end up after tag 1,
         // matching the layout of encode.
         writer.writeBytes(value.unknownFields)

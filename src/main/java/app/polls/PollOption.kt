@@ -97,7 +97,7 @@ public class PollOption(
       }
 
       // Fields are written in descending tag order for the reverse writer.
-      public override fun encodeReverse(writer: ReverseProtoWriter, `value`: PollOption) {
+      public override fun encode(writer: ReverseProtoWriter, `value`: PollOption) {
         writer.writeBytes(value.unknownFields)
         PollVote.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.votes)
         ProtoAdapter.INT64.encodeWithTag(writer, 2, value.count)

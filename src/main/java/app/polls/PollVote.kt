@@ -75,7 +75,7 @@ public class PollVote(
         return size
       }
 
-      // Unknown fields go after both known fields, the same layout encodeReverse produces.
+      // Unknown fields go after both known fields, the same layout the reverse encode produces.
       public override fun encode(writer: ProtoWriter, `value`: PollVote) {
         if (value.user_id != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.user_id)
         if (value.name != "") ProtoAdapter.STRING.encodeWithTag(writer, 2, value.name)
@@ -83,7 +83,7 @@ public class PollVote(
       }
 
       // Fields are written in descending tag order for the reverse writer.
-      public override fun encodeReverse(writer: ReverseProtoWriter, `value`: PollVote) {
+      public override fun encode(writer: ReverseProtoWriter, `value`: PollVote) {
         writer.writeBytes(value.unknownFields)
         if (value.name != "") ProtoAdapter.STRING.encodeWithTag(writer, 2, value.name)
         if (value.user_id != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.user_id)

@@ -116,6 +116,12 @@ class ConsumerCloseRequest(
         }
         return size
       }
+
+      override fun redact(value: ConsumerCloseRequest): ConsumerCloseRequest = ConsumerCloseRequest(
+        consumer_ids = value.consumerIds,
+        description = value.description?.let(SessionDescription.ADAPTER::redact),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

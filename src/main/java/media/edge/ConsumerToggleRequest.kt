@@ -121,6 +121,12 @@ class ConsumerToggleRequest(
         }
         return size
       }
+
+      override fun redact(value: ConsumerToggleRequest): ConsumerToggleRequest = ConsumerToggleRequest(
+        consumer_id = value.consumer_id,
+        pause = value.pause,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

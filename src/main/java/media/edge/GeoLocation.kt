@@ -87,7 +87,7 @@ class GeoLocation(
       }
 
       // Fields are written in the reverse order of encode because the reverse writer prepends.
-      override fun encodeReverse(writer: ReverseProtoWriter, `value`: GeoLocation) {
+      override fun encode(writer: ReverseProtoWriter, `value`: GeoLocation) {
         writer.writeBytes(value.unknownFields)
         ProtoAdapter.STRING.encodeWithTag(writer, 3, value.region)
         if (!value.longitude.equals(0f)) ProtoAdapter.FLOAT.encodeWithTag(writer, 2, value.longitude)

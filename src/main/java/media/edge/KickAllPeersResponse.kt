@@ -37,11 +37,11 @@ public class KickAllPeersResponse(
 
   public override fun hashCode(): Int {
     // Zero means "not yet computed", so a hash that really is zero is recomputed on every call.
-    var result = memoizedHashCode
+    var result = super.hashCode
     if (result == 0) {
       result = unknownFields.hashCode()
       result = result * 37 + status.hashCode()
-      memoizedHashCode = result
+      super.hashCode = result
     }
     return result
   }

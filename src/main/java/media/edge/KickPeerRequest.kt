@@ -31,13 +31,13 @@ public class KickPeerRequest(
   }
 
   public override fun hashCode(): Int {
-    var result = memoizedHashCode
+    var result = super.hashCode
     if (result == 0) {
       result = unknownFields.hashCode()
       // Each field is folded in with the 37 multiplier: unknownFields.hashCode() * 37 +
       // participant_id.hashCode().
       result = result * 37 + participant_id.hashCode()
-      memoizedHashCode = result
+      super.hashCode = result
     }
     return result
   }

@@ -34,13 +34,13 @@ public class KickPeerResponse(
   }
 
   public override fun hashCode(): Int {
-    var result = memoizedHashCode
-    // The hash is cached in memoizedHashCode. Zero means uncomputed, so a genuine zero hash is
+    var result = super.hashCode
+    // The hash is cached in super.hashCode. Zero means uncomputed, so a genuine zero hash is
     // recomputed each time.
     if (result == 0) {
       result = unknownFields.hashCode()
       result = result * 37 + status.hashCode()
-      memoizedHashCode = result
+      super.hashCode = result
     }
     return result
   }

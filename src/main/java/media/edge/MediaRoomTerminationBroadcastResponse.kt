@@ -38,11 +38,11 @@ public class MediaRoomTerminationBroadcastResponse(
    * ByteString.EMPTY.hashCode() * 37 + reason.hashCode(). Zero is treated as "not cached".
    */
   public override fun hashCode(): Int {
-    var result = memoizedHashCode
+    var result = super.hashCode
     if (result == 0) {
       result = unknownFields.hashCode()
       result = result * 37 + reason.hashCode()
-      memoizedHashCode = result
+      super.hashCode = result
     }
     return result
   }

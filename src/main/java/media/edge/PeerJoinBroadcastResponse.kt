@@ -30,12 +30,12 @@ public class PeerJoinBroadcastResponse(
   }
 
   public override fun hashCode(): Int {
-    var result = memoizedHashCode
+    var result = super.hashCode
     if (result == 0) {
       result = unknownFields.hashCode()
       // A null participant contributes 0 to the hash.
       result = result * 37 + (participant?.hashCode() ?: 0)
-      memoizedHashCode = result
+      super.hashCode = result
     }
     return result
   }

@@ -120,17 +120,17 @@ class PeerJoinCompleteResponse(
         writer.writeBytes(value.unknownFields)
       }
 
-      public override fun encodeReverse(writer: ReverseProtoWriter,
+      public override fun encode(writer: ReverseProtoWriter,
           `value`: PeerJoinCompleteResponse) {
         // The reverse writer prepends, so fields go in descending tag order. Unknown bytes go
         // first here so they end up last, matching encode.
         writer.writeBytes(value.unknownFields)
-        if (value.maxPreferredStreams != 0) ProtoAdapter.INT32.encodeReverseWithTag(writer, 4,
+        if (value.maxPreferredStreams != 0) ProtoAdapter.INT32.encodeWithTag(writer, 4,
             value.maxPreferredStreams)
-        if (value.selectedPeers != null) SelectedPeersResponse.ADAPTER.encodeReverseWithTag(writer,
+        if (value.selectedPeers != null) SelectedPeersResponse.ADAPTER.encodeWithTag(writer,
             3, value.selectedPeers)
-        RoomParticipants.ADAPTER.asRepeated().encodeReverseWithTag(writer, 2, value.participants)
-        GetRoomStateResponse.ADAPTER.encodeReverseWithTag(writer, 1, value.roomState)
+        RoomParticipants.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.participants)
+        GetRoomStateResponse.ADAPTER.encodeWithTag(writer, 1, value.roomState)
       }
 
       public override fun decode(reader: ProtoReader): PeerJoinCompleteResponse {

@@ -137,19 +137,19 @@ class PeerJoinRequest(
         writer.writeBytes(value.unknownFields)
       }
 
-      public override fun encodeReverse(writer: ReverseProtoWriter, `value`: PeerJoinRequest) {
+      public override fun encode(writer: ReverseProtoWriter, `value`: PeerJoinRequest) {
         // Written in descending tag order because the reverse writer prepends. The final bytes
         // match encode, with unknown fields last.
         writer.writeBytes(value.unknownFields)
-        GeoLocation.ADAPTER.encodeReverseWithTag(writer, 8, value.location)
-        ProtoAdapter.STRING.encodeReverseWithTag(writer, 7, value.organizationId)
-        ProtoAdapter.STRING.encodeReverseWithTag(writer, 6, value.userId)
-        ProtoAdapter.BYTES.encodeReverseWithTag(writer, 5, value.preset)
-        ProtoAdapter.STRING.encodeReverseWithTag(writer, 4, value.meetingId)
-        if (value.roomUuid != "") ProtoAdapter.STRING.encodeReverseWithTag(writer, 3, value.roomUuid)
-        if (value.prejoined != false) ProtoAdapter.BOOL.encodeReverseWithTag(writer, 2,
+        GeoLocation.ADAPTER.encodeWithTag(writer, 8, value.location)
+        ProtoAdapter.STRING.encodeWithTag(writer, 7, value.organizationId)
+        ProtoAdapter.STRING.encodeWithTag(writer, 6, value.userId)
+        ProtoAdapter.BYTES.encodeWithTag(writer, 5, value.preset)
+        ProtoAdapter.STRING.encodeWithTag(writer, 4, value.meetingId)
+        if (value.roomUuid != "") ProtoAdapter.STRING.encodeWithTag(writer, 3, value.roomUuid)
+        if (value.prejoined != false) ProtoAdapter.BOOL.encodeWithTag(writer, 2,
             value.prejoined)
-        ProtoAdapter.STRING.encodeReverseWithTag(writer, 1, value.displayName)
+        ProtoAdapter.STRING.encodeWithTag(writer, 1, value.displayName)
       }
 
       public override fun decode(reader: ProtoReader): PeerJoinRequest {

@@ -82,12 +82,12 @@ class PeerLeaveBroadcastResponse(
         writer.writeBytes(value.unknownFields)
       }
 
-      public override fun encodeReverse(writer: ReverseProtoWriter,
+      public override fun encode(writer: ReverseProtoWriter,
           `value`: PeerLeaveBroadcastResponse) {
         // Unknown bytes are written first so they end up after field 1, the same layout encode
         // produces.
         writer.writeBytes(value.unknownFields)
-        if (value.participantId != "") ProtoAdapter.STRING.encodeReverseWithTag(writer, 1,
+        if (value.participantId != "") ProtoAdapter.STRING.encodeWithTag(writer, 1,
             value.participantId)
       }
 

@@ -1,15 +1,15 @@
 package media.edge
 
 import app.media.ProducerState
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.Internal
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
 
 /**
  * Proto3 message. An empty participant_id and a null producerState are both left off the wire and
@@ -20,11 +20,13 @@ class PeerProducerCloseBroadcastResponse(
     val producerState: ProducerState? = null,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<PeerProducerCloseBroadcastResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
+
 
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is PeerProducerCloseBroadcastResponse) return false
-        if (b() != other.b()) return false
+        if (unknownFields != other.unknownFields) return false
         if (participant_id != other.participant_id) return false
         // producerState uses ProducerState's own equals; two nulls compare equal.
         if (producerState != other.producerState) return false
@@ -32,20 +34,20 @@ class PeerProducerCloseBroadcastResponse(
     }
 
     override fun hashCode(): Int {
-        // i holds the cached hash, 0 while not yet computed
-        var result = i
+        // super.hashCode holds the cached hash, 0 while not yet computed
+        var result = super.hashCode
         if (result == 0) {
-            result = b().hashCode() * 37 + participant_id.hashCode()
+            result = unknownFields.hashCode() * 37 + participant_id.hashCode()
             // A null producerState adds 0. Example: a prior result of 10 with null state gives 10
             // * 37 + 0 = 370. Overflow wraps. A final 0 is never cached.
             result = result * 37 + (producerState?.hashCode() ?: 0)
-            i = result
+            super.hashCode = result
         }
         return result
     }
 
     override fun toString(): String = buildList {
-        add("participant_id=${Internal.c(participant_id)}")
+        add("participant_id=${sanitize(participant_id)}")
         // producer_state is left out when null, while participant_id is always listed.
         if (producerState != null) add("producer_state=$producerState")
     }.joinToString(prefix = "PeerProducerCloseBroadcastResponse{", separator = ", ", postfix = "}")
@@ -63,16 +65,16 @@ class PeerProducerCloseBroadcastResponse(
                 override fun decode(reader: ProtoReader): PeerProducerCloseBroadcastResponse {
                     var participantId = ""
                     var producerState: ProducerState? = null
-                    val token = reader.e()
+                    val token = reader.beginMessage()
                     while (true) {
                         // Tags other than 1 and 2 go to readUnknownField rather than raising an
                         // error; -1 ends the loop.
-                        when (val tag = reader.h()) {
+                        when (val tag = reader.nextTag()) {
                             -1 -> {
                                 return PeerProducerCloseBroadcastResponse(
                                     participant_id = participantId,
                                     producerState = producerState,
-                                    unknownFields = reader.f(token),
+                                    unknownFields = reader.endMessageAndGetUnknownFields(token),
                                 )
                             }
                             1 -> participantId = ProtoAdapter.STRING.decode(reader)
@@ -91,13 +93,13 @@ class PeerProducerCloseBroadcastResponse(
                     if (value.producerState != null) {
                         ProducerState.ADAPTER.encodeWithTag(writer, 2, value.producerState)
                     }
-                    writer.writeBytes(value.b())
+                    writer.writeBytes(value.unknownFields)
                 }
 
                 // Fields run in reverse relative to the ProtoWriter encode because this writer
-                // fills from the end. The output still reads field 1, field 2, then the b() bytes.
+                // fills from the end. The output still reads field 1, field 2, then the unknownFields bytes.
                 override fun encode(writer: ReverseProtoWriter, value: PeerProducerCloseBroadcastResponse) {
-                    writer.writeBytes(value.b())
+                    writer.writeBytes(value.unknownFields)
                     if (value.producerState != null) {
                         ProducerState.ADAPTER.encodeWithTag(writer, 2, value.producerState)
                     }
@@ -109,7 +111,7 @@ class PeerProducerCloseBroadcastResponse(
                 // Must apply the same skip conditions as encode. A mismatch breaks any enclosing
                 // length prefix.
                 override fun encodedSize(value: PeerProducerCloseBroadcastResponse): Int {
-                    var size = value.b().size
+                    var size = value.unknownFields.size
                     if (value.participant_id != "") {
                         size += ProtoAdapter.STRING.encodedSizeWithTag(1, value.participant_id)
                     }
@@ -118,6 +120,12 @@ class PeerProducerCloseBroadcastResponse(
                     }
                     return size
                 }
+
+                override fun redact(value: PeerProducerCloseBroadcastResponse): PeerProducerCloseBroadcastResponse = PeerProducerCloseBroadcastResponse(
+                    participant_id = value.participant_id,
+                    producerState = value.producerState?.let(ProducerState.ADAPTER::redact),
+                    unknownFields = ByteString.EMPTY
+                )
             }
     }
 }

@@ -100,6 +100,11 @@ class ProducerClosingResponse(
         }
         return size
       }
+
+      override fun redact(value: ProducerClosingResponse): ProducerClosingResponse = ProducerClosingResponse(
+        description = value.description?.let(SessionDescription.ADAPTER::redact),
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

@@ -182,6 +182,16 @@ class ProducerCreateRequest(
         size += ProtoAdapter.STRING.encodedSizeWithTag(6, value.appData)
         return size
       }
+
+      override fun redact(value: ProducerCreateRequest): ProducerCreateRequest = ProducerCreateRequest(
+        kind = value.kind,
+        paused = value.paused,
+        screenShare = value.screenShare,
+        description = value.description?.let(SessionDescription.ADAPTER::redact),
+        msid = value.msid,
+        appData = value.appData,
+        unknownFields = ByteString.EMPTY
+      )
     }
   }
 }

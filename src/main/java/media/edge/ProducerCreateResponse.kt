@@ -12,16 +12,16 @@ import com.squareup.wire.`internal`.sanitize
 import okio.ByteString
 
 /**
- * Immutable proto3 message. The type URL and toString use the name ProducerCreateResponse. Tag 3
- * is not read here, so any tag 3 data is kept only inside unknownFields.
+ * Immutable proto3 message. Tag 3 is not read here, so any tag 3 data is kept only inside
+ * unknownFields.
  */
 @Suppress("NAME_SHADOWING")
-class ProduceResponse(
+class ProducerCreateResponse(
   val status: Boolean = false,
   val producer_id: String = "",
   val description: SessionDescription? = null,
   unknownFields: ByteString = ByteString.EMPTY,
-) : Message<ProduceResponse, Nothing>(ADAPTER, unknownFields) {
+) : Message<ProducerCreateResponse, Nothing>(ADAPTER, unknownFields) {
 
   /**
    * There is no builder, so create instances with the constructor and named arguments.
@@ -30,7 +30,7 @@ class ProduceResponse(
 
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
-    if (other !is ProduceResponse) return false
+    if (other !is ProducerCreateResponse) return false
     // Unknown field bytes count toward equality, so two responses that differ only in preserved
     // unknown fields are not equal.
     if (unknownFields != other.unknownFields) return false
@@ -64,9 +64,9 @@ class ProduceResponse(
 
 
   companion object {
-    val ADAPTER: ProtoAdapter<ProduceResponse> = object : ProtoAdapter<ProduceResponse>(
+    val ADAPTER: ProtoAdapter<ProducerCreateResponse> = object : ProtoAdapter<ProducerCreateResponse>(
       FieldEncoding.LENGTH_DELIMITED, 
-      ProduceResponse::class, 
+      ProducerCreateResponse::class, 
       "type.googleapis.com/media.edge.ProducerCreateResponse", 
       PROTO_3, 
       null, 
@@ -75,7 +75,7 @@ class ProduceResponse(
       // This must skip exactly the fields that encode skips, because the size becomes the length
       // prefix when the message is nested. With only status = true set, the size is 2: one tag
       // byte plus one value byte.
-      override fun encodedSize(`value`: ProduceResponse): Int {
+      override fun encodedSize(`value`: ProducerCreateResponse): Int {
         var size = value.unknownFields.size
         if (value.status != false) size += ProtoAdapter.BOOL.encodedSizeWithTag(1, value.status)
         if (value.producer_id != "") size += ProtoAdapter.STRING.encodedSizeWithTag(2, value.producer_id)
@@ -83,7 +83,7 @@ class ProduceResponse(
         return size
       }
 
-      override fun encode(writer: ProtoWriter, `value`: ProduceResponse) {
+      override fun encode(writer: ProtoWriter, `value`: ProducerCreateResponse) {
         if (value.status != false) ProtoAdapter.BOOL.encodeWithTag(writer, 1, value.status)
         if (value.producer_id != "") ProtoAdapter.STRING.encodeWithTag(writer, 2, value.producer_id)
         if (value.description != null) SessionDescription.ADAPTER.encodeWithTag(writer, 4, value.description)
@@ -92,14 +92,14 @@ class ProduceResponse(
 
       // The reverse writer prepends, so fields go in descending tag order with the unknown bytes
       // first. The result matches encode byte for byte.
-      override fun encodeReverse(writer: ReverseProtoWriter, `value`: ProduceResponse) {
+      override fun encode(writer: ReverseProtoWriter, `value`: ProducerCreateResponse) {
         writer.writeBytes(value.unknownFields)
         if (value.description != null) SessionDescription.ADAPTER.encodeWithTag(writer, 4, value.description)
         if (value.producer_id != "") ProtoAdapter.STRING.encodeWithTag(writer, 2, value.producer_id)
         if (value.status != false) ProtoAdapter.BOOL.encodeWithTag(writer, 1, value.status)
       }
 
-      override fun decode(reader: ProtoReader): ProduceResponse {
+      override fun decode(reader: ProtoReader): ProducerCreateResponse {
         var status: Boolean = false
         var producerId: String = ""
         var description: SessionDescription? = null
@@ -112,7 +112,7 @@ class ProduceResponse(
             else -> reader.readUnknownField(tag)
           }
         }
-        return ProduceResponse(
+        return ProducerCreateResponse(
           status = status,
           producer_id = producerId,
           description = description,
@@ -121,7 +121,7 @@ class ProduceResponse(
       }
 
       // Only the nested description is redacted. status and producer_id pass through unchanged.
-      override fun redact(`value`: ProduceResponse): ProduceResponse = ProduceResponse(
+      override fun redact(`value`: ProducerCreateResponse): ProducerCreateResponse = ProducerCreateResponse(
         status = value.status,
         producer_id = value.producer_id,
         description = value.description?.let(SessionDescription.ADAPTER::redact),

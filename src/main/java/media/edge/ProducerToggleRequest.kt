@@ -11,21 +11,20 @@ import com.squareup.wire.`internal`.sanitize
 import okio.ByteString
 
 /**
- * Proto3 request that names a producer and says whether to pause it. toString and the type URL use
- * the name ProducerToggleRequest.
+ * Proto3 request that names a producer and says whether to pause it.
  */
 @Suppress("NAME_SHADOWING")
-class ToggleProducerRequest(
+class ProducerToggleRequest(
   val producer_id: String = "",
   val pause: Boolean = false,
   unknownFields: ByteString = ByteString.EMPTY,
-) : Message<ToggleProducerRequest, Nothing>(ADAPTER, unknownFields) {
+) : Message<ProducerToggleRequest, Nothing>(ADAPTER, unknownFields) {
 
   override fun newBuilder(): Nothing = throw AssertionError("Builders are not supported")
 
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
-    if (other !is ToggleProducerRequest) return false
+    if (other !is ProducerToggleRequest) return false
     if (unknownFields != other.unknownFields) return false
     if (producer_id != other.producer_id) return false
     if (pause != other.pause) return false
@@ -53,9 +52,9 @@ class ToggleProducerRequest(
 
 
   companion object {
-    val ADAPTER: ProtoAdapter<ToggleProducerRequest> = object : ProtoAdapter<ToggleProducerRequest>(
+    val ADAPTER: ProtoAdapter<ProducerToggleRequest> = object : ProtoAdapter<ProducerToggleRequest>(
       FieldEncoding.LENGTH_DELIMITED, 
-      ToggleProducerRequest::class, 
+      ProducerToggleRequest::class, 
       "type.googleapis.com/media.edge.ProducerToggleRequest", 
       PROTO_3, 
       null, 
@@ -64,14 +63,14 @@ class ToggleProducerRequest(
       // Defaults are skipped, so an empty producer_id with pause = false encodes to zero bytes.
       // producer_id "p1" with pause = true takes 6 bytes: tag, length and two characters, then tag
       // and value.
-      override fun encodedSize(`value`: ToggleProducerRequest): Int {
+      override fun encodedSize(`value`: ProducerToggleRequest): Int {
         var size = value.unknownFields.size
         if (value.producer_id != "") size += ProtoAdapter.STRING.encodedSizeWithTag(1, value.producer_id)
         if (value.pause != false) size += ProtoAdapter.BOOL.encodedSizeWithTag(2, value.pause)
         return size
       }
 
-      override fun encode(writer: ProtoWriter, `value`: ToggleProducerRequest) {
+      override fun encode(writer: ProtoWriter, `value`: ProducerToggleRequest) {
         if (value.producer_id != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.producer_id)
         if (value.pause != false) ProtoAdapter.BOOL.encodeWithTag(writer, 2, value.pause)
         writer.writeBytes(value.unknownFields)
@@ -79,13 +78,13 @@ class ToggleProducerRequest(
 
       // Tag 2 is written before tag 1 because the reverse writer prepends. The bytes end up in the
       // same order as encode.
-      override fun encodeReverse(writer: ReverseProtoWriter, `value`: ToggleProducerRequest) {
+      override fun encode(writer: ReverseProtoWriter, `value`: ProducerToggleRequest) {
         writer.writeBytes(value.unknownFields)
         if (value.pause != false) ProtoAdapter.BOOL.encodeWithTag(writer, 2, value.pause)
         if (value.producer_id != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.producer_id)
       }
 
-      override fun decode(reader: ProtoReader): ToggleProducerRequest {
+      override fun decode(reader: ProtoReader): ProducerToggleRequest {
         var producerId: String = ""
         var pause: Boolean = false
         // A request with no tag 2 decodes as pause = false, the same as an explicit false.
@@ -96,7 +95,7 @@ class ToggleProducerRequest(
             else -> reader.readUnknownField(tag)
           }
         }
-        return ToggleProducerRequest(
+        return ProducerToggleRequest(
           producer_id = producerId,
           pause = pause,
           unknownFields = unknownFields
@@ -104,7 +103,7 @@ class ToggleProducerRequest(
       }
 
       // No field is redacted. Only unknown fields are dropped.
-      override fun redact(`value`: ToggleProducerRequest): ToggleProducerRequest = ToggleProducerRequest(
+      override fun redact(`value`: ProducerToggleRequest): ProducerToggleRequest = ProducerToggleRequest(
         producer_id = value.producer_id,
         pause = value.pause,
         unknownFields = ByteString.EMPTY
