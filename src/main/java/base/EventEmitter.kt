@@ -1,9 +1,10 @@
 package base
 
-import coroutines.CoroutineBuilders
-import coroutines.CoroutineContexts
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineScopes
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.runBlocking
 import meeting.listener.MeetingEventListener
 
 open class EventEmitter<T : MeetingEventListener> {
@@ -11,16 +12,16 @@ open class EventEmitter<T : MeetingEventListener> {
     private val mainThreadListeners = mutableSetOf<T>()
 
     // All changes to the listener sets are serialised through this scope
-    private val scope = CoroutineScopes.create(CoroutineContexts.named("GenericEmitter"))
+    private val scope = CoroutineScope(newSingleThreadContext("GenericEmitter"))
 
     fun addListener(listener: T) {
-        CoroutineBuilders.launch(scope) {
+        scope.launch {
             listeners.add(listener)
         }
     }
 
     fun addMainThreadListener(listener: T) {
-        CoroutineBuilders.launch(scope) {
+        scope.launch {
             mainThreadListeners.add(listener)
         }
     }
@@ -30,7 +31,7 @@ open class EventEmitter<T : MeetingEventListener> {
      * emitters is kept only once.
      */
     fun copy(e: EventEmitter<T>) {
-        CoroutineBuilders.launch(scope) {
+        scope.launch {
             listeners.addAll(e.listeners)
             mainThreadListeners.addAll(e.mainThreadListeners)
         }
@@ -42,15 +43,15 @@ open class EventEmitter<T : MeetingEventListener> {
     }
 
     open fun emitEvent(event: T.() -> Unit) {
-        CoroutineBuilders.runBlocking(scope.coroutineContext) {
+        runBlocking(scope.coroutineContext) {
             listeners.forEach {
                 it.event()
             }
             // Main-thread listeners are each launched separately and are not awaited, so they may
             // still be running after emitEvent returns.
-            val mainScope = CoroutineScopes.create(CoroutineDispatchers.default())
+            val mainScope = CoroutineScope(Dispatchers.Main)
             mainThreadListeners.forEach {
-                CoroutineBuilders.launch(mainScope) {
+                mainScope.launch {
                     it.event()
                 }
             }
@@ -58,7 +59,7 @@ open class EventEmitter<T : MeetingEventListener> {
     }
 
     fun removeMainThreadListener(listener: T) {
-        CoroutineBuilders.launch(scope) {
+        scope.launch {
             mainThreadListeners.remove(listener)
         }
     }

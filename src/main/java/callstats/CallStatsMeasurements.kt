@@ -1,6 +1,6 @@
 package callstats
 
-import fg.o0_2
+import kotlinx.coroutines.CoroutineScope
 import callstats2.IpLocationService
 import callstats3.CallStatsHolder
 import callstats3.CallStatsLogger
@@ -15,7 +15,7 @@ import webrtc.ProducerResponse
 internal class CallStatsMeasurements(
     private val provider: CallStatsHolder,
     private val callStatsObserver: CallStatsObserver,
-    private val coroutineScope: o0_2,
+    private val coroutineScope: CoroutineScope,
 ) : PlatformFileProvider<ConnectionSource, DataSourceSelector, StatsSource, IceServer> {
 
     /**

@@ -26,9 +26,9 @@ open class CallStatsClient() {
          * with the same settings.
          */
         val json = Json {
-            f(true)
-            e(true)
-            h(true)
+            ignoreUnknownKeys = true
+            encodeDefaults = true
+            prettyPrint = true
         }
 
     }

@@ -1,23 +1,23 @@
 package futures
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import fg.v0_2
 import java.util.concurrent.CancellationException
-import t6.d_2
+import kotlinx.coroutines.Deferred
+import com.google.common.util.concurrent.ListenableFuture
 
 /**
  * Cancellation of the source becomes a cancelled future rather than a failed one. Any other error
  * becomes the future's exception.
  */
-fun <T> v0_2<T>.asListenableFuture(
+fun <T> Deferred<T>.asListenableFuture(
     debugTag: Any? = "Deferred.asListenableFuture",
-): d_2<T> {
+): ListenableFuture<T> {
     return CallbackToFutureAdapter.getFuture { completer ->
         bindCompletion(debugTag, completer)
     }
 }
 
-private fun <T> v0_2<T>.bindCompletion(
+private fun <T> Deferred<T>.bindCompletion(
     debugTag: Any?,
     completer: CallbackToFutureAdapter.Completer<T>,
 ): Any? {
@@ -29,7 +29,7 @@ private fun <T> v0_2<T>.bindCompletion(
                 completer.setException(error)
             }
         } else {
-            completer.set(c())
+            completer.set(getCompleted())
         }
     }
     // CallbackToFutureAdapter uses this return value only as a debug tag in the future's toString.

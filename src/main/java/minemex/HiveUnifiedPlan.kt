@@ -46,7 +46,7 @@ internal class HiveUnifiedPlan(
          * Each call builds a new handler with its own scope, so listeners launched by one handler
          * never share a scope with another.
          */
-        fun factory(logger: TextSink? = null): () -> SessionBase = { HiveUnifiedPlan(CoroutineScope(Dispatchers.c()), logger) }
+        fun factory(logger: TextSink? = null): () -> SessionBase = { HiveUnifiedPlan(CoroutineScope(Dispatchers.Default), logger) }
     }
 
     override val sessionId: String

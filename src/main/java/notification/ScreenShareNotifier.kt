@@ -14,14 +14,14 @@ internal object ScreenShareNotifier {
         // The channel id must match the one registered in createChannel, or Android 8+ will not
         // show it.
         return NotificationCompat.Builder(context, "screen_share")
-            .v(1)
-            .g(NotificationCompat.CATEGORY_SERVICE)
-            .t(true)
-            .x(Drawables.ic_baseline_videocam_24)
-            .l("Screen Share")
-            .k("Recording")
-            .w(true)
-            .b()
+            .setPriority(1)
+            .setCategory(NotificationCompat.CATEGORY_SERVICE)
+            .setOngoing(true)
+            .setSmallIcon(Drawables.ic_baseline_videocam_24)
+            .setContentTitle("Screen Share")
+            .setContentText("Recording")
+            .setSilent(true)
+            .build()
     }
 
     private fun createChannel(context: Context) {

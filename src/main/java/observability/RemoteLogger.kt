@@ -2,19 +2,18 @@ package observability
 
 import app.version.BuildInfo
 import controllers.MeetingController
-import eg.b_2
-import eg.c_2
 import io.ktor.utils.io.core.toByteArray
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.ApiClient
+import java.util.concurrent.atomic.AtomicInteger
 
 object RemoteLogger {
     private var meetingController: MeetingController? = null
     private lateinit var meetingMetaData: CallStatsInfo
     private val pendingLogs = ArrayList<LogEntry>()
-    private val logCounter: c_2 = b_2.c(0)
+    private val logCounter: AtomicInteger = AtomicInteger(0)
 
     fun init(controller: MeetingController) {
         meetingController = controller
@@ -100,7 +99,7 @@ object RemoteLogger {
             withContext(controller.scope.coroutineContext) {
                 pendingLogs.add(
                     LogEntry(
-                        id = logCounter.a(),
+                        id = logCounter.incrementAndGet(),
                         msg = msg,
                         meta = controller.recordingController.platformUtils.sdkVersion,
                         level = level,

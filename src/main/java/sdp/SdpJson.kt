@@ -2,7 +2,7 @@ package sdp
 
 import kotlinx.serialization.json.Json
 
-val json = Json { f = true }
+val json = Json { ignoreUnknownKeys = true }
 
 //because toInt gives an exception, create a method to avoid redundant try catch
 fun parseIntOrNull(s: String?): Int? {

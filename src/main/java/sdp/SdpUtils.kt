@@ -134,7 +134,7 @@ class SdpUtils {
             // add media array at the end to remain stable
             sessionObject = putElement(sessionObject, "media", mediaArray)
 
-            val myjson = Json { f = true }
+            val myjson = Json { ignoreUnknownKeys = true }
             return myjson.decodeFromJsonElement<CloseProducerRequest>(sessionObject)
         }
 

@@ -5,9 +5,7 @@ import app.util2.AppError
 import app.util2.Result
 import app.util2.SocketResponseError
 import controllers.ControllerContainer
-import de.f_2
-import de.j_2
-import io.socket.engine.e_2
+import io.socket.client.Ack
 import observability.AppLogger
 import socket.events.inbound.WebSocketConsumerClosedModel
 import socket.events.inbound.WebSocketConsumerModel
@@ -22,6 +20,10 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import java.util.logging.Handler
+import java.util.logging.Level
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import socket.events.EventName
 import socket.events.EventPayload
 
@@ -69,7 +71,7 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
     ): RoomSocket {
         socket = RoomSocket(socketUrl, SocketOptions(query))
         val sock = socket.socket
-        sock.e("connect") {
+        sock.on("connect") {
             if (reconnecting) {
                 AppLogger.debug("SocketController | Socket Reconnected")
                 reconnecting = false
@@ -81,49 +83,51 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
             eventBus.submitConnectionEvent(ConnectionEvent.Connected)
         }
 
-        sock.e("disconnect") {
+        sock.on("disconnect") {
             AppLogger.debug("SocketController | Socket Disconnected")
             // The code is always 1000 and the argument must be a String, or the cast throws.
             eventBus.submitConnectionEvent(
                 ConnectionEvent.Disconnected(
                     1000,
-                    it as String,
+                    it[0] as String,
                 ),
             )
         }
-        sock.e("error") {
+        sock.on("error") {
             AppLogger.debug(
                 "SocketController | Socket Connection error -> " +
-                    ((it as? Exception)?.message ?: "Socket error")
+                    ((it.firstOrNull() as? Exception)?.message ?: "Socket error")
             )
         }
-        sock.v().e("reconnect") {
+        sock.io().on("reconnect") {
             AppLogger.debug("SocketController | Socket Reconnecting")
             reconnecting = true
             eventBus.submitConnectionEvent(ConnectionEvent.Reconnecting)
         }
-        sock.v().e("reconnect_attempt") {
-            AppLogger.debug("SocketController | Socket Reconnection attempt -> $it")
+        sock.io().on("reconnect_attempt") {
+            AppLogger.debug("SocketController | Socket Reconnection attempt -> ${it.firstOrNull()}")
             eventBus.submitConnectionEvent(
-                ConnectionEvent.ReconnectionAttemptFailed(it as Int),
+                ConnectionEvent.ReconnectionAttemptFailed(it[0] as Int),
             )
         }
-        sock.e("ping") {
+        sock.on("ping") {
         }
-        sock.e("pong") {
-        }
-
-        sock.e("message") {
+        sock.on("pong") {
         }
 
-        sock.C("event://server-simple-message") { response, ack ->
+        sock.on("message") {
+        }
+
+        sock.on("event://server-simple-message") { response ->
+            // When the server asks for an acknowledgement, its Ack is the last argument.
+            val ack = (response.lastOrNull() as? Ack)?.let { serverAck -> { reply: Any -> serverAck.call(reply) } }
             // Messages are ignored once this peer has been kicked
             if (!kicked) {
                 // Parsing and dispatch run on the serial scope, not on the thread that delivered
                 // the message.
                 scope.launch {
                     try {
-                        val data = e_2.a(response.first())
+                        val data = response.first()?.toString()
                         // A null decode result drops the message without any event or ack.
                         if (data != null) {
                             val packet = controllerContainer.peerStore.parse(data)
@@ -348,9 +352,20 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
                 "version" to "0.5.0",
             )
             socket = createSocket(socketUrl, query)
-            // Route the socket library's own logging through the app logger
-            j_2.a.e(object : f_2 {
-                override fun a(message: String, throwable: Throwable?) {
+            // Route the socket library's own logging (java.util.logging) through the app logger
+            Logger.getLogger("io.socket").addHandler(object : Handler() {
+                override fun publish(record: LogRecord) = when {
+                    record.level.intValue() >= Level.WARNING.intValue() -> warning(record.message, record.thrown)
+                    record.level == Level.INFO -> info(record.message, record.thrown)
+                    record.level == Level.FINE -> fine(record.message)
+                    else -> finest(record.message)
+                }
+
+                override fun flush() {}
+
+                override fun close() {}
+
+                fun info(message: String, throwable: Throwable?) {
                     if (throwable != null) {
                         AppLogger.debugException(message, throwable)
                     } else {
@@ -358,15 +373,15 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
                     }
                 }
 
-                override fun b(message: String) {
+                fun fine(message: String) {
                     AppLogger.info(message)
                 }
 
-                override fun c(message: String) {
+                fun finest(message: String) {
                     AppLogger.debug(message)
                 }
 
-                override fun d(message: String, throwable: Throwable?) {
+                fun warning(message: String, throwable: Throwable?) {
                     if (throwable != null) {
                         AppLogger.warnException(message, throwable)
                     } else {

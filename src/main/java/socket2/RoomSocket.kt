@@ -1,8 +1,8 @@
 package socket2
 
-import de.g_2
-import de.h_2
-import de.m_2
+import io.socket.client.Ack
+import io.socket.client.IO
+import io.socket.client.Socket
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -14,21 +14,21 @@ class RoomSocket(
     endpoint: String,
     offer: OfferMediaObject?,
 ) {
-    val socket: m_2 =
-        g_2.a.b(
+    val socket: Socket =
+        IO.socket(
             endpoint,
-            h_2().apply {
-                K(100)
-                L(500L)
+            IO.Options().apply {
+                reconnectionAttempts = 100
+                reconnectionDelay = 500L
             },
         )
 
     fun close() {
-        socket.m()
+        socket.close()
     }
 
     fun disconnect() {
-        socket.o()
+        socket.disconnect()
     }
 
     /**
@@ -41,24 +41,24 @@ class RoomSocket(
     ) = suspendCoroutine<String> {
         // Inside this callback, data is the acknowledgement arguments, not the data parameter that
         // was sent.
-        socket.p(event, data) { data ->
+        socket.emit(event, arrayOf(data), Ack { data ->
             // The first acknowledgement argument carries the response
             val response =
                 data
                     ?.firstOrNull()
-                    ?.let { ee.e_2.a(it) }
+                    ?.let { it.toString() }
             // A missing or null acknowledgement resumes with an empty string, which callers cannot
             // tell apart from an empty reply.
             it.resume(response.orEmpty())
-        }
+        })
     }
 
     fun emit(
         event: String,
         data: String,
     ) {
-        socket.b(event, data)
+        socket.emit(event, data)
     }
 
-    fun isConnected() = socket.u()
+    fun isConnected() = socket.connected()
 }

@@ -34,9 +34,9 @@ internal class DefaultChatFileUploader(
             install(ContentNegotiation) {
                 json(
                     Json {
-                        h(true)
-                        g(true)
-                        f(true)
+                        prettyPrint = true
+                        isLenient = true
+                        ignoreUnknownKeys = true
                     },
                 )
             }

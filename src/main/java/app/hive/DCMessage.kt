@@ -2,7 +2,7 @@ package app.hive
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import xg.b0_2
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * The fixed SerialName keeps the serialized type name stable if this class moves.
@@ -11,5 +11,5 @@ import xg.b0_2
 @SerialName("io.evbenor.media.hive.DCMessage")
 class DCMessage(
     val type: String,
-    val payload: Map<String, b0_2>
+    val payload: Map<String, JsonPrimitive>
 )

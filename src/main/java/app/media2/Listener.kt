@@ -1,11 +1,11 @@
 package app.media2
 
-import xg.y_2
+import kotlinx.serialization.json.JsonObject
 
 /**
- * Implementations get each y_2 through handle and a separate close call.
+ * Implementations get each JsonObject through handle and a separate close call.
  */
 interface Listener {
-    fun handle(data: y_2)
+    fun handle(data: JsonObject)
     fun close()
 }

@@ -1,10 +1,10 @@
 package app.messaging
 
-import com.google.firebase.messaging.q0_2
+import com.google.firebase.messaging.RemoteMessage
 
 /**
- * Implementations receive each incoming remote message as a q0_2 value.
+ * Implementations receive each incoming remote message as a RemoteMessage value.
  */
 interface MessageListener {
-    fun onRemoteMessage(remoteMessage: q0_2)
+    fun onRemoteMessage(remoteMessage: RemoteMessage)
 }

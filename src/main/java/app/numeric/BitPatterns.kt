@@ -1,12 +1,12 @@
 package app.numeric
 
-public class BitPatterns : FloatingPointBits() {
+public class BitPatterns {
     public companion object {
-        // Static forwarders to the parent's implementation.
+        // Static forwarders to the JDK's implementation.
         @JvmStatic
-        public fun floatToIntBits(value: Float): Int = FloatingPointBits.floatToIntBits(value)
+        public fun floatToIntBits(value: Float): Int = java.lang.Float.floatToIntBits(value)
 
         @JvmStatic
-        public fun doubleToLongBits(value: Double): Long = FloatingPointBits.doubleToLongBits(value)
+        public fun doubleToLongBits(value: Double): Long = java.lang.Double.doubleToLongBits(value)
     }
 }

@@ -1,6 +1,6 @@
 package app.plugin
 
-import xg.i_2
+import kotlinx.serialization.json.JsonElement
 
 /**
  * type holds the encoded id from PluginAction, not the raw code; id stays null unless a subclass
@@ -22,13 +22,13 @@ sealed class PluginEvent(val type: Int, open val id: String? = null) {
     data class CustomPluginEventToPeers(
         override val id: String?,
         val pluginId: String,
-        val pluginData: i_2
+        val pluginData: JsonElement
     ) : PluginEvent(PluginAction.CUSTOM_PLUGIN_EVENT_TO_PEERS.id, id)
 
     data class CustomPluginEventToRoom(
         override val id: String?,
         val pluginId: String,
-        val pluginData: i_2
+        val pluginData: JsonElement
     ) : PluginEvent(PluginAction.CUSTOM_PLUGIN_EVENT_TO_ROOM.id, id)
 
     data class DisablePluginForPeers(

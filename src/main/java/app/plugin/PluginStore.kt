@@ -1,6 +1,6 @@
 package app.plugin
 
-import xg.i_2
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Equality and hashCode follow storeItems, so changing the list changes them.
@@ -11,6 +11,6 @@ data class PluginStore(val pluginId: String, val storeName: String, val storeIte
         val timestamp: String,
         val peerId: String,
         val key: String,
-        val payload: i_2
+        val payload: JsonElement
     )
 }

@@ -1,6 +1,7 @@
 package app.plugin
 
-import xg.i_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.json.JsonElement
 
 /**
  * PluginStore2 with suspend functions
@@ -21,10 +22,10 @@ interface PluginStore2 {
     /**
      * Not suspend, so this can be called outside a coroutine.
      */
-    fun observeEntries(): ig.e_2<PluginStoreKeyEntry>
+    fun observeEntries(): Flow<PluginStoreKeyEntry>
 
-    suspend fun sendCustomEventToPeers(pluginId: String, peers: List<String>, payload: i_2, typeOperation: String?)
-    suspend fun sendCustomEventToRoom(pluginId: String, payload: i_2, typeOperation: String?)
+    suspend fun sendCustomEventToPeers(pluginId: String, peers: List<String>, payload: JsonElement, typeOperation: String?)
+    suspend fun sendCustomEventToRoom(pluginId: String, payload: JsonElement, typeOperation: String?)
     suspend fun getActivePlugins(): List<ActivePlugin>
     suspend fun removePluginTags(pluginId: String, tags: List<String>, typeOperation: String?)
     suspend fun updatePluginDependencies(pluginId: String, version: String, dependencies: List<String>, typeOperation: String?)
@@ -34,5 +35,5 @@ interface PluginStore2 {
     /**
      * payload is nullable, so an entry can carry a key with no payload.
      */
-    data class PluginStoreKeyEntry(val key: String, val payload: i_2?)
+    data class PluginStoreKeyEntry(val key: String, val payload: JsonElement?)
 }

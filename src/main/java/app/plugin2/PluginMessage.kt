@@ -1,6 +1,6 @@
 package app.plugin2
 
-import json.JsonObject
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Data class, so equality follows the wrapped JSON object.

@@ -1,6 +1,7 @@
 package app.savedstate
 
 import android.view.View
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * Stored as a tag on this view only; passing null clears it.

@@ -238,7 +238,7 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         session = ToggleProducerRequest(pcConfig)
 
         // Runs in its own scope, not tied to close(), and feeds localStream for receive().
-        CoroutineScope(Dispatchers.a()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             PeerConnectionFlows.toEntryFlow(session!!).collect(StreamCollector())
         }
 

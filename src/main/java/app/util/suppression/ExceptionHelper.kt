@@ -1,8 +1,8 @@
 package app.util.suppression
 
 import java.lang.reflect.Method
-import kotlin.random.b_2
-import kotlin.random.d_2
+import kotlin.random.Random
+import threadlocalrandom.ThreadLocalRandomSource
 
 open class ExceptionHelper {
     /**
@@ -23,7 +23,7 @@ open class ExceptionHelper {
         }
     }
 
-    open fun createRandom(): d_2 = b_2()
+    open fun createRandom(): Random = ThreadLocalRandomSource()
 
     open fun addSuppressedCompat(cause: Throwable, exception: Throwable) {
         // Silently does nothing when addSuppressed was not found.

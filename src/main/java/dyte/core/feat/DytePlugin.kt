@@ -2,7 +2,7 @@ package dyte.core.feat
 
 import android.webkit.WebView
 import io.evbenor.core.network.models.PluginConfig
-import json.JsonObject
+import kotlinx.serialization.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,12 +1,12 @@
 package dyte.waitingroom.hive
 
 import app.util2.Result
-import coroutines.CoroutineDispatchers
 import dyte.observability.DyteLogger
 import id.MessageListener
 import id.SignalingProtocol.MediaRequestType
 import id.SignalingProtocol.RoomRequestType
 import id.SocketService
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -121,7 +121,7 @@ class DefaultWaitlistHostSocketHandler(
         }
 
         // The callbackFlow block, including listener registration, runs on the io dispatcher.
-        return flow.flowOn(CoroutineDispatchers.io)
+        return flow.flowOn(Dispatchers.IO)
     }
 
     /**

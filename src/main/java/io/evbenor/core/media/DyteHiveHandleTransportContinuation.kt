@@ -13,8 +13,7 @@ import hiveevents.ConsumerClosedEvent
 import hiveevents.ProducerClosedEvent
 import media.edge.ConsumePeerRequest
 import media.edge.ProducerCreateRequest
-import json.JsonScalar
-import json.jsonScalarOf
+import kotlinx.serialization.json.JsonPrimitive
 import dyte.observability.DyteLogger
 import sdpparser.ParsedSdp
 import webrtc.DataChannel
@@ -229,7 +228,7 @@ private class DyteHiveHandleTransportContinuation(
                 try {
                     val localDlt = when (message.type) {
                         "offer" -> {
-                            val sdp = (message.payload["sdp"] as JsonScalar?)?.content!!
+                            val sdp = (message.payload["sdp"] as JsonPrimitive?)?.content!!
                             // The sdp arrives with its line breaks as the literal two-character
                             // escapes backslash-r and backslash-n, so each escaped pair becomes
                             // one "\n" before the offer is applied.
@@ -237,7 +236,7 @@ private class DyteHiveHandleTransportContinuation(
                         }
 
                         "publisher" -> {
-                            val error = (message.payload["error"] as JsonScalar?)?.content
+                            val error = (message.payload["error"] as JsonPrimitive?)?.content
                             // Only "general-failure" asks for a transport reconnect; any other
                             // publisher error, or none, is ignored.
                             if (error == "general-failure") {
@@ -252,7 +251,7 @@ private class DyteHiveHandleTransportContinuation(
                         "hub-disconnect" -> {
                             // Only the exact string "true" counts; a missing or other value means
                             // no rejoin.
-                            val fullReconnect = (message.payload["full-reconnect"] as JsonScalar?)?.content == "true"
+                            val fullReconnect = (message.payload["full-reconnect"] as JsonPrimitive?)?.content == "true"
                             DyteLogger.info("DyteHive: media hub disconnected, full reconnect: $fullReconnect")
                             if (fullReconnect) {
                                 dyteHive.hiveEvents.emit(HiveEvent("rejoin"))
@@ -262,8 +261,8 @@ private class DyteHiveHandleTransportContinuation(
                         }
 
                         "consumer_toggle" -> {
-                            val mute = (message.payload["mute"] as JsonScalar?)?.content == "true"
-                            val trackId = (message.payload["trackId"] as JsonScalar?)?.content
+                            val mute = (message.payload["mute"] as JsonPrimitive?)?.content == "true"
+                            val trackId = (message.payload["trackId"] as JsonPrimitive?)?.content
                             DyteLogger.info("DyteHive: consumer_toggle: Id = ${trackId}, muted = ${mute}")
 
                             val consumer = dyteHive.consumers[trackId]
@@ -296,13 +295,13 @@ private class DyteHiveHandleTransportContinuation(
                         DCMessage(
                             "answer",
                             mapOf(
-                                "type" to jsonScalarOf(answer.type.toString().lowercase()),
-                                "sdp" to jsonScalarOf(answer.sdp)
+                                "type" to JsonPrimitive(answer.type.toString().lowercase()),
+                                "sdp" to JsonPrimitive(answer.sdp)
                             )
                         )
                     } catch (e: Exception) {
                         DyteLogger.warn("DyteHive: datachannel:events error: $e")
-                        DCMessage("error", mapOf("error" to jsonScalarOf(e.message!!)))
+                        DCMessage("error", mapOf("error" to JsonPrimitive(e.message!!)))
                     }
 
                     dyteHive.sendDataChannelMessage(reply, channel)

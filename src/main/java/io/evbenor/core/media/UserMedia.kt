@@ -1,7 +1,7 @@
 package io.evbenor.core.media
 
 import controllers.SelfController
-import ig.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import webrtc.CameraPermissionException
 import webrtc.MediaStream2
 import webrtc.MicPermissionException

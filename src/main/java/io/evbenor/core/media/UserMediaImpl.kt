@@ -7,11 +7,11 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.opengl.GLES20
 import android.opengl.GLUtils
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import controllers.SelfController
-import fg.CoroutineScope
-import fg.e1_2
-import fg.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import frames.FrameToBitmap
 import io.evbenor.webrtc.ApplicationContextHolder
 import io.evbenor.webrtc.FactoryHolder
@@ -91,12 +91,12 @@ object UserMediaImpl : UserMedia {
      * Only PERMISSION_DENIED throws; any other result counts as granted.
      */
     private fun checkCameraPermission() {
-        if (a_2.a(ApplicationContextHolder.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
+        if (ContextCompat.checkSelfPermission(ApplicationContextHolder.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
             throw CameraPermissionException()
     }
 
     private fun checkMicPermission() {
-        if (a_2.a(ApplicationContextHolder.context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED)
+        if (ContextCompat.checkSelfPermission(ApplicationContextHolder.context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED)
             throw MicPermissionException()
     }
 
@@ -275,7 +275,7 @@ object UserMediaImpl : UserMedia {
                 // Runs in a new coroutine so the callback returns without waiting for the
                 // disconnect.
                 CoroutineScope(
-                    e1_2.a()
+                    Dispatchers.Default
                 ).launch {
                     val room = selfController.getRoom()
                     room?.disconnect()
