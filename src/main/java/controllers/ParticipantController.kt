@@ -1,11 +1,31 @@
 package controllers
 
+import base.EventEmitter
 import kotlinx.coroutines.launch
 import meeting.MeetingParticipant
+import meeting.listener.MuteListener
+import meeting.listener.ParticipantListener
+import meeting.MeetingInitData
 import app.meeting.model.JoinedParticipant
+import dyte.socket.inbound.PeerMuteModel
+import dyte.socket.inbound.WebSocketConsumerResumedModel
 import dyte.socket.inbound.WebSocketPeerLeftModel
 
-internal class ParticipantController {
+/**
+ * Keeps a local list of joined participants keyed by id and forwards participant and mute events
+ * to the two emitters.
+ */
+internal class ParticipantController(
+    private val participantEmitter: EventEmitter<ParticipantListener>,
+    private val muteEmitter: EventEmitter<MuteListener>,
+    // participants currently placed in the grid, in display order
+    internal val gridParticipants: ParticipantGrid,
+) {
+
+    /**
+     * Holds at most one entry per id when filled only through updateSingleParticipant.
+     */
+    private val joinedParticipants = mutableListOf<JoinedParticipant>()
 
     private fun processNewPage(
         participantsToConsume: List<JoinedParticipant>,
@@ -38,7 +58,7 @@ internal class ParticipantController {
         // drop a stale entry for the same peer before adding it again
         joinedParticipants.removeAll { it.id == participant.id }
         joinedParticipants.add(participant)
-        notifyParticipantListeners {
+        participantEmitter.emit {
             it.onParticipantJoined(participant)
             it.onParticipantsUpdated()
         }
@@ -46,9 +66,9 @@ internal class ParticipantController {
 
     fun onPeerLeft(event: WebSocketPeerLeftModel) {
         // A leave for a peer not in the list is ignored, and listeners are not called.
-        val participant = joinedParticipants.firstOrNull { it.id == event.peerId } ?: return
+        val participant = joinedParticipants.firstOrNull { it.id == event.id } ?: return
         joinedParticipants.remove(participant)
-        notifyParticipantListeners {
+        participantEmitter.emit {
             it.onParticipantLeft(participant)
             it.onParticipantsUpdated()
         }
@@ -56,7 +76,7 @@ internal class ParticipantController {
 
     fun onPeerPromoted(peerId: String) {
         val participant = joinedParticipants.firstOrNull { it.id == peerId } ?: return
-        notifyParticipantListeners {
+        participantEmitter.emit {
             // Promotion reuses the join callback without changing the list.
             it.onParticipantJoined(participant)
             it.onParticipantsUpdated()
@@ -69,21 +89,21 @@ internal class ParticipantController {
         // Updates for peers not already joined are dropped, never added.
         if (index < 0) return
         joinedParticipants[index] = participant
-        notifyParticipantListeners {
+        participantEmitter.emit {
             it.onParticipantUpdated(participant)
         }
     }
 
     fun pinParticipant(peerId: String) {
         val participant = joinedParticipants.firstOrNull { it.id == peerId } ?: return
-        notifyParticipantListeners {
+        participantEmitter.emit {
             it.onParticipantPinned(participant)
         }
     }
 
     fun unpinParticipant(peerId: String) {
         val participant = joinedParticipants.firstOrNull { it.id == peerId } ?: return
-        notifyParticipantListeners {
+        participantEmitter.emit {
             it.onParticipantUnpinned(participant)
         }
     }
@@ -91,21 +111,21 @@ internal class ParticipantController {
     fun removeParticipant(peerId: String) {
         joinedParticipants.removeAll { it.id == peerId }
         // Listeners get the current grid ids, and are notified even when nothing was removed.
-        notifyParticipantListeners {
+        participantEmitter.emit {
             it.onActiveParticipantsChanged(gridParticipants.mapBy(JoinedParticipant::id))
         }
     }
 
     fun removeFromGrid(peerId: String) {
         gridParticipants.removeAll { it.id == peerId }
-        notifyParticipantListeners {
+        participantEmitter.emit {
             it.onActiveParticipantsChanged(gridParticipants.mapBy(JoinedParticipant::id))
         }
     }
 
     fun setCurrentPage(page: Int) {
         currentPage = page
-        notifyParticipantListeners {
+        participantEmitter.emit {
             it.onPageChanged(currentPage)
         }
     }
@@ -128,39 +148,117 @@ internal class ParticipantController {
             // The lookup runs when the coroutine does, so a peer that left before then gets no
             // mute callback.
             val participant = joinedParticipants.firstOrNull { it.id == peerId } ?: return@launch
-            notifyMuteListeners {
+            muteEmitter.emit {
                 it.onParticipantMuteChanged(participant)
             }
         }
     }
 
     fun setAudioMuted(participant: MeetingParticipant) {
-        notifyMuteListeners {
+        muteEmitter.emit {
             it.onAudioEnabledChanged(participant.isAudioEnabled)
         }
     }
 
     fun setMuteStateReset() {
-        notifyMuteListeners {
+        muteEmitter.emit {
             it.onMuteStateReset()
         }
     }
 
     fun setUnmuteRequested() {
-        notifyMuteListeners {
+        muteEmitter.emit {
             it.onUnmuteRequested()
         }
     }
 
     fun setStopVideoRequested() {
-        notifyMuteListeners {
+        muteEmitter.emit {
             it.onStopVideoRequested()
         }
     }
 
     fun setAllMuted() {
-        notifyParticipantListeners {
+        participantEmitter.emit {
             it.onAllMuted()
         }
+    }
+
+    fun forwardSpotlightUpdate() {
+        participantEmitter.emit { it.onSpotlightedParticipantChange(gridParticipants.mapBy(JoinedParticipant::id)) }
+    }
+
+    internal fun updateSingleParticipant(item: JoinedParticipant) {
+        // Dropping any entry with this id first leaves one entry per id, and a rejoin moves it to
+        // the end.
+        joinedParticipants.removeAll { it.id == item.id }
+        joinedParticipants.add(item)
+        participantEmitter.emit { it.onParticipantJoined(item) }
+    }
+
+    internal fun addAndRefreshAll(item: JoinedParticipant) {
+        // Removes the entry and still emits the left event even when the id was not stored.
+        joinedParticipants.removeAll { it.id == item.id }
+        participantEmitter.emit { it.onParticipantLeft(item) }
+    }
+
+    fun deleteItemAtIndex(item: JoinedParticipant) {
+        participantEmitter.emit { it.onParticipantLeft(item) }
+    }
+
+    internal fun updateActiveSpeaker(speaker: JoinedParticipant) {
+        var active = speaker
+        // Uses the stored entry with this id when one exists, otherwise the passed speaker.
+        joinedParticipants.lastOrNull { it.id == speaker.id }?.let { active = it }
+        participantEmitter.emit {
+            it.onActiveSpeakerChanged(active)
+            it.onParticipantsUpdated()
+        }
+    }
+
+    /**
+     * Emits the same callback as muteLocalParticipant.
+     */
+    internal fun muteAllOthers() {
+        muteEmitter.emit { it.onMuteRequested() }
+    }
+
+    fun muteLocalParticipant() {
+        muteEmitter.emit { it.onMuteRequested() }
+    }
+
+    fun unmuteAllOthers() {
+        muteEmitter.emit { it.onAllUnmuted() }
+    }
+
+    fun initialize(data: MeetingInitData) {
+        muteEmitter.emit { it.onMeetingJoined(data.meetingId) }
+    }
+
+    /**
+     * Does nothing when no entry has this id.
+     */
+    fun removeItemAtIndex(id: String) {
+        joinedParticipants.removeAll { it.id == id }
+    }
+
+    internal fun deleteItemAtIndex(id: String) {
+        joinedParticipants.removeAll { it.id == id }
+    }
+
+    internal fun mapAndDeleteItemAtIndex(id: String) {
+        joinedParticipants.removeAll { it.id == id }
+    }
+
+    internal fun removeLeftPeer(model: WebSocketPeerLeftModel) {
+        joinedParticipants.removeAll { it.id == model.id }
+    }
+
+    fun onConsumerResumed(model: WebSocketConsumerResumedModel) {
+        joinedParticipants.removeAll { it.id == model.id }
+    }
+
+    internal fun handleRemotePeerMuteInternal(model: PeerMuteModel) {
+        joinedParticipants.removeAll { it.id == model.id }
     }
 }
