@@ -1,14 +1,14 @@
 package socket
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
 
 class SocketMessage(
   val event: Int = 0,
@@ -17,6 +17,8 @@ class SocketMessage(
   val metadata: ByteString? = null,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<SocketMessage, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is SocketMessage) return false
@@ -119,6 +121,9 @@ class SocketMessage(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(`value`: SocketMessage): SocketMessage = SocketMessage(value.event,
+          value.messageId, value.payload, value.metadata, ByteString.EMPTY)
     }
   }
 }

@@ -105,6 +105,9 @@ public class PluginsPermissionsUpdate(
         size += ProtoAdapter.BOOL.encodedSizeWithTag(2, value.canStart)
         return size
       }
+
+      override fun redact(`value`: PluginsPermissionsUpdate): PluginsPermissionsUpdate =
+          PluginsPermissionsUpdate(value.canClose, value.canStart, ByteString.EMPTY)
     }
   }
 }

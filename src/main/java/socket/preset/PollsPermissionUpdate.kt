@@ -120,6 +120,9 @@ public class PollsPermissionUpdate(
         size += ProtoAdapter.BOOL.encodedSizeWithTag(3, value.canView)
         return size
       }
+
+      override fun redact(`value`: PollsPermissionUpdate): PollsPermissionUpdate =
+          PollsPermissionUpdate(value.canCreate, value.canVote, value.canView, ByteString.EMPTY)
     }
   }
 }

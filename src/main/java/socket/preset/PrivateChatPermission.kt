@@ -1,13 +1,13 @@
 package socket.preset
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 /**
  * Optional flags in proto3 form. Null means the field was absent, which is not the same as false.
@@ -20,6 +20,8 @@ class PrivateChatPermission(
     val files: Boolean? = null,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<PrivateChatPermission, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is PrivateChatPermission) return false
@@ -127,6 +129,9 @@ class PrivateChatPermission(
                         unknownFields = unknownFields
                 )
             }
+
+            override fun redact(`value`: PrivateChatPermission): PrivateChatPermission =
+                PrivateChatPermission(value.canSend, value.canReceive, value.text, value.files, ByteString.EMPTY)
         }
     }
 }

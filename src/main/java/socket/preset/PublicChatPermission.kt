@@ -1,13 +1,13 @@
 package socket.preset
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 /**
  * Like PrivateChatPermission but without canReceive. Here text is tag 2 and files is tag 3, not 3
@@ -19,6 +19,8 @@ class PublicChatPermission(
     val files: Boolean? = null,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<PublicChatPermission, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is PublicChatPermission) return false
@@ -113,6 +115,9 @@ class PublicChatPermission(
                         unknownFields = unknownFields
                 )
             }
+
+            override fun redact(`value`: PublicChatPermission): PublicChatPermission =
+                PublicChatPermission(value.canSend, value.text, value.files, ByteString.EMPTY)
         }
     }
 }

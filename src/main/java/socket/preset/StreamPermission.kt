@@ -1,14 +1,14 @@
 package socket.preset
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoAdapter.EnumConstantNotFoundException
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoAdapter.EnumConstantNotFoundException
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 /**
  * Both fields hold a StreamPermissionType. Null means absent, which is separate from
@@ -19,6 +19,8 @@ class StreamPermission(
     val canConsume: StreamPermissionType? = null,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<StreamPermission, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is StreamPermission) return false
@@ -115,6 +117,9 @@ class StreamPermission(
                         unknownFields = unknownFields
                 )
             }
+
+            override fun redact(`value`: StreamPermission): StreamPermission =
+                StreamPermission(value.canProduce, value.canConsume, ByteString.EMPTY)
         }
     }
 }

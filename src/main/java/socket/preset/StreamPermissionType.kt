@@ -1,9 +1,9 @@
 package socket.preset
 
-import wa.EnumAdapter
-import wa.ProtoAdapter
-import wa.Syntax
-import wa.WireEnum
+import com.squareup.wire.EnumAdapter
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.Syntax
+import com.squareup.wire.WireEnum
 
 /**
  * These numbers are what is written on the wire, so existing ones must not change.

@@ -1,14 +1,14 @@
 package socket.preset
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.Internal
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
 
 /**
  * Proto3 message. An empty userIds and a null patch count as unset and are never written.
@@ -18,6 +18,8 @@ public class UpdatePeerPreset(
   public val patch: Patch? = null,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<UpdatePeerPreset, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is UpdatePeerPreset) return false
@@ -43,7 +45,7 @@ public class UpdatePeerPreset(
   override fun toString(): String {
     val result = mutableListOf<String>()
     // userIds is always listed, even when empty. patch is listed only when set.
-    result += """user_ids=${Internal.c(userIds)}"""
+    result += """user_ids=${sanitize(userIds)}"""
     if (patch != null) result += """patch=$patch"""
     return result.joinToString(prefix = "UpdatePeerPreset{", separator = ", ", postfix = "}")
   }
@@ -58,22 +60,22 @@ public class UpdatePeerPreset(
       null, 
       "socket/preset.proto"
     ) {
-      override fun c(reader: ProtoReader): UpdatePeerPreset {
-        val token = reader.e()
+      override fun decode(reader: ProtoReader): UpdatePeerPreset {
+        val token = reader.beginMessage()
         var userIds: String = ""
         var patch: Patch? = null
         while (true) {
-          val tag = reader.h()
+          val tag = reader.nextTag()
           // A tag of -1 ends the field loop.
           if (tag == -1) break
           when (tag) {
-            1 -> userIds = ProtoAdapter.J.c(reader)
+            1 -> userIds = ProtoAdapter.STRING.decode(reader)
             // A repeated tag 2 replaces the earlier patch, so the last one read wins.
-            2 -> patch = Patch.ADAPTER.c(reader)
-            else -> reader.n(tag)
+            2 -> patch = Patch.ADAPTER.decode(reader)
+            else -> reader.readUnknownField(tag)
           }
         }
-        val unknownFields = reader.f(token)
+        val unknownFields = reader.endMessageAndGetUnknownFields(token)
         return UpdatePeerPreset(
           userIds = userIds,
           patch = patch,
@@ -81,29 +83,32 @@ public class UpdatePeerPreset(
         )
       }
 
-      override fun f(writer: ProtoWriter, value: UpdatePeerPreset) {
+      override fun encode(writer: ProtoWriter, value: UpdatePeerPreset) {
         // An empty string is the proto3 default and is skipped, so "" and unset encode the same.
-        if (value.userIds != "") ProtoAdapter.J.i(writer, 1, value.userIds)
-        if (value.patch != null) Patch.ADAPTER.i(writer, 2, value.patch)
-        writer.a(value.unknownFields)
+        if (value.userIds != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.userIds)
+        if (value.patch != null) Patch.ADAPTER.encodeWithTag(writer, 2, value.patch)
+        writer.writeBytes(value.unknownFields)
       }
 
-      // Steps run in the opposite order from f. A new field must be added to both in mirrored
+      // Steps run in the opposite order from encode. A new field must be added to both in mirrored
       // positions.
-      override fun g(writer: ReverseProtoWriter, value: UpdatePeerPreset) {
-        writer.g(value.unknownFields)
-        if (value.patch != null) Patch.ADAPTER.j(writer, 2, value.patch)
-        if (value.userIds != "") ProtoAdapter.J.j(writer, 1, value.userIds)
+      override fun encode(writer: ReverseProtoWriter, value: UpdatePeerPreset) {
+        writer.writeBytes(value.unknownFields)
+        if (value.patch != null) Patch.ADAPTER.encodeWithTag(writer, 2, value.patch)
+        if (value.userIds != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.userIds)
       }
 
-      // Must apply the same skip rules as f, or the computed size will not match the bytes
+      // Must apply the same skip rules as encode, or the computed size will not match the bytes
       // written.
-      override fun k(value: UpdatePeerPreset): Int {
-        var size = value.unknownFields.G()
-        if (value.userIds != "") size += ProtoAdapter.J.l(1, value.userIds)
-        if (value.patch != null) size += Patch.ADAPTER.l(2, value.patch)
+      override fun encodedSize(value: UpdatePeerPreset): Int {
+        var size = value.unknownFields.size
+        if (value.userIds != "") size += ProtoAdapter.STRING.encodedSizeWithTag(1, value.userIds)
+        if (value.patch != null) size += Patch.ADAPTER.encodedSizeWithTag(2, value.patch)
         return size
       }
+
+      override fun redact(`value`: UpdatePeerPreset): UpdatePeerPreset =
+          UpdatePeerPreset(value.userIds, value.patch?.let(Patch.ADAPTER::redact), ByteString.EMPTY)
     }
   }
 }

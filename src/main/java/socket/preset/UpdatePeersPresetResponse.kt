@@ -1,14 +1,15 @@
 package socket.preset
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.Internal
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.redactElements
 
 /**
  * Proto3 message holding a repeated list of UpdatePeerPreset entries. An empty list is the
@@ -18,8 +19,10 @@ public class UpdatePeersPresetResponse(
   updatePeersPresets: List<UpdatePeerPreset> = emptyList(),
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<UpdatePeersPresetResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   public val updatePeersPresets: List<UpdatePeerPreset> =
-      Internal.a("update_peers_presets", updatePeersPresets)
+      immutableCopyOf("update_peers_presets", updatePeersPresets)
 
   override fun equals(other: Any?): Boolean {
     if (other === this) return true
@@ -59,44 +62,47 @@ public class UpdatePeersPresetResponse(
       null, 
       "socket/preset.proto"
     ) {
-      override fun c(reader: ProtoReader): UpdatePeersPresetResponse {
+      override fun decode(reader: ProtoReader): UpdatePeersPresetResponse {
         // Each tag 1 record is appended as it is read, so entries keep their wire order.
         val update_peers_presets = mutableListOf<UpdatePeerPreset>()
-        val token = reader.e()
+        val token = reader.beginMessage()
         while (true) {
-          val tag = reader.h()
+          val tag = reader.nextTag()
           if (tag == -1) break
           when (tag) {
-            1 -> update_peers_presets.add(UpdatePeerPreset.ADAPTER.c(reader))
-            else -> reader.n(tag)
+            1 -> update_peers_presets.add(UpdatePeerPreset.ADAPTER.decode(reader))
+            else -> reader.readUnknownField(tag)
           }
         }
-        val unknownFields = reader.f(token)
+        val unknownFields = reader.endMessageAndGetUnknownFields(token)
         return UpdatePeersPresetResponse(
           updatePeersPresets = update_peers_presets,
           unknownFields = unknownFields
         )
       }
 
-      override fun f(writer: ProtoWriter, value: UpdatePeersPresetResponse) {
+      override fun encode(writer: ProtoWriter, value: UpdatePeersPresetResponse) {
         // Every entry is written under field number 1, in list order.
-        UpdatePeerPreset.ADAPTER.a().i(writer, 1, value.updatePeersPresets)
-        writer.a(value.unknownFields)
+        UpdatePeerPreset.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.updatePeersPresets)
+        writer.writeBytes(value.unknownFields)
       }
 
-      // unknownFields goes first here, the reverse of f. Keep the two orders mirrored.
-      override fun g(writer: ReverseProtoWriter, value: UpdatePeersPresetResponse) {
-        writer.g(value.unknownFields)
-        UpdatePeerPreset.ADAPTER.a().j(writer, 1, value.updatePeersPresets)
+      // unknownFields goes first here, the reverse of encode. Keep the two orders mirrored.
+      override fun encode(writer: ReverseProtoWriter, value: UpdatePeersPresetResponse) {
+        writer.writeBytes(value.unknownFields)
+        UpdatePeerPreset.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.updatePeersPresets)
       }
 
-      override fun k(value: UpdatePeersPresetResponse): Int {
-        // Must cover the same entries as f so that the size matches the written bytes.
-        var size = value.unknownFields.G()
-        size += UpdatePeerPreset.ADAPTER.a().l(1, 
+      override fun encodedSize(value: UpdatePeersPresetResponse): Int {
+        // Must cover the same entries as encode so that the size matches the written bytes.
+        var size = value.unknownFields.size
+        size += UpdatePeerPreset.ADAPTER.asRepeated().encodedSizeWithTag(1, 
             value.updatePeersPresets)
         return size
       }
+
+      override fun redact(`value`: UpdatePeersPresetResponse): UpdatePeersPresetResponse =
+          UpdatePeersPresetResponse(value.updatePeersPresets.redactElements(UpdatePeerPreset.ADAPTER), ByteString.EMPTY)
     }
   }
 }

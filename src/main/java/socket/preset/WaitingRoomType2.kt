@@ -1,9 +1,9 @@
 package socket.preset
 
-import wa.EnumAdapter
-import wa.ProtoAdapter
-import wa.Syntax
-import wa.WireEnum
+import com.squareup.wire.EnumAdapter
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.Syntax
+import com.squareup.wire.WireEnum
 
 /**
  * Each constant carries its proto number. 0 is the proto3 default.
@@ -29,7 +29,7 @@ public enum class WaitingRoomType2(
       Syntax.PROTO_3,
       WAITING_ROOM_TYPE_NONE
     ) {
-      override fun v(`value`: Int): WaitingRoomType2? = fromValue(value)
+      override fun fromValue(`value`: Int): WaitingRoomType2? = WaitingRoomType2.fromValue(value)
     }
 
     /**

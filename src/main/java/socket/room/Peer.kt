@@ -1,14 +1,14 @@
 package socket.room
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
 
 /**
  * Immutable proto3 message. The three String fields and waitlisted treat empty and false as "not
@@ -26,6 +26,8 @@ class Peer(
   val flags: PeerFlags? = null,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<Peer, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   /**
    * Unknown fields count toward equality, so two peers with the same known fields but different
    * retained bytes are not equal.
@@ -186,6 +188,11 @@ class Peer(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(`value`: Peer): Peer =
+          Peer(value.peerId, value.userId, value.displayName, value.stageType,
+          value.customParticipantId, value.presetId, value.displayPictureUrl, value.waitlisted,
+          value.flags?.let(PeerFlags.ADAPTER::redact), ByteString.EMPTY)
     }
   }
 }

@@ -1,14 +1,14 @@
 package socket.room
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
 
 /**
  * Proto3 message where every field uses empty string or false as its default. Defaults are never
@@ -20,6 +20,8 @@ class PeerFlags(
   val hiddenParticipant: Boolean = false,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<PeerFlags, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   public override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is PeerFlags) return false
@@ -110,6 +112,9 @@ class PeerFlags(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(`value`: PeerFlags): PeerFlags =
+          PeerFlags(value.presetName, value.recorderType, value.hiddenParticipant, ByteString.EMPTY)
     }
   }
 }

@@ -1,13 +1,13 @@
 package socket.room
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 /**
  * Wraps a single optional Peer. With peer null, the message encodes to only its retained unknown
@@ -17,6 +17,8 @@ class PeerInfoResponse(
   val peer: Peer? = null,
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<PeerInfoResponse, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
   public override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is PeerInfoResponse) return false
@@ -84,6 +86,9 @@ class PeerInfoResponse(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(`value`: PeerInfoResponse): PeerInfoResponse =
+          PeerInfoResponse(value.peer?.let(Peer.ADAPTER::redact), ByteString.EMPTY)
     }
   }
 }

@@ -1,25 +1,25 @@
 package socket.room
 
-import wa.a0_2
-import wa.c_2
-import wa.m_2
-import wa.z_2
+import com.squareup.wire.WireEnum
+import com.squareup.wire.EnumAdapter
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.Syntax
 
 enum class RecorderType(
   override val value: Int
-) : a0_2 {
+) : WireEnum {
     RECORDER_TYPE_NONE(0),
     RECORDER_TYPE_RECORDER(1),
     RECORDER_TYPE_LIVESTREAMER(2)
   ;
 
   companion object {
-    val ADAPTER: m_2<RecorderType> = object : c_2<RecorderType>(
+    val ADAPTER: ProtoAdapter<RecorderType> = object : EnumAdapter<RecorderType>(
         RecorderType::class, 
-        z_2.PROTO_3, 
+        Syntax.PROTO_3, 
         RECORDER_TYPE_NONE
     ) {
-      override fun v(value: Int): RecorderType? = RecorderType.fromValue(value)
+      override fun fromValue(value: Int): RecorderType? = RecorderType.fromValue(value)
     }
 
     /**

@@ -1,23 +1,26 @@
 package socket.room
 
-import rh.f_2
-import wa.d_2
-import wa.k_2
-import wa.m_2
-import wa.v_2
-import wa.w_2
-import wa.y_2
-import wa.z_2
-import xa.b_2
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.sanitize
 
 /**
  * Holds only a list of peer ids. By default the list is empty.
  */
 class RemoveParticipantsRequest(
   peer_ids: List<String> = emptyList(),
-  unknownFields: f_2 = f_2.w
-) : k_2(ADAPTER, unknownFields) {
-  val peerIds: List<String> = b_2.a("peer_ids", peer_ids)
+  unknownFields: ByteString = ByteString.EMPTY
+) : Message<RemoveParticipantsRequest, Nothing>(ADAPTER, unknownFields) {
+  override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
+  val peerIds: List<String> = immutableCopyOf("peer_ids", peer_ids)
 
   /**
    * Lists compare in order, so the same ids in a different order are not equal.
@@ -27,7 +30,7 @@ class RemoveParticipantsRequest(
       return true
     } else if (other !is RemoveParticipantsRequest) {
       return false
-    } else if (b() != other.b()) {
+    } else if (unknownFields != other.unknownFields) {
       return false
     } else if (peerIds != other.peerIds) {
       return false
@@ -38,11 +41,11 @@ class RemoveParticipantsRequest(
   override fun hashCode(): Int {
     // 0 marks a hash that has not been computed yet, so a real hash of 0 is recomputed on each
     // call.
-    var result = i
+    var result = super.hashCode
     if (result == 0) {
-      result = b().hashCode()
+      result = unknownFields.hashCode()
       result = result * 37 + peerIds.hashCode()
-      i = result
+      super.hashCode = result
     }
     return result
   }
@@ -50,56 +53,59 @@ class RemoveParticipantsRequest(
   override fun toString(): String {
     val result = mutableListOf<String>()
     // With no ids, the text is just "RemoveParticipantsRequest{}".
-    if (peerIds.isNotEmpty()) result += """peer_ids=${b_2.d(peerIds)}"""
+    if (peerIds.isNotEmpty()) result += """peer_ids=${sanitize(peerIds)}"""
     return result.joinToString(prefix = "RemoveParticipantsRequest{", separator = ", ", postfix = "}")
   }
 
   companion object {
-    val ADAPTER: m_2<RemoveParticipantsRequest> = object : m_2<RemoveParticipantsRequest>(
-        d_2.LENGTH_DELIMITED, 
+    val ADAPTER: ProtoAdapter<RemoveParticipantsRequest> = object : ProtoAdapter<RemoveParticipantsRequest>(
+        FieldEncoding.LENGTH_DELIMITED, 
         RemoveParticipantsRequest::class, 
         "type.googleapis.com/socket.room.RemoveParticipantsRequest", 
-        z_2.PROTO_3, 
+        Syntax.PROTO_3, 
         null, 
         "socket/room.proto"
     ) {
-      override fun c(source: v_2): RemoveParticipantsRequest {
+      override fun decode(source: ProtoReader): RemoveParticipantsRequest {
         val peerIds = java.util.ArrayList<String>()
-        val token = source.e()
+        val token = source.beginMessage()
         while (true) {
-          val tag = source.h()
+          val tag = source.nextTag()
           if (tag == -1) break
           when (tag) {
             // Each occurrence of tag 1 appends one id. Ids keep their wire order, and duplicates
             // are kept.
-            1 -> peerIds.add(m_2.J.c(source))
-            else -> source.n(tag)
+            1 -> peerIds.add(ProtoAdapter.STRING.decode(source))
+            else -> source.readUnknownField(tag)
           }
         }
-        val unknownFields = source.f(token)
+        val unknownFields = source.endMessageAndGetUnknownFields(token)
         return RemoveParticipantsRequest(
             peer_ids = peerIds,
             unknownFields = unknownFields
         )
       }
 
-      override fun f(writer: w_2, m: RemoveParticipantsRequest) {
-        m_2.J.a().i(writer, 1, m.peerIds)
-        writer.a(m.b())
+      override fun encode(writer: ProtoWriter, m: RemoveParticipantsRequest) {
+        ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 1, m.peerIds)
+        writer.writeBytes(m.unknownFields)
       }
 
-      // b() comes first here, while f writes it after the list. The list itself is written through
-      // the same list adapter in both.
-      override fun g(writer: y_2, m: RemoveParticipantsRequest) {
-        writer.g(m.b())
-        m_2.J.a().j(writer, 1, m.peerIds)
+      // unknownFields comes first here, while encode(ProtoWriter) writes it after the list. The list
+      // itself is written through the same list adapter in both.
+      override fun encode(writer: ReverseProtoWriter, m: RemoveParticipantsRequest) {
+        writer.writeBytes(m.unknownFields)
+        ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 1, m.peerIds)
       }
 
-      override fun k(value: RemoveParticipantsRequest): Int {
-        var size = value.b().G()
-        size += m_2.J.a().l(1, value.peerIds)
+      override fun encodedSize(value: RemoveParticipantsRequest): Int {
+        var size = value.unknownFields.size
+        size += ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(1, value.peerIds)
         return size
       }
+
+      override fun redact(`value`: RemoveParticipantsRequest): RemoveParticipantsRequest =
+          RemoveParticipantsRequest(value.peerIds, ByteString.EMPTY)
     }
   }
 }

@@ -1,13 +1,13 @@
 package socket.room
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 /**
  * Messages with the same room but different unknown fields are not equal, because equality also
@@ -17,6 +17,8 @@ class RoomInfoResponse(
         room: Room? = null,
         unknownFields: ByteString = ByteString.EMPTY
 ) : Message<RoomInfoResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
 
     val room: Room? = room
 
@@ -63,7 +65,7 @@ class RoomInfoResponse(
     }
 
     companion object {
-        private val ADAPTER: ProtoAdapter<RoomInfoResponse> = object : ProtoAdapter<RoomInfoResponse>(
+        val ADAPTER: ProtoAdapter<RoomInfoResponse> = object : ProtoAdapter<RoomInfoResponse>(
                 FieldEncoding.LENGTH_DELIMITED,
                 RoomInfoResponse::class,
                 "type.googleapis.com/socket.room.RoomInfoResponse",
@@ -82,7 +84,7 @@ class RoomInfoResponse(
                         -1 -> break
                         // If tag 1 appears more than once, the last decoded room replaces earlier
                         // ones.
-                        1 -> room = Room.getAdapter().decode(reader)
+                        1 -> room = Room.ADAPTER.decode(reader)
                         else -> reader.readUnknownField(tag)
                     }
                 }
@@ -93,7 +95,7 @@ class RoomInfoResponse(
             override fun encode(writer: ProtoWriter, value: RoomInfoResponse) {
                 // A null room writes nothing. Decoding an absent field gives null again, so null
                 // survives a round trip.
-                value.room?.let { Room.getAdapter().encodeWithTag(writer, 1, it) }
+                value.room?.let { Room.ADAPTER.encodeWithTag(writer, 1, it) }
 
                 writer.writeBytes(value.unknownFields)
             }
@@ -103,17 +105,20 @@ class RoomInfoResponse(
             override fun encode(writer: ReverseProtoWriter, value: RoomInfoResponse) {
                 writer.writeBytes(value.unknownFields)
 
-                value.room?.let { Room.getAdapter().encodeWithTag(writer, 1, it) }
+                value.room?.let { Room.ADAPTER.encodeWithTag(writer, 1, it) }
             }
 
             // This must count exactly what both encoders write, including skipping a null room.
             override fun encodedSize(value: RoomInfoResponse): Int {
                 var size = value.unknownFields.size
 
-                value.room?.let { size += Room.getAdapter().encodedSizeWithTag(1, it) }
+                value.room?.let { size += Room.ADAPTER.encodedSizeWithTag(1, it) }
 
                 return size
             }
+
+            override fun redact(`value`: RoomInfoResponse): RoomInfoResponse =
+                RoomInfoResponse(value.room?.let(Room.ADAPTER::redact), ByteString.EMPTY)
         }
 
         fun getAdapter(): ProtoAdapter<RoomInfoResponse> {

@@ -1,18 +1,20 @@
 package socket.room
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
 
 class RoomPeerCountResponse(
     count: Long = 0L,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<RoomPeerCountResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     val count: Long = count
 
     override fun equals(other: Any?): Boolean {
@@ -60,7 +62,7 @@ class RoomPeerCountResponse(
     }
 
     companion object {
-        private val ADAPTER: ProtoAdapter<RoomPeerCountResponse> = object : ProtoAdapter<RoomPeerCountResponse>(
+        val ADAPTER: ProtoAdapter<RoomPeerCountResponse> = object : ProtoAdapter<RoomPeerCountResponse>(
             FieldEncoding.LENGTH_DELIMITED,
             RoomPeerCountResponse::class,
             "type.googleapis.com/socket.room.RoomPeerCountResponse",
@@ -77,7 +79,7 @@ class RoomPeerCountResponse(
                         -1 -> break
                         // A repeated tag 1 overwrites the earlier value, so the last one on the
                         // wire wins.
-                        1 -> count = ProtoAdapter.w.decode(reader)
+                        1 -> count = ProtoAdapter.INT64.decode(reader)
                         else -> reader.readUnknownField(tag)
                     }
                 }
@@ -88,7 +90,7 @@ class RoomPeerCountResponse(
             override fun encode(writer: ProtoWriter, value: RoomPeerCountResponse) {
                 // A zero count is never written. Decoding falls back to 0L when tag 1 is absent,
                 // so zero and absent read back the same.
-                if (value.count != 0L) ProtoAdapter.w.encodeWithTag(writer, 1, value.count)
+                if (value.count != 0L) ProtoAdapter.INT64.encodeWithTag(writer, 1, value.count)
 
                 writer.writeBytes(value.unknownFields)
             }
@@ -98,7 +100,7 @@ class RoomPeerCountResponse(
             override fun encode(writer: ReverseProtoWriter, value: RoomPeerCountResponse) {
                 writer.writeBytes(value.unknownFields)
 
-                if (value.count != 0L) ProtoAdapter.w.encodeWithTag(writer, 1, value.count)
+                if (value.count != 0L) ProtoAdapter.INT64.encodeWithTag(writer, 1, value.count)
             }
 
             override fun encodedSize(value: RoomPeerCountResponse): Int {
@@ -106,10 +108,13 @@ class RoomPeerCountResponse(
 
                 // The size must skip a zero count exactly as both encoders do, or the computed
                 // length disagrees with the bytes written.
-                if (value.count != 0L) size += ProtoAdapter.w.encodedSizeWithTag(1, value.count)
+                if (value.count != 0L) size += ProtoAdapter.INT64.encodedSizeWithTag(1, value.count)
 
                 return size
             }
+
+            override fun redact(`value`: RoomPeerCountResponse): RoomPeerCountResponse =
+                RoomPeerCountResponse(value.count, ByteString.EMPTY)
         }
 
         fun getAdapter(): ProtoAdapter<RoomPeerCountResponse> {

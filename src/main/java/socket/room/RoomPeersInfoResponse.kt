@@ -1,19 +1,22 @@
 package socket.room
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.immutableCopyOf
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.redactElements
 
 class RoomPeersInfoResponse(
     peers: List<Peer> = listOf(),
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<RoomPeersInfoResponse, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     /**
      * hashCode caches its first result, so the list held here must not change after construction.
      * The copy keeps later edits to the caller's list out of it.
@@ -65,7 +68,7 @@ class RoomPeersInfoResponse(
     }
 
     companion object {
-        private val ADAPTER: ProtoAdapter<RoomPeersInfoResponse> = object : ProtoAdapter<RoomPeersInfoResponse>(
+        val ADAPTER: ProtoAdapter<RoomPeersInfoResponse> = object : ProtoAdapter<RoomPeersInfoResponse>(
             FieldEncoding.LENGTH_DELIMITED,
             RoomPeersInfoResponse::class,
             "type.googleapis.com/socket.room.RoomPeersInfoResponse",
@@ -82,7 +85,7 @@ class RoomPeersInfoResponse(
                         -1 -> break
                         // Each tag-1 entry appends one peer, so list order follows wire order.
                         // Absent entries leave an empty list.
-                        1 -> peers.add(Peer.getAdapter().decode(reader))
+                        1 -> peers.add(Peer.ADAPTER.decode(reader))
                         else -> reader.readUnknownField(tag)
                     }
                 }
@@ -91,7 +94,7 @@ class RoomPeersInfoResponse(
             }
 
             override fun encode(writer: ProtoWriter, value: RoomPeersInfoResponse) {
-                Peer.getAdapter().asRepeated().encodeWithTag(writer, 1, value.peers)
+                Peer.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.peers)
 
                 writer.writeBytes(value.unknownFields)
             }
@@ -101,7 +104,7 @@ class RoomPeersInfoResponse(
             override fun encode(writer: ReverseProtoWriter, value: RoomPeersInfoResponse) {
                 writer.writeBytes(value.unknownFields)
 
-                Peer.getAdapter().asRepeated().encodeWithTag(writer, 1, value.peers)
+                Peer.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.peers)
             }
 
             // Must account for the same repeated field-1 entries the encoders write, plus the
@@ -109,10 +112,13 @@ class RoomPeersInfoResponse(
             override fun encodedSize(value: RoomPeersInfoResponse): Int {
                 var size = value.unknownFields.size
 
-                size += Peer.getAdapter().asRepeated().encodedSizeWithTag(1, value.peers)
+                size += Peer.ADAPTER.asRepeated().encodedSizeWithTag(1, value.peers)
 
                 return size
             }
+
+            override fun redact(`value`: RoomPeersInfoResponse): RoomPeersInfoResponse =
+                RoomPeersInfoResponse(value.peers.redactElements(Peer.ADAPTER), ByteString.EMPTY)
         }
 
         fun getAdapter(): ProtoAdapter<RoomPeersInfoResponse> {

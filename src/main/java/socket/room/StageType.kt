@@ -1,9 +1,9 @@
 package socket.room
 
-import wa.EnumAdapter
-import wa.ProtoAdapter
-import wa.Syntax
-import wa.WireEnum
+import com.squareup.wire.EnumAdapter
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.Syntax
+import com.squareup.wire.WireEnum
 
 enum class StageType(override val value: Int) : WireEnum {
     STAGE_TYPE_UNSPECIFIED(0),
@@ -35,7 +35,7 @@ enum class StageType(override val value: Int) : WireEnum {
          * The adapter is built with STAGE_TYPE_UNSPECIFIED (value 0) as its default, and it
          * resolves values through the companion fromValue.
          */
-        private val ADAPTER: ProtoAdapter<StageType> = object :
+        val ADAPTER: ProtoAdapter<StageType> = object :
             EnumAdapter<StageType>(
                 StageType::class,
                 Syntax.PROTO_3,

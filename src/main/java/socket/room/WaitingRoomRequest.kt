@@ -1,14 +1,14 @@
 package socket.room
 
-import rh.ByteString
-import wa.FieldEncoding
-import wa.Message
-import wa.ProtoAdapter
-import wa.ProtoReader
-import wa.ProtoWriter
-import wa.ReverseProtoWriter
-import wa.Syntax
-import xa.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.sanitize
 
 class WaitingRoomRequest(
     peerId: String = "",
@@ -16,6 +16,8 @@ class WaitingRoomRequest(
     displayName: String = "",
     unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<WaitingRoomRequest, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are not available")
+
     val peerId: String = peerId
 
     val userId: String = userId
@@ -86,7 +88,7 @@ class WaitingRoomRequest(
     }
 
     companion object {
-        private val ADAPTER: ProtoAdapter<WaitingRoomRequest> = object : ProtoAdapter<WaitingRoomRequest>(
+        val ADAPTER: ProtoAdapter<WaitingRoomRequest> = object : ProtoAdapter<WaitingRoomRequest>(
             FieldEncoding.LENGTH_DELIMITED,
             WaitingRoomRequest::class,
             "type.googleapis.com/socket.room.WaitingRoomRequest",
@@ -146,6 +148,9 @@ class WaitingRoomRequest(
 
                 return size
             }
+
+            override fun redact(`value`: WaitingRoomRequest): WaitingRoomRequest =
+                WaitingRoomRequest(value.peerId, value.userId, value.displayName, ByteString.EMPTY)
         }
 
         fun getAdapter(): ProtoAdapter<WaitingRoomRequest> {
