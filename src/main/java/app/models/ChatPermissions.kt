@@ -48,9 +48,9 @@ data class ChatPermissions(
          */
         internal fun fromParticipantPreset(participantPreset: ParticipantPreset): ChatPermissions {
             return ChatPermissions(
-                canSend = participantPreset.permissions.chat.getPublic().canSend,
-                canSendText = participantPreset.permissions.chat.getPublic().text,
-                canSendFiles = participantPreset.permissions.chat.getPublic().files
+                canSend = participantPreset.permissions.chat.public.canSend,
+                canSendText = participantPreset.permissions.chat.public.text,
+                canSendFiles = participantPreset.permissions.chat.public.files
             )
         }
     }

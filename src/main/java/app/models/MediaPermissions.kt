@@ -24,7 +24,7 @@ class MediaPermissions(
                 if (permissions.produce?.screenshare?.allow == true) PermissionState.ALLOWED else PermissionState.NOT_ALLOWED
 
             return MediaPermissions(
-                VideoPermissions.fromUserPreset(userPresetData),
+                VideoPermissions.fromV1(userPresetData),
                 audio,
                 screenshare,
             )
@@ -32,7 +32,7 @@ class MediaPermissions(
 
         fun fromParticipantPreset(participantPreset: ParticipantPreset): MediaPermissions {
             return MediaPermissions(
-                VideoPermissions.fromParticipantPreset(participantPreset),
+                VideoPermissions.fromPreset(participantPreset),
                 PermissionState.valueOf(participantPreset.permissions.media.audio.canProduce),
                 PermissionState.valueOf(participantPreset.permissions.media.screenshare.canProduce),
             )
@@ -43,7 +43,7 @@ class MediaPermissions(
      * Evaluated once at construction, not on each read.
      */
     val videoAllowed: Boolean =
-        video.videoPermission == PermissionState.ALLOWED
+        video.permission == PermissionState.ALLOWED
 
     val audioAllowed: Boolean =
         audioPermission == PermissionState.ALLOWED

@@ -85,7 +85,7 @@ class ParticipantInfo(
         /**
          * A null name becomes an empty string, while picture stays nullable.
          */
-        fun fromV1(
+        internal fun fromV1(
             userData: UserDataWrapperV1,
             userPresetData: UserPresetDataWrapper,
         ): ParticipantInfo {
@@ -107,7 +107,7 @@ class ParticipantInfo(
             )
         }
 
-        fun fromUserData(userData: UserDataWrapper): ParticipantInfo {
+        internal fun fromUserData(userData: UserDataWrapper): ParticipantInfo {
             // Throws IllegalArgumentException when data is null and lets the reads below treat
             // data as non-null.
             requireNotNull(userData.data)

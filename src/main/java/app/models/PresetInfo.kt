@@ -65,7 +65,7 @@ class PresetInfo(
                         userPresetData.data.preset.theme?.grid?.multi?.maxVideoCount
                             ?: 6,
                     )
-                val ui = DesignToken.fromV1(userPresetData)
+                val ui = DesignToken.fromUserPreset(userPresetData)
                 return PresetInfo(config, name, waitingRoomType, gridInfo, selfPermissions, ui)
             }
             throw IllegalArgumentException("not enough data to build preset info from v1")
@@ -83,7 +83,7 @@ class PresetInfo(
                 WaitingRoomType.valueOf(participantPreset.permissions.waitingRoomType),
                 GridInfo(participantPreset.config.streamsConfig.mobile),
                 selfPermissions,
-                DesignToken.fromPreset(participantPreset),
+                DesignToken.fromParticipantPreset(participantPreset),
             )
         }
     }

@@ -77,15 +77,15 @@ data class SelfPermissions(
                 // The arguments below read data.preset without safe calls, relying on this check.
                 if (userPresetData.data?.preset?.permissions != null) {
                     return SelfPermissions(
-                        MiscellaneousPermissions.factory.fromV1(userPresetData.data.preset.permissions),
-                        HostPermissions.factory.fromV1(userPresetData),
-                        PluginPermissions.factory.fromV1(userPresetData),
-                        PollPermissions.factory.fromV1(userPresetData),
-                        MediaPermissions.factory.fromV1(userPresetData),
-                        ChatPermissions.fromV1(userPresetData),
-                        PrivateChatPermissions.factory.fromV1(userPresetData),
+                        MiscellaneousPermissions.fromV1Permissions(userPresetData.data.preset.permissions),
+                        HostPermissions.fromUserPreset(userPresetData),
+                        PluginPermissions.fromV1(userPresetData),
+                        PollPermissions.fromV1(userPresetData),
+                        MediaPermissions.fromUserPreset(userPresetData),
+                        ChatPermissions.fromUserPresetData(userPresetData),
+                        PrivateChatPermissions.fromV1(userPresetData),
                         waitingRoom = WaitingRoomPermissions.fromV1(userPresetData),
-                        liveStream = LiveStreamPermissions.factory.fromV1(userPresetData),
+                        liveStream = LiveStreamPermissions.fromUserPreset(userPresetData),
                         userPresetData.data.preset.config
                     )
                 } else {
@@ -100,18 +100,18 @@ data class SelfPermissions(
          */
         fun fromPreset(participantPreset: ParticipantPreset): SelfPermissions {
             return SelfPermissions(
-                MiscellaneousPermissions.factory.fromPreset(participantPreset),
-                HostPermissions.factory.fromPreset(participantPreset),
-                PluginPermissions.factory.fromPreset(participantPreset),
-                PollPermissions.factory.fromPreset(participantPreset),
-                MediaPermissions.factory.fromPreset(participantPreset),
-                ChatPermissions.fromPreset(participantPreset),
-                PrivateChatPermissions.factory.fromPreset(participantPreset),
+                MiscellaneousPermissions.fromParticipantPreset(participantPreset),
+                HostPermissions.fromParticipantPreset(participantPreset),
+                PluginPermissions.fromPreset(participantPreset),
+                PollPermissions.fromPreset(participantPreset),
+                MediaPermissions.fromParticipantPreset(participantPreset),
+                ChatPermissions.fromParticipantPreset(participantPreset),
+                PrivateChatPermissions.fromPreset(participantPreset),
                 waitingRoom = WaitingRoomPermissions.fromPreset(participantPreset),
-                liveStream = LiveStreamPermissions.factory.fromPreset(participantPreset),
+                liveStream = LiveStreamPermissions.fromParticipantPreset(participantPreset),
                 participantPreset.config,
-                ChatChannelPermissions.fromPreset(participantPreset),
-                ChatMessagePermissions.fromPreset(participantPreset)
+                ChatChannelPermissions.fromParticipantPreset(participantPreset),
+                ChatMessagePermissions.fromParticipantPreset(participantPreset)
             )
         }
     }

@@ -51,8 +51,8 @@ import app.version.BuildInfo
 
 class ApiClient(
     baseDomain: String,
-    private val authToken: String,
-    private val peerId: String,
+    internal val authToken: String,
+    internal val peerId: String,
     private val roomName: String,
     private val meetingId: String,
     private val orgId: String,
@@ -67,10 +67,10 @@ class ApiClient(
      */
     private val httpClient: HttpClient = HttpClient {
         install(ContentNegotiation) {
-            json(NetworkConfig.defaultConfig.json)
+            json(BaseHttpClient.defaultConfig)
         }
         install(HttpTimeout)
-        if (BuildInfo.isDebug()) {
+        if (BuildInfo.isDebug) {
             install(Logging)
         }
         defaultRequest {
@@ -98,7 +98,7 @@ class ApiClient(
         if (response.status.value == 200) {
             return try {
                 val rawBody = response.bodyAsText()
-                NetworkConfig.defaultConfig.json.decodeFromString(
+                BaseHttpClient.defaultConfig.decodeFromString(
                     IpDetailsResponsePayload.serializer(),
                     rawBody,
                 )
@@ -144,7 +144,7 @@ class ApiClient(
         val ipInfo = fetchIpDetails(peerId)
 
         val roomDetailsJson = buildJsonObject {
-            ipInfo?.let { put("ip_information", NetworkConfig.defaultConfig.json.encodeToJsonElement(IpDetailsResponsePayload.serializer(), it)) }
+            ipInfo?.let { put("ip_information", BaseHttpClient.defaultConfig.encodeToJsonElement(IpDetailsResponsePayload.serializer(), it)) }
         }
 
         if (!useV2Api) {
@@ -163,7 +163,7 @@ class ApiClient(
                 variables = GraphQlRequestVariables(
                     roomName = roomName,
                     password = "",
-                    ipInformation = NetworkConfig.defaultConfig.json.encodeToString(IpDetailsResponsePayload.serializer(), ipInfo ?: IpDetailsResponsePayload())
+                    ipInformation = BaseHttpClient.defaultConfig.encodeToString(IpDetailsResponsePayload.serializer(), ipInfo ?: IpDetailsResponsePayload())
                 )
             )
             val response = httpClient.request("$baseUrl/graphql") {
@@ -194,7 +194,7 @@ class ApiClient(
                 return MeetingSessionInfo(
                     title = jsonResponse.data.session.title ?: "",
                     roomNodeLink = jsonResponse.data.session.roomNodeLink ?: throw Exception("Room node link must be non-null"),
-                    useHiveMedia = jsonResponse.data.session.useHive ?: false,
+                    useHive = jsonResponse.data.session.useHive ?: false,
                 )
             } else {
                 throw ApiException(response.status.value, "Something went wrong!")
@@ -216,7 +216,7 @@ class ApiClient(
             return MeetingSessionInfo(
                 title = jsonResponse.data.title ?: "",
                 roomNodeLink = jsonResponse.data.roomNodeLink ?: throw Exception("Room node link must be non-null"),
-                useHiveMedia = jsonResponse.data.useHive ?: false,
+                useHive = jsonResponse.data.useHive ?: false,
             )
         } else {
             // A non-JSON error body throws IllegalStateException rather than ApiException, so the
@@ -253,7 +253,7 @@ class ApiClient(
 
         val payload = try {
             val rawBody = response.bodyAsText()
-            NetworkConfig.defaultConfig.json.decodeFromString(
+            BaseHttpClient.defaultConfig.decodeFromString(
                 IpDetailsResponsePayload.serializer(),
                 rawBody,
             )
@@ -306,7 +306,7 @@ class ApiClient(
             // On v2 the success flag decides the outcome, not the HTTP status. A failed reply with
             // no error object throws IllegalStateException.
             if (jsonResponse.success) {
-                return ParticipantInfo.decodeV2(jsonResponse)
+                return ParticipantInfo.fromUserData(jsonResponse)
             } else {
                 val err = jsonResponse.error ?: throw IllegalStateException("Something went wrong")
                 throw ApiException(err.code, err.message)
@@ -328,7 +328,7 @@ class ApiClient(
                 // v1 needs a second request for the preset. Its failure reaches the caller even
                 // though the first call succeeded.
                 val userPresetResponse = getUserPreset()
-                return ParticipantInfo.decodeV1(jsonResponse, userPresetResponse)
+                return ParticipantInfo.fromV1(jsonResponse, userPresetResponse)
             } else {
                 val errorMessage = try {
                     val obj = response.body<JsonObject>()
@@ -341,13 +341,10 @@ class ApiClient(
         }
     }
 
-    /**
-     * meeting_id is filled from roomName, not from meetingId.
-     */
     override suspend fun authenticatePlugin(pluginId: String): PluginAuthResponse {
         val body = PluginAuthorizationModel(
-            meeting_id = roomName,
-            participant_id = peerId
+            roomName = roomName,
+            peerId = peerId
         )
         return httpClient.request("$baseUrl/v2/plugins/authorize/$pluginId") {
             contentType(ContentType.Application.Json)
@@ -450,7 +447,7 @@ class ApiClient(
                 method = HttpMethod.Put
             }
         } else {
-            val requestBody = StopRecordingModel(action = "stop")
+            val requestBody = StopRecordingModel(recordingAction = "stop")
 
             httpClient.request("$baseUrl/v1/organizations/$orgId/rooms/$roomName/recordings/${recording.id}") {
                 setBody(requestBody)

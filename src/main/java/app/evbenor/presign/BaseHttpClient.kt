@@ -11,7 +11,7 @@ internal open class BaseHttpClient {
      */
     companion object {
         val defaultConfig = Json {
-            f(true)
+            ignoreUnknownKeys = true
         }
     }
     /**

@@ -14,7 +14,7 @@ internal class DefaultRequestConfig(private val apiClient: ApiClient) :
      */
     override fun invoke(request: DefaultRequest.DefaultRequestBuilder) {
         request.header("Authorization", "Bearer ${apiClient.authToken}")
-        request.header("dyte-tracing-id", apiClient.getPeerId())
+        request.header("dyte-tracing-id", apiClient.peerId)
         request.header("X-Dyte-Mobile-Core-Version", BuildInfo.versionName)
         // JSON matches the converter installed by ContentNegotiationConfig.
         request.contentType(ContentType.Application.Json)

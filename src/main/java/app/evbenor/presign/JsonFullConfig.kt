@@ -7,8 +7,8 @@ import kotlinx.serialization.json.JsonBuilder
  */
 object JsonFullConfig : (JsonBuilder) -> Unit {
     override fun invoke(builder: JsonBuilder) {
-        builder.h(true)
-        builder.g(true)
-        builder.f(true)
+        builder.encodeDefaults = true
+        builder.isLenient = true
+        builder.ignoreUnknownKeys = true
     }
 }

@@ -3,10 +3,10 @@ package app.evbenor.presign
 import kotlinx.serialization.json.JsonBuilder
 
 /**
- * Sets only f, a subset of JsonFullConfig.
+ * Sets only ignoreUnknownKeys, a subset of JsonFullConfig.
  */
 object JsonOptionsConfig : (JsonBuilder) -> Unit {
     override fun invoke(builder: JsonBuilder) {
-        builder.f(true)
+        builder.ignoreUnknownKeys = true
     }
 }

@@ -11,12 +11,12 @@ import io.evbenor.core.network.models.PluginAuthResponse
 /**
  * All calls but getClientId suspend and must run inside a coroutine.
  */
-internal interface NetworkService {
+interface NetworkService {
     suspend fun fetchConfig(): MeetingSessionInfo
     suspend fun fetchSettings(): ParticipantInfo
     suspend fun fetchDeviceId(): String
     suspend fun fetchIceServers(): IceServersWrapper
-    suspend fun fetchIpDetails(ipAddress: String): IpDetailsResponsePayload
+    suspend fun fetchIpDetails(ipAddress: String): IpDetailsResponsePayload?
     suspend fun fetchPlugins(): MultiplePluginResponse
     suspend fun authenticatePlugin(pluginId: String): PluginAuthResponse
     suspend fun sendBatch(eventBatch: EventBatch)

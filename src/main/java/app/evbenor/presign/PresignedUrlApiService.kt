@@ -9,7 +9,7 @@ import io.ktor.http.contentType
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-class PresignedUrlApiService(private val baseUrl: String) : DyteHttpClient() {
+internal class PresignedUrlApiService(private val baseUrl: String) : BaseHttpClient() {
 
     @Serializable
     @SerialName("io.evbenor.core.network.PresignedUrlApiService.PresignedUrlRequest2")
@@ -33,7 +33,7 @@ class PresignedUrlApiService(private val baseUrl: String) : DyteHttpClient() {
      *         or `null` if an error occurs during the request.  Possible errors include
      *         network issues, server errors, or invalid responses.
      */
-    suspend fun getPresignedUrl2(
+    suspend fun getPresignedUrl(
         filename: String,
         roomUuid: String
     ): PresignedUrlResponse? {
@@ -42,7 +42,7 @@ class PresignedUrlApiService(private val baseUrl: String) : DyteHttpClient() {
          * failures apart.
          */
         return try {
-            getClient().post("$baseUrl/v1/meetings/genPreSignedUploadUrl") {
+            client.post("$baseUrl/v1/meetings/genPreSignedUploadUrl") {
                 // JSON content type makes the body be encoded as JSON.
                 contentType(ContentType.Application.Json)
                 // Arguments are positional in the data class order, room first, which is the

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * iceServers has no default, so decoding fails when the key is absent.
  */
 @Serializable
-internal data class IceServersWrapper(
+data class IceServersWrapper(
     val iceServers: List<IceServerData>
 )

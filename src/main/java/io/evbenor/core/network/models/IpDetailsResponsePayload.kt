@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Keys missing from the response decode as empty strings; the JSON key "loc" fills location.
  */
 @Serializable
-internal data class IpDetailsResponsePayload(
+data class IpDetailsResponsePayload(
     val city: String = "",
     val country: String = "",
     val region: String = "",

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * The JSON key playback_url fills url; it has no default, so decoding fails without it.
  */
 @Serializable
-internal data class LiveStreamData(
+data class LiveStreamData(
     @SerialName("playback_url") val url: String,
 )

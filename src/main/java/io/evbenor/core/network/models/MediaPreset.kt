@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * canProduce is decoded as a string, and a missing "can_produce" key fails decoding.
  */
 @Serializable
-internal data class MediaPreset(
+data class MediaPreset(
   @SerialName("can_produce") val canProduce: String,
 )

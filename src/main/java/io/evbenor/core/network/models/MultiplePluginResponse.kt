@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Plugins are read from the top-level data key; without it, decoding throws.
  */
 @Serializable
-internal data class MultiplePluginResponse(
+data class MultiplePluginResponse(
     val data: MultiplePluginResponsePlugins
 )

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The plugins key is required; a response without it fails to decode.
  */
 @Serializable
-internal data class MultiplePluginResponsePlugins(
+data class MultiplePluginResponsePlugins(
     val plugins: List<PluginDataResponse>
 )

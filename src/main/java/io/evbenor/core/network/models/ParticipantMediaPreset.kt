@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails if video, audio or screenshare is missing.
  */
 @Serializable
-internal data class ParticipantMediaPreset(
+data class ParticipantMediaPreset(
     val video: MediaPreset,
     val audio: MediaPreset,
     val screenshare: MediaPreset

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Flags use snake_case JSON keys, and decoding fails if any of the three fields is absent.
  */
 @Serializable
-internal data class ParticipantPluginPreset(
+data class ParticipantPluginPreset(
     @SerialName("can_close")
     val canClose: Boolean,
     @SerialName("can_start")

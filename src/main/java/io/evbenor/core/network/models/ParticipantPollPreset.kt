@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * No defaults, so decoding fails unless all three snake_case permission flags are present.
  */
 @Serializable
-internal data class ParticipantPollPreset(
+data class ParticipantPollPreset(
     @SerialName("can_create")
     val canCreate: Boolean,
     @SerialName("can_vote")

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * None of these has a default, so decoding fails if any key is missing.
  */
 @Serializable
-internal data class PrivateChatPreset(
+data class PrivateChatPreset(
     @SerialName("can_send")
     val canSend: Boolean,
     @SerialName("can_receive")

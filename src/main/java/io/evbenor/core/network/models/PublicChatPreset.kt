@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Unlike the private preset, this has no can_receive flag.
  */
 @Serializable
-internal data class PublicChatPreset(
+data class PublicChatPreset(
     @SerialName("can_send")
     val canSend: Boolean,
     val text: Boolean,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The id key is required, and decoding fails if it is absent.
  */
 @Serializable
-internal data class RecordingData(
+data class RecordingData(
     val id: String
 )
