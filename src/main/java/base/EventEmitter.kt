@@ -42,17 +42,23 @@ open class EventEmitter<T : MeetingEventListener> {
         mainThreadListeners.clear()
     }
 
-    open fun emitEvent(event: T.() -> Unit) {
+    fun removeListener(listener: T) {
+        scope.launch {
+            listeners.remove(listener)
+        }
+    }
+
+    open fun emitEvent(event: (T) -> Unit) {
         runBlocking(scope.coroutineContext) {
             listeners.forEach {
-                it.event()
+                event(it)
             }
             // Main-thread listeners are each launched separately and are not awaited, so they may
             // still be running after emitEvent returns.
             val mainScope = CoroutineScope(Dispatchers.Main)
             mainThreadListeners.forEach {
                 mainScope.launch {
-                    it.event()
+                    event(it)
                 }
             }
         }

@@ -173,13 +173,13 @@ internal class CallStats(enabled: Boolean, private val callStatsObserver: CallSt
     fun submitPeerMetaData(peerMetaData: PeerMetaData) {
         val deviceInfo = DeviceInfo()
         try {
-            peerMetaData.environment = env.value
-            peerMetaData.device.isEnabled = true
-            peerMetaData.device.platformName = deviceInfo.platformName
-            peerMetaData.device.osVersion = deviceInfo.osVersion
-            peerMetaData.device.sdkTag = deviceInfo.sdkTag
-            peerMetaData.device.processorCount = deviceInfo.processorCount
-            peerMetaData.device.totalMemory = deviceInfo.totalMemory
+            peerMetaData.environment = env.getValue()
+            peerMetaData.device.isMobile = true
+            peerMetaData.device.osName = deviceInfo.getPlatformName()
+            peerMetaData.device.osVersionName = deviceInfo.getOsVersion()
+            peerMetaData.device.userAgent = deviceInfo.getSdkTag()
+            peerMetaData.device.cpus = deviceInfo.getProcessorCount()
+            peerMetaData.device.memory = deviceInfo.getTotalMemory()
             val ts = Schedulers.timestamp()
             val eventEntry = EventEntry.CallJoinBeginEntry(ts, EventData.CallJoinBeginData(peerMetaData))
             eventSender.callEvent(eventEntry, ts)

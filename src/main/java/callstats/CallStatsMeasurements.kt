@@ -1,7 +1,7 @@
 package callstats
 
 import kotlinx.coroutines.CoroutineScope
-import callstats2.IpLocationService
+import callstats2.IPApiService
 import callstats3.CallStatsHolder
 import callstats3.CallStatsLogger
 import events.StatsReport
@@ -421,7 +421,7 @@ internal class CallStatsMeasurements(
                 }
             }
 
-            meetingInfo.transportStats!!.roundTripTime = fractionLost
+            meetingInfo.transportStats!!.fractionLost = fractionLost
             meetingInfo.transportStats!!.totalRoundTripTime = finalRoundTripTime
         }
 
@@ -564,8 +564,8 @@ internal class CallStatsMeasurements(
     }
 
     suspend fun fetchRawStats(): CallStatsInfo {
-        val ipLocationService = IpLocationService()
-        return ipLocationService.fetchCallStats()
+        val ipLocationService = IPApiService()
+        return ipLocationService.getIpDetails()
     }
 
     suspend fun getProcessedStats(

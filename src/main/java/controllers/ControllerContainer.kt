@@ -3,43 +3,52 @@ package controllers
 import app.meeting.model.RoomParticipants
 import app.media2.UtilsProvider
 import app.plugin2.PluginsController
-import app.presign.NetworkService
+import app.evbenor.presign.NetworkService
 import app.room2.RoomBase
 import base.EventEmitter
 import base.RoomListener
 import featureflag.FlagProvider
+import host.HostController
+import kotlinx.coroutines.CoroutineScope
 import id.SockratesSocketService
 import polls.PollsActions
 import socket2.MessageParser
 import socket2.SocketService
+import spotlight.SpotlightController
 import stage.StageController
+import waitlist.WaitlistController
 import zb.ChatStateHandler
 
 /**
  * Single holder of every controller and service. Controllers take it in their constructor and
- * reach one another through it; LiveStreamController, for example, reads roomStateProvider,
- * eventController and roomApi from it.
+ * reach one another through it; LiveStreamController, for example, reads metaController,
+ * eventController and apiClient from it.
  */
-interface ControllerContainer {
-    val sessionController: LiveStreamControl
-    val liveStreamHandler: StageApi
-    val meetingInfo: StageController
-    val socketConnection: SelfController
-    val pluginManager: RoomBase
+internal interface ControllerContainer {
+    val scope: CoroutineScope
+    val liveStreamController: LiveStreamControl
+    val mediaSoupController: StageApi
+    val stageController: StageController
+    val selfController: SelfController
+    val mediaUtils: RoomBase
     val eventController: ControllerListener
-    val roomStateProvider : MeetingInfo
-    val mediaController:ChatStateHandler
-    val stageController :RoomJoiner
-    val stageStatusController:PluginsController
-    val stageRequestHandler :StageTransitionHandler
-    val stageEventSource: FlagProvider
-    val audioController:ParticipantController
-    val videoController:RoomParticipants
-    val networkStatus:SockratesSocketService
-    val recordingController:UtilsProvider
-    val participantStore:PollsActions
-    val chatMessageStore:EventEmitter<RoomListener>
-    val peerStore:MessageParser
-    val permissionStore:SocketService
-    val roomApi : NetworkService
+    val metaController: MeetingInfo
+    val chatController: ChatStateHandler
+    val roomJoiner: RoomJoiner
+    val pluginsController: PluginsController
+    val permissionController: PermissionController
+    val flagProvider: FlagProvider
+    val participantController: ParticipantController
+    val roomParticipants: RoomParticipants
+    val sockratesSocketService: SockratesSocketService
+    val platformUtilsProvider: UtilsProvider
+    val pollsController: PollsActions
+    val roomEventEmitter: EventEmitter<RoomListener>
+    val messageParser: MessageParser
+    val roomNodeSocketService: SocketService
+    val apiClient: NetworkService
+    val recordingController: RecordingController
+    val hostController: HostController
+    val waitlistController: WaitlistController
+    val spotlightController: SpotlightController
 }

@@ -9,12 +9,12 @@ import meeting.listener.StreamListener
  * onLiveStreamStateChanged.
  */
 interface ControllerListener {
-    fun onStageChanged(listener: ConnectionListener)
-    fun onPeerJoined(event: SessionListener)
+    fun removeRoomEventListener(listener: ConnectionListener)
+    fun addDataUpdateListener(listener: SessionListener)
     fun dispose()
-    fun onStageRequest(listener: ConnectionListener)
+    fun addRoomEventListener(listener: ConnectionListener)
     fun onLiveStreamStateChanged(event: ControllerEvent)
-    fun onPeerLeft(event: SessionListener)
-    fun onPeerUpdated(listener: StreamListener)
-    fun onPeerMuteChanged(event: StreamListener)
+    fun removeDataUpdateListener(listener: SessionListener)
+    fun addLiveStreamListener(listener: StreamListener)
+    fun removeLiveStreamListener(listener: StreamListener)
 }

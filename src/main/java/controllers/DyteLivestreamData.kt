@@ -1,18 +1,18 @@
 package controllers
 
-data class DyteLivestreamData(
-  val liveStreamUrl: String?,
-  private val roomName: String,
+data class LivestreamData(
+  val url: String?,
+  private val title: String,
   val state: ConnectionState,
-  private val viewerCount: Int
+  private val peerCount: Int
 ) {
   fun toMap(): Map<String, Any?> {
     val map = HashMap<String, Any?>()
     // Map keys are fixed strings ("livestreamUrl", not the property spelling) that readers rely
     // on.
-    map["livestreamUrl"] = liveStreamUrl
-    map["roomName"] = roomName
-    map["viewerCount"] = viewerCount
+    map["livestreamUrl"] = url
+    map["roomName"] = title
+    map["viewerCount"] = peerCount
     // Keeps only the "state" entry; null if that map lacks it.
     map["state"] = state.toMap()["state"]
     return map

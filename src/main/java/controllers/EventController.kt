@@ -6,13 +6,12 @@ import kotlinx.coroutines.withContext
 import meeting.listener.ConnectionListener
 import meeting.listener.SessionListener
 import meeting.listener.StreamListener
-import listeners.WebSocketEventListener
 
 /**
  * Fans each ControllerEvent out to three listener lists, one per listener interface. Each event
  * reaches only the lists its branch names.
  */
-class EventController(controllerContainer: ControllerContainer) :
+internal class EventController(controllerContainer: ControllerContainer) :
     AbstractPermissionController(controllerContainer), ControllerListener {
     private val roomEventsListeners: ArrayList<ConnectionListener> = ArrayList<ConnectionListener>()
     private val liveStreamEventsListeners: ArrayList<StreamListener> = ArrayList<StreamListener>()
@@ -20,37 +19,37 @@ class EventController(controllerContainer: ControllerContainer) :
     /**
      * Duplicates are not filtered, so a listener added twice gets every callback twice.
      */
-    override fun onStageRequest(roomEventsListener: ConnectionListener) {
+    override fun addRoomEventListener(roomEventsListener: ConnectionListener) {
         roomEventsListeners.add(roomEventsListener)
     }
 
     /**
      * Removes a single occurrence, so a listener added twice stays registered once.
      */
-    override fun onStageChanged(roomEventsListener: ConnectionListener) {
+    override fun removeRoomEventListener(roomEventsListener: ConnectionListener) {
         if (roomEventsListeners.contains(roomEventsListener)) roomEventsListeners.remove(
             roomEventsListener
         )
     }
 
-    override fun onPeerUpdated(liveStreamEventsListener: StreamListener) {
+    override fun addLiveStreamListener(liveStreamEventsListener: StreamListener) {
         liveStreamEventsListeners.add(liveStreamEventsListener)
     }
 
-    override fun onPeerMuteChanged(liveStreamEventsListener: StreamListener) {
+    override fun removeLiveStreamListener(liveStreamEventsListener: StreamListener) {
         if (liveStreamEventsListeners.contains(liveStreamEventsListener)) liveStreamEventsListeners.remove(
             liveStreamEventsListener
         )
     }
 
-    override fun onPeerJoined(dataUpdateListener: SessionListener) {
+    override fun addDataUpdateListener(dataUpdateListener: SessionListener) {
         dataUpdateListeners.add(dataUpdateListener)
     }
 
     /**
      * Removing a listener that was never added leaves the list unchanged and does not throw.
      */
-    override fun onPeerLeft(dataUpdateListener: SessionListener) {
+    override fun removeDataUpdateListener(dataUpdateListener: SessionListener) {
         dataUpdateListeners.remove(dataUpdateListener)
     }
 
@@ -58,7 +57,7 @@ class EventController(controllerContainer: ControllerContainer) :
      * Returns before any listener runs. State such as the session model is read when the event is
      * dispatched, not when it is triggered.
      */
-    override fun triggerEvent(eventType: ControllerEvent) {
+    override fun onLiveStreamStateChanged(eventType: ControllerEvent) {
         // Listeners are always notified on the main thread
         scope.launch {
             withContext(Dispatchers.Main) {
@@ -84,15 +83,15 @@ class EventController(controllerContainer: ControllerContainer) :
                 dataUpdateListeners
             )
             ) {
-                listener.onSessionCreated(controllerContainer.socketConnection.session.model)
+                listener.onSessionCreated(controllerContainer.selfController.selfParticipant.permissions)
             }
             for (listener in ArrayList<SessionListener>(
                 dataUpdateListeners
             )
             ) {
                 listener.onPluginsUpdated(
-                    controllerContainer.stageStatusController
-                        .activePlugins
+                    controllerContainer.pluginsController
+                        .activePluginList
                 )
             }
             for (listener in ArrayList<ConnectionListener>(roomEventsListeners)) {
@@ -121,7 +120,7 @@ class EventController(controllerContainer: ControllerContainer) :
             for (listener in ArrayList<ConnectionListener>(roomEventsListeners)) {
                 // Each listener gets both tab calls before the next listener is called.
                 listener.onTabChanged(eventType.activeTab)
-                listener.onTabOpened(eventType.activeTab.id, eventType.activeTab.tab)
+                listener.onTabOpened(eventType.activeTab.id, eventType.activeTab.type)
             }
         } else if (eventType == ControllerEvent.Stopped) {
             for (listener in ArrayList<ConnectionListener>(roomEventsListeners)) {
@@ -134,7 +133,7 @@ class EventController(controllerContainer: ControllerContainer) :
             // Session listeners are called only after every room listener has had
             // onParticipantJoined.
             for (listener in ArrayList<SessionListener>(dataUpdateListeners)) {
-                listener.onSessionCreated(controllerContainer.socketConnection.session.model)
+                listener.onSessionCreated(controllerContainer.selfController.selfParticipant.permissions)
             }
         } else if (eventType is ControllerEvent.FailedWithException) {
             for (listener in ArrayList<ConnectionListener>(roomEventsListeners)) {
@@ -154,7 +153,7 @@ class EventController(controllerContainer: ControllerContainer) :
             ) {
                 // streamData is read again for each listener and always arrives before the
                 // matching resumed, stopped or paused call.
-                listener.onStreamData(controllerContainer.sessionController.streamData)
+                listener.onStreamData(controllerContainer.liveStreamController.getSnapshot())
             }
             for (listener in ArrayList<StreamListener>(
                 liveStreamEventsListeners
@@ -174,7 +173,7 @@ class EventController(controllerContainer: ControllerContainer) :
                 liveStreamEventsListeners
             )
             ) {
-                listener.onStreamData(controllerContainer.sessionController.streamData)
+                listener.onStreamData(controllerContainer.liveStreamController.getSnapshot())
             }
             for (listener in ArrayList<StreamListener>(
                 liveStreamEventsListeners
@@ -187,7 +186,7 @@ class EventController(controllerContainer: ControllerContainer) :
                 liveStreamEventsListeners
             )
             ) {
-                listener.onStreamData(controllerContainer.sessionController.streamData)
+                listener.onStreamData(controllerContainer.liveStreamController.getSnapshot())
             }
             for (listener in ArrayList<StreamListener>(
                 liveStreamEventsListeners
@@ -208,13 +207,13 @@ class EventController(controllerContainer: ControllerContainer) :
             )
             ) {
                 listener.onSessionConfigured(
-                    controllerContainer.roomStateProvider.meetingId,
-                    controllerContainer.roomStateProvider
-                        .sessionId,
-                    controllerContainer.roomStateProvider
-                        .participantId,
-                    controllerContainer.roomStateProvider.status.name,
-                    controllerContainer.roomStateProvider.config
+                    controllerContainer.metaController.roomName,
+                    controllerContainer.metaController
+                        .meetingTitle,
+                    controllerContainer.metaController
+                        .meetingStartedTimestamp,
+                    controllerContainer.metaController.meetingType.name,
+                    controllerContainer.metaController.mediaConfig
                 )
             }
         } else if (eventType is ControllerEvent.ScreenSharesChanged) {
@@ -229,7 +228,7 @@ class EventController(controllerContainer: ControllerContainer) :
                 listener.onPluginsUpdated(eventType.activePlugins)
             }
         } else if (eventType == ControllerEvent.Initializing) {
-            controllerContainer.socketConnection.detachListener { obj: WebSocketEventListener -> obj.onMeetingResumed() }
+            controllerContainer.selfController.emitEvent { it.onMeetingResumed() }
         }
     }
 

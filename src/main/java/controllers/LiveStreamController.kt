@@ -11,7 +11,7 @@ import socket.room.RoomPeerCountResponse
 /**
  * Interacts with socket server to detect "LiveStreaming" state.
  */
-class LiveStreamController(
+internal class LiveStreamController(
     controllerContainer: ControllerContainer,
     private val socketService: SocketService,
 ) : AbstractPermissionController(controllerContainer), LiveStreamControl {
@@ -74,7 +74,7 @@ class LiveStreamController(
     /**
      * Registers socketListener for all four codes, then starts the URL fetch.
      */
-    override fun onDestroy() {
+    override fun init() {
         socketService.addMessageListener(RoomRequestType.STARTED.code, socketListener)
         socketService.addMessageListener(RoomRequestType.STOPPED.code, socketListener)
         socketService.addMessageListener(RoomRequestType.ERRORED.code, socketListener)
@@ -89,7 +89,7 @@ class LiveStreamController(
     private fun loadLiveStreamUrl() {
         scope.launch {
             try {
-                streamUrl = controllerContainer.roomApi.fetchDeviceId()
+                streamUrl = controllerContainer.apiClient.fetchDeviceId()
                 streamStatus = ConnectionState.STARTED
                 controllerContainer.eventController.onLiveStreamStateChanged(ControllerEvent.Reconnecting)
             } catch (e: Exception) {
@@ -107,7 +107,7 @@ class LiveStreamController(
         SdkLogger.info("DyteLiveStream::start::")
         controllerContainer.eventController.onLiveStreamStateChanged(ControllerEvent.Ended)
         try {
-            controllerContainer.roomApi.flush()
+            controllerContainer.apiClient.flush()
         } catch (e: Exception) {
             controllerContainer.eventController.onLiveStreamStateChanged(ControllerEvent.Disconnected)
             SdkLogger.errorException("LivestreamController::start::failed", e)
@@ -121,13 +121,13 @@ class LiveStreamController(
     }
 
     /**
-     * The title is read from roomStateProvider on each call; the other fields are the cached
+     * The title is read from metaController on each call; the other fields are the cached
      * values.
      */
     override fun getSnapshot(): LivestreamData {
         return LivestreamData(
             url = streamUrl,
-            title = controllerContainer.roomStateProvider.getRoomName(),
+            title = controllerContainer.metaController.roomName,
             state = streamStatus,
             peerCount = peerCount,
         )
@@ -140,7 +140,7 @@ class LiveStreamController(
         SdkLogger.info("DyteLiveStream::stop::")
         controllerContainer.eventController.onLiveStreamStateChanged(ControllerEvent.Connected)
         try {
-            controllerContainer.roomApi.reportHealth()
+            controllerContainer.apiClient.reportHealth()
         } catch (e: Exception) {
             controllerContainer.eventController.onLiveStreamStateChanged(ControllerEvent.Disconnected)
             SdkLogger.errorException("LivestreamController::stop::failed", e)

@@ -13,7 +13,7 @@ import logging.CoreLogger
 import app.meeting.model.ProducerOptions
 import network.ApiClient
 
-class MediaSoupController(
+internal class MediaSoupController(
     controllerContainer: ControllerContainer
 ) : AbstractPermissionController(controllerContainer), StageApi {
     private lateinit var _produceDataAudio: ProducerOptions

@@ -1,15 +1,282 @@
 package controllers
 
+import app.evbenor.presign.ApiClient
+import app.evbenor.presign.BaseHttpClient
+import app.hive.socket.DefaultHiveNodeSocketHandler
+import app.meeting.model.RoomParticipants
+import app.meeting.model.SelfParticipant
+import app.media2.UtilsProvider
+import app.plugin2.PluginsController
+import app.room.SocketServiceRoomSocketHandler
+import app.room2.RoomBase
+import app.util.IdGenerator
 import app.util2.MeetingError
 import app.util2.MeetingErrorCode
-import connection.ConnectionStateListener
+import base.EventEmitter
+import base.RoomListener
+import dyte.core.feat.DyteLiveStream
+import dyte.core.feat.DytePlugins
+import dyte.core.feat.DytePoll
+import dyte.core.feat.DyteRecording
+import dyte.core.feat.MeetingChat
+import dyte.core.feat.Stage
+import featureflag.FlagProvider
+import host.HostController
+import host.HostRoomNodeController
+import host.HostSocketServiceController
+import id.ConnectionStateListener
+import id.SockratesSocketService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+import meeting.listener.AttachmentListener
+import meeting.listener.BreakoutListener
 import meeting.listener.MeetingListener
+import meeting.listener.MuteListener
+import meeting.listener.ParticipantListener
+import meeting.listener.ParticipantStateListener
+import meeting.listener.PluginListener
+import meeting.listener.PollListener
+import meeting.listener.StageListener
 import observability.Logger
+import observability.RemoteLogger
+import polls.PollsActions
+import socket2.DefaultMessageParser
+import socket2.MessageParser
+import socket2.RoomNodeSocketService
 import socket3.SockratesState
+import spotlight.SpotlightController
+import stage.StageController
+import waitlist.WaitlistController
+import zb.ChatStateHandler
+import dyte.core.feat.MeetingInfo as DyteMeta
 
-class MeetingController {
+/**
+ * The composition root: builds the controller graph on init (v1 or v2 meeting info) and is the
+ * ControllerContainer every controller reaches the others through.
+ */
+internal class MeetingController(private val utilsProvider: UtilsProvider) : ControllerContainer {
+
+    override val scope: CoroutineScope = CoroutineScope(newSingleThreadContext("MeetingController"))
+    val coroutineScope: CoroutineScope get() = scope
+    val stateFlow = MutableSharedFlow<SockratesState>()
+
+    // Listeners the app adds before init wait here and are copied into the controllers built on init.
+    private val participantEvents = EventEmitter<ParticipantListener>()
+    private val muteEvents = EventEmitter<MuteListener>()
+    private val chatEvents = EventEmitter<AttachmentListener>()
+    private val pluginEvents = EventEmitter<PluginListener>()
+    private val pollEvents = EventEmitter<BreakoutListener>()
+    private val recordingEvents = EventEmitter<PollListener>()
+    private val stageEvents = EventEmitter<StageListener>()
+    private val waitlistEvents = EventEmitter<ParticipantStateListener>()
+
+    override val roomEventEmitter = EventEmitter<RoomListener>()
+    override val eventController = EventController(this)
+    override val selfController = SelfController(this)
+    private val socketController = SocketController(this)
+    override val platformUtilsProvider: UtilsProvider get() = utilsProvider
+
+    override lateinit var metaController: MetaController
+    override lateinit var apiClient: ApiClient
+    override lateinit var sockratesSocketService: SockratesSocketService
+    override lateinit var roomNodeSocketService: RoomNodeSocketService
+    override lateinit var messageParser: MessageParser
+    override lateinit var participantController: ParticipantController
+    override lateinit var permissionController: PermissionController
+    override lateinit var mediaUtils: RoomBase
+    override lateinit var mediaSoupController: StageApi
+    override lateinit var roomJoiner: RoomJoiner
+    override lateinit var liveStreamController: LiveStreamController
+    override lateinit var recordingController: RecordingController
+    override lateinit var chatController: ChatStateHandler
+    override lateinit var pluginsController: PluginsController
+    override lateinit var pollsController: PollsActions
+    override lateinit var stageController: StageController
+    override lateinit var waitlistController: WaitlistController
+    override lateinit var hostController: HostController
+    override lateinit var spotlightController: SpotlightController
+    override lateinit var flagProvider: FlagProvider
+    override lateinit var roomParticipants: RoomParticipants
+
+    private lateinit var chat: MeetingChat
+    private lateinit var plugins: DytePlugins
+    private lateinit var poll: DytePoll
+    private lateinit var recording: DyteRecording
+    private lateinit var stage: Stage
+    private lateinit var liveStream: DyteLiveStream
+    private lateinit var meta: DyteMeta
+
+    fun getRoomUuid(): String = metaController.roomUuidValue
+
+    fun reportCallStatsDelegate() {
+        Logger.info("MeetingController::joinRoom::permissions handled")
+    }
+
+    fun getParticipantEvents(): EventEmitter<AttachmentListener> = chatEvents
+    fun getEventController(): ControllerListener = eventController
+    fun getRoomSetupHandler(): SocketController = socketController
+    fun getSelfEvents(): EventEmitter<ParticipantListener> = participantEvents
+    fun getPluginEvents(): EventEmitter<PluginListener> =
+        if (::pluginsController.isInitialized) pluginsController else pluginEvents
+    fun getPollEvents(): EventEmitter<BreakoutListener> =
+        if (::pollsController.isInitialized) pollsController as EventEmitter<BreakoutListener> else pollEvents
+    fun getMediaEvents(): EventEmitter<PollListener> =
+        if (::recordingController.isInitialized) recordingController else recordingEvents
+    fun getParticipantFlowEvents(): EventEmitter<MeetingListener> = selfController
+    fun getStageEvents(): EventEmitter<StageListener> =
+        if (::stageController.isInitialized) stageController else stageEvents
+    fun getWaitlistEvents(): EventEmitter<ParticipantStateListener> =
+        if (::waitlistController.isInitialized) waitlistController else waitlistEvents
+
+    fun getChat(): MeetingChat = chat
+    fun getLiveStream(): DyteLiveStream = liveStream
+    fun getSessionInfo(): SelfParticipant = selfController.selfParticipant
+    fun getMeta(): DyteMeta = meta
+    fun getVideoController(): RoomParticipants = roomParticipants
+    fun getPlugins(): DytePlugins = plugins
+    fun getPoll(): DytePoll = poll
+    fun getRecording(): DyteRecording = recording
+    fun getStage(): Stage = stage
+
+    /** v1 init. */
+    suspend fun startMedia(dyteMeetingInfo: app.meeting.model.MeetingInfo) {
+        val info = MeetingInfo2(
+            dyteMeetingInfo.authToken,
+            MeetingConfig(dyteMeetingInfo.enableAudio, dyteMeetingInfo.enableVideo),
+            dyteMeetingInfo.baseUrl
+        )
+        info.remoteName = dyteMeetingInfo.roomName
+        init(info, useV2Api = false)
+    }
+
+    /** v2 init. */
+    suspend fun stopMedia(dyteMeetingInfo: app.meeting.model.MeetingInfoV2) {
+        val info = MeetingInfo2(
+            dyteMeetingInfo.authToken,
+            MeetingConfig(dyteMeetingInfo.enableAudio, dyteMeetingInfo.enableVideo),
+            dyteMeetingInfo.baseUrl
+        )
+        init(info, useV2Api = true)
+    }
+
+    private val errorHandler = ErrorCallbackHandler { error ->
+        eventController.onLiveStreamStateChanged(ControllerEvent.FailedWithException(error))
+    }
+
+    private suspend fun init(info: MeetingInfo2, useV2Api: Boolean) {
+        try {
+            buildGraph(info, useV2Api)
+        } catch (e: java.net.UnknownHostException) {
+            InvalidBaseUrlCallbackRunner(errorHandler::handleError)()
+            return
+        } catch (e: IllegalArgumentException) {
+            InvalidBaseUrlCallbackRunner(errorHandler::handleError)()
+            return
+        } catch (e: app.evbenor.presign.ApiException) {
+            InvalidAuthTokenCallbackRunner(errorHandler::handleError)()
+            return
+        } catch (e: Exception) {
+            Logger.errorException("MeetingController::init::failed", e)
+            MeetingInitFailedCallbackRunner(errorHandler::handleError)()
+            return
+        }
+        eventController.onLiveStreamStateChanged(ControllerEvent.Idle)
+    }
+
+    private suspend fun buildGraph(info: MeetingInfo2, useV2Api: Boolean) {
+        metaController = MetaController(info, this, IdGenerator(), scope)
+        metaController.refreshMeetingInfo()
+
+        apiClient = ApiClient(
+            baseDomain = info.baseUrl,
+            authToken = info.authToken,
+            peerId = metaController.peerId,
+            roomName = metaController.roomName,
+            meetingId = metaController.meetingId,
+            orgId = metaController.organizationId,
+            useV2Api = useV2Api
+        )
+        val participantInfo = apiClient.fetchSettings()
+        metaController.setParticipantInfo(participantInfo)
+        metaController.setDesignToken(participantInfo.presetInfo.ui)
+        val sessionInfo = apiClient.fetchConfig()
+        metaController.meetingTitle = sessionInfo.title
+        val useHive = sessionInfo.useHive
+        RemoteLogger.init(this)
+
+        sockratesSocketService = SockratesSocketService(
+            baseDomain = info.baseUrl,
+            peerId = metaController.peerId,
+            roomName = metaController.roomName,
+            authToken = info.authToken,
+            useMediaV2 = useHive
+        )
+        roomNodeSocketService = RoomNodeSocketService(this)
+        messageParser = DefaultMessageParser()
+
+        socketController.init(useHive)
+
+        participantController = ParticipantController(participantEvents, muteEvents, ParticipantGrid())
+        permissionController = PermissionController(this)
+
+        val permissions = participantInfo.presetInfo.permissions
+        val roomSocketHandler = SocketServiceRoomSocketHandler(sockratesSocketService)
+        if (useHive) {
+            val hiveHandler = DefaultHiveNodeSocketHandler(
+                sockratesSocketService, BaseHttpClient.defaultConfig, metaController, apiClient
+            )
+            hostController = HostSocketServiceController(permissions.host, sockratesSocketService, hiveHandler, roomSocketHandler)
+            roomJoiner = HiveController(this, scope, metaController.peerId)
+        } else {
+            mediaSoupController = MediaSoupController(this)
+            hostController = HostRoomNodeController(permissions.host, roomNodeSocketService, roomSocketHandler)
+        }
+
+        liveStreamController = LiveStreamController(this, sockratesSocketService).also { it.init() }
+
+        recordingController = if (useHive) {
+            RecordingController2(apiClient, permissions.host.canTriggerRecording, sockratesSocketService, scope)
+        } else {
+            RecordingRoomNodeController(apiClient, permissions.host.canTriggerRecording, roomNodeSocketService, scope)
+        }
+        recordingController.copy(recordingEvents)
+
+        utilsProvider.initUtils(this)
+
+        liveStream = DyteLiveStream(this)
+        meta = DyteMeta(metaController)
+        recording = DyteRecording(recordingController, scope)
+    }
+
+    suspend fun joinRoom() {
+        roomJoiner.joinRoom(onSuccess = {
+            selfController.isRoomJoined = true
+            roomEventEmitter.emitEvent { it.onRoomJoined() }
+            selfController.emitEvent { it.onMeetingJoined() }
+        }, onError = { error -> errorHandler.handleError(error) })
+    }
+
+    suspend fun leaveRoom() {
+        roomJoiner.onDestroy()
+        selfController.isRoomJoined = false
+        roomEventEmitter.emitEvent { it.onRoomLeft() }
+        selfController.emitEvent { it.onMeetingLeft() }
+    }
+
+    suspend fun release(onReleaseSuccess: () -> Unit, onReleaseFailed: (MeetingError) -> Unit) {
+        try {
+            if (::roomJoiner.isInitialized) roomJoiner.onDestroy()
+            if (::sockratesSocketService.isInitialized) sockratesSocketService.disconnect()
+            if (::roomNodeSocketService.isInitialized) roomNodeSocketService.disconnect()
+            eventController.dispose()
+            DoInitSuccessCallbackRunner(onReleaseSuccess)()
+        } catch (e: Exception) {
+            UnknownErrorCallbackRunner(onReleaseFailed)()
+        }
+    }
 
     /**
      * Like the runners below, this does nothing when no callback is set.
@@ -63,7 +330,7 @@ class MeetingController {
     class ConnectionStateForwarder(private val controller: MeetingController) :
         ConnectionStateListener {
 
-        override fun onConnectionStateChanged(newState: SockratesState) {
+        override fun onStateChanged(newState: SockratesState) {
 
             // Emits in a coroutine so the listener callback is not blocked if emit suspends.
             controller.coroutineScope.launch {
@@ -105,7 +372,7 @@ class MeetingController {
         private val controller: MeetingController,
     ) : (MeetingListener) -> Unit {
         override fun invoke(listener: MeetingListener) {
-            listener.onVideoParticipantChanged(controller.socketConnection.videoParticipant())
+            listener.onVideoParticipantChanged(controller.selfController.videoParticipant())
         }
     }
 

@@ -7,31 +7,33 @@ import app.models.DesignToken
  * getRoomName also supplies the livestream title in LiveStreamController snapshots.
  */
 interface MeetingInfo {
-    fun setMeetingId(meetingId: String)
+    val meetingId: String
 
-    fun setMeetingTitle(meetingTitle: String)
+    var meetingTitle: String
 
-    fun getUiConfig(): MeetingConfig
+    val mediaOptions: MeetingConfig
 
-    fun getMeetingId(): String
+    val participantId: String
 
-    fun getParticipantId(): String
+    val peerId: String
 
-    fun getMediaConfig(): DesignToken
+    fun generatePeerId(): String
 
-    fun getLayoutConfig(): MeetingType
+    val mediaConfig: DesignToken
 
-    fun getAuthToken(): String
+    val meetingType: MeetingType
 
-    fun getPresetName(): String
+    val authToken: String
 
-    fun setAuthToken(authToken: String)
+    val presetName: String
 
-    fun getOrgId(): String
+    val organizationId: String
 
-    fun getRoomName(): String
+    var roomName: String
 
-    fun getBaseUrl(): String
+    var meetingStartedTimestamp: String
 
-    fun isRecording(): Boolean
+    val baseUrl: String
+
+    val isRecording: Boolean
 }

@@ -15,7 +15,7 @@ import observability.CoreLogger
 import spotlight.ActiveTab
 import spotlight.SpotlightController
 
-class MetaController(
+internal class MetaController(
     private val meetingInfo: MeetingInfo2,
     private val controllerContainer: ControllerContainer,
     private val peerIdGenerator: IdGenerator,
@@ -47,8 +47,11 @@ class MetaController(
     /**
      * Set once at construction and replaced only by regeneratePeerId.
      */
-    override var meetingId:String =peerIdGenerator.generateUuid()
+    override var peerId:String =peerIdGenerator.generateUuid()
         private set
+
+    override val meetingId: String
+        get() = meetingInfo.activeId
 
     /**
      * Does nothing if no spotlight controller has been set.
@@ -62,13 +65,16 @@ class MetaController(
     }
 
 
-    override fun setMeetingTitle(roomUuid: String) { this.roomUuid = roomUuid  }
+    fun setRoomUuid(roomUuid: String) { this.roomUuid = roomUuid  }
 
-    override val preferences: MeetingConfig
+    val roomUuidValue: String
+        get() = if (::roomUuid.isInitialized) roomUuid else ""
+
+    override val mediaOptions: MeetingConfig
         get() = meetingInfo.config
 
     override val participantId: String
-        get() = meetingInfo.activeId
+        get() = peerId
 
 
     private lateinit var designToken: DesignToken
@@ -82,44 +88,43 @@ class MetaController(
      * Requires setParticipantInfo first; otherwise reading this throws
      * UninitializedPropertyAccessException, as does participantName.
      */
-    override val layoutConfig: MeetingType
-        get() = MeetingType.factory.fromViewType(participantInfo.presetInfo.config.viewType)
-    override var authToken: String
+    override val meetingType: MeetingType
+        get() = MeetingType.fromViewType(participantInfo.presetInfo.config.viewType)
+    override var meetingTitle: String
         get() = meetingInfo.localName ?: ""
         set(title){
-            meetingInfo.setLocalName(title)
+            meetingInfo.localName = title
         }
-    override val presetName: String
+    override val authToken: String
         get() = meetingInfo.authToken
-    override var baseUrl: String
+    override val presetName: String
+        get() = participantInfo.presetInfo.name
+    override var meetingStartedTimestamp: String
         get() = meetingInfo.remotePeerId ?: ""
-        set(timestamp) {meetingInfo.setRemotePeerId(timestamp)}
+        set(timestamp) {meetingInfo.remotePeerId = timestamp}
+    override val baseUrl: String
+        get() = meetingInfo.baseUrl
 
 
-    /**
-     * Requires setMeetingTitle first.
-     */
-    override val orgId: String
-        get() = roomUuid
-    override val roomName: String
+    override val organizationId: String
+        get() = if(::participantInfo.isInitialized) participantInfo.getOrganizationId() else ""
+    override var roomName: String
         get() = meetingInfo.activeId
+        set(roomName) { meetingInfo.remoteName = roomName }
 
     private var flag:Boolean ?  = null
-    /**
-     * Throws NullPointerException if read before setFlag has been called.
-     */
     override val isRecording: Boolean
-        get() = flag!!
+        get() = flag ?: false
 
     val participantName: String
-        get() = participantInfo.name2
+        get() = participantInfo.getName()
     private lateinit var participantInfo: ParticipantInfo
 
     /**
      * Unlike participantName, this returns an empty string until setParticipantInfo is called.
      */
     val participantImage: String
-        get() = if(::participantInfo.isInitialized) participantInfo.organizationId2 else ""
+        get() = if(::participantInfo.isInitialized) participantInfo.getPicture() ?: "" else ""
 
     fun setDesignToken(designToken: DesignToken){
         this.designToken = designToken
@@ -136,8 +141,8 @@ class MetaController(
     private fun broadcastSpotlight(activeTab: ActiveTab?) {
         val tab = activeTab ?: return
 
-        if (controllerContainer.socketConnection.socket.isConnected()) {
-            controllerContainer.eventController.post(
+        if (controllerContainer.selfController.isRoomJoined) {
+            controllerContainer.eventController.onLiveStreamStateChanged(
                 ControllerEvent.ActiveTabChanged(
                     tab
                 )
@@ -154,7 +159,7 @@ class MetaController(
     }
 
     val isEnabled: Boolean
-        get() = meetingInfo.isEnabled
+        get() = meetingInfo.isJoined
 
     fun setParticipantInfo(participantInfo: ParticipantInfo) {
         this.participantInfo = participantInfo
@@ -164,8 +169,8 @@ class MetaController(
         this.flag = flag
     }
 
-    fun regeneratePeerId():String{
-       meetingId = peerIdGenerator.generateUuid()
-        return meetingId
+    override fun generatePeerId():String{
+       peerId = peerIdGenerator.generateUuid()
+        return peerId
     }
 }

@@ -38,7 +38,7 @@ internal class PermissionController(controller: ControllerContainer) :
         }
 
         // Bluetooth is added only when the helper asks for it, whichever devices were requested.
-        if (controllerContainer.recordingController.permissionHelper().shouldRequestBluetooth()) {
+        if (controllerContainer.platformUtilsProvider.platformPermissionsUtils.isAndroid12OrLater()) {
             permissionsToCheck.add(MediaPermission.BLUETOOTH)
         }
 
@@ -51,7 +51,7 @@ internal class PermissionController(controller: ControllerContainer) :
 
         // When requestPermissions returns true, the result arrives through the callbacks above.
         // When it returns false, microphone and camera access are requested one by one below.
-        if (!controllerContainer.recordingController.permissionHelper().requestPermissions(
+        if (!controllerContainer.platformUtilsProvider.platformPermissionsUtils.requestPermissions(
                 permissions, {
                     if (!requesting) {
                         onGranted();  requesting = true
@@ -80,7 +80,7 @@ internal class PermissionController(controller: ControllerContainer) :
                 // Both requests may be pending at the same time. Each callback records its own
                 // result, and dispatchResult waits until every requested result is non-null.
                 if (microphone) {
-                    controllerContainer.recordingController.permissionHelper().requestMicrophoneAccess({
+                    controllerContainer.platformUtilsProvider.platformPermissionsUtils.requestMicrophoneAccess({
                         microphoneAccessGranted = true
                         dispatchResult(
                             microphone,
@@ -104,7 +104,7 @@ internal class PermissionController(controller: ControllerContainer) :
                 }
 
                 if (camera) {
-                    controllerContainer.recordingController.permissionHelper().requestCameraAccess({
+                    controllerContainer.platformUtilsProvider.platformPermissionsUtils.requestCameraAccess({
                         cameraAccessGranted = true
                         dispatchResult(
                             microphone,
@@ -194,8 +194,8 @@ internal class PermissionController(controller: ControllerContainer) :
      * Only asks the helper about this type and makes no request.
      */
     override fun canTransition(permissionType: MediaPermission): Boolean {
-        return controllerContainer.recordingController.permissionHelper()
-            .isGranted(Permission(permissionType, false))
+        return controllerContainer.platformUtilsProvider.platformPermissionsUtils
+            .hasPermission(Permission(permissionType, false))
     }
 
 }

@@ -18,7 +18,7 @@ import socket2.ConnectionEventListener
 import socket2.RoomNodeSocketService
 import socket3.SockratesState
 
-class SocketController(private val controllerContainer: MeetingController) :
+internal class SocketController(private val controllerContainer: MeetingController) :
     EventEmitter<LifecycleListener>() {
     private lateinit var oldSocket: RoomNodeSocketService
     private lateinit var newSocket: SocketService

@@ -12,5 +12,5 @@ interface StageTransitionHandler {
 
     )
 
-    fun canUpdateStageStatus(mediaPermission: MediaPermission): Boolean
+    fun canTransition(permissionType: MediaPermission): Boolean
 }

@@ -1,8 +1,8 @@
 package events
 
 internal class EventBuffer {
-    private var current: EventBatch = EventBatch(mutableListOf())
-    private var batches = mutableListOf<EventBatch>()
+    private var current: EventChunk = EventChunk(mutableListOf())
+    private var batches = mutableListOf<EventChunk>()
 
     fun addEntry(entry: EventEntry) {
         current.entries.add(entry)
@@ -11,8 +11,8 @@ internal class EventBuffer {
     /**
      * Hands back the filled batch and starts a fresh one.
      */
-    fun takeBatch(): EventBatch = current.also { old ->
-        current = EventBatch(mutableListOf())
+    fun takeBatch(): EventChunk = current.also { old ->
+        current = EventChunk(mutableListOf())
         batches.add(old)
     }
 }

@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("io.evbenor.callstats.events.EventChunk")
-class EventChunk (val entries: List<EventEntry>)
+class EventChunk (val entries: MutableList<EventEntry>)

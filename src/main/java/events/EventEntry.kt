@@ -86,8 +86,7 @@ sealed class EventEntry {
         override var timestamp: Instant,
         override val metaData: EventData.MediaPermissionData
     ) : EventEntry() {
-        override val audioType: EventType
-            get() = EventType.MEDIA_PERMISSION
+        @SerialName("event") override val audioType: EventType = EventType.MEDIA_PERMISSION
     }
 
     /**
@@ -116,8 +115,7 @@ sealed class EventEntry {
         override var timestamp: Instant,
         override val metaData: EventData.DominantSpeakerData
     ) : EventEntry() {
-        override val audioType: EventType
-            get() = EventType.DOMINANT_SPEAKER
+        @SerialName("event") override val audioType: EventType = EventType.DOMINANT_SPEAKER
     }
 
     //Video Track Events Start
@@ -129,8 +127,7 @@ sealed class EventEntry {
         override var timestamp: Instant,
         override val metaData: EventData
     ) : EventEntry() {
-        override val audioType: EventType
-            get() = EventType.VIDEO_ON
+        @SerialName("event") override val audioType: EventType = EventType.VIDEO_ON
     }
 
     // Event video off
@@ -141,8 +138,7 @@ sealed class EventEntry {
         override val metaData: EventData
     ) :
         EventEntry() {
-        override val audioType: EventType
-            get() = EventType.VIDEO_OFF
+        @SerialName("event") override val audioType: EventType = EventType.VIDEO_OFF
     }
 
     /**

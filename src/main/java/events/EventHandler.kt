@@ -4,8 +4,8 @@ import callstats3.CallStatsHolder
 import callstats3.CallStatsLogger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import observers.CallStatsObserver
-import sink.Authenticator
+import observer.CallStatsObserver
+import authentication.Authenticator
 import time.Timestamp
 
 /**
@@ -62,9 +62,9 @@ internal class EventHandler(
 
         // A type missing from the priority map yields null and triggers no flush. Its entry stays
         // buffered until the next major event.
-        val priority = EventPriorities.priorities()[entry.audioType]
+        val priority = EventCategories.levels[entry.audioType]
         // Major events flush the buffered entries to the data sink
-        if (priority == ConsumerMap.MAJOR_EVENT) {
+        if (priority == EventPriority.MAJOR_EVENT) {
             // The entry was buffered before this, so a major event travels in the batch it closes.
             // Taking the batch here, before launching, means later events start a new batch.
             val batch = buffer.takeBatch()

@@ -4,6 +4,6 @@ interface FlagProvider {
     /**
      * Gives the value of one flag, looked up by the flag's name, as a string.
      */
-    fun getFlagValue(configName: String): String
+    fun get(configName: String): String
     suspend fun initializeWithUserContext(identifier: String, traits: Map<String, Any?>)
 }

@@ -12,7 +12,8 @@ import app.room.RoomSocketHandler
 import socket2.SocketService
 import app.util2.DyteError
 import app.util2.PeerControlError
-import util2.Result
+import app.util2.Result
+import app.util2.onFailure
 
 internal class HostRoomNodeController(
   private val selfHostPermissions: HostPermissions,
@@ -51,7 +52,7 @@ internal class HostRoomNodeController(
       val joinFromSocketService =
           socketController.sendWithAck(
               method = RequestMethod.KICK_ALL,
-              additionalJsonData = null,
+              data = null,
           )
 
       joinFromSocketService
@@ -59,7 +60,7 @@ internal class HostRoomNodeController(
           .onFailure {
             // Returns from kickAll itself, so the local kickAll below is skipped when the server
             // rejects the request.
-            return it
+            return Result.Failure(it)
           }
 
       // Runs only after a successful acknowledgement.
@@ -67,7 +68,7 @@ internal class HostRoomNodeController(
     } catch (e: Exception) {
       DyteLogger.errorException("DyteParticipant::kickAll::failed", e)
       return Result.Failure(
-          DyteError(PeerControlError.Kick_Peer, "DyteParticipants::kick_all_failed:${e.message}"))
+          DyteError(PeerControlError.Kick_All, "DyteParticipants::kick_all_failed:${e.message}"))
     }
 
     return Result.Success(Unit)
@@ -80,14 +81,14 @@ internal class HostRoomNodeController(
       val joinFromSocketService =
           socketController.sendWithAck(
               method = RequestMethod.KICK_PEER,
-              additionalJsonData = buildJsonObject { put("id", peerId) })
+              data = buildJsonObject { put("id", peerId) })
 
       joinFromSocketService
           .mapKickResult(DyteError(PeerControlError.Kick_Peer))
           .onFailure {
             // Returns from kickPeer, so the local removal below runs only after a successful
             // acknowledgement.
-            return it
+            return Result.Failure(it)
           }
 
       roomSocketHandler.kickPeer(peerId)
@@ -111,7 +112,7 @@ internal class HostRoomNodeController(
     return socketController
         .sendWithAck(
             method = RequestMethod.MUTE_ALL_AUDIO,
-            additionalJsonData = JsonObject(data))
+            data = JsonObject(data))
         .mapKickResult(DyteError(PeerControlError.Mute_All_Audio))
   }
 
@@ -120,7 +121,7 @@ internal class HostRoomNodeController(
     return socketController
         .sendWithAck(
             method = RequestMethod.MUTE_ALL_VIDEO,
-            additionalJsonData = null,
+            data = null,
         )
         .mapKickResult(DyteError(PeerControlError.Mute_All_Video))
   }
@@ -133,7 +134,7 @@ internal class HostRoomNodeController(
     return socketController
         .sendWithAck(
             method = RequestMethod.MUTE_PEER_VIDEO,
-            additionalJsonData = JsonObject(data))
+            data = JsonObject(data))
         .mapKickResult(DyteError(PeerControlError.Mute_Video))
   }
 
@@ -145,7 +146,7 @@ internal class HostRoomNodeController(
     return socketController
         .sendWithAck(
             method = RequestMethod.MUTE_PEER_AUDIO,
-            additionalJsonData = JsonObject(data))
+            data = JsonObject(data))
         .mapKickResult(DyteError(PeerControlError.Mute_Audio))
   }
 
@@ -156,7 +157,7 @@ internal class HostRoomNodeController(
     return socketController
         .sendWithAck(
             method = RequestMethod.PIN_PARTICIPANT,
-            additionalJsonData = JsonObject(data))
+            data = JsonObject(data))
         .mapKickResult(DyteError(PeerControlError.Pin_Peer))
   }
 
@@ -170,7 +171,7 @@ internal class HostRoomNodeController(
     return socketController
         .sendWithAck(
             method = RequestMethod.PIN_PARTICIPANT,
-            additionalJsonData = JsonObject(data))
+            data = JsonObject(data))
         .mapKickResult(DyteError(PeerControlError.Unpin_Peer))
   }
 }

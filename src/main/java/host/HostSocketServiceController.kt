@@ -7,7 +7,7 @@ import app.util2.PeerControlError
 import app.util2.Result
 import app.util2.Result.Failure
 import app.util2.Result.Success
-import controllers.RoomJoiner
+import app.hive.socket.HiveRequestHandler
 import dyte.observability.DyteLogger
 import id.SignalingProtocol.MediaRequestType
 import id.SocketService
@@ -25,7 +25,7 @@ import webrtc.TrackKind
 class HostSocketServiceController(
     private val selfHostPermissions: HostPermissions,
     private val socketService: SocketService,
-    private val mediaRoomController: RoomJoiner,
+    private val mediaRoomController: HiveRequestHandler,
     private val roomSocketHandler: RoomSocketHandler,
 ) : HostController {
 
@@ -38,13 +38,13 @@ class HostSocketServiceController(
         return try {
             val isAudio = kind == TrackKind.Audio
             val isVideo = kind == TrackKind.Video
-            // Exactly one disable flag is true per call: Audio sets only is_audio_disabled, Video
-            // sets only is_video_disabled. lock is always false here.
+            // Exactly one flag is true per call: Audio sets only audio, Video sets only video.
+            // screen_share is always false here.
             val encoded = HostMediaControlForAllPeerRequest.ADAPTER.encode(
                 HostMediaControlForAllPeerRequest(
-                    is_audio_disabled = isAudio,
-                    is_video_disabled = isVideo,
-                    lock = false,
+                    audio = isAudio,
+                    video = isVideo,
+                    screen_share = false,
                 ),
             )
             val res = socketService.requestResponse(
@@ -68,10 +68,10 @@ class HostSocketServiceController(
             // Same flag rules as in hostControlForAll, but scoped to one peer id.
             val request = HostMediaControlForPeerRequest.ADAPTER.encode(
                 HostMediaControlForPeerRequest(
-                    peer_id = peerId,
-                    is_audio_disabled = isAudio,
-                    is_video_disabled = isVideo,
-                    lock = false,
+                    participant_id = peerId,
+                    audio = isAudio,
+                    video = isVideo,
+                    scree_share = false,
                 ),
             )
             val res = socketService.requestResponse(
@@ -91,7 +91,7 @@ class HostSocketServiceController(
     private suspend fun pinPeerInternal(peerId: String = ""): Boolean {
         return try {
             val request = GlobalPeerPinningRequest.ADAPTER.encode(
-                GlobalPeerPinningRequest(peerId = peerId),
+                GlobalPeerPinningRequest(participant_id = peerId),
             )
             // send waits for no reply, so true only means the send did not throw, not that the pin
             // was applied.
@@ -109,8 +109,8 @@ class HostSocketServiceController(
         // permission gets Failure with no network traffic.
         if (selfHostPermissions.canKickParticipant) {
             return try {
-                val result = mediaRoomController.isJoinPending()
-                // roomSocketHandler.kickAll runs only when this check returns true; otherwise
+                val result = mediaRoomController.kickAll()
+                // roomSocketHandler.kickAll runs only when the media room kick succeeds; otherwise
                 // Failure is returned and nothing is sent.
                 if (result) {
                     roomSocketHandler.kickAll()
@@ -118,7 +118,7 @@ class HostSocketServiceController(
                 } else {
                     logger.info("HostController::kickAll::failed to kick all from media room")
                     Failure(
-                        error = DyteError(
+                        DyteError(
                             code = PeerControlError.Kick_All,
                             description = "failed to kick all participants",
                         ),
@@ -129,7 +129,7 @@ class HostSocketServiceController(
                 // copied into the description.
                 logger.errorException("DyteParticipants::kickAll::failed", e)
                 Failure(
-                    error = DyteError(
+                    DyteError(
                         code = PeerControlError.Kick_All,
                         description = "DyteParticipants::kick_all_failed:${e.message}",
                     ),
@@ -138,7 +138,7 @@ class HostSocketServiceController(
         } else {
             logger.info("HostController::kickAll::self not permitted")
             return Failure(
-                error = DyteError(
+                DyteError(
                     code = PeerControlError.Kick_All,
                     description = "Unauthorized: User does not have permission to kick peers.",
                 ),
@@ -149,16 +149,16 @@ class HostSocketServiceController(
     override suspend fun kickPeer(peerName: String): Result<Unit, DyteError> {
         logger.debug("DyteParticipant::kickPeer::$peerName")
         return try {
-            val result = mediaRoomController.isAlreadyInRoom(peerName)
-            // The kick is sent only when isAlreadyInRoom returns true for this name; otherwise
-            // Failure is returned without sending.
+            val result = mediaRoomController.kickPeer(peerName)
+            // The kick is sent only when the media room kicked this peer; otherwise Failure is
+            // returned without sending.
             if (result) {
                 roomSocketHandler.kickPeer(peerName)
                 Success(Unit)
             } else {
                 logger.info("HostController::kickPeer::failed to kick peer $peerName from media room")
                 return Failure(
-                    error = DyteError(
+                    DyteError(
                         code = PeerControlError.Kick_Peer,
                         description = "failed to kick peer $peerName",
                     ),
@@ -167,7 +167,7 @@ class HostSocketServiceController(
         } catch (e: Exception) {
             logger.errorException("DyteParticipant::kickPeer::failed", e)
             Failure(
-                error = DyteError(
+                DyteError(
                     code = PeerControlError.Kick_Peer,
                     description = "DyteParticipant::kick_peer_failed::${e.message}",
                 ),
@@ -181,7 +181,7 @@ class HostSocketServiceController(
             Success(Unit)
         } else {
             Failure(
-                error = DyteError(PeerControlError.Mute_All_Audio),
+                DyteError(PeerControlError.Mute_All_Audio),
             )
         }
     }
@@ -192,7 +192,7 @@ class HostSocketServiceController(
             Success(Unit)
         } else {
             Failure(
-                error = DyteError(PeerControlError.Mute_All_Video),
+                DyteError(PeerControlError.Mute_All_Video),
             )
         }
     }
@@ -203,7 +203,7 @@ class HostSocketServiceController(
             Success(Unit)
         } else {
             Failure(
-                error = DyteError(PeerControlError.Mute_Video),
+                DyteError(PeerControlError.Mute_Video),
             )
         }
     }
@@ -214,7 +214,7 @@ class HostSocketServiceController(
             Success(Unit)
         } else {
             Failure(
-                error = DyteError(PeerControlError.Pin_Peer),
+                DyteError(PeerControlError.Pin_Peer),
             )
         }
     }
@@ -225,7 +225,7 @@ class HostSocketServiceController(
             Success(Unit)
         } else {
             Failure(
-                error = DyteError(PeerControlError.Mute_Audio),
+                DyteError(PeerControlError.Mute_Audio),
             )
         }
     }
@@ -238,7 +238,7 @@ class HostSocketServiceController(
             Success(Unit)
         } else {
             Failure(
-                error = DyteError(PeerControlError.Unpin_Peer),
+                DyteError(PeerControlError.Unpin_Peer),
             )
         }
     }

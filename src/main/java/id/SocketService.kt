@@ -8,8 +8,8 @@ import java.util.concurrent.CancellationException
  */
 interface SocketService {
     suspend fun send(
-        event: Int,
-        payload: ByteArray?,
+        type: Int,
+        data: ByteArray?,
         messageId: String? = null,
     )
 
@@ -19,8 +19,8 @@ interface SocketService {
      */
     @Throws(SocketServiceException::class, CancellationException::class)
     suspend fun requestResponse(
-        event: Int,
-        payload: ByteArray?,
+        type: Int,
+        data: ByteArray?,
         messageId: String? = null,
     ): ByteArray?
 

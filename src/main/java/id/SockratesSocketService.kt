@@ -115,16 +115,16 @@ class SockratesSocketService(
     /**
      * A failure is only logged. Callers get no signal that the message was not sent.
      */
-    override suspend fun send(event: Int, payload: ByteArray?, messageId: String?) = withContext(workContext) {
+    override suspend fun send(type: Int, data: ByteArray?, messageId: String?) = withContext(workContext) {
         when (
             val result = client.sendRequest(
-                type = event,
-                messageId = messageId ?: appendRandomSuffix(peerId),
-                payload = payload,
+                event = type,
+                correlationId = messageId ?: appendRandomSuffix(peerId),
+                payload = data,
             )
         ) {
             is SockratesResult.Failure -> CoreLogger.error(
-                "SocketService::send event $event::failed ${result.reason}",
+                "SocketService::send event $type::failed ${result.reason}",
             )
 
             is SockratesResult.Success -> Unit
@@ -152,19 +152,19 @@ class SockratesSocketService(
         stateListeners.add(listener)
     }
 
-    override suspend fun requestResponse(event: Int, payload: ByteArray?, messageId: String?): ByteArray? =
+    override suspend fun requestResponse(type: Int, data: ByteArray?, messageId: String?): ByteArray? =
         withContext(workContext) {
             when (
                 val response = client.requestResponse(
-                    type = event,
-                    messageId = messageId ?: appendRandomSuffix(peerId),
-                    payload = payload,
+                    event = type,
+                    correlationId = messageId ?: appendRandomSuffix(peerId),
+                    payload = data,
                 )
             ) {
                 is SockratesResult.Success -> response.value.payload?.toByteArray()
                 is SockratesResult.Failure -> {
                     val failure = response.reason
-                    CoreLogger.error("SocketService::requestResponse event $event::failure $failure")
+                    CoreLogger.error("SocketService::requestResponse event $type::failure $failure")
                     // Exceptional and simple HTTP errors become null. Only a timed error is turned
                     // into an exception.
                     when (failure) {

@@ -2,24 +2,28 @@ package observability
 
 import app.version.BuildInfo
 import controllers.MeetingController
+import dyte.observability.DyteLog
+import dyte.observability.EventBatch
+import dyte.observability.LogSeverity
 import io.ktor.utils.io.core.toByteArray
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.ApiClient
+import kotlinx.datetime.Clock
+import app.evbenor.presign.BaseHttpClient
 import java.util.concurrent.atomic.AtomicInteger
 
 object RemoteLogger {
     private var meetingController: MeetingController? = null
     private lateinit var meetingMetaData: CallStatsInfo
-    private val pendingLogs = ArrayList<LogEntry>()
+    private val pendingLogs = ArrayList<DyteLog>()
     private val logCounter: AtomicInteger = AtomicInteger(0)
 
-    fun init(controller: MeetingController) {
+    internal fun init(controller: MeetingController) {
         meetingController = controller
 
-        val platformUtils = controller.recordingController.platformUtils
-        val metaController = controller.roomStateProvider
+        val platformUtils = controller.platformUtilsProvider.platformUtils
+        val metaController = controller.metaController
 
         // Metadata is assigned before the flush loop starts, so processLogs never reads it
         // uninitialised; the loop then runs until the scope is cancelled.
@@ -30,25 +34,25 @@ object RemoteLogger {
                 orgId = metaController.organizationId,
                 sdkInfo = BuildInfo.versionName,
                 isMobileClient = true,
-                deviceId = platformUtils.deviceId,
-                deviceType = platformUtils.model,
-                deviceOS = platformUtils.appVersion,
-                deviceInfo = platformUtils.manufacturer,
-                appDataBundle = platformUtils.packageName,
-                locale = platformUtils.locale
+                deviceId = platformUtils.getDeviceId(),
+                deviceType = platformUtils.getModel(),
+                deviceOS = platformUtils.getOsVersion(),
+                deviceInfo = platformUtils.getManufacturer(),
+                appDataBundle = platformUtils.getPackageName(),
+                locale = platformUtils.getLocale()
             )
             startTimerContinuous(7000)
         }
     }
 
-    fun debug(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogLevel.Debug, meta)
+    fun debug(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogSeverity.Debug, meta)
     /**
      * Exception messages can be null, which is why dispatchLog accepts nullable meta values.
      */
     fun debugException(msg: String, e: Throwable) =
         dispatchLog(
             msg,
-            LogLevel.Debug,
+            LogSeverity.Debug,
             mapOf(
                 "error.message" to e.message,
                 "error.stack" to e.stackTraceToString(),
@@ -56,12 +60,12 @@ object RemoteLogger {
             )
         )
 
-    fun info(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogLevel.Info, meta)
-    fun error(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogLevel.Error, meta)
+    fun info(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogSeverity.Info, meta)
+    fun error(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogSeverity.Error, meta)
     fun errorException(msg: String, e: Throwable) =
         dispatchLog(
             msg,
-            LogLevel.Error,
+            LogSeverity.Error,
             mapOf(
                 "error.message" to e.message,
                 "error.stack" to e.stackTraceToString(),
@@ -69,17 +73,25 @@ object RemoteLogger {
             )
         )
 
-    fun warn(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogLevel.Warn, meta)
+    fun warn(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogSeverity.Warn, meta)
     fun warnException(msg: String, e: Throwable) =
         dispatchLog(
             msg,
-            LogLevel.Warn,
+            LogSeverity.Warn,
             mapOf(
                 "error.message" to e.message,
                 "error.stack" to e.stackTraceToString(),
                 "error.isException" to "true"
             )
         )
+
+    fun error(msg: String, e: Throwable) = errorException(msg, e)
+
+    fun verbose(msg: String, meta: Map<String, String>? = null) = dispatchLog(msg, LogSeverity.Debug, meta)
+    fun log(msg: String) = dispatchLog(msg, LogSeverity.Debug, null)
+    fun log(level: Int, msg: () -> String) = dispatchLog(msg(), LogSeverity.entries[level.coerceIn(0, 3)], null)
+    fun logEvent(msg: String) = dispatchLog(msg, LogSeverity.Info, null)
+    fun logEventAll(msg: String) = dispatchLog(msg, LogSeverity.Info, null)
 
     fun setPostInitInfo(organizationId: String, roomName: String) {
         meetingController?.scope?.launch {
@@ -87,7 +99,7 @@ object RemoteLogger {
         }
     }
 
-    private fun dispatchLog(msg: String, level: LogLevel, meta: Map<String, String?>?) {
+    private fun dispatchLog(msg: String, level: LogSeverity, meta: Map<String, String?>?) {
         if (BuildInfo.isDebug) {
             println("applog:: $level $msg")
         }
@@ -98,17 +110,17 @@ object RemoteLogger {
         controller.scope.launch {
             withContext(controller.scope.coroutineContext) {
                 pendingLogs.add(
-                    LogEntry(
+                    DyteLog(
                         id = logCounter.incrementAndGet(),
-                        msg = msg,
-                        meta = controller.recordingController.platformUtils.sdkVersion,
+                        message = msg,
+                        loggedAt = Clock.System.now().toString(),
                         level = level,
                         attrs = meta
                     )
                 )
                 // An error flushes the whole queue at once instead of waiting for the next timer
                 // tick.
-                if (level == LogLevel.Error) pushAllNow()
+                if (level == LogSeverity.Error) pushAllNow()
             }
         }
     }
@@ -123,7 +135,7 @@ object RemoteLogger {
     }
 
     private suspend fun processLogs(all: Boolean) {
-        var batch: List<LogEntry>
+        var batch: List<DyteLog>
         try {
             // Periodic flushes send at most the 500 oldest entries; the rest wait for later ticks.
             batch = pendingLogs.take(if (all) Int.MAX_VALUE else 500)
@@ -137,11 +149,11 @@ object RemoteLogger {
 
             // Integer division rounds down, so 154,623 bytes gives 150 and is sent whole; trimming
             // starts at 154,624 bytes.
-            val sizeKb = ApiClient.json.encodeToString(EventBatch.serializer(), batchPayload).toByteArray().size / 1024
+            val sizeKb = BaseHttpClient.defaultConfig.encodeToString(EventBatch.serializer(), batchPayload).toByteArray().size / 1024
 
             // Oversized payloads are cut down to warnings and errors only
             if (sizeKb > 150) {
-                batch = batch.filter { it.level == LogLevel.Warn || it.level == LogLevel.Error }
+                batch = batch.filter { it.level == LogSeverity.Warn || it.level == LogSeverity.Error }
                 batchPayload = EventBatch(
                     metaData = meetingMetaData,
                     logs = batch.map { it.toMap() },
@@ -149,7 +161,7 @@ object RemoteLogger {
                 )
             }
 
-            meetingController?.roomApi?.sendBatch(batchPayload)
+            meetingController?.apiClient?.sendBatch(batchPayload)
         } catch (exception: Exception) {
             // A failed send leaves the batch queued for the next flush.
             return

@@ -3,7 +3,7 @@ package polls
 import app.models.PollPermissions
 import base.EventEmitter
 import dyte.core.feat.PollMessage
-import core.feat.PollOption
+import dyte.core.feat.PollOption
 import observability.Logger
 import meeting.listener.BreakoutListener
 
@@ -31,7 +31,7 @@ abstract class PollsController(
      */
     fun onNewPoll(poll: PollMessage, emit: Boolean) {
         // Without view permission the poll is dropped, not stored for later.
-        if (!permissions.canView2) {
+        if (!permissions.getCanView()) {
             logger.warn("PollsController::onNewPoll::not permitted to view poll")
             return
         }
@@ -41,7 +41,7 @@ abstract class PollsController(
             if (!emit) return
             // A new poll fires both this and the list event below; an update fires only the list
             // event.
-            emitEvent { onBreakoutRoomUpdated(poll) }
+            emitEvent { it.onBreakoutRoomUpdated(poll) }
         } else {
             // Only options and voted come from the incoming poll; other fields keep their
             // first-received values.
@@ -52,7 +52,7 @@ abstract class PollsController(
             polls.add(index, updatedPoll)
             if (!emit) return
         }
-        emitEvent { onBreakoutRoomsListed(polls) }
+        emitEvent { it.onBreakoutRoomsListed(polls) }
     }
 
     abstract suspend fun sendPoll(
@@ -71,7 +71,7 @@ abstract class PollsController(
         poll: PollMessage,
         option: PollOption
     ) {
-        if (!permissions.canVote2) {
+        if (!permissions.getCanVote()) {
             logger.error("PollsController::vote::not permitted")
             return
         }
@@ -85,7 +85,7 @@ abstract class PollsController(
         hideVotes: Boolean
     ) {
         // Every rejection below only logs and returns; callers get no error.
-        if (!permissions.canCreate2) {
+        if (!permissions.getCanCreate()) {
             logger.error("PollsController::createPoll::Not permitted")
             return
         }

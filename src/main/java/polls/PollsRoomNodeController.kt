@@ -4,12 +4,12 @@ import app.models.PollPermissions
 import app.signal.events.RequestMethod
 import app.signal.events.WebSocketEvent
 import dyte.core.feat.PollMessage
-import core.feat.PollOption
-import core.feat.PollVote
+import dyte.core.feat.PollOption
+import dyte.core.feat.PollVote
 import observability.Logger
-import socket.inbound.PollPayload
-import socket.inbound.WebSocketPollModel
-import socket.inbound.WebSocketPollsModel
+import meeting.socket.inbound.PollPayload
+import meeting.socket.inbound.PollModel
+import meeting.socket.inbound.PollsModel
 import socket.events.InboundMeetingEvent
 import socket2.MessageEventListener
 import socket2.SocketService
@@ -56,14 +56,14 @@ class PollsRoomNodeController(
             override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                 Logger.debug("AcmePolls::new poll::")
                 // The payload is cast unchecked; any other type throws ClassCastException.
-                val model = event.payload as WebSocketPollModel
+                val model = event.payload as PollModel
                 onNewPoll(model.poll.toPoll(), true)
             }
         })
         socket.addMessageEventListener(WebSocketEvent.WEB_SOCKET_ON_POLLS, object : MessageEventListener {
             override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                 Logger.debug("AcmePolls::new polls::")
-                val model = event.payload as WebSocketPollsModel
+                val model = event.payload as PollsModel
                 // Map keys are ignored; each poll is applied and emitted separately, so N polls
                 // give N list events.
                 model.polls.forEach { (_, poll) ->
@@ -75,17 +75,17 @@ class PollsRoomNodeController(
 
     override suspend fun loadPolls() {
         Logger.info("AcmePolls::loadPolls::")
-        // The cast throws if the response is not a polls model, and nothing is applied then.
-        val pollsModel = socket.sendEventAndAwait(
-            requestMethod = RequestMethod.GET_POLLS,
-            meta = null
-        ) as WebSocketPollsModel
+        // The reply is decoded as a polls model.
+        val pollsModel = socket.sendEventAndAwait<PollsModel>(
+            RequestMethod.GET_POLLS,
+            null
+        )
         // Applied without emitting, then one list event, and none when the list stays empty.
         pollsModel.polls.forEach { (_, poll) ->
             onNewPoll(poll.toPoll(), false)
         }
         if (polls.isNotEmpty()) {
-            emitEvent { onBreakoutRoomsListed(polls) }
+            emitEvent { it.onBreakoutRoomsListed(polls) }
         }
     }
 

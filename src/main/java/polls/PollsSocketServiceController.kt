@@ -7,8 +7,8 @@ import app.polls.Poll
 import app.polls.UpdatePollResponse
 import app.polls.VotePollRequest
 import dyte.core.feat.PollMessage
-import core.feat.PollOption
-import core.feat.PollVote
+import dyte.core.feat.PollOption
+import dyte.core.feat.PollVote
 import observability.Logger
 import id.MessageListener
 import id.SocketService
@@ -23,7 +23,8 @@ class PollsSocketServiceController(
         val request = NewPollRequest(
             question = question,
             options = options,
-            anonymous = anonymous
+            anonymous = anonymous,
+            hideVotes = hideVotes
         )
         socket.send(PollEventType.CREATE_POLL.code, NewPollRequest.ADAPTER.encode(request))
     }
@@ -32,7 +33,7 @@ class PollsSocketServiceController(
         Logger.debug("AcmePolls::sendVote::")
         val index = poll.options.indexOf(option)
         // option must be an element of poll.options; otherwise -1 is sent as the index.
-        val request = VotePollRequest(poll.messageId, index)
+        val request = VotePollRequest(poll.messageId, index.toLong())
         socket.send(PollEventType.VOTE_POLL.code, VotePollRequest.ADAPTER.encode(request))
     }
 
@@ -83,7 +84,7 @@ class PollsSocketServiceController(
                 onNewPoll(it.toPoll(), false)
             }
             if (polls.isNotEmpty()) {
-                emitEvent { onBreakoutRoomsListed(polls) }
+                emitEvent { it.onBreakoutRoomsListed(polls) }
             }
         } catch (e: Exception) { }
     }
@@ -103,23 +104,23 @@ class PollsSocketServiceController(
             optionPayload.votes.forEach { vote ->
                 votes.add(
                     PollVote(
-                        id = vote.userId,
+                        id = vote.user_id,
                         name = vote.name
                     )
                 )
                 // One entry per vote, so users voting on several options repeat.
-                votedUsers.add(vote.userId)
+                votedUsers.add(vote.user_id)
             }
             options.add(option)
         }
 
         // pollId becomes messageId, the key onNewPoll matches on.
         return PollMessage(
-            messageId = pollId,
+            messageId = poll_id,
             question = question,
             anonymous = anonymous,
-            hideVotes = hideVotes,
-            createdBy = createdBy,
+            hideVotes = hide_votes,
+            createdBy = created_by,
             options = options,
             voted = votedUsers.toList()
         )

@@ -26,7 +26,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import socket.events.InboundMeetingEvent
-import socket.outbound.RoomStateModel
+import socket.outbound.WebSocketRoomStateModel
+import kotlinx.serialization.Serializable
 import socket2.MessageEventListener
 import socket2.MessageParser
 import socket2.SocketService
@@ -44,9 +45,9 @@ internal class RoomNodePluginsController(
 ) : PluginsController(
     scope = scope,
     selfPluginsPermissions = selfPluginsPermissions,
-    roomJoinListenerStore = pluginsInternalRoomJoinListenerStore,
+    pluginsInternalRoomJoinListenerStore = pluginsInternalRoomJoinListenerStore,
     flutterNotifier = flutterNotifier,
-    listOfPlugins = plugins
+    plugins = plugins
 ) {
 
     /**
@@ -126,7 +127,7 @@ internal class RoomNodePluginsController(
         }
         sendPayloadToPlugin(
             pluginId = pluginId,
-            message = message
+            payload = message
         )
     }
 
@@ -145,7 +146,7 @@ internal class RoomNodePluginsController(
         val responseMessage = try {
             roomNodeSocket.requestString(
                 method = RequestMethod.ADD_ROOM_PLUGIN,
-                payload = payload
+                data = payload
             )
         } catch (e: Exception) {
             logger.errorException("DytePlugin::addPlugin::socket error", e)
@@ -177,7 +178,7 @@ internal class RoomNodePluginsController(
         val roomState = (socketIoMessageResponseParser.parse(roomNodeSocket.requestString(
             RequestMethod.GET_ROOM_STATE,
             null
-        )).payload as RoomStateModel).roomState
+        )).payload as WebSocketRoomStateModel).roomState
         val participants = roomState.participants
         val models = participants.mapTo(mutableSetOf()) {
             it.peerId
@@ -185,7 +186,7 @@ internal class RoomNodePluginsController(
 
         // Plugins that are active locally but missing from the room state are disabled first. Then
         // every listed plugin is enabled, so local state ends up matching the room node.
-        activePluginsMap.keys.forEach {
+        activePluginsMap.keys.toList().forEach {
             if (!models.contains(it))
                 disablePluginLocallyAndNotify(it)
         }
@@ -201,7 +202,7 @@ internal class RoomNodePluginsController(
 
     override suspend fun onCleared() {
         // The listener set in init is removed before the base class is cleared.
-        roomJoinListenerStore.clearListener()
+        pluginsInternalRoomJoinListenerStore.clearListener()
         super.onCleared()
     }
 
@@ -215,7 +216,7 @@ internal class RoomNodePluginsController(
         val responseMessage = try {
             roomNodeSocket.requestString(
                 method = RequestMethod.REMOVE_ROOM_PLUGIN,
-                payload = payload
+                data = payload
             )
         } catch (e: Exception) {
             logger.errorException("DytePlugin::removePlugin::socket error", e)
@@ -242,7 +243,7 @@ internal class RoomNodePluginsController(
     override suspend fun sendPluginMessage(pluginId: String, message: PluginMessage) {
         // This runs in the controller scope's context. Every return@withContext silently drops the
         // message without replying to the plugin.
-        withContext(scope.coroutineContext) {
+        withContext(getScope().coroutineContext) {
             val msgData = message.message
             val messageType = msgData["type"]?.jsonPrimitive?.content ?: return@withContext
 
@@ -252,7 +253,7 @@ internal class RoomNodePluginsController(
                     val roomState = (socketIoMessageResponseParser.parse(roomNodeSocket.requestString(
                         RequestMethod.GET_ROOM_STATE,
                         null
-                    )).payload as RoomStateModel).roomState
+                    )).payload as WebSocketRoomStateModel).roomState
                     // This is a two-step lookup. The plugin's initiator userId comes from
                     // participants, then the first peer with that userId is taken from peers. If
                     // either lookup fails, the plugin gets no reply at all.
@@ -292,7 +293,7 @@ internal class RoomNodePluginsController(
                     val roomState = (socketIoMessageResponseParser.parse(roomNodeSocket.requestString(
                         RequestMethod.GET_ROOM_STATE,
                         null
-                    )).payload as RoomStateModel).roomState
+                    )).payload as WebSocketRoomStateModel).roomState
                     val userId = roomState.participants
                         .find { it.peerId == pluginId }
                         ?.userId ?: return@withContext
@@ -324,7 +325,7 @@ internal class RoomNodePluginsController(
                     val roomState = (socketIoMessageResponseParser.parse(roomNodeSocket.requestString(
                         RequestMethod.GET_ROOM_STATE,
                         null
-                    )).payload as RoomStateModel).roomState
+                    )).payload as WebSocketRoomStateModel).roomState
                     val response = buildJsonObject {
                         put("type", "websocket/get-joined-peers")
                         putJsonObject("payload") {
@@ -342,7 +343,7 @@ internal class RoomNodePluginsController(
                     val roomState = (socketIoMessageResponseParser.parse(roomNodeSocket.requestString(
                         RequestMethod.GET_ROOM_STATE,
                         null
-                    )).payload as RoomStateModel).roomState
+                    )).payload as WebSocketRoomStateModel).roomState
                     val userId = roomState.participants
                         .find { it.peerId == pluginId }
                         ?.userId ?: return@withContext
@@ -407,4 +408,8 @@ internal class RoomNodePluginsController(
             }
         }
     }
+
+    /** The room node's reply to plugin add and remove requests. */
+    @Serializable
+    private data class SocketResponse(val success: Boolean = false)
 }

@@ -17,12 +17,12 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import socket.events.InboundMeetingEvent
-import socket.inbound.WebSocketMeetingPeerUser
-import socket.inbound.WebSocketWaitlistPeerAdded
-import socket.inbound.WebSocketWaitlistPeerClosed
-import socket.room.WebSocketJoinRoomModel
+import dyte.socket.inbound.MeetingPeerUser as WebSocketMeetingPeerUser
+import meeting.socket.inbound.WaitlistPeerAddedModel as WebSocketWaitlistPeerAdded
+import meeting.socket.inbound.WaitlistPeerClosedModel as WebSocketWaitlistPeerClosed
+import socket.outbound.Message as WebSocketJoinRoomModel
 import socket2.MessageEventListener
-import socket2.RoomNodeSocketService
+import socket2.SocketService
 import waitlist.WaitlistController
 
 /**
@@ -30,7 +30,7 @@ import waitlist.WaitlistController
  * waitlist and the local participant's status, and accept and reject are sent as socket requests.
  */
 internal class RoomNodeWaitlistController(
-    private val roomNodeSocket: RoomNodeSocketService,
+    private val roomNodeSocket: SocketService,
     internalEventsEmitter: EventEmitter<RoomListener>,
     selfParticipant: SelfParticipant,
     scope: CoroutineScope,
@@ -53,7 +53,7 @@ internal class RoomNodeWaitlistController(
                     // A peer that has joined the room is no longer waiting, so its waitlist entry
                     // is removed. Launching on scope lets the listener return without waiting for
                     // the removal.
-                    scope.launch { removeParticipant(participantId = peerUser.id) }
+                    scope.launch { removeParticipant(peerId = peerUser.id) }
                 }
             })
 
@@ -71,7 +71,7 @@ internal class RoomNodeWaitlistController(
             object : MessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     val payload = event.payload as WebSocketWaitlistPeerClosed
-                    scope.launch { dropParticipant(participantId = payload.id) }
+                    scope.launch { dropParticipant(peerId = payload.id) }
                 }
             })
 
@@ -108,10 +108,10 @@ internal class RoomNodeWaitlistController(
         }
     }
 
-    override fun onJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
-        super.onJoinRoom(webSocketJoinRoomModel)
+    override fun onJoinRoomModel(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
+        super.onJoinRoomModel(webSocketJoinRoomModel)
         // Only participants allowed to accept requests load the current waitlist
-        if (selfState.permissions.canAcceptRequests) {
+        if (selfState.waitingRoom.canAcceptRequests) {
             // runBlocking makes the caller wait until every waitlisted entry has been added, so
             // the list is complete when onJoinRoom returns. An empty waitlist adds nothing.
             runBlocking(scope.coroutineContext) {
@@ -141,7 +141,7 @@ internal class RoomNodeWaitlistController(
     ) : MessageEventListener {
         override suspend fun onMessageEvent(event: InboundMeetingEvent) {
             // The status is set before emitting, so listeners already see REJECTED.
-            selfParticipant.participantStatus = ParticipantStatus.REJECTED
+            selfParticipant.status = ParticipantStatus.REJECTED
             internalEventsEmitter.emitEvent(RejectedEmitterAction)
         }
 
@@ -158,7 +158,7 @@ internal class RoomNodeWaitlistController(
     ) : MessageEventListener {
         override suspend fun onMessageEvent(event: InboundMeetingEvent) {
             // ACCEPTED is set before both events, and the two events always go out in this order.
-            selfParticipant.participantStatus = ParticipantStatus.ACCEPTED
+            selfParticipant.status = ParticipantStatus.ACCEPTED
             internalEventsEmitter.emitEvent(AcceptedResetAction)
             internalEventsEmitter.emitEvent(AcceptedStartAction)
         }

@@ -1,11 +1,10 @@
 package socket2
 
-import app.client.presign.MeetingHttpClient
+import app.evbenor.presign.BaseHttpClient
 import app.signal.events.WebSocketEvent
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
-import dyte.socket.inbound.ActiveSpeakerModel
 import meeting.socket.inbound.ChatMessageModel
 import meeting.socket.inbound.ChatMessagesModel
 import meeting.socket.inbound.ConnectTransportModel
@@ -21,31 +20,32 @@ import meeting.socket.inbound.PollModel
 import meeting.socket.inbound.PollsModel
 import meeting.socket.inbound.ProducerClosedModel
 import dyte.socket.inbound.ProducerConnectModel
-import meeting.socket.inbound.RequestToJoinStagePeerAddedModel
-import meeting.socket.inbound.RoomMessageModel
-import dyte.socket.inbound.SelectedPeersModel
-import meeting.socket.inbound.WaitlistPeerAddedModel
 import meeting.socket.inbound.WaitlistPeerClosedModel
 import dyte.socket.inbound.WebSocketConsumerResumedModel
 import dyte.socket.inbound.WebSocketEmptyModel
 import dyte.socket.inbound.WebSocketGetPageModel
 import dyte.socket.inbound.WebSocketKickMessage
 import dyte.socket.inbound.WebSocketPeerLeftModel
+import dyte.socket.inbound.WebSocketActiveSpeakerModel
+import dyte.socket.inbound.WebSocketRoomMessage
+import dyte.socket.inbound.WebSocketSelectedPeersModel
 import dyte.socket.inbound.WebSocketWebinarStagePeer
 import socket.events.EventPayload
 import socket.events.InboundMeetingEvent
 import socket.events.ResponseModel
 import socket.outbound.Message
 import socket.outbound.PeerInfo
-import socket.outbound.RoomStateModel
 import socket.outbound.TransportDirection
+import socket.outbound.WebSocketJoinStageRequestedPeer
+import socket.outbound.WebSocketRoomStateModel
+import socket.outbound.WebSocketWaitlistedPeer
 
 class DefaultMessageParser : MessageParser {
     /**
-     * Shares MeetingHttpClient's JSON configuration, so changing that configuration changes how
+     * Shares BaseHttpClient's JSON configuration, so changing that configuration changes how
      * socket payloads decode.
      */
-    private val json = MeetingHttpClient.defaultConfig
+    private val json = BaseHttpClient.defaultConfig
 
     /**
      * A linear scan over all WebSocketEvent values on every message. Matching on value is exact
@@ -70,12 +70,12 @@ class DefaultMessageParser : MessageParser {
         // This when is an expression without else, so a new WebSocketEvent value will not compile
         // until it is mapped here.
         return when (eventType) {
-            WebSocketEvent.WEB_SOCKET_ROOM_STATE -> json.decodeFromJsonElement<RoomStateModel>(payload)
+            WebSocketEvent.WEB_SOCKET_ROOM_STATE -> json.decodeFromJsonElement<WebSocketRoomStateModel>(payload)
             WebSocketEvent.WEB_SOCKET_ROUTER_CAPABILITY -> json.decodeFromJsonElement<PeerInfo>(payload)
             WebSocketEvent.WEB_SOCKET_CREATE_TRANSPORT -> json.decodeFromJsonElement<TransportDirection>(payload)
             WebSocketEvent.WEB_SOCKET_JOIN_ROOM -> json.decodeFromJsonElement<Message>(payload)
             WebSocketEvent.WEB_SOCKET_PEER_JOINED -> json.decodeFromJsonElement<MeetingPeerUser>(payload)
-            WebSocketEvent.WEB_SOCKET_SELECTED_PEERS -> json.decodeFromJsonElement<SelectedPeersModel>(payload)
+            WebSocketEvent.WEB_SOCKET_SELECTED_PEERS -> json.decodeFromJsonElement<WebSocketSelectedPeersModel>(payload)
             WebSocketEvent.WEB_SOCKET_NEW_CONSUMER -> json.decodeFromJsonElement<ConsumerModel>(payload)
             WebSocketEvent.WEB_SOCKET_CONNECT_TRANSPORT -> json.decodeFromJsonElement<ConnectTransportModel>(payload)
             WebSocketEvent.WEB_SOCKET_PRODUCER_CONNECT -> json.decodeFromJsonElement<ProducerConnectModel>(payload)
@@ -100,7 +100,7 @@ class DefaultMessageParser : MessageParser {
             WebSocketEvent.WEB_SOCKET_ON_POLL -> json.decodeFromJsonElement<PollModel>(payload)
 
             WebSocketEvent.WEB_SOCKET_WAITLIST_PEER_ADDED ->
-                json.decodeFromJsonElement<WaitlistPeerAddedModel>(
+                json.decodeFromJsonElement<WebSocketWaitlistedPeer>(
                     payload,
                 )
 
@@ -110,7 +110,7 @@ class DefaultMessageParser : MessageParser {
                 )
 
             WebSocketEvent.WEB_SOCKET_GET_PAGE -> json.decodeFromJsonElement<WebSocketGetPageModel>(payload)
-            WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER -> json.decodeFromJsonElement<ActiveSpeakerModel>(payload)
+            WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER -> json.decodeFromJsonElement<WebSocketActiveSpeakerModel>(payload)
             WebSocketEvent.WEB_SOCKET_PEER_PINNED -> json.decodeFromJsonElement<PeerPinnedModel>(payload)
             WebSocketEvent.WEB_SOCKET_PLUGIN_ENABLED -> json.decodeFromJsonElement<PluginEnabledEvent>(payload)
             WebSocketEvent.WEB_SOCKET_PLUGIN_DISABLED -> json.decodeFromJsonElement<PluginDisabledEvent>(payload)
@@ -128,10 +128,10 @@ class DefaultMessageParser : MessageParser {
             -> json.decodeFromJsonElement<WebSocketWebinarStagePeer>(payload)
 
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_ADDED ->
-                json.decodeFromJsonElement<RequestToJoinStagePeerAddedModel>(payload)
+                json.decodeFromJsonElement<WebSocketJoinStageRequestedPeer>(payload)
 
             // Room and peer messages also wrap the raw JsonObject without decoding.
-            WebSocketEvent.WEB_SOCKET_ROOM_MESSAGE, WebSocketEvent.WEB_SOCKET_PEER_MESSAGE -> RoomMessageModel(payload)
+            WebSocketEvent.WEB_SOCKET_ROOM_MESSAGE, WebSocketEvent.WEB_SOCKET_PEER_MESSAGE -> WebSocketRoomMessage(payload)
 
             WebSocketEvent.WEB_SOCKET_KICKED -> json.decodeFromJsonElement<WebSocketKickMessage>(payload)
 

@@ -1,14 +1,14 @@
 package socket2
 
 import app.util2.BaseService
-import app.util2.AppError
+import app.util2.MeetingError
 import app.util2.Result
 import app.util2.SocketResponseError
 import controllers.ControllerContainer
 import io.socket.client.Ack
 import observability.AppLogger
-import socket.events.inbound.WebSocketConsumerClosedModel
-import socket.events.inbound.WebSocketConsumerModel
+import dyte.socket.inbound.ConsumerClosedModel
+import dyte.socket.inbound.ConsumerModel
 import app.room2.PeerSession
 import app.models.MeetingSessionInfo
 import app.signal.events.RequestMethod
@@ -20,6 +20,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import java.net.URLEncoder
 import java.util.logging.Handler
 import java.util.logging.Level
 import java.util.logging.LogRecord
@@ -32,8 +33,8 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
     private lateinit var socket: RoomSocket
     private lateinit var roomNodeUrl: String
     /**
-     * Set only by markKicked and never cleared here, so once kicked, every later server message is
-     * dropped for the life of this instance.
+     * Set by markKicked and cleared by emit, so once kicked, server messages are dropped until
+     * the socket is rebuilt for a new peer id.
      */
     private var kicked: Boolean = false
     /**
@@ -130,7 +131,7 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
                         val data = response.first()?.toString()
                         // A null decode result drops the message without any event or ack.
                         if (data != null) {
-                            val packet = controllerContainer.peerStore.parse(data)
+                            val packet = controllerContainer.messageParser.parse(data)
                             // Listeners get the packet before dispatchEvent runs, so they still
                             // see it if dispatch throws.
                             eventBus.submitMessageEvent(packet)
@@ -153,7 +154,7 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
     ): String {
         // Only roomURL is encoded; peerId and authToken are appended as they are.
         val query = hashMapOf<String, String>(
-            "roomURL" to controllerContainer.recordingController.urlEncoder().encode(roomUrl),
+            "roomURL" to URLEncoder.encode(roomUrl, "UTF-8"),
             "peerId" to peerId,
             "authToken" to authToken,
             "version" to "0.5.0",
@@ -181,9 +182,9 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
     }
 
     private fun handleConsumerClosed(
-        socketModel: WebSocketConsumerClosedModel
+        socketModel: ConsumerClosedModel
     ) {
-        (controllerContainer.pluginManager as? PeerSession)?.setStatusListener(socketModel)
+        (controllerContainer.mediaUtils as? PeerSession)?.setStatusListener(socketModel)
     }
 
     private fun dispatchEvent(
@@ -195,11 +196,11 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
         // catch. Other events reach only the event bus listeners.
         when (event) {
             WebSocketEvent.WEB_SOCKET_NEW_CONSUMER -> handleConsumerNew(
-                model as WebSocketConsumerModel,
+                model as ConsumerModel,
                 ack = ack
             )
             WebSocketEvent.WEB_SOCKET_CLOSE_CONSUMER -> handleConsumerClosed(
-                model as WebSocketConsumerClosedModel
+                model as ConsumerClosedModel
             )
             WebSocketEvent.WEB_SOCKET_KICKED -> markKicked()
             else -> {}
@@ -211,33 +212,33 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
     }
 
     private fun handleConsumerNew(
-        consumer: WebSocketConsumerModel,
+        consumer: ConsumerModel,
         ack: ((Any) -> Unit)?
     ) {
-        controllerContainer.liveStreamHandler.onNewConsumer(consumer)
-        (controllerContainer.pluginManager as? PeerSession)?.observeEvents(consumer, {
+        controllerContainer.mediaSoupController.setListener(consumer)
+        (controllerContainer.mediaUtils as? PeerSession)?.syncMedia(consumer, {
             ack?.invoke("")
         })
     }
 
 
-    override suspend fun sendPacket(
+    override suspend fun sendWithAck(
         method: RequestMethod,
-        payload: JsonElement?,
-    ): Result<String, AppError> {
+        data: JsonElement?,
+    ): Result<String, MeetingError> {
         return withContext(serviceScope.coroutineContext) {
-            val packet = createPacket(method, payload).toString()
+            val packet = createPacket(method, data).toString()
             val response = socket.emitWithAck(EventName.SEND_MESSAGE.url, packet)
             if (response == null) {
                 Result.Failure(
-                    AppError(
+                    MeetingError(
                         SocketResponseError.Get_Socket_Response_Is_Null,
                         "Expected response from server is Null",
                     ),
                 )
             } else if (response == "NO ACK") {
                 Result.Failure(
-                    AppError(
+                    MeetingError(
                         SocketResponseError.Get_Socket_Response_Timeout,
                         "Server is not responding in within given time limit",
                     ),
@@ -248,17 +249,17 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
         }
     }
 
-    override suspend fun sendMessageSyncGeneric(message: JsonObject): String {
+    override suspend fun parsePayloadToString(payload: JsonObject): String {
         return withContext(serviceScope.coroutineContext) {
             // Here only null fails; a "NO ACK" string is returned like any other response.
-            socket.emitWithAck(EventName.SEND_MESSAGE.url, message.toString())
+            socket.emitWithAck(EventName.SEND_MESSAGE.url, payload.toString())
                 ?: throw Exception("Room node response is null")
         }
     }
 
-    override suspend fun sendMessage(method: RequestMethod, payload: JsonElement?): String {
+    override suspend fun requestString(method: RequestMethod, data: JsonElement?): String {
         return withContext(serviceScope.coroutineContext) {
-            val packet = createPacket(method, payload).toString()
+            val packet = createPacket(method, data).toString()
             val response = socket.emitWithAck(EventName.SEND_MESSAGE.url, packet)
             response ?: throw Exception("Room node response for ${method.value} is null")
         }
@@ -271,7 +272,7 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
         }
     }
 
-    override fun addConnectionListener(listener: ConnectionEventListener) {
+    override fun addConnectionEventListener(listener: ConnectionEventListener) {
         serviceScope.launch {
             eventBus.addConnectionEventListener(listener)
         }
@@ -285,28 +286,29 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
         }
     }
 
-    override suspend fun sendMessageAsync(method: RequestMethod, payload: JsonElement?) {
+    override suspend fun sendEvent(method: RequestMethod, data: JsonElement?) {
         // Returns without waiting for the emit, and no ack is awaited.
         serviceScope.launch {
-            val packet = createPacket(method, payload).toString()
+            val packet = createPacket(method, data).toString()
             socket.emit(EventName.SEND_MESSAGE.url, packet)
         }
     }
 
     override fun emit(peerId: String) {
         // roomNodeUrl is set only by init, so init must run before this or the lateinit read
-        // throws.
+        // throws. The new peer has not been kicked.
+        kicked = false
         val socketUrl = buildConnectionUrl(
             roomNodeUrl,
             peerId,
-            controllerContainer.roomStateProvider.roomUrl,
-            controllerContainer.roomStateProvider.authToken,
+            controllerContainer.metaController.getRoomName(),
+            controllerContainer.metaController.getAuthToken(),
         )
         // Unlike the URL, this map holds the raw room URL and adds "EIO".
         val query = hashMapOf<String, String>(
-            "roomURL" to controllerContainer.roomStateProvider.roomUrl,
+            "roomURL" to controllerContainer.metaController.getRoomName(),
             "peerId" to peerId,
-            "authToken" to controllerContainer.roomStateProvider.authToken,
+            "authToken" to controllerContainer.metaController.getAuthToken(),
             "version" to "0.5.0",
             "EIO" to "4",
         )
@@ -324,12 +326,12 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
     }
 
 
-    override suspend fun <T> sendMessageParsed(
+    override suspend fun <T> sendEventAndAwait(
         method: RequestMethod,
-        payload: JsonElement?,
+        data: JsonElement?,
     ): T {
-        val response = sendMessage(method, payload)
-        val packet = controllerContainer.peerStore.parse(response)
+        val response = requestString(method, data)
+        val packet = controllerContainer.messageParser.parse(response)
         // The cast is unchecked, so a wrong T fails where the value is used, not here.
         return packet.payload as T
     }
@@ -337,18 +339,18 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
     suspend fun init(meetingInfo: MeetingSessionInfo) {
         AppLogger.info("RoomNodeSocketService::init::")
         withContext(serviceScope.coroutineContext) {
-            controllerContainer.roomStateProvider.setTitle(meetingInfo.title)
+            controllerContainer.metaController.setMeetingTitle(meetingInfo.title)
             roomNodeUrl = meetingInfo.roomNodeLink
             val socketUrl = buildConnectionUrl(
                 roomNodeUrl,
-                controllerContainer.roomStateProvider.peerId,
-                controllerContainer.roomStateProvider.roomUrl,
-                controllerContainer.roomStateProvider.authToken,
+                controllerContainer.metaController.getParticipantId(),
+                controllerContainer.metaController.getRoomName(),
+                controllerContainer.metaController.getAuthToken(),
             )
             val query = hashMapOf<String, String>(
-                "roomURL" to controllerContainer.roomStateProvider.roomUrl,
-                "peerId" to controllerContainer.roomStateProvider.peerId,
-                "authToken" to controllerContainer.roomStateProvider.authToken,
+                "roomURL" to controllerContainer.metaController.getRoomName(),
+                "peerId" to controllerContainer.metaController.getParticipantId(),
+                "authToken" to controllerContainer.metaController.getAuthToken(),
                 "version" to "0.5.0",
             )
             socket = createSocket(socketUrl, query)

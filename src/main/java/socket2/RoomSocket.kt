@@ -1,18 +1,19 @@
 package socket2
 
-import io.socket.client.Ack
+import io.socket.client.AckWithTimeout
 import io.socket.client.IO
 import io.socket.client.Socket
+import java.net.URLEncoder
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Suppresses the lint warning for the numeric literals 100 and 500L passed below.
+ * Suppresses the lint warning for the numeric literals 100, 500L and 20000L below.
  */
 @Suppress("MagicNumber")
 class RoomSocket(
     endpoint: String,
-    offer: OfferMediaObject?,
+    options: SocketOptions?,
 ) {
     val socket: Socket =
         IO.socket(
@@ -20,8 +21,13 @@ class RoomSocket(
             IO.Options().apply {
                 reconnectionAttempts = 100
                 reconnectionDelay = 500L
+                query = options?.query?.entries?.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }
             },
         )
+
+    fun connect() {
+        socket.connect()
+    }
 
     fun close() {
         socket.close()
@@ -33,7 +39,7 @@ class RoomSocket(
 
     /**
      * Suspends the caller until the acknowledgement callback runs, then returns the decoded first
-     * acknowledgement argument.
+     * acknowledgement argument; an acknowledgement that does not come within 20 s gives "NO ACK".
      */
     suspend fun emitWithAck(
         event: String?,
@@ -41,15 +47,15 @@ class RoomSocket(
     ) = suspendCoroutine<String> {
         // Inside this callback, data is the acknowledgement arguments, not the data parameter that
         // was sent.
-        socket.emit(event, arrayOf(data), Ack { data ->
-            // The first acknowledgement argument carries the response
-            val response =
-                data
-                    ?.firstOrNull()
-                    ?.let { it.toString() }
-            // A missing or null acknowledgement resumes with an empty string, which callers cannot
-            // tell apart from an empty reply.
-            it.resume(response.orEmpty())
+        socket.emit(event, arrayOf(data), object : AckWithTimeout(20000L) {
+            override fun onSuccess(vararg data: Any?) {
+                // The first acknowledgement argument carries the response; a null one gives "".
+                it.resume(data.firstOrNull()?.toString().orEmpty())
+            }
+
+            override fun onTimeout() {
+                it.resume("NO ACK")
+            }
         })
     }
 

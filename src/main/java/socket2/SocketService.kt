@@ -12,14 +12,14 @@ import kotlinx.serialization.json.JsonObject
  * WebSocketEvent.
  */
 interface SocketService {
-    fun connect()
+    suspend fun connect()
 
-    fun emit(event: String)
+    fun emit(peerId: String)
 
-    suspend fun disconnect()
+    fun disconnect()
 
     suspend fun requestString(
-        event: RequestMethod,
+        method: RequestMethod,
         data: JsonElement?,
     ): String
 
@@ -28,17 +28,17 @@ interface SocketService {
      * requestString.
      */
     suspend fun sendWithAck(
-        event: RequestMethod,
+        method: RequestMethod,
         data: JsonElement?,
     ): Result<String, MeetingError>
 
     suspend fun <T> sendEventAndAwait(
-        event: RequestMethod,
+        method: RequestMethod,
         data: JsonElement?,
     ): T
 
     suspend fun sendEvent(
-        event: RequestMethod,
+        method: RequestMethod,
         data: JsonElement?,
     )
 

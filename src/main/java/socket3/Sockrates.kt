@@ -41,7 +41,7 @@ class Sockrates(
     private val config: SockratesConfiguration = SockratesConfiguration(),
     private val backoff: Backoff = DefaultBackoff(jitter = true)
 ) {
-    private var listener: SockratesListener? = null
+    internal var listener: SockratesListener? = null
 
     // Socket connection
     private var session: DefaultClientWebSocketSession? = null
@@ -79,6 +79,7 @@ class Sockrates(
     private suspend fun handleBinaryFrame(frame: Frame.Binary, listener: SockratesListener?) {
         val binary = frame.readBytes()
         val message = decodeFrame(binary)
+        notifyListeners(message)
         runOnDispatcher(BinaryMessageDispatch(listener, this, frame, message))
     }
 
@@ -172,8 +173,8 @@ class Sockrates(
         session: DefaultClientWebSocketSession,
         listener: SockratesListener?
     ): Job = scope.launch {
-        // If the channel closes without an exception, the loop simply ends and no reconnect is
-        // attempted.
+        // The session answers the server's close frame itself and just ends the channel, so a
+        // close while OPEN is reported after the loop.
         try {
             for (frame in session.incoming) {
                 when (frame) {
@@ -183,6 +184,8 @@ class Sockrates(
                     else -> Unit
                 }
             }
+            if (state == ReadyState.OPEN)
+                handleCloseFrame(session.closeReason.await()?.let { Frame.Close(it) } ?: Frame.Close(), listener)
         } catch (ex: Exception) {
             onExceptionWhileReadingSocket(ex, listener)
         }

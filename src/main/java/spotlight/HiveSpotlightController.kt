@@ -1,7 +1,7 @@
 package spotlight
 
 import controllers.ControllerContainer
-import controllers.HiveController
+import app.hive.socket.HiveNodeSocketHandler
 import media.edge.PeerJoinBroadcastResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -15,9 +15,10 @@ import id.MessageListener
 import id.SignalingProtocol
 import app.util.JsonConverter
 
-class HiveSpotlightController(
+internal class HiveSpotlightController(
     controllerContainer: ControllerContainer,
-    scope: CoroutineScope
+    scope: CoroutineScope,
+    private val hiveNodeSocket: HiveNodeSocketHandler,
 ) : SpotlightController(controllerContainer, scope) {
     private val socketEventListener = SocketEventListener(scope, this)
     /**
@@ -26,7 +27,7 @@ class HiveSpotlightController(
      * disabled, no tab is active, or the payload doesn't decode.
      */
     private suspend fun handleSpotlightBroadcast(event: ByteArray) {
-        if (container.socketConnection.settings().isEnabled().not()) return
+        if (container.selfController.settings().isEnabled().not()) return
         val peerJoinedResponse = try {
             PeerJoinBroadcastResponse.ADAPTER.decode(event)
         } catch (e: Exception) {
@@ -34,7 +35,7 @@ class HiveSpotlightController(
         }
         val joinedParticipant = peerJoinedResponse.participant ?: return
         val currentTab = activeTab.value ?: return
-        if (joinedParticipant.peerId != meetingSession.peerId &&
+        if (joinedParticipant.peerId != meetingSession.id &&
             currentTab.userId == meetingSession.userId) {
             spotlightActiveTabToPeer(
                 peerId = joinedParticipant.peerId,
@@ -70,11 +71,11 @@ class HiveSpotlightController(
         }
         if (broadcastMessage.type != "spotlight") return
         val assertion = try {
-            JsonConverter.decodeFromByteString(SdpJson.json, encoded = broadcastMessage.payload).jsonObject
+            with(JsonConverter) { SdpJson.json.decodeFromByteString(broadcastMessage.payload) }.jsonObject
         } catch (e: Exception) {
             logger.error("SpotlightController::" +
                 "invalid spotlight assertion received::${e.message}",
-                attributes = mapOf("room_message" to broadcastMessage.toString()))
+                meta = mapOf("room_message" to broadcastMessage.toString()))
             return
         }
         handleSpotlightAssertion(assertion)
@@ -85,16 +86,16 @@ class HiveSpotlightController(
      * with the current tab.
      */
     private fun registerListeners(authorised: Boolean) {
-        container.networkStatus.addListener(
+        container.sockratesSocketService.addMessageListener(
             SignalingProtocol.RoomRequestType.BROADCAST_MESSAGE.code,
             socketEventListener
         )
-        container.networkStatus.addListener(
+        container.sockratesSocketService.addMessageListener(
             SignalingProtocol.RoomRequestType.BROADCAST_TO_PEERS.code,
             socketEventListener
         )
         if (authorised) {
-            container.networkStatus.addListener(
+            container.sockratesSocketService.addMessageListener(
                 SignalingProtocol.MediaRequestType.PEER_JOINED_BROADCAST.code,
                 socketEventListener
             )
@@ -109,16 +110,14 @@ class HiveSpotlightController(
     }
 
     /**
-     * The cast throws if stageController is not a HiveController. The payload matches the one sent
-     * to a single peer.
+     * Sent through the node socket's broadcast. The payload matches the one sent to a single peer.
      */
     override suspend fun applyActiveTab(tabId: String, tabType: ScreenShareType) {
         val payload = buildJsonObject {
             put("userId", meetingSession.userId)
             put("currentTab", toAssertion(tabId, tabType))
         }
-        val roomController = container.stageController as HiveController
-        roomController.sendPeerData("spotlight", payload)
+        hiveNodeSocket.broadcastMessage("spotlight", payload)
     }
 
     override suspend fun sendActiveTabToPeer(
@@ -130,8 +129,7 @@ class HiveSpotlightController(
             put("userId", meetingSession.userId)
             put("currentTab", toAssertion(tabId, tabType))
         }
-        val roomController = container.stageController as HiveController
-        roomController.sendPeerDataToPeers("spotlight", listOf(peerId), payload)
+        hiveNodeSocket.broadcastMessageToPeers("spotlight", listOf(peerId), payload)
     }
 
     class SocketEventListener(
@@ -139,10 +137,10 @@ class HiveSpotlightController(
         private val controller: HiveSpotlightController
     ) : MessageListener {
         /**
-         * onEvent is not suspending, so routing runs in a coroutine on scope. Events with no data
+         * onMessage is not suspending, so routing runs in a coroutine on scope. Events with no data
          * are dropped.
          */
-        override fun onEvent(subCode: Int, message: String?, data: ByteArray?) {
+        override fun onMessage(subCode: Int, message: String?, data: ByteArray?) {
             scope.launch {
                 data ?: return@launch
                 controller.routeEvent(subCode, data)

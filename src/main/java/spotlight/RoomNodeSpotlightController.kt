@@ -3,8 +3,8 @@ package spotlight
 import controllers.ControllerContainer
 import app.signal.events.RequestMethod
 import app.signal.events.WebSocketEvent
-import inbound.WebSocketMeetingPeerUser
-import inbound.WebSocketRoomMessage
+import dyte.socket.inbound.MeetingPeerUser as WebSocketMeetingPeerUser
+import dyte.socket.inbound.WebSocketRoomMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonObject
@@ -15,7 +15,7 @@ import socket.events.InboundMeetingEvent
 import app.meeting.model.ScreenShareType
 import socket2.MessageEventListener
 
-class RoomNodeSpotlightController(
+internal class RoomNodeSpotlightController(
     controllerContainer: ControllerContainer,
     scope: CoroutineScope
 ) : SpotlightController(controllerContainer, scope) {
@@ -26,9 +26,9 @@ class RoomNodeSpotlightController(
      * skipped when the socket is disabled or no tab is active.
      */
     private suspend fun handlePeerJoined(peer: WebSocketMeetingPeerUser) {
-        if (container.socketConnection.settings().isEnabled().not()) return
+        if (container.selfController.settings().isEnabled().not()) return
         val currentTab = activeTab.value ?: return
-        if (peer.id != meetingSession.peerId &&
+        if (peer.id != meetingSession.id &&
             currentTab.userId == meetingSession.userId) {
             spotlightActiveTabToPeer(
                 peerId = peer.id,
@@ -78,16 +78,16 @@ class RoomNodeSpotlightController(
      * to newcomers.
      */
     private fun registerListeners(authorised: Boolean) {
-        container.permissionStore.addListener(
+        container.roomNodeSocketService.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_ROOM_MESSAGE,
             socketEventListener
         )
-        container.permissionStore.addListener(
+        container.roomNodeSocketService.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_PEER_MESSAGE,
             socketEventListener
         )
         if (authorised) {
-            container.permissionStore.addListener(
+            container.roomNodeSocketService.addMessageEventListener(
                 WebSocketEvent.WEB_SOCKET_PEER_JOINED,
                 socketEventListener
             )
@@ -106,9 +106,9 @@ class RoomNodeSpotlightController(
             put("userId", meetingSession.userId)
             put("currentTab", toAssertion(tabId, tabType))
         }
-        container.permissionStore.sendMessage(
-            requestMethod = RequestMethod.ROOM_MESSAGE,
-            input = input
+        container.roomNodeSocketService.sendEvent(
+            RequestMethod.ROOM_MESSAGE,
+            input
         )
     }
 
@@ -125,9 +125,9 @@ class RoomNodeSpotlightController(
             // room-wide message.
             put("peerId", peerId)
         }
-        container.permissionStore.sendMessage(
-            requestMethod = RequestMethod.PEER_MESSAGE,
-            input = input
+        container.roomNodeSocketService.sendEvent(
+            RequestMethod.PEER_MESSAGE,
+            input
         )
     }
 

@@ -21,11 +21,11 @@ internal abstract class SpotlightController(
 ) {
     protected val logger = AppLogger
 
-    protected val meetingSession: SelfParticipant get() = container.socketConnection.selfParticipant
+    protected val meetingSession: SelfParticipant get() = container.selfController.selfParticipant
 
     // Whether the self participant may issue spotlight commands; read at call time, not cached.
     protected fun isUserAuthorised(): Boolean =
-        container.socketConnection.selfParticipant.permissions.spotlight.canSpotlight
+        container.selfController.selfParticipant.permissions.miscellaneous.canSpotLight
 
     /**
      * Null until the first valid assertion arrives.
@@ -72,7 +72,7 @@ internal abstract class SpotlightController(
         }
     }
 
-    internal suspend fun spotlightActiveTab(userId: String, tabType: ScreenShareType) {
+    internal suspend fun spotlightActiveTab(tabId: String, tabType: ScreenShareType) {
         // Checked before the try, so an unauthorised call only logs and never reaches
         // applyActiveTab.
         if (!isUserAuthorised()) {
@@ -81,7 +81,7 @@ internal abstract class SpotlightController(
         }
         // Failures from the subclass are logged and not rethrown to the caller.
         try {
-            applyActiveTab(userId, tabType)
+            applyActiveTab(tabId, tabType)
         } catch (e: Exception) {
             logger.error("Spotlight::spotlightActiveTab::failed ${e.message}")
         }
@@ -90,15 +90,15 @@ internal abstract class SpotlightController(
     /**
      * Performs the change requested through [spotlightActiveTab]; the caller checks authorisation.
      */
-    protected abstract suspend fun applyActiveTab(userId: String, tabType: ScreenShareType)
+    protected abstract suspend fun applyActiveTab(tabId: String, tabType: ScreenShareType)
 
-    protected suspend fun spotlightActiveTabToPeer(userId: String, peerId: String, tabType: ScreenShareType) {
+    protected suspend fun spotlightActiveTabToPeer(peerId: String, tabId: String, tabType: ScreenShareType) {
         if (!isUserAuthorised()) {
             logger.error("Spotlight::spotlightActiveTabToPeer::user not authorised")
             return
         }
         try {
-            sendActiveTabToPeer(userId, peerId, tabType)
+            sendActiveTabToPeer(peerId, tabId, tabType)
         } catch (e: Exception) {
             logger.error("Spotlight::spotlightActiveTabToPeer::failed ${e.message}")
         }
@@ -108,7 +108,7 @@ internal abstract class SpotlightController(
      * Performs the change requested through [spotlightActiveTabToPeer] for [peerId]; the caller
      * checks authorisation.
      */
-    protected abstract suspend fun sendActiveTabToPeer(userId: String, peerId: String, tabType: ScreenShareType)
+    protected abstract suspend fun sendActiveTabToPeer(peerId: String, tabId: String, tabType: ScreenShareType)
 
     protected companion object {
         fun parseTabType(value: String): ScreenShareType? = when (value) {

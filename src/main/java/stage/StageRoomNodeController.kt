@@ -17,15 +17,15 @@ import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import observability.Logger
 import socket.events.InboundMeetingEvent
-import socket.inbound.WebSocketMeetingPeerUser
+import dyte.socket.inbound.MeetingPeerUser as WebSocketMeetingPeerUser
 import dyte.socket.inbound.WebSocketPeerLeftModel
-import socket.inbound.WebSocketWebinarRequestToJoinPeerAdded
+import meeting.socket.inbound.RequestToJoinStagePeerAddedModel as WebSocketWebinarRequestToJoinPeerAdded
 import dyte.socket.inbound.WebSocketWebinarStagePeer
 import socket.outbound.Message
 import socket2.MessageEventListener
 import socket2.SocketService
 
-class StageRoomNodeController(
+internal class StageRoomNodeController(
     private val self: SelfParticipant,
     private val participantController: ParticipantController,
     private val hostController: HostController,
@@ -46,7 +46,7 @@ class StageRoomNodeController(
      * log a warning and return without sending anything.
      */
     private val isAuthorized: Boolean
-        get() = permissions.host.isAllowed
+        get() = permissions.host.canAcceptStageRequests
 
     override suspend fun denyAccessAll() {
         Logger.info("MeetStage::denyAccessAll::")
@@ -81,8 +81,8 @@ class StageRoomNodeController(
         )
     }
 
-    override fun onJoinRoom(webSocketJoinRoomModel: Message) {
-        super.onJoinRoom(webSocketJoinRoomModel)
+    override fun onJoinRoomModel(webSocketJoinRoomModel: Message) {
+        super.onJoinRoomModel(webSocketJoinRoomModel)
         // Clears first so that a repeated room join replaces the request list instead of appending
         // to it.
         stageParticipants.clear()
@@ -90,7 +90,7 @@ class StageRoomNodeController(
         // match is marked REQUESTED_TO_JOIN_STAGE before it is listed.
         val requested = webSocketJoinRoomModel.requestedPeers.mapNotNull { requestedPeer ->
             participantController.joinedParticipants.find { participant ->
-                participant.id == requestedPeer.userId
+                participant.id == requestedPeer.id
             }?.also { participant ->
                 participant.setStageStatus(StageStatus.REQUESTED_TO_JOIN_STAGE)
             }
@@ -99,7 +99,7 @@ class StageRoomNodeController(
         emitEvent { it.onAccessRequestsChanged(stageParticipants) }
     }
 
-    override fun registerSocketListeners() {
+    override fun start() {
         Logger.info("MeetStage::using room-node stage")
         socketController.addMessageEventListener(
             WebSocketEvent.WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_ADDED,
@@ -387,8 +387,8 @@ class StageRoomNodeController(
         val isAllowed =
             permissions.media.video.permission == PermissionState.ALLOWED ||
                 permissions.media.audioPermission == PermissionState.ALLOWED ||
-                self.selfStageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
-                self.selfStageStatus == StageStatus.ON_STAGE
+                self.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
+                self.stageStatus == StageStatus.ON_STAGE
         if (!isAllowed) {
             Logger.info("MeetStage::join::not allowed to join stage")
             return
@@ -397,7 +397,7 @@ class StageRoomNodeController(
         // The status is not changed here. ON_STAGE is set when the WEB_SOCKET_STARTED_PRESENTING
         // event arrives, so the emits below report the status as it stood before the request.
         socketController.requestString(RequestMethod.START_PRESENTING, null)
-        emitEvent { it.onStageStatusUpdated(self.selfStageStatus) }
+        emitEvent { it.onStageStatusUpdated(self.stageStatus) }
         selfController.emitEvent { it.onStageStatusChanged(self.stageStatus) }
         emitEvent { it.onStageExited() }
     }

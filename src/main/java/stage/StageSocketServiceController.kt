@@ -94,7 +94,7 @@ internal class StageSocketServiceController(
                         loadPeersIfEmpty()
                     }
                     emitEvent {
-                        onStageHandRaised(result.updatedPeer)
+                        it.onStageHandRaised(result.updatedPeer)
                     }
                 }
 
@@ -107,7 +107,7 @@ internal class StageSocketServiceController(
                                 loadPeersIfEmpty()
                             }
                             emitEvent {
-                                onStageMuteChanged(result.updatedPeer)
+                                it.onStageMuteChanged(result.updatedPeer)
                             }
                         }
 
@@ -120,9 +120,9 @@ internal class StageSocketServiceController(
                         StageStatus.OFF_STAGE -> {
                             // Only selves with canViewRequests are notified, and only when the
                             // request comes straight from OFF_STAGE.
-                            if (selfParticipant.permissions.stageControls.canViewRequests) {
+                            if (selfParticipant.permissions.host.canAcceptStageRequests) {
                                 emitEvent {
-                                    onStageHandLowered(result.updatedPeer)
+                                    it.onStageHandLowered(result.updatedPeer)
                                 }
                             }
                         }
@@ -136,7 +136,7 @@ internal class StageSocketServiceController(
         } else if (type == SignalingProtocol.RoomRequestType.GET_STAGE_REQUESTS.code) {
             // Without canViewRequests the payload is not decoded and the cached request list stays
             // as it was.
-            if (!selfParticipant.permissions.stageControls.canViewRequests) {
+            if (!selfParticipant.permissions.host.canAcceptStageRequests) {
                 return
             }
             DyteLogger.debug("DyteStage::handleStageSocketEvent::stage requests updated")
@@ -147,27 +147,27 @@ internal class StageSocketServiceController(
                     DyteLogger.warn("DyteStage::handle GET_STAGE_REQUESTS socket event::failed to decode GetStageRequestsResponse")
                     null
                 }
-            } ?: GetStageRequestsResponse(stageRequests = listOf())
+            } ?: GetStageRequestsResponse(stage_requests = listOf())
             updateStageRequests(
-                stageRequests = getStageRequestResponse.stageRequests
+                stageRequests = getStageRequestResponse.stage_requests
             )
             emitEvent {
-                onAccessRequestsChanged(getStageRequests())
+                it.onAccessRequestsChanged(getStageRequests())
             }
         } else if (type == SignalingProtocol.RoomRequestType.GRANT_STAGE_REQUEST.code) {
             // A self with ALLOWED stage access ignores grant and deny messages. Such a self never
             // waits for approval, because requestAccess moves it straight to ACCEPTED.
-            if (selfParticipant.permissions.stageAccess.state == PermissionState.ALLOWED) {
+            if (selfParticipant.permissions.miscellaneous.stageAccess == PermissionState.ALLOWED) {
                 return
             }
             // If the status is already ACCEPTED, setStageStatus returns early, but the emit below
             // still runs.
             setStageStatus(StageStatus.ACCEPTED_TO_JOIN_STAGE, force = false)
             emitEvent {
-                onStageLocked()
+                it.onStageLocked()
             }
         } else if (type == SignalingProtocol.RoomRequestType.DENY_STAGE_REQUEST.code) {
-            if (selfParticipant.permissions.stageAccess.state == PermissionState.ALLOWED) {
+            if (selfParticipant.permissions.miscellaneous.stageAccess == PermissionState.ALLOWED) {
                 return
             }
             setStageStatus(StageStatus.OFF_STAGE, force = false)
@@ -186,7 +186,7 @@ internal class StageSocketServiceController(
                 }
                 if (currentStageStatus != stageStatus) {
                     emitEvent {
-                        onStageExited()
+                        it.onStageExited()
                     }
                 }
             }
@@ -195,11 +195,11 @@ internal class StageSocketServiceController(
                 when (meetingType) {
                     MeetingType.LIVESTREAM -> {
                         internalEventsEmitter.emitEvent {
-                            onRecordingChanged()
+                            it.onRecordingChanged()
                         }
                         if (currentStageStatus != stageStatus) {
                             emitEvent {
-                                onStageEntered()
+                                it.onStageEntered()
                             }
                         }
                     }
@@ -216,7 +216,7 @@ internal class StageSocketServiceController(
                         }
                         if (currentStageStatus != stageStatus) {
                             emitEvent {
-                                onStageEntered()
+                                it.onStageEntered()
                             }
                         }
                     }
@@ -235,7 +235,7 @@ internal class StageSocketServiceController(
      */
     private fun tearDownStage() {
         internalEventsEmitter.emitEvent {
-            onAudioMuted()
+            it.onAudioMuted()
         }
         selfController.mediaState.disableAudio()
         selfController.mediaState.disableVideo()
@@ -247,7 +247,7 @@ internal class StageSocketServiceController(
 
 
     private fun canManageStage(): Boolean {
-        return selfParticipant.permissions.stageControls.canManage
+        return selfParticipant.permissions.host.canAcceptStageRequests
     }
 
     /**
@@ -288,10 +288,10 @@ internal class StageSocketServiceController(
         selfParticipant.setStageStatus(newStatus)
 
         emitEvent {
-            onStageStatusUpdated(newStatus)
+            it.onStageStatusUpdated(newStatus)
         }
         selfController.emitEvent {
-            onStageStatusChanged(newStatus)
+            it.onStageStatusChanged(newStatus)
         }
         participantController.refreshParticipantsState()
     }
@@ -316,7 +316,7 @@ internal class StageSocketServiceController(
             socketService.send(
                 SignalingProtocol.RoomRequestType.DENY_STAGE_REQUEST.code,
                 DenyStageAccessRequest(
-                    userIds = listOf(userId)
+                    user_ids = listOf(userId)
                 ).encode()
             )
         } catch (err: Exception) {
@@ -338,7 +338,7 @@ internal class StageSocketServiceController(
             socketService.send(
                 SignalingProtocol.RoomRequestType.DENY_STAGE_REQUEST.code,
                 DenyStageAccessRequest(
-                    userIds = userIds
+                    user_ids = userIds
                 ).encode()
             )
         } catch (err: Exception) {
@@ -362,7 +362,7 @@ internal class StageSocketServiceController(
             socketService.send(
                 SignalingProtocol.RoomRequestType.GRANT_STAGE_REQUEST.code,
                 GrantStageAccessRequest(
-                    userIds = listOf(userId)
+                    user_ids = listOf(userId)
                 ).encode()
             )
         } catch (err: Exception) {
@@ -383,7 +383,7 @@ internal class StageSocketServiceController(
             socketService.send(
                 SignalingProtocol.RoomRequestType.GRANT_STAGE_REQUEST.code,
                 GrantStageAccessRequest(
-                    userIds = userIds
+                    user_ids = userIds
                 ).encode()
             )
         } catch (err: Exception) {
@@ -393,11 +393,11 @@ internal class StageSocketServiceController(
 
     override suspend fun cancelRequestAccess() {
         DyteLogger.debug("DyteStage::cancelRequestAccess::")
-        if (!selfParticipant.permissions.stageAccess.isEnabled) {
+        if (!selfParticipant.permissions.miscellaneous.stageEnabled) {
             logger.error("DyteStage::cancelRequestAccess::stage is disabled")
             return
         }
-        if (selfParticipant.permissions.stageAccess.state != PermissionState.CAN_REQUEST) {
+        if (selfParticipant.permissions.miscellaneous.stageAccess != PermissionState.CAN_REQUEST) {
             logger.warn("DyteStage::cancelRequestAccess::self cannot send or cancel stage request")
             return
         }
@@ -418,11 +418,11 @@ internal class StageSocketServiceController(
         }
     }
 
-    override fun onRoomJoined(webSocketJoinRoomModel: Message) {
+    override fun onJoinRoomModel(webSocketJoinRoomModel: Message) {
         DyteLogger.debug("DyteStage::onRoomJoined::")
         // The join-room status is applied with force true, so listeners always get an initial
         // status event.
-        val stageStatus = StageStatus.lookup(webSocketJoinRoomModel.stageStatus)
+        val stageStatus = StageStatus.fromStageType(webSocketJoinRoomModel.stageStatus)
         setStageStatus(stageStatus, true)
         if (canManageStage()) {
             // The request list is fetched before onRoomJoined returns. If the request fails, the
@@ -431,7 +431,7 @@ internal class StageSocketServiceController(
                 val bytes = try {
                     socketService.requestResponse(
                         SignalingProtocol.RoomRequestType.GET_STAGE_REQUESTS.code,
-                        bytes = null
+                        data = null
                     )
                 } catch (err: Exception) {
                     DyteLogger.warn("DyteStage::onRoomJoined::failed to get stage requests -> ${err.message}")
@@ -444,14 +444,14 @@ internal class StageSocketServiceController(
                         DyteLogger.warn("DyteStage::onRoomJoined::failed to decode GetStageRequestsResponse")
                         null
                     }
-                } ?: GetStageRequestsResponse(stageRequests = listOf())
+                } ?: GetStageRequestsResponse(stage_requests = listOf())
                 updateStageRequests(
-                    stageRequests = getStageRequestResponse.stageRequests
+                    stageRequests = getStageRequestResponse.stage_requests
                 )
                 // Unlike the socket-event path, an empty list emits nothing here.
                 if (getStageRequests().isNotEmpty()) {
                     emitEvent {
-                        onAccessRequestsChanged(getStageRequests())
+                        it.onAccessRequestsChanged(getStageRequests())
                     }
                 }
             }
@@ -460,7 +460,7 @@ internal class StageSocketServiceController(
 
     override suspend fun requestAccess() {
         DyteLogger.debug("DyteStage::requestAccess::")
-        if (!selfParticipant.permissions.stageAccess.isEnabled) {
+        if (!selfParticipant.permissions.miscellaneous.stageEnabled) {
             logger.error("DyteStage::requestAccess::stage is disabled")
             return
         }
@@ -469,12 +469,12 @@ internal class StageSocketServiceController(
             logger.warn("DyteStage::requestAccess::stage status is already $stageStatus")
             return
         }
-        if (selfParticipant.permissions.stageAccess.state == PermissionState.NOT_ALLOWED) {
+        if (selfParticipant.permissions.miscellaneous.stageAccess == PermissionState.NOT_ALLOWED) {
             logger.warn("DyteStage::requestAccess::self not allowed to send stage request")
             return
         }
         // Self doesn't need to send a stage request when stage access is ALLOWED
-        if (selfParticipant.permissions.stageAccess.state == PermissionState.ALLOWED) {
+        if (selfParticipant.permissions.miscellaneous.stageAccess == PermissionState.ALLOWED) {
             setStageStatus(StageStatus.ACCEPTED_TO_JOIN_STAGE, force = false)
             return
         }
@@ -500,7 +500,7 @@ internal class StageSocketServiceController(
         }
         // Without ALLOWED access, joining requires ACCEPTED_TO_JOIN_STAGE, which is reached
         // through a granted request.
-        if (selfParticipant.permissions.stageAccess.state != PermissionState.ALLOWED) {
+        if (selfParticipant.permissions.miscellaneous.stageAccess != PermissionState.ALLOWED) {
             if (currentStageStatus != StageStatus.ACCEPTED_TO_JOIN_STAGE) {
                 logger.warn("DyteStage::join::self not allowed to join stage")
                 return
@@ -515,13 +515,13 @@ internal class StageSocketServiceController(
             when (meetingType) {
                 MeetingType.WEBINAR -> {
                     internalEventsEmitter.emitEvent {
-                        onRoomEnded()
+                        it.onRoomEnded()
                     }
                 }
 
                 MeetingType.LIVESTREAM -> {
                     internalEventsEmitter.emitEvent {
-                        onLiveStreamChanged()
+                        it.onLiveStreamChanged()
                     }
                 }
 
@@ -559,7 +559,7 @@ internal class StageSocketServiceController(
             return
         }
         val request = LeaveStageRequest(
-            userIds = listOf(kickJoinedParticipant.userId)
+            user_ids = listOf(kickJoinedParticipant.userId)
         )
         try {
             socketService.send(
@@ -590,7 +590,7 @@ internal class StageSocketServiceController(
             MeetingType.LIVESTREAM -> {
                 DyteLogger.debug("DyteStage::leave::livestream_stage")
                 internalEventsEmitter.emitEvent {
-                    onRecordingChanged()
+                    it.onRecordingChanged()
                 }
             }
 
@@ -599,7 +599,7 @@ internal class StageSocketServiceController(
             }
         }
         val request = LeaveStageRequest(
-            userIds = listOf(selfParticipant.userId)
+            user_ids = listOf(selfParticipant.userId)
         ).encode()
         try {
             socketService.send(
@@ -625,7 +625,7 @@ internal class StageSocketServiceController(
         }
     }
 
-    fun getStageRequests(): List<JoinedParticipant> = stageRequests.getItems()
+    fun getStageRequests(): List<JoinedParticipant> = stageRequests.asList()
 
     /**
      * One shared listener is registered for every stage message type. GET_STAGE_REQUESTS is
@@ -637,7 +637,7 @@ internal class StageSocketServiceController(
             SignalingProtocol.RoomRequestType.PEER_STAGE_STATUS_UPDATE.code,
             socketListener
         )
-        if (selfParticipant.permissions.stageControls.canViewRequests) {
+        if (selfParticipant.permissions.host.canAcceptStageRequests) {
             socketService.addMessageListener(
                 SignalingProtocol.RoomRequestType.GET_STAGE_REQUESTS.code,
                 socketListener

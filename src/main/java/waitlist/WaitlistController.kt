@@ -3,17 +3,19 @@ package waitlist
 import app.meeting.model.RoomParticipants
 import app.meeting.model.SelfParticipant
 import app.util2.Result
+import app.util2.onFailure
+import app.util2.onSuccess
 import base.EventEmitter
 import base.RoomListener
 import controllers.ParticipantController
 import kotlinx.coroutines.CoroutineScope
 import dyte.core.feat.ParticipantFlags
 import dyte.core.feat.WaitlistedParticipant
-import observability.MeetingLogger
+import observability.RemoteLogger
 import host.HostController
 import meeting.listener.ParticipantStateListener
 
-abstract class WaitlistController(
+internal abstract class WaitlistController(
     private val internalEventsEmitter: EventEmitter<RoomListener>,
     private val selfParticipant: SelfParticipant,
     protected val scope: CoroutineScope,
@@ -26,7 +28,7 @@ abstract class WaitlistController(
      */
     private val waitlist = ArrayList<WaitlistedParticipant>()
     protected val selfState = selfParticipant.permissions
-    protected val logger = MeetingLogger
+    protected val logger = RemoteLogger
 
     protected abstract suspend fun doAccept(participant: WaitlistedParticipant): Result<Unit, Exception>
     protected abstract suspend fun doReject(participant: WaitlistedParticipant): Result<Unit, Exception>
@@ -41,7 +43,7 @@ abstract class WaitlistController(
     open suspend fun rejectRequest(participant: WaitlistedParticipant) {
         // Without waiting-room permission the request is dropped with only a warning, and the list
         // and listeners are left untouched.
-        if (!selfState.waitingRoom.enabled) {
+        if (!selfState.waitingRoom.canAcceptRequests) {
             logger.warn("WaitlistController::rejectWaitlistedRequest::self cannot reject request")
             return
         }
@@ -61,7 +63,7 @@ abstract class WaitlistController(
     }
 
     open suspend fun acceptRequest(participant: WaitlistedParticipant) {
-        if (!selfState.waitingRoom.enabled) {
+        if (!selfState.waitingRoom.canAcceptRequests) {
             logger.warn("WaitlistController::acceptWaitlistedRequest::self cannot accept request")
             return
         }
@@ -77,12 +79,12 @@ abstract class WaitlistController(
         }
     }
 
-    protected fun addParticipant(id: String, name: String?, picture: String?) {
-        // A missing name or picture is stored as an empty string, so neither field holds null.
+    protected fun addParticipant(id: String, userId: String?, name: String?) {
+        // A missing user id or name is stored as an empty string; the picture stays null.
         val participant = WaitlistedParticipant(
             id,
+            userId ?: "",
             name ?: "",
-            picture ?: "",
             null,
             false,
             null,

@@ -4,12 +4,13 @@ import app.chat.channel.DefaultChatChannelController
 import core.chat.roomnode.ChatRoomNodeController
 import app.chat.ChatSocketServiceController
 import socket2.MessageParser
-import socket2.RoomNodeSocketService
+import socket2.SocketService
 import base.EventEmitter
 import dyte.core.feat.MeetingChat
 import id.SockratesSocketService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
+import meeting.listener.AttachmentListener
 import meeting.listener.ChatListener
 import app.meeting.model.MeetingType
 import app.meeting.model.SelfParticipant
@@ -32,7 +33,7 @@ class ChatFactory(
     private val privateChatPermissions: PrivateChatPermissions,
     private val chatEventListener: ChatChannelPermissions?,
     private val chatEventHandler: ChatMessagePermissions?,
-    private val roomNodeSocket: RoomNodeSocketService,
+    private val roomNodeSocket: SocketService,
     private val sockratesSocketService: SockratesSocketService,
     private val apiBaseUrl: String,
     private val platformUtilsProvider: UtilsProvider,
@@ -40,6 +41,7 @@ class ChatFactory(
     private val meetingType: MeetingType,
     private val roomUUID: String,
     private val messageStore: EventEmitter<ChatListener>?,
+    private val chatEvents: EventEmitter<AttachmentListener>,
 ) {
     fun create(chatSocketServer: String): MeetingChat {
         // Each call starts a new dedicated thread named DyteChat and a scope on it.
@@ -53,7 +55,7 @@ class ChatFactory(
         // Only the exact string "socket-service" selects the Sockrates controller; any other
         // value, including an empty string, uses room-node chat.
         val chatController = if (chatSocketServer == "socket-service") {
-            Logger.info(text =  "DyteChat::create::using socket-service-chat")
+            Logger.info("DyteChat::create::using socket-service-chat")
             ChatSocketServiceController(
                 platformUtilsProvider = platformUtilsProvider,
                 selfParticipant = selfParticipant,
@@ -62,20 +64,22 @@ class ChatFactory(
                 socketService = sockratesSocketService,
                 chatFileUploader = chatFileUploader,
                 scope = coroutineScope,
+                chatEvents = chatEvents,
             )
         } else {
-            Logger.info(text = "DyteChat::create::using room-node-chat")
+            Logger.info("DyteChat::create::using room-node-chat")
             ChatRoomNodeController(
                 platformUtilsProvider = platformUtilsProvider,
-                selfParticipant = selfParticipant,
-                canSendTextPermission = privateChatPermissions.canSendText,
-                canSendFilesPermission = privateChatPermissions.canSendFiles,
-                selfPeerId = selfPeerId,
-                selfPeerName = selfDisplayName,
+                selfPermissions = selfParticipant,
+                isChatEnabled = privateChatPermissions.canSendText,
+                isImageUploadEnabled = privateChatPermissions.canSendFiles,
+                peerID = selfPeerId,
+                displayName = selfDisplayName,
                 roomNodeSocket = roomNodeSocket,
-                socketMessageParser = socketIoMessageResponseParser,
+                socketIoMessageResponseParser = socketIoMessageResponseParser,
                 chatFileUploader = chatFileUploader,
                 scope = coroutineScope,
+                chatEvents = chatEvents,
             )
         }
         // A channel controller exists only for CHAT meetings when both chatEventListener and
@@ -84,12 +88,12 @@ class ChatFactory(
             meetingType == MeetingType.CHAT && chatEventListener != null && messageStore != null -> {
                 DefaultChatChannelController(
                     selfUserId = selfUserId,
-                    chatChannelPermission = chatEventListener,
+                    chatChannelPermissions = chatEventListener,
                     chatFileUploader = chatFileUploader,
-                    platformUtils = platformUtilsProvider.platformUtils,
+                    platformFileProvider = platformUtilsProvider.platformUtils,
                     socketService = sockratesSocketService,
-                    messageMapper = ChatMessageMapper(platformUtilsProvider.platformUtils),
-                    messageEmitter = messageStore,
+                    chatMessageMapper = ChatMessageMapper(platformUtilsProvider.platformUtils),
+                    chatChannelEventEmitter = messageStore,
                     scope = coroutineScope,
                 )
             }

@@ -83,7 +83,7 @@ internal class DefaultChatFileUploader(
             }
 
             is Failure -> {
-                Logger.warn(text = "ChatFileUploader::uploadFile::received invalid presigned urls")
+                Logger.warn("ChatFileUploader::uploadFile::received invalid presigned urls")
                 return UploadResult.Failure("Failed to upload file")
             }
         }

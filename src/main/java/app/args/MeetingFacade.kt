@@ -1,9 +1,9 @@
 package app.args
 
-import client.MeetingClient
-import client.MeetingError
+import app.util2.DyteMobileClient
+import app.util2.MeetingError
 import controllers.LivestreamState
-import feature.Plugin
+import dyte.core.feat.DytePlugin
 import dyte.core.feat.PollMessage
 import dyte.core.feat.PollOption
 import dyte.core.feat.PollVote
@@ -27,32 +27,32 @@ import app.meeting.model.VideoDevice
 import spotlight.ActiveTab
 
 /**
- * Thin wrapper over one MeetingClient. Every call forwards to that client, and the only state kept
+ * Thin wrapper over one DyteMobileClient. Every call forwards to that client, and the only state kept
  * here is the active flag set by start() and stop().
  */
 class MeetingFacade {
     private var active: Boolean = false
-    private val activeMeeting: MeetingClient
-    private var client: MeetingClient
+    private val activeMeeting: DyteMobileClient
+    private var client: DyteMobileClient
 
     /**
      * The map keys do not follow the property names: "private" holds isLocal, "staggered" holds
      * isPersistent and "baseURL" holds baseUrl. Anyone reading these maps depends on these exact
      * keys.
      */
-    private fun participantToMap(participant: Plugin): Map<String, Any> {
+    private fun participantToMap(participant: DytePlugin): Map<String, Any> {
         return mapOf(
             "id" to participant.id,
             "name" to participant.name,
             "description" to participant.description,
             "picture" to participant.picture,
-            "private" to participant.isLocal,
-            "staggered" to participant.isPersistent,
-            "baseURL" to participant.baseUrl,
+            "private" to participant.isLocal(),
+            "staggered" to participant.isPersistent(),
+            "baseURL" to participant.baseURL,
         )
     }
 
-    constructor(dyteClient: MeetingClient) {
+    constructor(dyteClient: DyteMobileClient) {
         this.active = false
         this.client = dyteClient
         // activeMeeting and client are assigned the same instance, and client is never reassigned
@@ -61,15 +61,15 @@ class MeetingFacade {
     }
 
     fun releaseAudioDevice() {
-        this.client.meetingInfo.releaseAudio()
+        this.client.meetingInfo.stop()
     }
 
     fun stopVideo() {
-        this.client.settings.stopVideoCapture()
+        this.client.settings.disableVideo()
     }
 
     fun stopScreenShare() {
-        this.client.waitlist.stopScreenShare()
+        this.client.waitlist.stop()
     }
 
     fun endSession() {
@@ -77,30 +77,30 @@ class MeetingFacade {
     }
 
     fun startAudio() {
-        this.client.meetingInfo.startAudio()
+        this.client.meetingInfo.start()
     }
 
     fun pauseVideo() {
-        this.client.settings.pauseVideoCapture()
+        this.client.settings.disableScreenshare()
     }
 
     fun resumeScreenShare() {
-        this.client.waitlist.resumeScreenShare()
+        this.client.waitlist.start()
     }
 
     fun releaseVideo() {
-        this.client.settings.releaseVideoCapture()
+        this.client.settings.enableScreenshare()
     }
 
     fun refreshVideoDevices() {
-        this.client.settings.refreshVideoDevices()
+        this.client.settings.refreshVideoDevice()
     }
 
     /**
      * Builds a new list on every call. The result is empty when there are no plugins.
      */
     fun getPluginMaps(): List<Map<String, Any>> {
-        val plugins: List<Plugin> = this.client.presence.plugins
+        val plugins: List<DytePlugin> = this.client.presence.getActivePlugins()
         val list = mutableListOf<Map<String, Any>>()
         for (plugin in plugins) {
             list.add(participantToMap(plugin))
@@ -109,7 +109,7 @@ class MeetingFacade {
     }
 
     fun getWaitingPluginMaps(): List<Map<String, Any>> {
-        val plugins: List<Plugin> = this.client.presence.waitingPlugins
+        val plugins: List<DytePlugin> = this.client.presence.getAllPlugins()
         val list = mutableListOf<Map<String, Any>>()
         for (plugin in plugins) {
             list.add(participantToMap(plugin))
@@ -119,11 +119,11 @@ class MeetingFacade {
 
     fun stopLivestream() {
         // Does nothing when nothing is pinned.
-        this.client.mediaInfo.pinned?.unpin()
+        this.client.mediaInfo.getPinned()?.unpin()
     }
 
     fun getAudioDevices(): List<AudioDevice> {
-        return this.client.settings.audioDevices()
+        return this.client.settings.getAudioDevices()
     }
 
     /**
@@ -133,7 +133,7 @@ class MeetingFacade {
      */
     fun votePoll(pollVote: Map<String, Any?>) {
         val messageMap = pollVote["pollMessage"] as Map<String, Any?>
-        val optionMaps = messageMap["options"] as List<Map<String, Any?>>
+        val optionMaps = messageMap["options"] as List<Map<String, Any>>
         val options = mutableListOf<PollOption>()
         for (optionMap in optionMaps) {
             options.add(PollOption.fromMap(optionMap))
@@ -151,7 +151,7 @@ class MeetingFacade {
         val optionData = pollVote["pollOption"] as Map<String, Any?>
         // "votes" is the only optional field. When it is absent or not a list, the option is built
         // with an empty vote list.
-        val voteMaps = optionData["votes"] as? List<Map<String, Any?>>
+        val voteMaps = optionData["votes"] as? List<Map<String, Any>>
         val votes = voteMaps?.let {
             voteMaps.map { PollVote.fromMap(it) }
         } ?: emptyList()
@@ -160,24 +160,24 @@ class MeetingFacade {
         this.client.stage.vote(pollMessage, pollOption)
     }
 
-    fun getChatState(): Map<String, Any> {
-        return this.client.polls.chatState()
+    fun getChatState(): Map<String, Any?> {
+        return this.client.polls.toMap()
     }
 
     fun clearChatMessages() {
-        this.client.localParticipant.clearChatMessages()
+        this.client.localParticipant.requestAccess()
     }
 
     fun getScreenShareInfo(): LivestreamState {
-        return this.client.waitlist.screenShareInfo()
+        return this.client.waitlist.getState()
     }
 
     fun getSelectedAudioDevice(): AudioDevice? {
-        return this.client.settings.selectedAudioDevice()
+        return this.client.settings.audioDevice
     }
 
     fun getSelectedVideoDevice(): VideoDevice? {
-        return this.client.settings.selectedVideoDevice()
+        return this.client.settings.videoDevice
     }
 
     fun getLocalParticipantMap(): HashMap<String, Any>? {
@@ -191,24 +191,24 @@ class MeetingFacade {
     }
 
     fun getAudioDeviceId(): String {
-        return this.client.meetingInfo.getAudioDeviceId()
+        return this.client.meetingInfo.getStreamId()
     }
 
     fun getAudioState(): String? {
         // Null when the audio state map has no "state" entry.
-        return this.client.meetingInfo.audioState.toMap()["state"]
+        return this.client.meetingInfo.getStreamConfig().toMap()["state"]
     }
 
     fun getAudioDeviceName(): String? {
-        return this.client.meetingInfo.getAudioDeviceName()
+        return this.client.meetingInfo.getMeetingTitle()
     }
 
     fun getVideoDevices(): List<VideoDevice> {
-        return this.client.settings.videoDevices()
+        return this.client.settings.getVideoDevices()
     }
 
     fun removePeer(peerId: String) {
-        this.client.localParticipant.removePeer(peerId)
+        this.client.localParticipant.denyAccess(peerId)
     }
 
     fun initMeeting(meetingInfo: MeetingInfo) {
@@ -235,7 +235,7 @@ class MeetingFacade {
     }
 
     fun startStage() {
-        activeMeeting.localParticipant.startStage()
+        activeMeeting.localParticipant.join()
     }
 
     fun muteAllParticipants() {
@@ -244,18 +244,18 @@ class MeetingFacade {
 
     fun muteParticipantAudio(participantId: String) {
         val mediaInfo = activeMeeting.mediaInfo
-        // first throws NoSuchElementException when no joined participant has this participantId2.
+        // first throws NoSuchElementException when no joined participant has this id.
         // enablePlugin and disablePlugin instead ignore unknown ids.
-        val participant = mediaInfo.joinedParticipants.first { it.participantId2 == participantId }
+        val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
         participant.kick()
     }
 
     fun removeFromStage(participantId: String) {
-        activeMeeting.localParticipant.removeFromStage(participantId)
+        activeMeeting.localParticipant.kick(participantId)
     }
 
     fun leaveStage() {
-        activeMeeting.localParticipant.leaveStage()
+        activeMeeting.localParticipant.leave()
     }
 
     fun stop() {
@@ -266,19 +266,19 @@ class MeetingFacade {
 
     fun muteParticipantVideo(participantId: String) {
         val mediaInfo = activeMeeting.mediaInfo
-        // Waitlisted entries are matched on id, not participantId2, and an unknown id throws
+        // Waitlisted entries are matched on id as well, and an unknown id throws
         // NoSuchElementException.
-        val participant = mediaInfo.waitlisted.first { it.id == participantId }
+        val participant = mediaInfo.getWaitlisted().first { it.id == participantId }
         participant.acceptWaitListedRequest()
     }
 
     fun clearStage() {
-        activeMeeting.localParticipant.clearStage()
+        activeMeeting.localParticipant.cancelRequestAccess()
     }
 
     fun enablePlugin(pluginId: String) {
         // Looks only in waitingPlugins, so an id already in plugins does nothing here.
-        val plugin = activeMeeting.presence.waitingPlugins.firstOrNull { it.id == pluginId }
+        val plugin = activeMeeting.presence.getAllPlugins().firstOrNull { it.id == pluginId }
         plugin?.activate()
     }
 
@@ -300,7 +300,7 @@ class MeetingFacade {
 
     fun removeParticipant(participantId: String) {
         val mediaInfo = activeMeeting.mediaInfo
-        val participant = mediaInfo.joinedParticipants.first { it.participantId2 == participantId }
+        val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
         participant.pin()
     }
 
@@ -310,7 +310,7 @@ class MeetingFacade {
 
     fun resetParticipantVideo(participantId: String) {
         val mediaInfo = activeMeeting.mediaInfo
-        val participant = mediaInfo.waitlisted.first { it.id == participantId }
+        val participant = mediaInfo.getWaitlisted().first { it.id == participantId }
         participant.rejectWaitListedRequest()
     }
 
@@ -399,7 +399,7 @@ class MeetingFacade {
      */
     fun createPoll(pollChars: Map<String, Any?>) {
         val poll = activeMeeting.stage
-        poll.createPoll(
+        poll.create(
             pollChars["question"] as String,
             pollChars["options"] as List<String>,
             pollChars["anonymous"] as Boolean,
@@ -414,7 +414,7 @@ class MeetingFacade {
 
     fun disablePlugin(pluginId: String) {
         // Looks only in plugins. An unknown id is ignored.
-        val plugin = activeMeeting.presence.plugins.firstOrNull { it.id == pluginId }
+        val plugin = activeMeeting.presence.getActivePlugins().firstOrNull { it.id == pluginId }
         plugin?.deactivate()
     }
 
@@ -423,7 +423,7 @@ class MeetingFacade {
     }
 
     fun promotePeer(peerId: String) {
-        activeMeeting.localParticipant.promotePeer(peerId)
+        activeMeeting.localParticipant.grantAccess(peerId)
     }
 
     fun removeWaitlistEventsListener(waitlistEventsListener: ParticipantStateListener) {
@@ -431,11 +431,11 @@ class MeetingFacade {
     }
 
     fun approveWaitlist() {
-        activeMeeting.localParticipant.approveWaitlist()
+        activeMeeting.localParticipant.grantAccessAll()
     }
 
     fun clearWaitlist() {
-        activeMeeting.localParticipant.clearWaitlist()
+        activeMeeting.localParticipant.denyAccessAll()
     }
 
     fun disconnectParticipants() {
@@ -447,7 +447,7 @@ class MeetingFacade {
     }
 
     fun releaseVideoDevices() {
-        activeMeeting.settings.releaseVideoDevices()
+        activeMeeting.settings.enableAudio()
     }
 
     fun deleteFile(path: String, text: String) {
@@ -464,7 +464,7 @@ class MeetingFacade {
 
     fun muteParticipant(participantId: String) {
         val mediaInfo = activeMeeting.mediaInfo
-        val participant = mediaInfo.joinedParticipants.first { it.participantId2 == participantId }
+        val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
         participant.disableAudio()
     }
 
@@ -474,7 +474,7 @@ class MeetingFacade {
 
     fun unmuteParticipant(participantId: String) {
         val mediaInfo = activeMeeting.mediaInfo
-        val participant = mediaInfo.joinedParticipants.first { it.participantId2 == participantId }
+        val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
         participant.disableVideo()
     }
 
@@ -483,7 +483,7 @@ class MeetingFacade {
     }
 
     fun startVideoCapture() {
-        activeMeeting.settings.startVideoCapture()
+        activeMeeting.settings.enableVideo()
     }
 
     /**
@@ -494,7 +494,7 @@ class MeetingFacade {
     }
 
     fun closeCamera() {
-        activeMeeting.settings.closeCamera()
+        activeMeeting.settings.disableAudio()
     }
 
     fun setVideoDevice(dyteVideoDevice: VideoDevice) {
@@ -502,7 +502,7 @@ class MeetingFacade {
     }
 
     fun setActiveTab(id: String, tab: ScreenShareType) {
-        activeMeeting.polls.setTab(id, tab)
+        activeMeeting.polls.openTab(id, tab)
     }
 
 }

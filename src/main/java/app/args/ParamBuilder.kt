@@ -9,10 +9,10 @@ class ParamBuilder {
 
     /**
      * Sets the arguments in the parameters map.
-     * @param args HashMap containing the arguments.
+     * @param args Map containing the arguments.
      * @return The ParamBuilder instance for chaining calls.
      */
-    fun setArgs(args: HashMap<String, Any?>): ParamBuilder {
+    fun setArgs(args: Map<String, Any?>): ParamBuilder {
         params["args"] = args
         return this
     }
@@ -28,7 +28,7 @@ class ParamBuilder {
     }
 
     /**
-     * Returns the builder's parameter map, ensuring "args" is present (as null if not set).
+     * Returns a copy of the builder's parameter map, ensuring "args" is present (as null if not set).
      * @return HashMap containing the built parameters.
      */
     fun build(): HashMap<String, Any?> {
@@ -36,8 +36,8 @@ class ParamBuilder {
         if (!params.containsKey("args")) {
             params["args"] = null
         }
-        // Returns the live map, not a copy, so later setters or clear() also change it.
-        return params
+        // Returns a copy, so later setters or clear() leave a map already handed out unchanged.
+        return HashMap(params)
     }
 
     /**
@@ -45,7 +45,6 @@ class ParamBuilder {
      * @return The ParamBuilder instance for chaining calls.
      */
     fun clear(): ParamBuilder {
-        // Also empties any map build() already returned.
         params.clear()
         return this
     }

@@ -1,13 +1,13 @@
 package app.auth
 
-import events.Event
+import events.EventChunk
 import kotlinx.serialization.Serializable
 
 /**
- * Serializing needs a serializer for Event as well as for the peerId string.
+ * Serializing needs a serializer for EventChunk as well as for the peerId string.
  */
 @Serializable
 data class SQSPacketStructure(
-    val payload: Event,
+    val payload: EventChunk,
     val peerId: String
 )

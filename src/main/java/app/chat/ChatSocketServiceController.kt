@@ -4,7 +4,8 @@ import app.media2.UtilsProvider
 import app.meeting.model.SelfParticipant
 import app.util2.SdkError
 import app.util2.Result
-import bc.FileInfo
+import zb.FileInfo
+import base.EventEmitter
 import chat.ChatMessage
 import chat.GetChatMessagesResponse
 import chat.SendChatMessageToPeersRequest
@@ -24,6 +25,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
+import meeting.listener.AttachmentListener
 import zb.ChatController
 import zb.ChatFileUploader
 import zb.ChatMessageType
@@ -31,18 +33,20 @@ import zb.ChatMessageType
 class ChatSocketServiceController(
     platformUtilsProvider: UtilsProvider,
     private val selfParticipant: SelfParticipant,
-    usePeerSocket: Boolean,
-    useRoomSocket: Boolean,
+    canSendTextPermission: Boolean,
+    canSendFilesPermission: Boolean,
     private val socketService: SockratesSocketService,
     chatFileUploader: ChatFileUploader,
-    scope: CoroutineScope
+    scope: CoroutineScope,
+    chatEvents: EventEmitter<AttachmentListener>,
 ) : ChatController(
     platformUtilsProvider,
     selfParticipant,
-    usePeerSocket,
-    useRoomSocket,
+    canSendTextPermission,
+    canSendFilesPermission,
     chatFileUploader,
-    scope
+    scope,
+    chatEvents,
 ) {
 
     /**
@@ -173,7 +177,7 @@ class ChatSocketServiceController(
         private val controller: ChatSocketServiceController
     ) : MessageListener {
 
-        override fun onMessage(type: Int, source: String, payload: ByteArray?) {
+        override fun onMessage(type: Int, source: String?, payload: ByteArray?) {
             // Handling is launched on the scope, so onMessage returns at once; a null payload is
             // ignored.
             scope.launch {
@@ -187,7 +191,7 @@ class ChatSocketServiceController(
             val response = SendChatMessageToRoomResponse.ADAPTER.decode(payload)
             // Responses without a message, or with an error set, are dropped silently.
             val msg = response.message ?: return
-            if (msg.error != null) return
+            if (msg.error != null || !msg.channelId.isNullOrBlank()) return
             addMessage(msg.toChatMessageItem())
         } catch (e: Exception) {
             SdkLogger.errorException("ChatSocketHandler::getChatMessagesSocketService::error", e)
@@ -199,7 +203,7 @@ class ChatSocketServiceController(
         private val controller: ChatSocketServiceController
     ) : MessageListener {
 
-        override fun onMessage(type: Int, source: String, payload: ByteArray?) {
+        override fun onMessage(type: Int, source: String?, payload: ByteArray?) {
             scope.launch {
                 payload?.let { controller.handlePrivateMessage(it) }
             }
@@ -230,21 +234,21 @@ class ChatSocketServiceController(
             0 -> TextMessage(
                 this.userId,
                 this.displayName,
-                isSelfMessage = false,
-                mid = null,
+                isHost = false,
+                picture = null,
                 message = this.payload,
                 this.timestamp.formatTimestamp(),
-                peerIds = this.peerIds
+                mentions = this.peerIds
             )
 
             1 -> RoomChatMessageItem(
                 this.userId,
                 this.displayName,
-                isSelfMessage = false,
-                mid = null,
+                isHost = false,
+                picture = null,
                 this.payload,
                 this.timestamp.formatTimestamp(),
-                peerIds = this.peerIds
+                mentions = this.peerIds
             )
 
             2 -> {
@@ -263,7 +267,7 @@ class ChatSocketServiceController(
                     this.timestamp.formatTimestamp(),
                     url,
                     size,
-                    peerIds = this.peerIds
+                    mentions = this.peerIds
                 )
             }
 

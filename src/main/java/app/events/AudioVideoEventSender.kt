@@ -2,7 +2,7 @@ package app.events
 
 import app.args.EventSink
 import app.args.ParamBuilder
-import core.feat.MeetingParticipant
+import dyte.core.feat.DyteMeetingParticipant
 import meeting.listener.MuteListener
 
 class AudioVideoEventSender(private val sink: EventSink) : MuteListener {
@@ -13,18 +13,18 @@ class AudioVideoEventSender(private val sink: EventSink) : MuteListener {
     private val builder = ParamBuilder()
 
     /**
-     * The payload holds only "isEnabled" and names no participant; onParticipantMuteChanged is the
+     * The payload holds only "isEnabled" (the opposite of isMuted) and names no participant; onParticipantMuteChanged is the
      * only event here that includes one.
      */
-    override fun onAudioMuted(isEnabled: Boolean) {
-        super.onAudioMuted(isEnabled)
+    override fun onAudioMuted(isMuted: Boolean) {
+        super.onAudioMuted(isMuted)
         sink.success(
             builder
                 .clear()
                 .setName("onAudioUpdate")
                 .setArgs(
                     hashMapOf(
-                        "isEnabled" to isEnabled,
+                        "isEnabled" to !isMuted,
                     )
                 )
                 .build()
@@ -32,15 +32,15 @@ class AudioVideoEventSender(private val sink: EventSink) : MuteListener {
 
     }
 
-    override fun onVideoMuted(isEnabled: Boolean) {
-        super.onVideoMuted(isEnabled)
+    override fun onVideoMuted(isMuted: Boolean) {
+        super.onVideoMuted(isMuted)
         sink.success(
             builder
                 .clear()
                 .setName("onVideoUpdate")
                 .setArgs(
                     hashMapOf(
-                        "isEnabled" to isEnabled,
+                        "isEnabled" to !isMuted,
                     )
                 )
                 .build()
@@ -83,7 +83,7 @@ class AudioVideoEventSender(private val sink: EventSink) : MuteListener {
     /**
      * The participant is sent as its full toMap() output under "participant".
      */
-    override fun onParticipantMuteChanged(participant: MeetingParticipant) {
+    override fun onParticipantMuteChanged(participant: DyteMeetingParticipant) {
         super.onParticipantMuteChanged(participant)
         sink.success(
             builder

@@ -23,22 +23,21 @@ class MediaStateListener(
     private val eventBuilder = ParamBuilder()
 
 
-    override fun onActiveSessionLimitReached(permission: SelfPermissions) {
+    override fun onSessionChanged(permission: SelfPermissions) {
         eventBuilder.clear()
             .setName("onPermissionsUpdated")
             .setArgs(mapOf("permissions" to permission.toMap()))
         sink.success(eventBuilder.build())
     }
 
-    override fun onWaitingRoomPreviewStarted() {
-        super.onWaitingRoomPreviewStarted()
+    fun onWaitingRoomPreviewStarted() {
         eventBuilder.clear()
             .setName("onMeetingRoomJoinedWithoutCameraPermission")
         sink.success(eventBuilder.build())
     }
 
-    override fun onWaitingRoomPreviewEnded(participant: SelfParticipant) {
-        super.onWaitingRoomPreviewEnded(participant)
+    override fun onVideoParticipantChanged(participant: SelfParticipant) {
+        super.onVideoParticipantChanged(participant)
         // "selfPermissions" is read from the participant's own map, so it is null when that map
         // has no such key. toMap() runs twice, once for each entry.
         eventBuilder.clear()
@@ -50,39 +49,39 @@ class MediaStateListener(
     /**
      * The stage status is sent as its toString() text, so the receiver depends on that exact form.
      */
-    override fun onStageStatusUpdate(stageStatus: StageStatus) {
-        super.onStageStatusUpdate(stageStatus)
+    override fun onStageStatusChanged(stageStatus: StageStatus) {
+        super.onStageStatusChanged(stageStatus)
         eventBuilder.clear()
             .setName("onStageStatusUpdated")
             .setArgs(mapOf("stageStatus" to stageStatus.toString()))
         sink.success(eventBuilder.build())
     }
 
-    override fun onRecordingIndicatorUpdate(enabled: Boolean) {
-        super.onRecordingIndicatorUpdate(enabled)
+    override fun onRecordingChanged(enabled: Boolean) {
+        super.onRecordingChanged(enabled)
         eventBuilder.clear()
             .setName("onAudioUpdate")
             .setArgs(mapOf("audioEnabled" to enabled))
         sink.success(eventBuilder.build())
     }
 
-    override fun onLiveIndicatorUpdate(enabled: Boolean) {
-        super.onLiveIndicatorUpdate(enabled)
+    override fun onLiveChanged(enabled: Boolean) {
+        super.onLiveChanged(enabled)
         eventBuilder.clear()
             .setName("onVideoUpdate")
             .setArgs(mapOf("videoEnabled" to enabled))
         sink.success(eventBuilder.build())
     }
 
-    override fun onMeetingJoinFailed() {
-        super.onMeetingJoinFailed()
+    override fun onMeetingJoined() {
+        super.onMeetingJoined()
         eventBuilder.clear()
             .setName("onScreenShareStarted")
         sink.success(eventBuilder.build())
     }
 
-    override fun onLocalWaitListStatusUpdate(waitListStatus: ParticipantStatus) {
-        super.onLocalWaitListStatusUpdate(waitListStatus)
+    override fun onWaitListStatusChanged(waitListStatus: ParticipantStatus) {
+        super.onWaitListStatusChanged(waitListStatus)
         // This when has no else branch, so adding a ParticipantStatus constant stops compilation
         // here until the new constant is mapped to a string.
         val waitListValue = when (waitListStatus) {
@@ -97,8 +96,8 @@ class MediaStateListener(
         sink.success(eventBuilder.build())
     }
 
-    override fun onScreenShareFailed() {
-        super.onScreenShareFailed()
+    override fun onMeetingLeft() {
+        super.onMeetingLeft()
         eventBuilder.clear()
             .setName("onScreenShareStopped")
         sink.success(eventBuilder.build())
@@ -107,16 +106,15 @@ class MediaStateListener(
     /**
      * The payload map is placed into the args unchanged, nested under "payload" next to the type.
      */
-    override fun onBroadcastMessage(type: String, payload: Map<String, Any>) {
-        super.onBroadcastMessage(type, payload)
+    override fun onEventReceived(type: String, payload: Map<String, Any?>) {
+        super.onEventReceived(type, payload)
         eventBuilder.clear()
             .setName("onRoomMessage")
             .setArgs(mapOf("type" to type, "payload" to payload))
         sink.success(eventBuilder.build())
     }
 
-    override fun onRemovedFromRoom() {
-        super.onRemovedFromRoom()
+    fun onRemovedFromRoom() {
         eventBuilder.clear()
             .setName("onRemovedFromMeeting")
         sink.success(eventBuilder.build())
@@ -137,26 +135,25 @@ class MediaStateListener(
         sink.success(eventBuilder.build())
     }
 
-    override fun onWaitingRoomPreviewStartFailed() {
-        super.onWaitingRoomPreviewStartFailed()
+    fun onWaitingRoomPreviewStartFailed() {
         eventBuilder.clear()
             .setName("onMeetingRoomJoinedWithoutMicPermission")
         sink.success(eventBuilder.build())
     }
 
-    override fun onWaitingRoomPreviewEndFailed() {
-        super.onWaitingRoomPreviewEndFailed()
+    override fun onMeetingResumed() {
+        super.onMeetingResumed()
         eventBuilder.clear()
             .setName("onAudioDevicesUpdated")
         sink.success(eventBuilder.build())
     }
 
     /**
-     * This overload carries a reason string. The no-argument onScreenShareFailed sends a different
+     * This callback carries a reason string. The no-argument onMeetingLeft sends a different
      * event with no args.
      */
-    override fun onScreenShareFailed(reason: String) {
-        super.onScreenShareFailed(reason)
+    override fun onMeetingMessage(reason: String) {
+        super.onMeetingMessage(reason)
         eventBuilder.clear()
             .setName("onScreenShareStartFailed")
             .setArgs(mapOf("reason" to reason))

@@ -4,7 +4,7 @@ import app.args.MeetingFacade
 import app.args.ParamBuilder
 import app.args.ResultCallback
 import app.args.UrlLauncher
-import app.args.toMap
+import app.args.map2
 import app.meeting.model.ScreenShareType
 import meeting.listener.ConnectionListener
 import spotlight.ActiveTab
@@ -28,7 +28,7 @@ class MeetingRoomListener(
 
     override fun onConnecting() {
         super.onConnecting()
-        // roomState is started here and stopped only in onJoinCompleted. It is started before the
+        // roomState is started here and stopped only in onParticipantJoined. It is started before the
         // event is sent.
         roomState.onStart()
 
@@ -51,8 +51,8 @@ class MeetingRoomListener(
     }
 
 
-    override fun onReconnecting() {
-        super.onReconnecting()
+    override fun onStarted() {
+        super.onStarted()
         eventBuilder.clear()
             .setName("onMeetingRoomConnectionFailed")
         dyteRoomSink.success(eventBuilder.build())
@@ -62,12 +62,12 @@ class MeetingRoomListener(
         super.onTabChanged(activeTab)
         eventBuilder.clear()
             .setName("onActiveTabUpdate")
-            .setArgs(mapOf("activeTab" to activeTab.toMap()))
+            .setArgs(mapOf("activeTab" to activeTab.map2()))
         dyteRoomSink.success(eventBuilder.build())
     }
 
-    override fun onReconnectFailed() {
-        super.onReconnectFailed()
+    override fun onStopped() {
+        super.onStopped()
         eventBuilder.clear()
             .setName("onReconnectingToMeetingRoom")
         dyteRoomSink.success(eventBuilder.build())
@@ -77,8 +77,8 @@ class MeetingRoomListener(
     /**
      * exception.message is nullable, so the receiver can get a null "exception" value.
      */
-    override fun onDisconnected(exception: Exception) {
-        super.onDisconnected(exception)
+    override fun onErrorOccurred(exception: Exception) {
+        super.onErrorOccurred(exception)
         eventBuilder.clear()
             .setName("onMeetingInitFailed")
             .setArgs(
@@ -112,16 +112,16 @@ class MeetingRoomListener(
         dyteRoomSink.success(eventBuilder.build())
     }
 
-    override fun onReconnectingDefault() {
-        super.onReconnectingDefault()
+    override fun onResumed() {
+        super.onResumed()
         eventBuilder.clear()
             .setName("onDisconnectedFromMeetingRoom")
         dyteRoomSink.success(eventBuilder.build())
     }
 
 
-    override fun onJoinCompleted() {
-        super.onJoinCompleted()
+    override fun onParticipantJoined() {
+        super.onParticipantJoined()
         // Stops the roomState started in onConnecting, before the join event is sent.
         roomState.onStop()
         eventBuilder.clear()
@@ -129,30 +129,30 @@ class MeetingRoomListener(
         dyteRoomSink.success(eventBuilder.build())
     }
 
-    override fun onReconnectedDefault() {
-        super.onReconnectedDefault()
+    override fun onPaused() {
+        super.onPaused()
         eventBuilder.clear()
             .setName("onConnectingToMeetingRoom")
         dyteRoomSink.success(eventBuilder.build())
     }
 
-    override fun onDisconnectedDefault() {
-        super.onDisconnectedDefault()
+    override fun onDisconnected() {
+        super.onDisconnected()
         eventBuilder.clear()
             .setName("onMeetingRoomLeaveStarted")
         dyteRoomSink.success(eventBuilder.build())
     }
 
 
-    override fun onConnectingDefault() {
-        super.onConnectingDefault()
+    override fun onCreated() {
+        super.onCreated()
         eventBuilder.clear()
             .setName("onConnectedToMeetingRoom")
         dyteRoomSink.success(eventBuilder.build())
     }
 
-    override fun onConnectedDefault() {
-        super.onConnectedDefault()
+    override fun onHeartbeat() {
+        super.onHeartbeat()
         eventBuilder.clear()
             .setName("onMeetingRoomJoinStarted")
         dyteRoomSink.success(eventBuilder.build())
@@ -161,10 +161,10 @@ class MeetingRoomListener(
 
 
     /**
-     * As in onDisconnected, a null exception message is passed on as a null "exception" value.
+     * As in onErrorOccurred, a null exception message is passed on as a null "exception" value.
      */
-    override fun onConnectionFailedDefault(exception: Exception) {
-        super.onConnectionFailedDefault(exception)
+    override fun onConnectionFailed(exception: Exception) {
+        super.onConnectionFailed(exception)
         eventBuilder.clear()
             .setName("onMeetingRoomJoinFailed")
             .setArgs(mapOf("exception" to exception.message))
@@ -172,15 +172,15 @@ class MeetingRoomListener(
     }
 
 
-    override fun onMeetingEnded() {
-        super.onMeetingEnded()
+    override fun onClosed() {
+        super.onClosed()
         eventBuilder.clear()
             .setName("onMeetingEnded")
         dyteRoomSink.success(eventBuilder.build())
     }
 
-    override fun onClosedDefaultImpl() {
-        super.onClosedDefaultImpl()
+    override fun onDestroyed() {
+        super.onDestroyed()
         eventBuilder.clear()
             .setName("onReconnectedToMeetingRoom")
         dyteRoomSink.success(eventBuilder.build())

@@ -5,7 +5,7 @@ import app.args.ParamBuilder
 import app.meeting.model.JoinedParticipant
 import app.meeting.model.ParticipantInfo
 import app.meeting.model.RoomParticipants
-import core.feat.MeetingParticipant
+import dyte.core.feat.DyteMeetingParticipant
 import meeting.listener.ParticipantListener
 
 class ParticipantEventSender(private val sink: EventSink) : ParticipantListener {
@@ -21,8 +21,8 @@ class ParticipantEventSender(private val sink: EventSink) : ParticipantListener 
      * the event. Arguments use hashMapOf, which keeps no key order, so receivers must look values
      * up by key.
      */
-    override fun onParticipantJoined(participant: JoinedParticipant) {
-        super.onParticipantJoined(participant)
+    override fun onParticipantUnpinned(participant: JoinedParticipant) {
+        super.onParticipantUnpinned(participant)
         sink.success(
             builder
                 .clear()
@@ -86,8 +86,8 @@ class ParticipantEventSender(private val sink: EventSink) : ParticipantListener 
     }
 
 
-    override fun onParticipantUpdated(participant: JoinedParticipant) {
-        super.onParticipantUpdated(participant)
+    override fun onActiveSpeakerChanged(participant: JoinedParticipant) {
+        super.onActiveSpeakerChanged(participant)
         sink.success(
             builder
                 .clear()
@@ -101,8 +101,8 @@ class ParticipantEventSender(private val sink: EventSink) : ParticipantListener 
         )
     }
 
-    override fun onHandRaised(participant: JoinedParticipant) {
-        super.onHandRaised(participant)
+    override fun onParticipantJoined(participant: JoinedParticipant) {
+        super.onParticipantJoined(participant)
         sink.success(
             builder
                 .clear()
@@ -131,8 +131,8 @@ class ParticipantEventSender(private val sink: EventSink) : ParticipantListener 
         )
     }
 
-    override fun onParticipantMuted(participant: JoinedParticipant) {
-        super.onParticipantMuted(participant)
+    override fun onParticipantPinned(participant: JoinedParticipant) {
+        super.onParticipantPinned(participant)
         sink.success(
             builder
                 .clear()
@@ -169,11 +169,11 @@ class ParticipantEventSender(private val sink: EventSink) : ParticipantListener 
         )
     }
 
-    override fun onParticipantAudioChanged(
+    override fun onParticipantVideoChanged(
         videoEnabled: Boolean,
-        participant: MeetingParticipant
+        participant: DyteMeetingParticipant
     ) {
-        super.onParticipantAudioChanged(videoEnabled, participant)
+        super.onParticipantVideoChanged(videoEnabled, participant)
         sink.success(
             builder
                 .clear()
@@ -188,11 +188,11 @@ class ParticipantEventSender(private val sink: EventSink) : ParticipantListener 
         )
     }
 
-    override fun onParticipantVideoChanged(
+    override fun onParticipantAudioChanged(
         audioEnabled: Boolean,
-        participant: MeetingParticipant
+        participant: DyteMeetingParticipant
     ) {
-        super.onParticipantVideoChanged(audioEnabled, participant)
+        super.onParticipantAudioChanged(audioEnabled, participant)
         sink.success(
             builder
                 .clear()

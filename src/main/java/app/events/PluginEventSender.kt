@@ -2,7 +2,7 @@ package app.events
 
 import app.args.EventSink
 import app.args.ParamBuilder
-import core.feat.MeetingPlugin
+import dyte.core.feat.DytePlugin
 import meeting.listener.PluginListener
 
 class PluginEventSender(private val sink: EventSink) : PluginListener {
@@ -16,17 +16,17 @@ class PluginEventSender(private val sink: EventSink) : PluginListener {
      * "private" holds isLocal and "staggered" holds isPersistent, matching the keys
      * RoomEventSender uses. mapOf keeps this key order, unlike hashMapOf.
      */
-    private fun toPluginMap(plugin: MeetingPlugin): Map<String, Any?> = mapOf(
+    private fun toPluginMap(plugin: DytePlugin): Map<String, Any?> = mapOf(
         "id" to plugin.id,
         "name" to plugin.name,
         "description" to plugin.description,
         "picture" to plugin.picture,
-        "private" to plugin.isLocal,
-        "staggered" to plugin.isPersistent,
-        "baseURL" to plugin.baseUrl
+        "private" to plugin.isLocal(),
+        "staggered" to plugin.isPersistent(),
+        "baseURL" to plugin.baseURL
     )
 
-    override fun onPluginAdded(plugin: MeetingPlugin) {
+    override fun onPluginAdded(plugin: DytePlugin) {
         sink.success(
             builder
                 .clear()
@@ -45,7 +45,7 @@ class PluginEventSender(private val sink: EventSink) : PluginListener {
      * Plugin fields sit directly in the arguments, not under "plugin" as in onPluginAdded and
      * onPluginEvent, so receivers must read them at top level.
      */
-    override fun onPluginRemoved(plugin: MeetingPlugin) {
+    override fun onPluginRemoved(plugin: DytePlugin) {
         super.onPluginRemoved(plugin)
         sink.success(
             builder
@@ -57,9 +57,9 @@ class PluginEventSender(private val sink: EventSink) : PluginListener {
                         "name" to plugin.name,
                         "description" to plugin.description,
                         "picture" to plugin.picture,
-                        "private" to plugin.isLocal,
-                        "staggered" to plugin.isPersistent,
-                        "baseURL" to plugin.baseUrl,
+                        "private" to plugin.isLocal(),
+                        "staggered" to plugin.isPersistent(),
+                        "baseURL" to plugin.baseURL,
                     )
                 )
                 .build()
@@ -70,7 +70,7 @@ class PluginEventSender(private val sink: EventSink) : PluginListener {
      * data is sent as its toString(). A null arrives as the string "null", and a map of a to 1
      * arrives as "{a=1}".
      */
-    override fun onPluginEvent(plugin: MeetingPlugin, eventName: String, data: Any?) {
+    override fun onPluginEvent(plugin: DytePlugin, eventName: String, data: Any?) {
         super.onPluginEvent(plugin, eventName, data)
         sink.success(
             builder
@@ -90,8 +90,7 @@ class PluginEventSender(private val sink: EventSink) : PluginListener {
     /**
      * Same flat layout as onPluginRemoved: fields are at top level, not nested under "plugin".
      */
-    override fun onPluginUpdated(plugin: MeetingPlugin) {
-        super.onPluginUpdated(plugin)
+    override fun onPluginUpdated(plugin: DytePlugin) {
         sink.success(
             builder
                 .clear()
@@ -102,9 +101,9 @@ class PluginEventSender(private val sink: EventSink) : PluginListener {
                         "name" to plugin.name,
                         "description" to plugin.description,
                         "picture" to plugin.picture,
-                        "private" to plugin.isLocal,
-                        "staggered" to plugin.isPersistent,
-                        "baseURL" to plugin.baseUrl,
+                        "private" to plugin.isLocal(),
+                        "staggered" to plugin.isPersistent(),
+                        "baseURL" to plugin.baseURL,
                     )
                 )
                 .build()

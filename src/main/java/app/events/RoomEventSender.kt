@@ -4,7 +4,7 @@ import app.args.EventSink
 import app.args.ParamBuilder
 import app.models.DesignToken
 import app.models.SelfPermissions
-import core.feat.MeetingPlugin
+import dyte.core.feat.DytePlugin
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.serializer
 import meeting.listener.SessionListener
@@ -27,7 +27,7 @@ class RoomEventSender(private val sink: EventSink) : SessionListener {
                 .toMap()
                 .toMutableMap()
                 .also { permsMap ->
-                    (permsMap["chat"] as MutableMap<String, Any?>)["canSend"] = permission.chat.canSend()
+                    (permsMap["chat"] as MutableMap<String, Any?>)["canSend"] = permission.chat.canSend
                 }
 
         builder.clear().setName("onSelfPermissionsUpdate").setArgs(hashMapOf("selfPermissions" to perms))
@@ -80,7 +80,7 @@ class RoomEventSender(private val sink: EventSink) : SessionListener {
         )
     }
 
-    override fun onPluginsUpdated(plugins: List<MeetingPlugin>) {
+    override fun onPluginsUpdated(plugins: List<DytePlugin>) {
         sink.success(
             builder.clear().setName("onPluginsUpdates").setArgs(
                 hashMapOf(
@@ -92,9 +92,9 @@ class RoomEventSender(private val sink: EventSink) : SessionListener {
                             "name" to it.name,
                             "description" to it.description,
                             "picture" to it.picture,
-                            "private" to it.isLocal,
-                            "staggered" to it.isPersistent,
-                            "baseURL" to it.baseUrl,
+                            "private" to it.isLocal(),
+                            "staggered" to it.isPersistent(),
+                            "baseURL" to it.baseURL,
                         )
                     }
                 )

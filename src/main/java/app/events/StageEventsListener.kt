@@ -14,8 +14,10 @@ class StageEventsListener(private var sink: ResultCallback) : StageListener {
 
     private val eventBuilder = ParamBuilder()
 
-    override fun onStageLeft() {
-        super.onStageLeft()
+    // The stage controllers fire onStageEntered when self goes off stage and onStageExited when
+    // self goes on stage.
+    override fun onStageEntered() {
+        super.onStageEntered()
         eventBuilder.clear()
             .setName("onRemovedFromStage")
         sink.success(eventBuilder.build())
@@ -24,23 +26,23 @@ class StageEventsListener(private var sink: ResultCallback) : StageListener {
     /**
      * Participant events carry the participant only in its map form, under "participant".
      */
-    override fun onParticipantJoined(participant: JoinedParticipant) {
-        super.onParticipantJoined(participant)
+    override fun onStageRequestRejected(participant: JoinedParticipant) {
+        super.onStageRequestRejected(participant)
         eventBuilder.clear()
             .setName("onPresentRequestRejected")
             .setArgs(mapOf("participant" to participant.toMap()))
         sink.success(eventBuilder.build())
     }
 
-    override fun onJoinedStage() {
-        super.onJoinedStage()
+    override fun onStageExited() {
+        super.onStageExited()
         eventBuilder.clear()
             .setName("onAddedToStage")
         sink.success(eventBuilder.build())
     }
 
-    override fun onParticipantLeft(participant: JoinedParticipant) {
-        super.onParticipantLeft(participant)
+    override fun onRequestingParticipantLeft(participant: JoinedParticipant) {
+        super.onRequestingParticipantLeft(participant)
         eventBuilder.clear()
             .setName("onPresentRequestClosed")
             .setArgs(mapOf("participant" to participant.toMap()))
@@ -51,8 +53,8 @@ class StageEventsListener(private var sink: ResultCallback) : StageListener {
      * This uses the same name and toString() form as the stage status event in MediaStateListener,
      * so a receiver sees one shape from either listener.
      */
-    override fun onStageStatusUpdate(stageStatus: StageStatus) {
-        super.onStageStatusUpdate(stageStatus)
+    override fun onStageStatusUpdated(stageStatus: StageStatus) {
+        super.onStageStatusUpdated(stageStatus)
         eventBuilder.clear()
             .setName("onStageStatusUpdated")
             .setArgs(mapOf("stageStatus" to stageStatus.toString()))
@@ -66,24 +68,24 @@ class StageEventsListener(private var sink: ResultCallback) : StageListener {
         sink.success(eventBuilder.build())
     }
 
-    override fun onStageAccessRequested(participant: JoinedParticipant) {
-        super.onStageAccessRequested(participant)
+    override fun onParticipantRemovedFromStage(participant: JoinedParticipant) {
+        super.onParticipantRemovedFromStage(participant)
         eventBuilder.clear()
             .setName("onParticipantRemovedFromStage")
             .setArgs(mapOf("participant" to participant.toMap()))
         sink.success(eventBuilder.build())
     }
 
-    override fun onStageAccessAccepted(participant: JoinedParticipant) {
-        super.onStageAccessAccepted(participant)
+    override fun onStageHandRaised(participant: JoinedParticipant) {
+        super.onStageHandRaised(participant)
         eventBuilder.clear()
             .setName("onParticipantStartedPresenting")
             .setArgs(mapOf("participant" to participant.toMap()))
         sink.success(eventBuilder.build())
     }
 
-    override fun onStageAccessRejected(participant: JoinedParticipant) {
-        super.onStageAccessRejected(participant)
+    override fun onStageParticipantAdded(participant: JoinedParticipant) {
+        super.onStageParticipantAdded(participant)
         eventBuilder.clear()
             .setName("onPresentRequestAdded")
             .setArgs(
@@ -94,16 +96,16 @@ class StageEventsListener(private var sink: ResultCallback) : StageListener {
         sink.success(eventBuilder.build())
     }
 
-    override fun onStageAccessUpdated(participant: JoinedParticipant) {
-        super.onStageAccessUpdated(participant)
+    override fun onStageParticipantRemoved(participant: JoinedParticipant) {
+        super.onStageParticipantRemoved(participant)
         eventBuilder.clear()
             .setName("onPresentRequestWithdrawn")
             .setArgs(mapOf("participant" to participant.toMap()))
         sink.success(eventBuilder.build())
     }
 
-    override fun onParticipantUpdated(participant: JoinedParticipant) {
-        super.onParticipantUpdated(participant)
+    override fun onStageMuteChanged(participant: JoinedParticipant) {
+        super.onStageMuteChanged(participant)
         eventBuilder.clear()
             .setName("onParticipantStoppedPresenting")
             .setArgs(mapOf("participant" to participant.toMap()))
@@ -114,8 +116,8 @@ class StageEventsListener(private var sink: ResultCallback) : StageListener {
      * The whole list is sent each time, in the given order. An empty list is sent as an empty
      * "accessRequests" list rather than being skipped.
      */
-    override fun onStageAccessRequestsUpdated(accessRequests: List<JoinedParticipant>) {
-        super.onStageAccessRequestsUpdated(accessRequests)
+    override fun onAccessRequestsChanged(accessRequests: List<JoinedParticipant>) {
+        super.onAccessRequestsChanged(accessRequests)
         eventBuilder.clear()
             .setName("onStageRequestsUpdated")
             .setArgs(

@@ -16,8 +16,8 @@ class WaitListListener(
 
     private val eventBuilder = ParamBuilder()
 
-    override fun onWaitlistedParticipantJoined(participant: WaitlistedParticipant) {
-        super.onWaitlistedParticipantJoined(participant)
+    override fun onGuestJoined(participant: WaitlistedParticipant) {
+        super.onGuestJoined(participant)
         // clear() drops the args of the previous event, since this one builder is reused by all
         // four handlers.
         eventBuilder.clear()
@@ -28,8 +28,8 @@ class WaitListListener(
         sink.success(eventBuilder.build())
     }
 
-    override fun onWaitlistedParticipantLeft(participant: WaitlistedParticipant) {
-        super.onWaitlistedParticipantLeft(participant)
+    override fun onGuestLeft(participant: WaitlistedParticipant) {
+        super.onGuestLeft(participant)
         eventBuilder.clear()
             .setName("onWaitListParticipantRejected")
             .setArgs(
@@ -38,8 +38,8 @@ class WaitListListener(
         sink.success(eventBuilder.build())
     }
 
-    override fun onWaitlistedParticipantUpdated(participant: WaitlistedParticipant) {
-        super.onWaitlistedParticipantUpdated(participant)
+    override fun onGuestUpdated(participant: WaitlistedParticipant) {
+        super.onGuestUpdated(participant)
         eventBuilder.clear()
             .setName("onWaitListParticipantAccepted")
             .setArgs(
@@ -48,8 +48,8 @@ class WaitListListener(
         sink.success(eventBuilder.build())
     }
 
-    override fun onWaitlistedParticipantKickedOut(participant: WaitlistedParticipant) {
-        super.onWaitlistedParticipantKickedOut(participant)
+    override fun onGuestRemoved(participant: WaitlistedParticipant) {
+        super.onGuestRemoved(participant)
         eventBuilder.clear()
             .setName("onWaitListParticipantJoined")
             .setArgs(

@@ -68,7 +68,7 @@ class DefaultPluginsSocketHandler(
             awaitClose { unregisterListeners(listener) }
         }.flowOn(Dispatchers.Default)
 
-    override suspend fun updatePluginDependencies(
+    override suspend fun storeGetKeys(
         pluginId: String,
         storeName: String,
         keys: List<String>,
@@ -77,20 +77,20 @@ class DefaultPluginsSocketHandler(
         // Sends the STORE_GET_KEYS code. Each key is wrapped in StoreKeys with no payload, and the
         // keys keep the order of the list.
         socketService.send(
-            code = PluginAction.STORE_GET_KEYS.wireId,
-            request =
+            type = PluginAction.STORE_GET_KEYS.wireId,
+            data =
                 PluginStoreGetKeysRequest.ADAPTER.encode(
                     PluginStoreGetKeysRequest(
-                        pluginId = pluginId,
-                        storeName = storeName,
-                        keys = keys.map { StoreKeys(it) },
+                        plugin_id = pluginId,
+                        store_name = storeName,
+                        get_keys = keys.map { StoreKeys(it) },
                     ),
                 ),
-            targetPeerId = peerId,
+            messageId = peerId,
         )
     }
 
-    override suspend fun setPluginDependencies(
+    override suspend fun storeDeleteKeys(
         pluginId: String,
         storeName: String,
         keys: List<String>,
@@ -98,20 +98,20 @@ class DefaultPluginsSocketHandler(
     ) {
         // Sends the STORE_DELETE_KEYS code, with keys only and no payloads.
         socketService.send(
-            code = PluginAction.STORE_DELETE_KEYS.wireId,
-            request =
+            type = PluginAction.STORE_DELETE_KEYS.wireId,
+            data =
                 PluginStoreDeleteKeysRequest.ADAPTER.encode(
                     PluginStoreDeleteKeysRequest(
-                        pluginId = pluginId,
-                        storeName = storeName,
-                        keys = keys.map { StoreKeys(it) },
+                        plugin_id = pluginId,
+                        store_name = storeName,
+                        delete_keys = keys.map { StoreKeys(it) },
                     ),
                 ),
-            targetPeerId = peerId,
+            messageId = peerId,
         )
     }
 
-    override suspend fun savePluginEntries(
+    override suspend fun storeInsertKeys(
         pluginId: String,
         storeName: String,
         entries: List<PluginStore2.PluginStoreKeyEntry>,
@@ -120,138 +120,138 @@ class DefaultPluginsSocketHandler(
         // An entry with a null payload goes out as a key without data. A non-null payload is sent
         // as UTF-8 JSON text.
         socketService.send(
-            code = PluginAction.STORE_INSERT_KEYS.wireId,
-            request =
+            type = PluginAction.STORE_INSERT_KEYS.wireId,
+            data =
                 PluginStoreInsertKeysRequest.ADAPTER.encode(
                     PluginStoreInsertKeysRequest(
-                        pluginId = pluginId,
-                        storeName = storeName,
-                        keys = entries.map { StoreKeys(it.key, it.payload?.let { payload -> encodeRoomData(json, payload) }) },
+                        plugin_id = pluginId,
+                        store_name = storeName,
+                        insert_keys = entries.map { StoreKeys(it.key, it.payload?.let { payload -> encodeRoomData(json, payload) }) },
                     ),
                 ),
-            targetPeerId = peerId,
+            messageId = peerId,
         )
     }
 
-    override suspend fun setPluginState(
+    override suspend fun storeDelete(
         pluginId: String,
         storeName: String,
         peerId: String?,
     ) {
         // Sends STORE_DELETE for the whole store, named only by pluginId and storeName.
         socketService.send(
-            code = PluginAction.STORE_DELETE.wireId,
-            request =
+            type = PluginAction.STORE_DELETE.wireId,
+            data =
                 PluginStoreDeleteRequest.ADAPTER.encode(
                     PluginStoreDeleteRequest(
-                        pluginId = pluginId,
-                        storeName = storeName,
+                        plugin_id = pluginId,
+                        store_name = storeName,
                     ),
                 ),
-            targetPeerId = peerId,
+            messageId = peerId,
         )
     }
 
-    override suspend fun setPluginEnabled(
+    override suspend fun addPlugin(
         pluginId: String,
         staggered: Boolean,
     ) {
-        // Sends ADD_PLUGIN with `staggered` as the enabled flag. No targetPeerId is passed, so
-        // SocketService's default target applies.
+        // Sends ADD_PLUGIN with the staggered flag. No messageId is passed, so SocketService
+        // picks one.
         socketService.send(
-            code = PluginAction.ADD_PLUGIN.wireId,
-            request =
+            type = PluginAction.ADD_PLUGIN.wireId,
+            data =
                 AddPluginRequest.ADAPTER.encode(
                     AddPluginRequest(
-                        pluginId = pluginId,
-                        enabled = staggered,
+                        plugin_id = pluginId,
+                        staggered = staggered,
                     ),
                 ),
         )
     }
 
-    override suspend fun savePluginVersion(
+    override suspend fun disablePluginForRoom(
         pluginId: String,
         peerId: String?,
     ) {
         // Sends the DISABLE_PLUGIN_FOR_ROOM code.
         socketService.send(
-            code = PluginAction.DISABLE_PLUGIN_FOR_ROOM.wireId,
-            request =
+            type = PluginAction.DISABLE_PLUGIN_FOR_ROOM.wireId,
+            data =
                 DisablePluginForRoomRequest.ADAPTER.encode(
                     DisablePluginForRoomRequest(
-                        pluginId = pluginId,
+                        plugin_id = pluginId,
                     ),
                 ),
-            targetPeerId = peerId,
+            messageId = peerId,
         )
     }
 
-    override suspend fun removePlugin(
+    override suspend fun enablePluginForRoom(
         pluginId: String,
         peerId: String?,
     ) {
         // Sends the ENABLE_PLUGIN_FOR_ROOM code.
         socketService.send(
-            code = PluginAction.ENABLE_PLUGIN_FOR_ROOM.wireId,
-            request =
+            type = PluginAction.ENABLE_PLUGIN_FOR_ROOM.wireId,
+            data =
                 EnablePluginForRoomRequest.ADAPTER.encode(
                     EnablePluginForRoomRequest(
-                        pluginId = pluginId,
+                        plugin_id = pluginId,
                     ),
                 ),
-            targetPeerId = peerId,
+            messageId = peerId,
         )
     }
 
-    override suspend fun deletePlugin(pluginId: String) {
+    override suspend fun removePlugin(pluginId: String) {
         // Sends REMOVE_PLUGIN with no targetPeerId.
         socketService.send(
-            code = PluginAction.REMOVE_PLUGIN.wireId,
-            request =
+            type = PluginAction.REMOVE_PLUGIN.wireId,
+            data =
                 RemovePluginRequest.ADAPTER.encode(
                     RemovePluginRequest(
-                        pluginId = pluginId,
+                        plugin_id = pluginId,
                     ),
                 ),
         )
     }
 
-    override suspend fun setPluginTags(
+    override suspend fun enablePluginForPeers(
         pluginId: String,
         tags: List<String>,
         peerId: String?,
     ) {
         // Sends ENABLE_PLUGIN_FOR_PEERS, with `tags` passed as the peerIds list.
         socketService.send(
-            code = PluginAction.ENABLE_PLUGIN_FOR_PEERS.wireId,
-            request =
+            type = PluginAction.ENABLE_PLUGIN_FOR_PEERS.wireId,
+            data =
                 EnablePluginForPeersRequest.ADAPTER.encode(
                     EnablePluginForPeersRequest(
-                        pluginId = pluginId,
-                        peerIds = tags,
+                        plugin_id = pluginId,
+                        peer_ids = tags,
                     ),
                 ),
-            targetPeerId = peerId,
+            messageId = peerId,
         )
     }
 
-    override suspend fun removePluginTags(
+    override suspend fun disablePluginForPeers(
         pluginId: String,
         tags: List<String>,
         peerId: String?,
     ) {
         // Sends DISABLE_PLUGIN_FOR_PEERS, with `tags` passed as the peerIds list.
         socketService.send(
-            code = PluginAction.DISABLE_PLUGIN_FOR_PEERS.wireId,
-            request =
+            type = PluginAction.DISABLE_PLUGIN_FOR_PEERS.wireId,
+            data =
                 DisablePluginForPeersRequest.ADAPTER.encode(
                     DisablePluginForPeersRequest(
-                        pluginId = pluginId,
-                        peerIds = tags,
+                        plugin_id = pluginId,
+                        peer_ids = tags,
                     ),
                 ),
-            targetPeerId = peerId,
+            messageId = peerId,
         )
     }
 
@@ -262,15 +262,15 @@ class DefaultPluginsSocketHandler(
     ) {
         // The event JSON is serialized to text and sent as UTF-8 bytes in pluginData.
         socketService.send(
-            code = PluginAction.CUSTOM_PLUGIN_EVENT_TO_ROOM.wireId,
-            request =
+            type = PluginAction.CUSTOM_PLUGIN_EVENT_TO_ROOM.wireId,
+            data =
                 PluginEventToRoomRequest.ADAPTER.encode(
                     PluginEventToRoomRequest(
-                        pluginId = pluginId,
-                        pluginData = encodeRoomData(json, eventData),
+                        plugin_id = pluginId,
+                        plugin_data = encodeRoomData(json, eventData),
                     ),
                 ),
-            targetPeerId = peerId,
+            messageId = peerId,
         )
     }
 
@@ -282,16 +282,16 @@ class DefaultPluginsSocketHandler(
     ) {
         // The same JSON encoding is used as for room events, and `tags` is sent as peerIds.
         socketService.send(
-            code = PluginAction.CUSTOM_PLUGIN_EVENT_TO_PEERS.wireId,
-            request =
+            type = PluginAction.CUSTOM_PLUGIN_EVENT_TO_PEERS.wireId,
+            data =
                 PluginEventToPeersRequest.ADAPTER.encode(
                     PluginEventToPeersRequest(
-                        pluginId = pluginId,
-                        peerIds = tags,
-                        pluginData = encodeRoomData(json, eventData),
+                        plugin_id = pluginId,
+                        peer_ids = tags,
+                        plugin_data = encodeRoomData(json, eventData),
                     ),
                 ),
-            targetPeerId = peerId,
+            messageId = peerId,
         )
     }
 
@@ -300,16 +300,16 @@ class DefaultPluginsSocketHandler(
             // GET_PLUGINS carries no request body.
             val bs =
                 socketService.requestResponse(
-                    code = PluginAction.GET_PLUGINS.wireId,
-                    request = null,
+                    type = PluginAction.GET_PLUGINS.wireId,
+                    data = null,
                 ) ?: return emptyList()
             // Any failure, whether transport or decode, surfaces as one Exception with a fixed
             // message, and the original cause is not attached.
             val decodedResponse = EnablePluginsResponse.ADAPTER.decode(bs)
             decodedResponse.plugins.map { plugin ->
                 PluginStore2.ActivePlugin(
-                    id = plugin.pluginId,
-                    enabledBy = plugin.enabledBy,
+                    id = plugin.plugin_id,
+                    enabledBy = plugin.enabled_by,
                 )
             }
         } catch (e: Exception) {
@@ -369,26 +369,26 @@ class DefaultPluginsSocketHandler(
                     PluginAction.ADD_PLUGIN.wireId ->
                         bs?.let(EnablePluginResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.AddPlugin(
-                                pluginId = pluginResponse.pluginId,
-                                enabledBy = pluginResponse.enabledBy,
+                                pluginId = pluginResponse.plugin_id,
+                                enabledBy = pluginResponse.enabled_by,
                             )
                         }
 
                     PluginAction.ENABLE_PLUGIN_FOR_PEERS.wireId ->
                         bs?.let(EnablePluginResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.EnablePluginForPeers(
-                                eventId = eventId,
-                                pluginId = pluginResponse.pluginId,
-                                enabledBy = pluginResponse.enabledBy,
+                                id = eventId,
+                                pluginId = pluginResponse.plugin_id,
+                                enabledBy = pluginResponse.enabled_by,
                             )
                         }
 
                     PluginAction.ENABLE_PLUGIN_FOR_ROOM.wireId ->
                         bs?.let(EnablePluginResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.EnablePluginForRoom(
-                                eventId = eventId,
-                                pluginId = pluginResponse.pluginId,
-                                enabledBy = pluginResponse.enabledBy,
+                                id = eventId,
+                                pluginId = pluginResponse.plugin_id,
+                                enabledBy = pluginResponse.enabled_by,
                             )
                         }
 
@@ -397,26 +397,26 @@ class DefaultPluginsSocketHandler(
                     PluginAction.REMOVE_PLUGIN.wireId ->
                         bs?.let(DisablePluginResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.RemovePlugin(
-                                pluginId = pluginResponse.pluginId,
-                                disabledBy = pluginResponse.disabledBy,
+                                pluginId = pluginResponse.plugin_id,
+                                disabledBy = pluginResponse.disabled_by,
                             )
                         }
 
                     PluginAction.DISABLE_PLUGIN_FOR_PEERS.wireId ->
                         bs?.let(DisablePluginResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.DisablePluginForPeers(
-                                eventId = eventId,
-                                pluginId = pluginResponse.pluginId,
-                                disabledBy = pluginResponse.disabledBy,
+                                id = eventId,
+                                pluginId = pluginResponse.plugin_id,
+                                disabledBy = pluginResponse.disabled_by,
                             )
                         }
 
                     PluginAction.DISABLE_PLUGIN_FOR_ROOM.wireId ->
                         bs?.let(DisablePluginResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.DisablePluginForRoom(
-                                eventId = eventId,
-                                pluginId = pluginResponse.pluginId,
-                                disabledBy = pluginResponse.disabledBy,
+                                id = eventId,
+                                pluginId = pluginResponse.plugin_id,
+                                disabledBy = pluginResponse.disabled_by,
                             )
                         }
 
@@ -426,42 +426,42 @@ class DefaultPluginsSocketHandler(
                     PluginAction.CUSTOM_PLUGIN_EVENT_TO_PEERS.wireId ->
                         bs?.let(PluginEventResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.CustomPluginEventToPeers(
-                                eventId = eventId,
+                                id = eventId,
                                 pluginId = pluginResponse.pluginId,
-                                data = decodePeerData(json, pluginResponse.pluginData),
+                                pluginData = decodePeerData(json, pluginResponse.pluginData),
                             )
                         }
 
                     PluginAction.CUSTOM_PLUGIN_EVENT_TO_ROOM.wireId ->
                         bs?.let(PluginEventResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.CustomPluginEventToRoom(
-                                eventId = eventId,
+                                id = eventId,
                                 pluginId = pluginResponse.pluginId,
-                                data = decodePeerData(json, pluginResponse.pluginData),
+                                pluginData = decodePeerData(json, pluginResponse.pluginData),
                             )
                         }
 
                     PluginAction.STORE_INSERT_KEYS.wireId ->
                         bs?.let(PluginStoreResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.StoreInsertKeys(
-                                eventId = eventId,
-                                data = mapStoreData(pluginResponse, json),
+                                id = eventId,
+                                pluginStore = mapStoreData(pluginResponse, json),
                             )
                         }
 
                     PluginAction.STORE_GET_KEYS.wireId ->
                         bs?.let(PluginStoreResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.StoreGetKeys(
-                                eventId = eventId,
-                                data = mapStoreData(pluginResponse, json),
+                                id = eventId,
+                                pluginStore = mapStoreData(pluginResponse, json),
                             )
                         }
 
                     PluginAction.STORE_DELETE_KEYS.wireId ->
                         bs?.let(PluginStoreResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.StoreDeleteKeys(
-                                eventId = eventId,
-                                data = mapStoreData(pluginResponse, json),
+                                id = eventId,
+                                pluginStore = mapStoreData(pluginResponse, json),
                             )
                         }
 
@@ -470,9 +470,9 @@ class DefaultPluginsSocketHandler(
                     PluginAction.STORE_DELETE.wireId ->
                         bs?.let(PluginStoreResponse.ADAPTER::decode)?.let { pluginResponse ->
                             PluginEvent.StoreDelete(
-                                eventId = eventId,
-                                pluginId = pluginResponse.pluginId,
-                                storeName = pluginResponse.storeName,
+                                id = eventId,
+                                pluginId = pluginResponse.plugin_id,
+                                storeName = pluginResponse.store_name,
                             )
                         }
 
@@ -507,16 +507,16 @@ class DefaultPluginsSocketHandler(
          */
         private fun mapStoreData(response: PluginStoreResponse, json: Json): PluginStore =
             PluginStore(
-                pluginId = response.pluginId,
-                storeName = response.storeName,
+                pluginId = response.plugin_id,
+                storeName = response.store_name,
                 storeItems =
-                    response.storeItems.map { item ->
+                    response.store_items.map { item ->
                         PluginStore.PluginStoreItem(
-                            timeStamp = item.timestamp,
-                            peerId = item.peerId,
-                            key = item.storeKey,
+                            timestamp = item.timestamp,
+                            peerId = item.peer_id,
+                            key = item.store_key,
                             // An item whose payload is not valid JSON gets an empty object.
-                            data =
+                            payload =
                                 try {
                                     // A parse failure here affects only this item, not the rest of
                                     // the store.
@@ -525,7 +525,7 @@ class DefaultPluginsSocketHandler(
                                     JsonObject(emptyMap())
                                 },
                         )
-                    },
+                    }.toMutableList(),
             )
     }
 }

@@ -24,5 +24,5 @@ enum class PluginAction(code: Int) {
     private val protocolVersion = 2
 
     // Encoded event id built from the protocol version and the action code
-    val id = SignalingProtocol.encode(protocolVersion, code)
+    val wireId = SignalingProtocol.encode(protocolVersion, code)
 }

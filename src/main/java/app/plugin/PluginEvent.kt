@@ -14,7 +14,7 @@ sealed class PluginEvent(val type: Int, open val id: String? = null) {
     data class AddPlugin(
         val pluginId: String,
         val enabledBy: String
-    ) : PluginEvent(PluginAction.ADD_PLUGIN.id)
+    ) : PluginEvent(PluginAction.ADD_PLUGIN.wireId)
 
     /**
      * Events with an id override it and also pass it up, so both reads agree.
@@ -23,56 +23,56 @@ sealed class PluginEvent(val type: Int, open val id: String? = null) {
         override val id: String?,
         val pluginId: String,
         val pluginData: JsonElement
-    ) : PluginEvent(PluginAction.CUSTOM_PLUGIN_EVENT_TO_PEERS.id, id)
+    ) : PluginEvent(PluginAction.CUSTOM_PLUGIN_EVENT_TO_PEERS.wireId, id)
 
     data class CustomPluginEventToRoom(
         override val id: String?,
         val pluginId: String,
         val pluginData: JsonElement
-    ) : PluginEvent(PluginAction.CUSTOM_PLUGIN_EVENT_TO_ROOM.id, id)
+    ) : PluginEvent(PluginAction.CUSTOM_PLUGIN_EVENT_TO_ROOM.wireId, id)
 
     data class DisablePluginForPeers(
         override val id: String?,
         val pluginId: String,
         val disabledBy: String
-    ) : PluginEvent(PluginAction.DISABLE_PLUGIN_FOR_PEERS.id, id)
+    ) : PluginEvent(PluginAction.DISABLE_PLUGIN_FOR_PEERS.wireId, id)
 
     data class DisablePluginForRoom(
         override val id: String?,
         val pluginId: String,
         val disabledBy: String
-    ) : PluginEvent(PluginAction.DISABLE_PLUGIN_FOR_ROOM.id, id)
+    ) : PluginEvent(PluginAction.DISABLE_PLUGIN_FOR_ROOM.wireId, id)
 
     data class EnablePluginForPeers(
         override val id: String?,
         val pluginId: String,
         val enabledBy: String
-    ) : PluginEvent(PluginAction.ENABLE_PLUGIN_FOR_PEERS.id, id)
+    ) : PluginEvent(PluginAction.ENABLE_PLUGIN_FOR_PEERS.wireId, id)
 
     data class EnablePluginForRoom(
         override val id: String?,
         val pluginId: String,
         val enabledBy: String
-    ) : PluginEvent(PluginAction.ENABLE_PLUGIN_FOR_ROOM.id, id)
+    ) : PluginEvent(PluginAction.ENABLE_PLUGIN_FOR_ROOM.wireId, id)
 
     data class RemovePlugin(
         val pluginId: String,
         val disabledBy: String
-    ) : PluginEvent(PluginAction.REMOVE_PLUGIN.id)
+    ) : PluginEvent(PluginAction.REMOVE_PLUGIN.wireId)
 
     /**
      * Whole-store delete names the store directly; the key operations below carry a PluginStore
      * with its items.
      */
     data class StoreDelete(override val id: String?, val pluginId: String, val storeName: String) :
-        PluginEvent(PluginAction.STORE_DELETE.id, id)
+        PluginEvent(PluginAction.STORE_DELETE.wireId, id)
 
     data class StoreDeleteKeys(override val id: String?, val pluginStore: PluginStore) :
-        PluginEvent(PluginAction.STORE_DELETE_KEYS.id, id)
+        PluginEvent(PluginAction.STORE_DELETE_KEYS.wireId, id)
 
     data class StoreGetKeys(override val id: String?, val pluginStore: PluginStore) :
-        PluginEvent(PluginAction.STORE_GET_KEYS.id, id)
+        PluginEvent(PluginAction.STORE_GET_KEYS.wireId, id)
 
     data class StoreInsertKeys(override val id: String?, val pluginStore: PluginStore) :
-        PluginEvent(PluginAction.STORE_INSERT_KEYS.id, id)
+        PluginEvent(PluginAction.STORE_INSERT_KEYS.wireId, id)
 }

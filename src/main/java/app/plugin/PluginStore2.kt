@@ -11,25 +11,25 @@ interface PluginStore2 {
      * Every call here is suspend and needs a coroutine, and typeOperation may be null on each
      * mutating call.
      */
-    suspend fun setPluginState(pluginId: String, state: String, typeOperation: String?)
-    suspend fun savePluginVersion(id: String, version: String?)
-    suspend fun removePlugin(id: String, ip: String?)
-    suspend fun setPluginEnabled(pluginId: String, isEnabled: Boolean)
-    suspend fun setPluginDependencies(pluginId: String, version: String, dependencies: List<String>, typeOperation: String?)
-    suspend fun savePluginEntries(pluginId: String, version: String, entries: List<PluginStoreKeyEntry>, typeOperation: String?)
-    suspend fun setPluginTags(pluginId: String, tags: List<String>, typeOperation: String?)
+    suspend fun storeDelete(pluginId: String, state: String, typeOperation: String?)
+    suspend fun disablePluginForRoom(id: String, version: String?)
+    suspend fun enablePluginForRoom(id: String, ip: String?)
+    suspend fun addPlugin(pluginId: String, isEnabled: Boolean)
+    suspend fun storeDeleteKeys(pluginId: String, version: String, dependencies: List<String>, typeOperation: String?)
+    suspend fun storeInsertKeys(pluginId: String, version: String, entries: List<PluginStoreKeyEntry>, typeOperation: String?)
+    suspend fun enablePluginForPeers(pluginId: String, tags: List<String>, typeOperation: String?)
 
     /**
      * Not suspend, so this can be called outside a coroutine.
      */
-    fun observeEntries(): Flow<PluginStoreKeyEntry>
+    fun observeEntries(): Flow<PluginEvent>
 
     suspend fun sendCustomEventToPeers(pluginId: String, peers: List<String>, payload: JsonElement, typeOperation: String?)
     suspend fun sendCustomEventToRoom(pluginId: String, payload: JsonElement, typeOperation: String?)
     suspend fun getActivePlugins(): List<ActivePlugin>
-    suspend fun removePluginTags(pluginId: String, tags: List<String>, typeOperation: String?)
-    suspend fun updatePluginDependencies(pluginId: String, version: String, dependencies: List<String>, typeOperation: String?)
-    suspend fun deletePlugin(pluginId: String)
+    suspend fun disablePluginForPeers(pluginId: String, tags: List<String>, typeOperation: String?)
+    suspend fun storeGetKeys(pluginId: String, version: String, dependencies: List<String>, typeOperation: String?)
+    suspend fun removePlugin(pluginId: String)
 
     data class ActivePlugin(val id: String, val enabledBy: String)
     /**

@@ -1,6 +1,6 @@
 package app.plugin2
 
-import app.evbenor.presign.DyteNetworkService
+import app.evbenor.presign.NetworkService
 import app.util2.Result
 import dyte.observability.DyteLogger
 import io.ktor.http.URLBuilder
@@ -10,7 +10,7 @@ class PluginModel(
   private val id: String,
   private val baseUrl: String,
   private val dyteBaseUrl: String,
-  private val pluginsApi: DyteNetworkService,
+  private val pluginsApi: NetworkService,
   private val pluginSocketServer: String,
 ) {
 
@@ -44,14 +44,14 @@ class PluginModel(
       enabled = false
     }
     logger.debug("PluginModel::disableLocal::success")
-    return Result.success(Unit)
+    return Result.Success(Unit)
   }
 
   suspend fun enableLocal(enabledId: String): Result<Unit, Exception> {
     // An already enabled model returns success without authenticating again.
     if (enabled) {
       logger.debug("PluginModel::enableLocal::success already active")
-      return Result.success(Unit)
+      return Result.Success(Unit)
     }
     return try {
       val auth = authenticate()
@@ -72,10 +72,10 @@ class PluginModel(
         enabled = true
       }
       logger.debug("PluginModel::enableLocal::success")
-      Result.success(Unit)
+      Result.Success(Unit)
     } catch (e: Exception) {
       logger.errorException("PluginModel::enableLocal::failure", e)
-      Result.failure(e)
+      Result.Failure(e)
     }
   }
 

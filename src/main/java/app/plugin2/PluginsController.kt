@@ -4,11 +4,11 @@ import base.EventEmitter
 import controllers.ControllerEvent
 import controllers.ControllerListener
 import kotlinx.coroutines.CoroutineScope
-import feat.Plugin
+import dyte.core.feat.DytePlugin as Plugin
 import observability.Logger
 import app.models.PluginPermissions
 import app.util.JsonConverter
-import result.Result
+import app.util2.Result
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import meeting.listener.PluginListener
@@ -42,7 +42,8 @@ abstract class PluginsController(
 
     protected fun getScope() = scope
 
-    protected fun getActivePluginsMap(): Map<String, Plugin> = activePlugins
+    protected val activePluginsMap: Map<String, Plugin>
+        get() = activePlugins
 
     protected fun getAllPluginsMap(): Map<String, Plugin> = allPlugins
 
@@ -72,7 +73,7 @@ abstract class PluginsController(
     override suspend fun removePlugin(pluginId: String) = withContext(scope.coroutineContext) {
         // The permission check comes before any local change, and a refusal is returned as a
         // Failure rather than thrown.
-        if (!selfPluginsPermissions.canClose) {
+        if (!selfPluginsPermissions.getCanClose()) {
             logger.warn("DytePlugin::deactivatePlugin::failure permission denied")
             return@withContext Result.Failure(UnsupportedOperationException("Not permitted to deactivate plugin"))
         }
@@ -81,7 +82,7 @@ abstract class PluginsController(
     }
 
     override suspend fun setPluginEnabled(pluginId: String, enabled: Boolean) = withContext(scope.coroutineContext) {
-        if (!selfPluginsPermissions.canLaunch) {
+        if (!selfPluginsPermissions.getCanLaunch()) {
             logger.warn("DytePlugin::activatePlugin::failure permission denied")
             return@withContext Result.Failure(UnsupportedOperationException("Not permitted to activate plugin"))
         }
@@ -125,7 +126,7 @@ abstract class PluginsController(
         }
     }
 
-    suspend fun onCleared() {
+    open suspend fun onCleared() {
         withContext(scope.coroutineContext) {
             getAllPluginsMap().values.forEach { plugin -> plugin.clear() }
         }
@@ -160,7 +161,7 @@ abstract class PluginsController(
     }
 
     override suspend fun handleMessage(plugin: Plugin) = withContext(scope.coroutineContext) {
-        if (getActivePluginsMap().containsKey(plugin.id)) {
+        if (activePluginsMap.containsKey(plugin.id)) {
             emitEvent { it.onPluginAdded(plugin) }
         }
     }

@@ -1,7 +1,6 @@
 package app.plugin2
 
 import base.RoomListener
-import socket.outbound.Message
 
 /**
  * Forwards room joins to at most one listener. Joins after clearListener reach no one.
@@ -9,8 +8,7 @@ import socket.outbound.Message
 class RoomJoinListenerHolder : RoomJoinListenerStore, RoomListener {
     private var listener: RoomJoinedListener? = null
 
-    override fun onJoinRoom(webSocketJoinRoomModel: Message) {
-        super.onJoinRoom(webSocketJoinRoomModel)
+    override fun onRoomJoined() {
         listener?.onRoomJoined()
     }
 

@@ -8,7 +8,7 @@ import socket.outbound.PeerInfo
 import socket.outbound.TransportDirection
 import webrtc.ProducerState
 
-interface PeerSession : RoomBase {
+internal interface PeerSession : RoomBase {
     fun setStatusListener(listener: ConsumerClosedModel)
     suspend fun onPeerDisconnected(peerId: String)
     suspend fun createTransport(

@@ -1,19 +1,19 @@
 package app.room2
 
 interface RoomBase {
-    fun setSessionId(sessionId: String)
-    fun setAuthToken(auth: String?)
-    suspend fun startSession()
-    suspend fun checkPermission(source: String?): Boolean
-    suspend fun cleanupProducers(kind: String? = null)
-    suspend fun getIsAudioEnabled(): Boolean
-    suspend fun getIsVideoEnabled(): Boolean
-    suspend fun pauseProducers()
-    suspend fun resumeProducers()
-    suspend fun disconnect()
-    suspend fun isConnected(): Boolean
-    suspend fun toggleMic()
-    suspend fun getIsScreenShareEnabled(): Boolean
+    fun handleResumeConsumer(id: String)
+    fun switchCamera(facingMode: String?)
+    suspend fun startShareScreen()
+    suspend fun stopShareScreen(reason: String?): Boolean
+    suspend fun cleanupProducers(reason: String? = null)
+    suspend fun unmuteSelfAudio(): Boolean
+    suspend fun unmuteSelfVideo(): Boolean
+    suspend fun cleanupConsumers()
+    suspend fun refreshTracks()
+    suspend fun leaveCall()
+    suspend fun muteSelfAudio(): Boolean
+    suspend fun pauseMic()
+    suspend fun muteSelfVideo(): Boolean
 
-    fun clearAuthToken(auth: String)
+    fun handlePauseConsumer(id: String)
 }

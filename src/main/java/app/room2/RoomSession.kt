@@ -2,40 +2,40 @@ package app.room2
 
 import app.hive.HiveConsumer
 import app.hive.HiveEvent
-import app.hive.ProducerParams
 import app.hive.socket.HiveRequestHandler
-import flow.EventFlow
+import hive.ConsumerOptions
 import io.evbenor.core.network.models.IceServerData
+import io.evbenor.webrtc.AudioStreamTrack
+import io.evbenor.webrtc.MediaStreamTrack
+import io.evbenor.webrtc.VideoStreamTrack
+import kotlinx.coroutines.flow.MutableSharedFlow
 import socket.outbound.TransportDirection
-import webrtc.AudioTrackWrapper
-import webrtc.MediaTrackBase
-import webrtc.ProducerState
 
-interface RoomSession : RoomBase {
+internal interface RoomSession : RoomBase {
 
-    fun setProducerPaused(id: String, pause: Boolean?)
-    suspend fun setupTransports(iceConfig: List<IceServerData>? = null)
-    fun clearSession()
-    suspend fun onPeerUpdate(model: ProducerParams)
-    suspend fun createTransport(
+    fun removeProducer(type: String, shouldStopTrack: Boolean?)
+    suspend fun setupTransports(iceServers: List<IceServerData>? = null)
+    fun init()
+    suspend fun handleNewConsumer(options: ConsumerOptions)
+    suspend fun createWebRtcTransportProd(
         direction: TransportDirection?,
-        iceParameters: List<IceServerData>
+        list: List<IceServerData>
     )
-    suspend fun connectTransport(
+    suspend fun createWebRtcTransportRecv(
         direction: TransportDirection?,
-        iceParameters: List<IceServerData>
+        list: List<IceServerData>
     )
-    fun getConfig(): HiveRequestHandler
-    fun getPeersFlow(): EventFlow<HiveEvent>
-    fun getMetadata(): Map<String, String>
-    fun getParticipants(): Map<String, HiveConsumer>
-    suspend fun removeParticipant(peerId: String)
-    suspend fun removePeer(peerId: String?)
-    fun getMediaState(): Pair<AudioTrackWrapper, ProducerState>
-    suspend fun onProducerUpdate(producer: MediaTrackBase?)
-    suspend fun onProducerClosed(producer: MediaTrackBase?)
-    suspend fun replaceProducer(oldProducerId: MediaTrackBase?, newProducer: MediaTrackBase?)
+    fun getSocketHandler(): HiveRequestHandler
+    fun getEvents(): MutableSharedFlow<HiveEvent>
+    fun getProducerToConsumerIds(): MutableMap<String, String>
+    fun getConsumers(): Map<String, HiveConsumer>
+    suspend fun consumePeer(peerId: String)
+    suspend fun cleanupConsumers(participantId: String?)
+    fun getSelfTracks(): Pair<AudioStreamTrack?, VideoStreamTrack?>
+    suspend fun shareCam(track: MediaStreamTrack?)
+    suspend fun shareMic(track: MediaStreamTrack?)
+    suspend fun resetVideoProducers(camTrack: MediaStreamTrack?, screenTrack: MediaStreamTrack?)
     suspend fun closeConsumer(consumerId: String, force: Boolean? = null)
 
-    suspend fun endSession()
+    suspend fun cleanupTransport()
 }

@@ -8,11 +8,11 @@ import app.meeting.model.SelfParticipant
 import controllers.MeetingController
 import dyte.core.feat.DyteChat
 import dyte.core.feat.DyteLiveStream
-import dyte.core.feat.DyteMeta
+import dyte.core.feat.MeetingInfo as DyteMeta
 import dyte.core.feat.DytePlugins
 import dyte.core.feat.DytePoll
 import dyte.core.feat.DyteRecording
-import dyte.core.feat.DyteStage
+import dyte.core.feat.Stage
 import dyte.observability.DyteLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -260,47 +260,47 @@ open class DyteMobileClient internal constructor(
      *
      * @return DyteChat
      */
-    open fun getChat(): DyteChat {
+    open val chat: DyteChat get() {
         return core.getChat()
     }
 
     /** Container of  properties and functionalities related to live stream */
-    open fun getMeetingInfo(): DyteLiveStream {
+    open val meetingInfo: DyteLiveStream get() {
         return core.getLiveStream()
     }
 
     /** allows to get/change the current session's info */
-    open fun getSettings(): SelfParticipant {
+    open val settings: SelfParticipant get() {
         return core.getSessionInfo()
     }
 
     /** provides utility functions for related to roomMeta */
-    open fun getPolls(): DyteMeta {
+    open val polls: DyteMeta get() {
         return core.getMeta()
     }
 
     /** current state of room connection. */
-    open fun getMediaInfo(): RoomParticipants {
+    open val mediaInfo: RoomParticipants get() {
         return core.getVideoController()
     }
 
     /** controls plugin related to room. */
-    open fun getPresence(): DytePlugins {
+    open val presence: DytePlugins get() {
         return core.getPlugins()
     }
 
     /** container of properties related to polls and functionalities. */
-    open fun getStage(): DytePoll {
+    open val stage: DytePoll get() {
         return core.getPoll()
     }
 
     /** container of properties and functionalities related to recording. */
-    open fun getWaitlist(): DyteRecording {
+    open val waitlist: DyteRecording get() {
         return core.getRecording()
     }
 
     /** container of properties and functionalities related to stage. */
-    open fun getLocalParticipant(): DyteStage {
+    open val localParticipant: Stage get() {
         return core.getStage()
     }
 

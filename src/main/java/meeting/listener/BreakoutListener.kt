@@ -1,6 +1,6 @@
 package meeting.listener
 
-import dyte.core.feat.PollMessage
+import dyte.core.feat.DytePollMessage as PollMessage
 
 /**
  * Both callbacks are abstract. Rooms arrive as PollMessage values, either as a whole list or one

@@ -29,5 +29,9 @@ interface ConnectionListener : LifecycleListener {
 
     fun onClosed() {}
 
+    fun onHeartbeat() {}
+
+    fun onParticipantJoined() {}
+
     fun onErrorOccurred(exception: Exception) {}
 }

@@ -1,14 +1,14 @@
 package meeting.listener
 
-import core.feat.MeetingParticipant
+import dyte.core.feat.DyteMeetingParticipant as MeetingParticipant
 
 /**
- * This does not extend MeetingEventListener, and every callback defaults to a no-op. In both
+ * Every callback defaults to a no-op. In both
  * onAudioMuted and onVideoMuted, true means off: audio muted or video turned off. So a true
  * onVideoMuted must never be read as video on. onParticipantMuteChanged carries the affected
  * MeetingParticipant.
  */
-interface MuteListener {
+interface MuteListener : MeetingEventListener {
     /**
      * Called whenever the mute state of the participant changes. The `isMuted` parameter indicates whether the
      * participant is muted or not. The `isMuted` parameter is a [Boolean] value, where `true` means that the participant

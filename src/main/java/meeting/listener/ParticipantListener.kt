@@ -3,7 +3,7 @@ package meeting.listener
 import app.meeting.model.JoinedParticipant
 import app.meeting.model.ParticipantInfo
 import app.meeting.model.RoomParticipants
-import core.feat.MeetingParticipant
+import dyte.core.feat.DyteMeetingParticipant as MeetingParticipant
 
 /**
  * Every callback defaults to a no-op, so implementers override only the events they need.

@@ -1,6 +1,6 @@
 package meeting.listener
 
-import core.feat.Plugin
+import dyte.core.feat.DytePlugin as Plugin
 
 /**
  * onPluginUpdated is the only callback without a default body, so every implementer must define

@@ -3,14 +3,14 @@ package meeting.listener
 import app.meeting.model.JoinedParticipant
 import app.models.DesignToken
 import app.models.SelfPermissions
-import core.feat.Plugin
+import dyte.core.feat.DytePlugin
 
 /**
- * Unlike most listeners here, this does not extend MeetingEventListener. None of its four
+ * None of its four
  * callbacks has a default body, so an implementer must define each, including receiving whole
  * participant and plugin lists.
  */
-interface SessionListener {
+interface SessionListener : MeetingEventListener {
     /***
      * Meeting created with the given [permissions]
      * @param permissions The new permissions of the room
@@ -25,10 +25,10 @@ interface SessionListener {
      * @param designToken The design tokens corresponding to the meeting
      */
     fun onSessionConfigured(
-        sessionId: String,
-        participantId: String,
-        authToken: String,
-        presetName: String,
+        roomName: String,
+        meetingTitle: String,
+        meetingStartedTimestamp: String,
+        roomType: String,
         designToken: DesignToken
     )
 
@@ -42,5 +42,5 @@ interface SessionListener {
      * The [plugins] in meeting updated
      * @param plugins The new plugins of the meeting
      */
-    fun onPluginsUpdated(plugins: List<Plugin>)
+    fun onPluginsUpdated(plugins: List<DytePlugin>)
 }

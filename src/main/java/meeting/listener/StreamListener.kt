@@ -3,10 +3,10 @@ package meeting.listener
 import controllers.LivestreamData
 
 /**
- * This does not extend MeetingEventListener. All seven callbacks default to no-ops, so
+ * All seven callbacks default to no-ops, so
  * implementers override only the stream events they need.
  */
-interface StreamListener {
+interface StreamListener : MeetingEventListener {
     /***
      * Called whenever a new stream starts.
      */

@@ -13,7 +13,7 @@ internal class ConnectionSource(
     private val remoteSource: HiveProducer? = null
 ) {
     /**
-     * A null remoteSource returns null here, but getSessionId would throw.
+     * A null remoteSource returns null here, but sessionId would throw.
      */
     suspend fun fetchData(): ProducerResponse? {
         return if (useRemote) {
@@ -23,11 +23,11 @@ internal class ConnectionSource(
         }
     }
 
-    fun getSessionId(): String {
+    val sessionId: String get() {
         return if (useRemote) {
             remoteSource!!.producerId
         } else {
-            localSource!!.producerId
+            localSource!!.id
         }
     }
 }

@@ -5,32 +5,32 @@ import io.evbenor.media.Consumer
 import webrtc.ProducerResponse
 
 /**
- * Each getter reads remoteSource when useLocal is true and localSource otherwise; the source read
+ * Each getter reads remoteSource when useRemote is true and localSource otherwise; the source read
  * must be non-null or !! throws.
  */
 internal class DataSourceSelector(
-    private val useLocal: Boolean,
+    private val useRemote: Boolean,
     private val localSource: Consumer? = null,
     private val remoteSource: HiveConsumer? = null
 ) {
-    fun getMetadata(): Map<String, Any> {
-        return if (useLocal) {
+    val metadata: Map<String, Any?> get() {
+        return if (useRemote) {
             remoteSource!!.appData ?: emptyMap()
         } else {
             localSource!!.appData
         }
     }
 
-    fun getSessionId(): String {
-        return if (useLocal) {
+    val sessionId: String get() {
+        return if (useRemote) {
             remoteSource!!.id
         } else {
             localSource!!.id
         }
     }
 
-    fun getToken(): String {
-        return if (useLocal) {
+    val token: String get() {
+        return if (useRemote) {
             remoteSource!!.trackId
         } else {
             localSource!!.producerID
@@ -40,16 +40,16 @@ internal class DataSourceSelector(
     /**
      * Returns "" when appData has no "peerId" or it is not a String.
      */
-    fun getPeerId(): String {
-        return if (useLocal) return remoteSource!!.kindName
-        else return localSource!!.appData["peerId"] as? String ?: ""
+    val peerId: String get() {
+        return if (useRemote) remoteSource!!.kindName
+        else localSource!!.appData["peerId"] as? String ?: ""
     }
 
     /**
-     * With useLocal true, a null remoteSource yields null instead of throwing.
+     * With useRemote true, a null remoteSource yields null instead of throwing.
      */
     suspend fun fetchData(): ProducerResponse? {
-        return if (useLocal) {
+        return if (useRemote) {
             remoteSource?.getRtpStats()
         } else {
             localSource!!.getStats()

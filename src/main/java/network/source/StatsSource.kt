@@ -1,7 +1,7 @@
 package network.source
 
 import app.hive.HiveTransport
-import media.Transport
+import io.evbenor.media.Transport
 import webrtc.ProducerResponse
 
 internal class StatsSource(
@@ -24,7 +24,7 @@ internal class StatsSource(
     /**
      * With useRemote true, both remoteSource and its clientId must be non-null.
      */
-    fun getName(): String {
+    val name: String get() {
         return if (useRemote) {
             remoteSource!!.clientId!!
         } else {

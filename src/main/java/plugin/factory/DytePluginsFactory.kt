@@ -1,6 +1,6 @@
 package plugin.factory
 
-import app.evbenor.presign.DyteNetworkService
+import app.evbenor.presign.NetworkService
 import app.media2.UtilsProvider
 import app.models.PluginPermissions
 import app.meeting.model.RoomParticipants
@@ -20,17 +20,17 @@ import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.serialization.json.Json
 import roomnode.RoomNodePluginsController
 import socket2.MessageParser
-import socket2.RoomNodeSocket
-import socketservice.SocketService
+import socket2.SocketService as RoomNodeSocket
+import id.SocketService
 
-class DytePluginsFactory(
+internal class DytePluginsFactory(
     private val meetingTitle: String,
     private val roomName: String,
     private val organizationId: String,
     private val selfPluginsPermissions: PluginPermissions,
     private val roomNodeSocket: RoomNodeSocket,
     private val socketService: SocketService,
-    private val pluginsApi: DyteNetworkService,
+    private val pluginsApi: NetworkService,
     private val dyteBaseUrl: String,
     private val webViewProvider: UtilsProvider,
     private val internalEventsEmitter: EventEmitter<RoomListener>,
@@ -95,20 +95,20 @@ class DytePluginsFactory(
                 )
                 RoomNodePluginsController(
                     json = json,
-                    roomSocket = roomNodeSocket,
-                    roomNodeSocketEventParser = socketIoMessageResponseParser,
-                    dyteSelfParticipantId = dyteSelfParticipant.id,
-                    coroutineScope = coroutineScope,
-                    pluginsPermissions = selfPluginsPermissions,
-                    onRoomJoinedListener = onRoomJoinedListener,
-                    controllerListener = flutterNotifier,
+                    roomNodeSocket = roomNodeSocket,
+                    socketIoMessageResponseParser = socketIoMessageResponseParser,
+                    selfParticipantId = dyteSelfParticipant.id,
+                    scope = coroutineScope,
+                    selfPluginsPermissions = selfPluginsPermissions,
+                    pluginsInternalRoomJoinListenerStore = onRoomJoinedListener,
+                    flutterNotifier = flutterNotifier,
                     plugins = configuredPlugins
                 )
             }
         internalEventsEmitter.addListener(onRoomJoinedListener)
         return DytePlugins(
-            controller = pluginsController,
-            coroutineScope = coroutineScope,
+            pluginsController = pluginsController,
+            scope = coroutineScope,
         )
     }
 

@@ -1,6 +1,6 @@
 package plugin.factory
 
-import app.evbenor.presign.DyteNetworkService
+import app.evbenor.presign.NetworkService
 import app.models.PluginPermissions
 import app.media2.UtilsProvider
 import app.plugin2.PluginModel
@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
 
 class PluginEntryBuilder(
-    private val pluginsApi: DyteNetworkService,
+    private val pluginsApi: NetworkService,
     private val dyteBaseUrl: String,
     private val webViewProvider: UtilsProvider,
     private val pluginPermissions: PluginPermissions,
@@ -28,7 +28,7 @@ class PluginEntryBuilder(
         val pluginInternal = PluginModel(
             id = id,
             baseUrl = baseUrl,
-            dyteBaseURL = dyteBaseUrl,
+            dyteBaseUrl = dyteBaseUrl,
             pluginsApi = pluginsApi,
             pluginSocketServer = pluginSocketServer,
         )
@@ -37,13 +37,13 @@ class PluginEntryBuilder(
             name = name,
             description = description,
             picture = picture,
-            isPrivate = isPrivate,
-            isStaggered = isStaggered,
-            baseUrl = baseUrl,
-            coroutineScope = CoroutineScope(newSingleThreadContext("DytePluginScope")),
+            local = isPrivate,
+            persistent = isStaggered,
+            baseURL = baseUrl,
+            scope = CoroutineScope(newSingleThreadContext("DytePluginScope")),
             webViewProvider = webViewProvider,
-            pluginInternal = pluginInternal,
-            pluginPermissions = pluginPermissions.config2[id] ?: PluginConfig("FULL_ACCESS")
+            pluginModel = pluginInternal,
+            config = pluginPermissions.getConfig()[id] ?: PluginConfig("FULL_ACCESS")
         )
         return dytePlugin
     }

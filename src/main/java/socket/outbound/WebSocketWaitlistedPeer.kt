@@ -2,6 +2,7 @@ package socket.outbound
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import socket.events.EventPayload
 
 /**
  * Only id is required; a missing name decodes as null.
@@ -10,7 +11,8 @@ import kotlinx.serialization.Serializable
 @SerialName("io.evbenor.core.socket.events.payloadmodel.outbound.WebSocketWaitlistedPeer")
 data class WebSocketWaitlistedPeer(
     val id: String,
-    val name: String? = null
-) {
+    val name: String? = null,
+    val presetName: String? = null
+) : EventPayload() {
     companion object
 }

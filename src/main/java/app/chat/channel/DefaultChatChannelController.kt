@@ -39,11 +39,11 @@ class DefaultChatChannelController internal constructor(
 
   init {
     socketService.addMessageListener(
-      ChatChannelOperation.CREATE_CHAT_CHANNEL.code,
+      ChatChannelOperation.CREATE_CHAT_CHANNEL.operationId,
       socketEventListener
     )
     socketService.addMessageListener(
-      ChatChannelOperation.UPDATE_CHAT_CHANNEL.code,
+      ChatChannelOperation.UPDATE_CHAT_CHANNEL.operationId,
       socketEventListener
     )
 
@@ -55,7 +55,7 @@ class DefaultChatChannelController internal constructor(
 
   private fun handleSocketEvent(type: Int, data: ByteArray?) {
     when (type) {
-      ChatChannelOperation.CREATE_CHAT_CHANNEL.code -> {
+      ChatChannelOperation.CREATE_CHAT_CHANNEL.operationId -> {
         if (data == null) return
         val getChatChannelResponse = try {
           GetChatChannelResponse.ADAPTER.decode(data)
@@ -65,7 +65,7 @@ class DefaultChatChannelController internal constructor(
         }
 
         if (getChatChannelResponse.chatChannels.isEmpty()) {
-          logger.notice("ChatChannelController::handle CREATE_CHAT_CHANNEL event::response missing created channel")
+          logger.info("ChatChannelController::handle CREATE_CHAT_CHANNEL event::response missing created channel")
           return
         }
 
@@ -78,7 +78,7 @@ class DefaultChatChannelController internal constructor(
         }
       }
 
-      ChatChannelOperation.UPDATE_CHAT_CHANNEL.code -> {
+      ChatChannelOperation.UPDATE_CHAT_CHANNEL.operationId -> {
         if (data == null) return
         val getChatChannelResponse = try {
           GetChatChannelResponse.ADAPTER.decode(data)
@@ -88,7 +88,7 @@ class DefaultChatChannelController internal constructor(
         }
 
         if (getChatChannelResponse.chatChannels.isEmpty()) {
-          logger.notice("ChatChannelController::handle UPDATE_CHAT_CHANNEL event::response missing updated channel")
+          logger.info("ChatChannelController::handle UPDATE_CHAT_CHANNEL event::response missing updated channel")
           return
         }
 
@@ -136,7 +136,7 @@ class DefaultChatChannelController internal constructor(
       }
 
       else -> {
-        logger.notice("ChatChannelController::handleChatChannelSocketEvent::invalid event $type")
+        logger.info("ChatChannelController::handleChatChannelSocketEvent::invalid event $type")
       }
     }
   }
@@ -171,7 +171,7 @@ class DefaultChatChannelController internal constructor(
     }
   }
 
-  override suspend fun loadAllChatChannels() {
+  override suspend fun execute() {
     try {
       val response = socketService.requestResponse(SocketAction.GET_ALL_CHAT_CHANNELS.code, null)
       if (response == null) {

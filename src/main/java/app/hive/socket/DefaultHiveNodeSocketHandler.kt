@@ -1,12 +1,13 @@
 package app.hive.socket
 
-import app.presign.NetworkService
-import app.util.JsonConverter
+import app.evbenor.presign.NetworkService
+import app.util.JsonConverter.toByteString
 import controllers.MetaController
 import kotlinx.datetime.Clock
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import media.edge.GeoLocation
+import okio.ByteString.Companion.encodeUtf8
 import media.edge.PeerJoinCompleteRequest
 import media.edge.PeerJoinCompleteResponse
 import media.edge.PeerJoinRequest
@@ -29,8 +30,9 @@ class DefaultHiveNodeSocketHandler(
 
     override suspend fun joinRoom(preset: String, displayName: String, prejoined: Boolean) {
         // The IP lookup and coordinate parsing run outside the try below. A failure here, such as
-        // toFloat on a non-numeric part, leaves joinRoom instead of being logged.
-        val ipAddress = metaController.getIpAddress()
+        // toFloat on a non-numeric part, leaves joinRoom instead of being logged. The lookup
+        // reports the caller's own address, so no address is passed.
+        val ipAddress = ""
         // Stays null when the lookup returns null or the location does not split into exactly two
         // parts. For example, "12.5,77.25" gives 12.5f and 77.25f, while "1,2,3" gives no
         // location.
@@ -49,7 +51,7 @@ class DefaultHiveNodeSocketHandler(
         val request = PeerJoinRequest(
             displayName = displayName,
             prejoined = prejoined,
-            preset = preset,
+            preset = preset.encodeUtf8(),
             location = location
         )
 
@@ -100,7 +102,7 @@ class DefaultHiveNodeSocketHandler(
         try {
             val message = BroadcastMessage(
                 customType = type,
-                payload = JsonConverter.toByteString(json, payload),
+                payload = json.toByteString(payload),
                 scheduledAt = Clock.System.now().toEpochMilliseconds()
             )
 
@@ -123,7 +125,7 @@ class DefaultHiveNodeSocketHandler(
         try {
             val message = BroadcastMessage(
                 customType = type,
-                payload = JsonConverter.toByteString(json, payload),
+                payload = json.toByteString(payload),
                 scheduledAt = Clock.System.now().toEpochMilliseconds(),
                 peerIds = peerIds
             )

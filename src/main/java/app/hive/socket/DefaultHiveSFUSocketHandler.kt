@@ -4,10 +4,10 @@ import media.edge.ConsumePeerRequest
 import media.edge.ConsumePeerResponse
 import media.edge.ConsumerCloseRequest
 import media.edge.ConsumerToggleRequest
-import edge.KickAllPeersRequest
+import media.edge.KickAllPeersRequest
 import media.edge.KickAllPeersResponse
-import edge.KickPeerRequest
-import edge.KickPeerResponse
+import media.edge.KickPeerRequest
+import media.edge.KickPeerResponse
 import media.edge.PeerLeaveRequest
 import media.edge.PeerLeaveResponse
 import media.edge.ProducerCloseRequest
@@ -96,7 +96,7 @@ class DefaultHiveSFUSocketHandler(
      * Sent one-way with no reply expected. Encode or send errors are only logged, so the caller
      * cannot observe them.
      */
-    override suspend fun renegotitateSessionDescription(request: RenegotiateRequest) {
+    override suspend fun renegotiate(request: RenegotiateRequest) {
         try {
             val encodedMessage = RenegotiateRequest.ADAPTER.encode(request)
 
@@ -188,7 +188,7 @@ class DefaultHiveSFUSocketHandler(
         }
     }
 
-    override suspend fun closeConsumer(request: ConsumerCloseRequest) {
+    override suspend fun closeConsumers(request: ConsumerCloseRequest) {
         try {
             val encodedMessage = ConsumerCloseRequest.ADAPTER.encode(request)
 

@@ -16,23 +16,23 @@ import media.edge.PeerLeaveRequest
 import media.edge.PeerLeaveResponse
 
 /**
- * Each call is identified by its request and response types: requestRoomState carries a
- * ProducerCreateRequest and returns a ProducerCreateResponse.
+ * Each call is identified by its request and response types: produce carries a
+ * ProducerCreateRequest and returns a ProducerCreateResponse, or null when there is none.
  */
 interface HiveRequestHandler {
-    suspend fun requestRoomState(request: ProducerCreateRequest): ProducerCreateResponse
+    suspend fun produce(request: ProducerCreateRequest): ProducerCreateResponse?
     /**
-     * The send methods return nothing, so no reply reaches the caller. The request methods return
-     * a typed response.
+     * The one-way methods return nothing, so no reply reaches the caller. The request methods
+     * return a typed response.
      */
-    suspend fun sendEventNotice(request: ProducerToggleRequest)
-    suspend fun requestPeerState(request: PeerLeaveRequest): PeerLeaveResponse
-    suspend fun sendPeerUpdate(request: ConsumerCloseRequest)
-    suspend fun sendMediaUpdate(request: ConsumerToggleRequest)
-    suspend fun requestMediaInfo(request: CreateTransportRequest): CreateTransportResponse
-    suspend fun requestPeerInfo(request: ProducerCloseRequest): ProducerClosingResponse
-    suspend fun requestRoomInfo(request: ConsumePeerRequest): ConsumePeerResponse
-    suspend fun sendRoomUpdate(request: RenegotiateRequest)
-    suspend fun checkPeerStatus(peerId: String): Boolean
-    suspend fun fetchRoomStatus(): Boolean
+    suspend fun toggleProducer(request: ProducerToggleRequest)
+    suspend fun leaveRoom(request: PeerLeaveRequest): PeerLeaveResponse?
+    suspend fun closeConsumers(request: ConsumerCloseRequest)
+    suspend fun toggleConsumer(request: ConsumerToggleRequest)
+    suspend fun createTransport(request: CreateTransportRequest): CreateTransportResponse?
+    suspend fun closeProducer(request: ProducerCloseRequest): ProducerClosingResponse?
+    suspend fun consume(request: ConsumePeerRequest): ConsumePeerResponse?
+    suspend fun renegotiate(request: RenegotiateRequest)
+    suspend fun kickPeer(peerId: String): Boolean
+    suspend fun kickAll(): Boolean
 }

@@ -5,29 +5,29 @@ import controllers.ParticipantController
 import host.HostController
 import io.evbenor.core.VideoView
 import kotlinx.coroutines.launch
-import participants.MeetingParticipant
+import dyte.core.feat.DyteMeetingParticipant
 import dyte.core.feat.ParticipantFlags
 import webrtc.ProducerState
 
-open class JoinedParticipant(
+open class JoinedParticipant internal constructor(
   override val id: String,
   override val userId: String,
-  override val name: String,
+  override val displayName: String,
   override val picture: String?,
-  override val audioEnabled: Boolean,
-  override val customParticipantId: String?,
+  override val isHost: Boolean,
+  override val clientSpecificId: String?,
   override val flags: ParticipantFlags,
-  open val presetName: String,
+  override val presetName: String,
   participantController: ParticipantController,
   val hostController: HostController,
   val selfPermissions: SelfPermissions,
-) : MeetingParticipant(
+) : DyteMeetingParticipant(
   id,
   userId,
-  name,
+  displayName,
   picture,
-  audioEnabled,
-  customParticipantId,
+  isHost,
+  clientSpecificId,
   flags,
   presetName,
   participantController
@@ -57,42 +57,42 @@ open class JoinedParticipant(
   open fun kick() {
     scope.launch {
       if (!selfPermissions.host.canKickParticipant) return@launch
-      hostController.kickParticipant(id)
+      hostController.kickPeer(id)
     }
   }
 
   open fun pin() {
     scope.launch {
       if (!selfPermissions.host.canPinParticipant) return@launch
-      hostController.promoteParticipant(id)
+      hostController.pinPeer(id)
     }
   }
 
   /**
-   * unpinParticipant takes no id, so this call ignores which participant it is made on. It is
+   * unpinPeer takes no id, so this call ignores which participant it is made on. It is
    * gated by the pin permission.
    */
   open fun unpin() {
     scope.launch {
       if (!selfPermissions.host.canPinParticipant) return@launch
-      hostController.unpinParticipant()
+      hostController.unpinPeer()
     }
   }
 
   open fun disableAudio() {
     scope.launch {
-      if (!selfPermissions.host.canDisableParticipantAudio) return@launch
-      hostController.muteParticipantAudio(id)
+      if (!selfPermissions.host.canMuteAudio) return@launch
+      hostController.muteAudio(id)
     }
   }
 
   /**
-   * Video goes through muteParticipant, while audio uses muteParticipantAudio.
+   * Video goes through muteVideo, while audio uses muteAudio.
    */
   open fun disableVideo() {
     scope.launch {
-      if (!selfPermissions.host.canDisableParticipantVideo) return@launch
-      hostController.muteParticipant(id)
+      if (!selfPermissions.host.canMuteVideo) return@launch
+      hostController.muteVideo(id)
     }
   }
 }

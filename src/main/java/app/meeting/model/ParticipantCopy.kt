@@ -9,7 +9,7 @@ import app.models.SelfPermissions
  * Holds the field values passed at construction, so later changes to the source participant do not
  * show here.
  */
-open class ParticipantCopy(
+open class ParticipantCopy internal constructor(
     override val id: String,
     override val userId: String,
     private var name: String,
@@ -54,9 +54,9 @@ open class ParticipantCopy(
                 participant.selfPermissions
             )
 
-            // screenShareTrack is not a constructor parameter, so it is set after construction;
+            // screenTrack is not a constructor parameter, so it is set after construction;
             // copy and source then refer to the same track.
-            copy.screenShareTrack = participant.screenShareTrack
+            copy.screenTrack = participant.screenShareTrack
             return copy
         }
     }

@@ -1,7 +1,7 @@
 package app.meeting.model
 
 import controllers.ParticipantController
-import dyte.core.feat.MeetingParticipant
+import dyte.core.feat.DyteMeetingParticipant
 import dyte.core.feat.WaitlistedParticipant
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import host.HostController
 import waitlist.WaitlistController
 
-class RoomParticipants(private val participantController: ParticipantController, private val hostController: HostController, private val waitlistController: WaitlistController) {
+class RoomParticipants internal constructor(private val participantController: ParticipantController, private val hostController: HostController, private val waitlistController: WaitlistController) {
     /**
      * Calls that launch here return before the controller call finishes, and any failure inside
      * them never reaches the caller.
@@ -76,7 +76,7 @@ class RoomParticipants(private val participantController: ParticipantController,
      * Get the screen sharing participants as copies.
      */
     fun getScreenshares(): List<ParticipantCopy> {
-        return participantController.participantStates
+        return participantController.participantStates.map { ParticipantCopy.copyOf(it) }
     }
 
     /**
@@ -93,7 +93,7 @@ class RoomParticipants(private val participantController: ParticipantController,
      */
     fun kickAll() {
         scope.launch {
-            hostController.leaveRoom()
+            hostController.kickAll()
         }
     }
 
@@ -117,7 +117,7 @@ class RoomParticipants(private val participantController: ParticipantController,
      */
     fun disableCache() {
         scope.launch {
-            participantController.enableCache()
+            participantController.disableCache()
         }
     }
 
@@ -126,20 +126,20 @@ class RoomParticipants(private val participantController: ParticipantController,
      */
     fun enableCache() {
         scope.launch {
-            participantController.enableVideoCache()
+            participantController.enableCache()
         }
     }
 
     /**
      * Broadcasts a message of the given type with its payload.
      */
-    fun broadcastMessage(type: String, payload: Map<String, Any>) {
+    fun broadcastMessage(type: String, payload: Map<String, Any?>) {
         scope.launch {
             participantController.broadcastMessage(type, payload)
         }
     }
 
-    private fun toPayloadList(list: List<MeetingParticipant>): List<Map<String,Any?>> {
+    private fun toPayloadList(list: List<DyteMeetingParticipant>): List<Map<String,Any?>> {
         return list.map { it.toMap() }
     }
 
@@ -164,13 +164,13 @@ class RoomParticipants(private val participantController: ParticipantController,
     
     fun disableAllAudio() {
         scope.launch {
-            hostController.setLocked(true)
+            hostController.muteAllAudio(true)
         }
     }
     
     fun disableAllVideo() {
         scope.launch {
-            hostController.disableAllVideo()
+            hostController.muteAllVideo()
         }
     }
 }

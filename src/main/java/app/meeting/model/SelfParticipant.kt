@@ -14,11 +14,11 @@ import host.HostController
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-class SelfParticipant(
+class SelfParticipant internal constructor(
     id: String,
     override val userId: String,
     name: String,
-    override val imageUrl: String?,
+    override val picture: String?,
     override val isHost: Boolean,
     override val clientSpecificId: String?,
     override val flags: ParticipantFlags,
@@ -30,7 +30,7 @@ class SelfParticipant(
     hostController: HostController,
     private val permissionController: PermissionController
 ) : JoinedParticipant(
-    id, userId, name, imageUrl, isHost, clientSpecificId, flags, presetName, participantController, hostController, participantInfo.presetInfo.permissions
+    id, userId, name, picture, isHost, clientSpecificId, flags, presetName, participantController, hostController, participantInfo.presetInfo.permissions
 ) {
 
     private var _displayName = name
@@ -38,12 +38,6 @@ class SelfParticipant(
     private val participantPermissions: app.models.PresetInfo = participantInfo.presetInfo
     var status: ParticipantStatus = ParticipantStatus.NONE
 
-    /**
-     * The meeting id is returned here, not the id passed to the constructor, which only reaches
-     * the superclass.
-     */
-    override val id: String
-        get() = metaController.meetingId
     override val displayName: String
         get() = _displayName
 
@@ -60,14 +54,14 @@ class SelfParticipant(
      * result or failure.
      */
     fun disableScreenshare() {
-        launch {
+        scope.launch {
             selfController.disableScreenshare()
         }
 
     }
 
     fun enableAudio() {
-        launch {
+        scope.launch {
             selfController.enableAudio()
         }
     }
@@ -77,7 +71,7 @@ class SelfParticipant(
     }
 
     fun enableVideo() {
-        launch {
+        scope.launch {
             selfController.enableVideo()
         }
     }
@@ -108,7 +102,7 @@ class SelfParticipant(
     }
 
     override fun disableAudio() {
-        launch { selfController.disableAudio() }
+        scope.launch { selfController.disableAudio() }
     }
 
     /**
@@ -116,7 +110,7 @@ class SelfParticipant(
      * be visible when this returns.
      */
     fun setDisplayNameAsync(name: String) {
-        launch {
+        scope.launch {
             setDisplayName(name)
         }
     }
@@ -126,13 +120,13 @@ class SelfParticipant(
     }
 
     override fun disableVideo() {
-        launch {
+        scope.launch {
             selfController.disableVideo()
         }
     }
 
     fun setVideoDevice(videoDevice: VideoDevice) {
-        launch {
+        scope.launch {
             selfController.setVideoDevice(videoDevice)
         }
     }
@@ -164,7 +158,7 @@ class SelfParticipant(
         this._permissions = newPermissions
     }
 
-    override fun toMap(): MutableMap<String, Any> {
+    override fun toMap(): Map<String, Any?> {
         // Copies the superclass map so the added keys go only into this result.
         val map = HashMap(super.toMap())
         map["selfPermissions"] = _permissions.toMap()

@@ -13,17 +13,19 @@ import dyte.core.feat.FileChatMessageItem
 import dyte.core.feat.RoomChatMessageItem
 import dyte.core.feat.TextMessage
 import sdk.observability.SdkLogger
-import sdk.socket.inbound.FlutterNotifier
-import sdk.socket.inbound.OfferMediaObject
+import meeting.socket.inbound.ChatMessagesModel
+import meeting.socket.inbound.ChatMessageModel
 import kotlinx.datetime.Clock
 import socket.events.InboundMeetingEvent
 import socket2.MessageEventListener
 import socket2.MessageParser
-import socket2.RoomNodeSocketService
+import socket2.SocketService
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import core.chat.ChatController
+import zb.ChatController
+import base.EventEmitter
+import meeting.listener.AttachmentListener
 import zb.ChatFileUploader
 import zb.ChatMessageType
 
@@ -34,10 +36,11 @@ class ChatRoomNodeController(
     isImageUploadEnabled: Boolean,
     private val peerID: String,
     private val displayName: String,
-    roomNodeSocket: RoomNodeSocketService,
+    roomNodeSocket: SocketService,
     socketIoMessageResponseParser: MessageParser,
     chatFileUploader: ChatFileUploader,
     scope: CoroutineScope,
+    chatEvents: EventEmitter<AttachmentListener>,
 ) : ChatController(
     platformUtilsProvider,
     selfPermissions,
@@ -45,9 +48,10 @@ class ChatRoomNodeController(
     isImageUploadEnabled,
     chatFileUploader,
     scope,
+    chatEvents,
 ) {
 
-    private val roomNodeSocket: RoomNodeSocketService
+    private val roomNodeSocket: SocketService
     private val socketIoMessageResponseParser: MessageParser
 
     private suspend fun sendChatMessage(body: JsonObject) {
@@ -69,7 +73,7 @@ class ChatRoomNodeController(
             object : MessageEventListener {
                 override suspend fun onMessageEvent(message: InboundMeetingEvent) {
                     SdkLogger.debug("DyteChat::onMessageEvent::on chat message")
-                    val msgItem = message.payload as OfferMediaObject
+                    val msgItem = message.payload as ChatMessageModel
                     // A message that fails to parse is printed and dropped, and nothing is
                     // delivered for it.
                     try {
@@ -88,7 +92,7 @@ class ChatRoomNodeController(
             object : MessageEventListener {
                 override suspend fun onMessageEvent(message: InboundMeetingEvent) {
                     SdkLogger.debug("DyteChat::onMessageEvent::on chat messages")
-                    val msgItem = message.payload as FlutterNotifier
+                    val msgItem = message.payload as ChatMessagesModel
 
                     // A null message list yields an empty list, which is still delivered.
                     val messages: MutableList<Attachment> = parseSocketMessages(msgItem.messages)
@@ -103,38 +107,38 @@ class ChatRoomNodeController(
      * Only types 0, 1 and 2 are known. Any other type throws UnsupportedOperationException, which
      * both callers catch.
      */
-    private fun parseSocketMessage(message: OfferMediaObject): Attachment {
+    private fun parseSocketMessage(message: ChatMessageModel): Attachment {
         return when (message.type) {
             // Type 0 needs text, and a null text throws IllegalStateException. Types 1 and 2
             // default a null link or name to empty and a null size to 0.
             0 -> TextMessage(
-                message.id,
+                message.userId,
                 message.displayName,
                 false,
                 null,
                 checkNotNull(message.text) { "Text message is null" },
-                parseRole(message.role),
-                targetUserIds = emptyList())
+                message.time.formatTimestamp(),
+                mentions = emptyList())
 
             1 -> RoomChatMessageItem(
-                message.id,
+                message.userId,
                 message.displayName,
                 false,
                 null,
                 message.link ?: "",
-                parseRole(message.role),
-                targetUserIds = emptyList())
+                message.time.formatTimestamp(),
+                mentions = emptyList())
 
             2 -> FileChatMessageItem(
-                message.id,
+                message.userId,
                 message.displayName,
                 false,
                 null,
                 message.name ?: "",
-                parseRole(message.role),
+                message.time.formatTimestamp(),
                 message.link ?: "",
                 message.size ?: 0,
-                targetUserIds = emptyList())
+                mentions = emptyList())
 
             else -> throw UnsupportedOperationException("Message type ${message.type} not supported")
         }
@@ -144,7 +148,7 @@ class ChatRoomNodeController(
      * Messages that fail to parse are logged and skipped, and the rest keep their order. Three
      * inputs with one unknown type give two items. A null input gives an empty list.
      */
-    private fun parseSocketMessages(messages: List<OfferMediaObject>?): MutableList<Attachment> {
+    private fun parseSocketMessages(messages: List<ChatMessageModel>?): MutableList<Attachment> {
         val chatMessages: MutableList<Attachment> = mutableListOf()
         messages?.forEach {
             try {
@@ -161,17 +165,16 @@ class ChatRoomNodeController(
      */
     override suspend fun getChatMessages(): List<Attachment>? {
         SdkLogger.debug("DyteChat::getChatMessages::")
-        // Waits for the reply. A body that is not a FlutterNotifier throws ClassCastException
-        // here.
-        val body = roomNodeSocket.sendEventAndAwait(RequestMethod.GET_CHAT_MESSAGES, null) as FlutterNotifier
+        // Waits for the reply, decoded as ChatMessagesModel.
+        val body = roomNodeSocket.sendEventAndAwait<ChatMessagesModel>(RequestMethod.GET_CHAT_MESSAGES, null)
         return parseSocketMessages(body.messages)
     }
 
-    override suspend fun sendFileMessageSocket(
-        link: String,
+    override suspend fun sendFileMessage(
         name: String,
+        link: String,
         sizeBytes: Long,
-        participantIds: MutableList<String>
+        participantIds: List<String>
     ): Result<Unit, SdkError> {
         // A non-empty participant list means a private message, which is rejected before anything
         // is sent.
@@ -183,7 +186,7 @@ class ChatRoomNodeController(
         val result = buildJsonObject {
             put("userId", peerID)
             put("displayName", displayName)
-            put("type", ChatMessageType.FILE.id)
+            put("type", ChatMessageType.FILE.code)
             put("link", link)
             put("name", name)
             put("size", sizeBytes)
@@ -195,9 +198,9 @@ class ChatRoomNodeController(
         return Result.Success(Unit)
     }
 
-    override suspend fun sendImageMessageSocket(
+    override suspend fun sendImageMessage(
         link: String,
-        participantIds: MutableList<String>
+        participantIds: List<String>
     ): Result<Unit, SdkError> {
         SdkLogger.info("DyteChat::sendImageMessageSocket::")
         if (participantIds.isNotEmpty()) {
@@ -208,7 +211,7 @@ class ChatRoomNodeController(
         val imageMessage = buildJsonObject {
             put("userId", peerID)
             put("displayName", displayName)
-            put("type", ChatMessageType.IMAGE.id)
+            put("type", ChatMessageType.IMAGE.code)
             put("link", link)
             put("time", Clock.System.now().toEpochMilliseconds())
         }
@@ -216,9 +219,9 @@ class ChatRoomNodeController(
         return Result.Success(Unit)
     }
 
-    override suspend fun sendTextMessageSocket(
+    override suspend fun sendTextMessage(
         message: String,
-        participantIds: MutableList<String>
+        participantIds: List<String>
     ): Result<Unit, SdkError> {
         SdkLogger.debug("DyteChat::sendTextMessageToSocket::")
         if (participantIds.isNotEmpty()) {
@@ -229,7 +232,7 @@ class ChatRoomNodeController(
         val messageInput = buildJsonObject {
             put("userId", peerID)
             put("displayName", displayName)
-            put("type", ChatMessageType.TEXT.id)
+            put("type", ChatMessageType.TEXT.code)
             put("message", message)
             put("time", Clock.System.now().toEpochMilliseconds())
         }

@@ -5,13 +5,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 
-class DyteLiveStream(private val controller: ControllerContainer) {
+class DyteLiveStream internal constructor(private val controller: ControllerContainer) {
 
     private val scope = CoroutineScope(newSingleThreadContext("DyteLiveStream"))
 
-    fun getStreamId() = controller.sessionController.snapshot.streamId
-    fun getMeetingTitle() = controller.roomStateProvider.meetingTitle
-    fun getStreamConfig() = controller.sessionController.snapshot.streamConfig
+    fun getStreamId() = controller.liveStreamController.getSnapshot().url
+    fun getMeetingTitle() = controller.metaController.meetingTitle
+    fun getStreamConfig() = controller.liveStreamController.getSnapshot().state
 
     /**
      * Returns at once; the session start runs later on this class's single thread, so it may not
@@ -19,7 +19,7 @@ class DyteLiveStream(private val controller: ControllerContainer) {
      */
     fun start() {
         scope.launch {
-            controller.sessionController.start()
+            controller.liveStreamController.start()
         }
     }
 
@@ -28,7 +28,7 @@ class DyteLiveStream(private val controller: ControllerContainer) {
      */
     fun stop() {
         scope.launch {
-            controller.sessionController.stop()
+            controller.liveStreamController.stop()
         }
     }
 }

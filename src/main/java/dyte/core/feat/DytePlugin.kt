@@ -13,7 +13,7 @@ import app.plugin2.PluginMessage
 import app.plugin2.PluginMessageHandler
 import app.plugin2.PluginModel
 import app.plugin2.PluginsRepository
-import util.Result
+import app.util2.Result
 import app.util2.ThreadSafeMap
 import app.media2.Listener
 import app.media2.PluginWebView
@@ -46,7 +46,7 @@ class DytePlugin internal constructor(
 
   val enabledBy: String?
     get() =
-      runBlocking { withContext(scope.coroutineContext) { pluginModel.enabledPluginId } }
+      runBlocking { withContext(scope.coroutineContext) { pluginModel.enabledPluginIdValue } }
 
   private var hostMeeting: PluginsRepository? = null
 
@@ -70,11 +70,11 @@ class DytePlugin internal constructor(
         pluginWebView.setPlugin(this)
         pluginWebView.setListener(webViewListener)
         // With no local URL, the view is created without loading a page.
-        pluginModel.localUrl?.let { localUrl -> pluginWebView.loadUrl(localUrl) }
-        pluginStore.put(DEFAULT_WEBVIEW, pluginWebView)
-        pluginStore.getValue(DEFAULT_WEBVIEW)
+        pluginModel.localUrlValue?.let { localUrl -> pluginWebView.loadUrl(localUrl) }
+        pluginStore.set(DEFAULT_WEBVIEW, pluginWebView)
+        pluginStore.getOrThrow(DEFAULT_WEBVIEW)
       }
-      .getWebView()
+      .webView
   }
 
   @Throws(InterruptedException::class)
@@ -132,11 +132,11 @@ class DytePlugin internal constructor(
   private val webViewListener =
     object : Listener {
       // Messages are dropped once clear has nulled hostMeeting.
-      override fun onWebViewMessage(message: JsonObject) {
+      override fun handle(message: JsonObject) {
         scope.launch { hostMeeting?.sendPluginMessage(id, PluginMessage(message)) }
       }
 
-      override fun onFileRequest() {
+      override fun close() {
         scope.launch { fileProvider?.handleMessage(this@DytePlugin) }
       }
     }

@@ -12,7 +12,7 @@ class DytePlugins(
     private val pluginsController: PluginsController,
     private val scope: CoroutineScope
 ) : BaseFeature<PluginListener>() {
-    suspend fun clear() {
+    suspend fun release() {
         withContext(scope.coroutineContext) {
             pluginsController.onCleared()
         }
@@ -26,13 +26,13 @@ class DytePlugins(
      */
     fun getActivePlugins() = runBlocking {
         withContext(scope.coroutineContext) {
-            pluginsController.getActivePluginList()
+            pluginsController.activePluginList
         }
     }
 
     fun getAllPlugins() = runBlocking {
         withContext(scope.coroutineContext) {
-            pluginsController.getAllPluginList()
+            pluginsController.allPluginList
         }
     }
 

@@ -1,7 +1,9 @@
 package dyte.core.feat
 
+typealias PollMessage = DytePollMessage
+
 data class DytePollMessage(
-    val id: String,
+    val messageId: String,
     val question: String,
     val anonymous: Boolean,
     val hideVotes: Boolean,
@@ -14,7 +16,7 @@ data class DytePollMessage(
      */
     fun toMap(): Map<String, Any> {
         return hashMapOf(
-            "id" to id,
+            "id" to messageId,
             "question" to question,
             "anonymous" to anonymous,
             "hideVotes" to hideVotes,

@@ -1,5 +1,7 @@
 package dyte.core.feat
 
+typealias PollOption = DytePollOption
+
 data class DytePollOption(
     val text: String,
     val votes: List<DytePollVote>,

@@ -1,5 +1,7 @@
 package dyte.core.feat
 
+typealias PollVote = DytePollVote
+
 data class DytePollVote(
     val id: String,
     val name: String

@@ -2,13 +2,13 @@ package dyte.core.feat
 
 import base.BaseFeature
 import controllers.RecordingController
-import controllers.RecordingState
+import controllers.LivestreamState as RecordingState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import meeting.listener.RecordingListener
+import meeting.listener.PollListener as RecordingListener
 
-class DyteRecording(
-    val recordingController: RecordingController,
+class DyteRecording internal constructor(
+    internal val recordingController: RecordingController,
     private val serialScope: CoroutineScope
 ) : BaseFeature<RecordingListener>() {
     private val controller = recordingController

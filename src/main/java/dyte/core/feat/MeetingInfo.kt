@@ -3,12 +3,12 @@ package dyte.core.feat
 import app.meeting.model.ScreenShareType
 import controllers.MetaController
 
-class MeetingInfo(private val metaController: MetaController) {
+class MeetingInfo internal constructor(private val metaController: MetaController) {
     fun getMeetingStartedTimestamp() = metaController.meetingStartedTimestamp
     fun getMeetingTitle() = metaController.meetingTitle
     fun getMeetingType() = metaController.meetingType
     fun getRoomName() = metaController.roomName
-    fun getRecordingState() = metaController.recordingState
+    fun getRecordingState() = metaController.isRecording
 
     /**
      * Forwards the tab id and its screen-share type to syncTab.

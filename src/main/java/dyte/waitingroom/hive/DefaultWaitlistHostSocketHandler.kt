@@ -25,15 +25,15 @@ class DefaultWaitlistHostSocketHandler(
         /**
          * Copies only peerId, userId and displayName into the participant.
          */
-        fun WaitingRoomRequest.toParticipant(): WaitlistedParticipant =
-            WaitlistedParticipant(
+        fun WaitingRoomRequest.toParticipant(): WaitingRoomPeer =
+            WaitingRoomPeer(
                 peerId = this.peerId,
                 userId = this.userId,
                 displayName = this.displayName
             )
     }
 
-    override suspend fun getWaitlistedParticipants(): List<WaitlistedParticipant> {
+    override suspend fun getWaitlistedParticipants(): List<WaitingRoomPeer> {
         // A null response is treated as an empty waitlist.
         val response = socketService.requestResponse(
             RoomRequestType.GET_WAITING_ROOM_REQUESTS.code,
@@ -73,8 +73,8 @@ class DefaultWaitlistHostSocketHandler(
         }
     }
 
-    override fun hostEvents(): Flow<ConsumerMap> {
-        val flow = callbackFlow<ConsumerMap> {
+    override fun hostEvents(): Flow<WaitlistHostEvent> {
+        val flow = callbackFlow<WaitlistHostEvent> {
             val listener = object : MessageListener {
                 override fun onMessage(type: Int, sender: String?, payload: ByteArray?) {
                     when (type) {
@@ -90,7 +90,7 @@ class DefaultWaitlistHostSocketHandler(
                             } else null
                             // A null payload or failed decode still emits an update with an empty
                             // list.
-                            trySend(ConsumerMap.WaitlistUpdate(participants ?: emptyList()))
+                            trySend(WaitlistHostEvent.WaitlistUpdate(participants ?: emptyList()))
                         }
                         MediaRequestType.PEER_JOINED_BROADCAST.code -> {
                             // This returns from onMessage only, so a peer-joined broadcast with no
@@ -102,7 +102,7 @@ class DefaultWaitlistHostSocketHandler(
 
                                 // Broadcasts without a participant or peerId emit nothing.
                                 peerId?.let {
-                                    trySend(ConsumerMap.PeerJoined(it))
+                                    trySend(WaitlistHostEvent.PeerJoined(it))
                                 }
                             } catch (e: Exception) {
                                 // Malformed broadcasts are ignored.

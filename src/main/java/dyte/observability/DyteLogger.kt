@@ -1,0 +1,4 @@
+package dyte.observability
+
+typealias DyteLogger = observability.RemoteLogger
+typealias Logger = observability.RemoteLogger

@@ -1,0 +1,4 @@
+package logging
+
+typealias Logger = observability.RemoteLogger
+typealias CoreLogger = observability.RemoteLogger

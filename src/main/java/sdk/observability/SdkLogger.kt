@@ -1,0 +1,3 @@
+package sdk.observability
+
+typealias SdkLogger = observability.RemoteLogger
