@@ -26,16 +26,15 @@ internal object ComponentRegistry {
     private val featureHandlers = LinkedHashMap<String, FeatureHandler>()
 
     /**
-     * Each getter reads the instance key of the given SdkInstance before returning its component.
+     * Each getter returns the component kept under the instance key of the given SdkInstance,
+     * made on first use.
      */
     fun getStorage(context: Context, sdkInstance: SdkInstance): Storage {
-        sdkInstance.instanceKey()
-        return null!!
+        return deviceHandlers.getOrPut(sdkInstance.instanceKey()) { Storage() }
     }
 
     fun getNetworkHandler(sdkInstance: SdkInstance): NetworkHandler {
-        sdkInstance.instanceKey()
-        return null!!
+        return inAppHandlers.getOrPut(sdkInstance.instanceKey()) { NetworkHandler() }
     }
 
     /**
@@ -43,17 +42,14 @@ internal object ComponentRegistry {
      * CoreFacade.
      */
     fun getAnalytics(sdkInstance: SdkInstance): ModuleController {
-        sdkInstance.instanceKey()
-        return null!!
+        return controllers.getOrPut(sdkInstance.instanceKey()) { ModuleController() }
     }
 
     fun getFeatureHandler(sdkInstance: SdkInstance): FeatureHandler {
-        sdkInstance.instanceKey()
-        return null!!
+        return featureHandlers.getOrPut(sdkInstance.instanceKey()) { FeatureHandler() }
     }
 
     fun getPushHandler(context: Context, sdkInstance: SdkInstance): MediaSession {
-        sdkInstance.instanceKey()
-        return null!!
+        return pushHandlers.getOrPut(sdkInstance.instanceKey()) { MediaSession() }
     }
 }

@@ -8,17 +8,22 @@ import sdk.payload.ContextDispatcher
  */
 internal class ModuleController {
 
-    fun dispatcher(): ContextDispatcher = null!!
+    private val dispatcher = ContextDispatcher()
+
+    var isStarted = false
+        private set
+
+    fun dispatcher(): ContextDispatcher = dispatcher
 
     fun initiate(context: Context) {
-        null!!
+        isStarted = false
     }
 
     fun start(context: Context) {
-        null!!
+        isStarted = true
     }
 
     fun stop(context: Context) {
-        null!!
+        isStarted = false
     }
 }

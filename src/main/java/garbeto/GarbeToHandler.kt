@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import meta.MetaData
 import model.NotificationPayload
-import sdk.SdkInstance
+import model.SdkInstance
 
 /**
  * @suppress

@@ -5,7 +5,7 @@ import android.os.Bundle
 import logging.Logger
 import meta.MetaData
 import model.NotificationPayload
-import sdk.SdkInstance
+import model.SdkInstance
 
 /**
  * @suppress

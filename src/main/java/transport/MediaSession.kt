@@ -1,14 +1,16 @@
 package transport
 
 import analytics.batch.SdkIdentifiers
-import sdk.SdkOptions
+import model.Campaign
+import model.SdkOptions
 import org.json.JSONObject
 import records.DataEntry
 import records.DataPoint
-import sdk.SdkEntry
 
-// No member carries an implementation; every call throws.
+// Only putJson and findByName carry an implementation; every other call throws.
 internal class MediaSession {
+    private val entries = LinkedHashMap<String, JSONObject>()
+
     fun sizeOf(item: DataEntry): Long = throw NullPointerException()
 
     fun getCount(mimeType: DataEntry): Int = throw NullPointerException()
@@ -25,9 +27,9 @@ internal class MediaSession {
     fun getBatch(mimeType: Int): List<DataPoint> = throw NullPointerException()
 
     /**
-     * Despite the nullable return type, this never yields null; it throws instead.
+     * The campaign put under this name with putJson, or null.
      */
-    fun findByName(name: String): SdkEntry? = throw NullPointerException()
+    fun findByName(name: String): Campaign? = entries[name]?.let { Campaign(name, it) }
 
     fun getConfig(): SdkOptions = throw NullPointerException()
 
@@ -38,5 +40,7 @@ internal class MediaSession {
      */
     fun isReady(): Boolean = throw NullPointerException()
 
-    fun putJson(jsonKey: String, json: JSONObject): Unit = throw NullPointerException()
+    fun putJson(jsonKey: String, json: JSONObject) {
+        entries[jsonKey] = json
+    }
 }

@@ -1,6 +1,6 @@
 package analytics.batch
 
-import datapoints.DataPoint
+import records.DataPoint
 
 /**
  * Bundles the data points with the client config and SDK identifiers they are sent with.

@@ -1,7 +1,7 @@
 package analytics.batch
 
+import model.SdkOptions
 import sdk.Integration
-import sdk.SdkOptions
 import storage.StorageConfig
 
 /**

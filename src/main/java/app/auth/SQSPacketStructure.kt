@@ -1,6 +1,6 @@
 package app.auth
 
-import events.Event
+import events.EventChunk
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SQSPacketStructure(
-    val payload: Event,
+    val payload: EventChunk,
     val peerId: String
 )

@@ -31,7 +31,7 @@ fun firstSdkTime(sdkInstances: Map<String, SdkInstance>): Long {
     return 0
 }
 
-fun identifiersToJson(identifiers: SdkIdentifiers): JSONObject {
+internal fun identifiersToJson(identifiers: SdkIdentifiers): JSONObject {
     return JSONObject().apply {
         // A key is added only for a non-null, non-blank value. A blank value leaves the key out
         // instead of writing "".

@@ -1,6 +1,6 @@
 package io.socket.engine
 
-import socketio.emitter.Emitter
+import io.socket.emitter.Emitter
 
 open class HandshakeData : Emitter() {
     var sid: String? = null

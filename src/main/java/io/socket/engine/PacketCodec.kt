@@ -1,5 +1,9 @@
+@file:OptIn(ExperimentalEncodingApi::class)
+
 package io.socket.engine
 
+import kotlin.io.encoding.Base64
+import kotlin.io.encoding.ExperimentalEncodingApi
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 

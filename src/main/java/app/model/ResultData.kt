@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * The result a ResultCallback receives.
+ */
+class ResultData

@@ -1,0 +1,6 @@
+package app.stats
+
+/**
+ * The update a ServiceCallback receives.
+ */
+class CallStatsInfo

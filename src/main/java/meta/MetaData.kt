@@ -1,0 +1,6 @@
+package meta
+
+/**
+ * The meta data of a rich push notification.
+ */
+class MetaData

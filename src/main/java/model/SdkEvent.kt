@@ -1,0 +1,6 @@
+package model
+
+/**
+ * An event handed to ContextDispatcher.dispatch.
+ */
+class SdkEvent

@@ -1,0 +1,6 @@
+package network
+
+/**
+ * The network component of one SDK instance, as ComponentRegistry hands it out.
+ */
+class NetworkHandler

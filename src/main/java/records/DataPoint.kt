@@ -1,0 +1,6 @@
+package records
+
+/**
+ * One data point of a batch.
+ */
+class DataPoint

@@ -1,0 +1,6 @@
+package sdk
+
+/**
+ * One integration listed in a ClientConfig.
+ */
+class Integration

@@ -1,0 +1,6 @@
+package storage
+
+/**
+ * The storage settings a ClientConfig may carry.
+ */
+class StorageConfig
