@@ -3,9 +3,9 @@ package unnamed
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
-import ze.PlatformViewType
+import io.flutter.plugin.common.StandardMessageCodec
 
-private object MessageCodec: PlatformViewType() {
+private object MessageCodec: StandardMessageCodec() {
   override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return when (type) {
       // Tags 128 and 129 must match the bytes written in writeValue below.

@@ -3,17 +3,17 @@ package app.platformview
 import android.content.Context
 import app.evbenor.flutter.DytePlatformView
 import app.util2.DyteMobileClient
-import codec.PlatformViewType
+import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
 class MeetingViewFactory(private val mobileClient: DyteMobileClient) :
-    PlatformViewFactory(PlatformViewType.codec) {
+    PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     @Throws(InterruptedException::class)
     override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
         val map = args as Map<String?, Any?>
-        val plugin = mobileClient.state.plugins.find { it.id == map["id"] }!!
+        val plugin = mobileClient.getPresence().getAllPlugins().find { it.id == map["id"] }!!
         if (context == null) {
             throw AssertionError("context for DytePluginView is null!")
         }

@@ -13,7 +13,7 @@ class DyteSurfaceVideoView(context: Context) : FlutterSurfaceView(context) {
         super.attachToRenderer(flutterRenderer)
     }
 
-    override fun b() {
-        super.b()
+    override fun detachFromRenderer() {
+        super.detachFromRenderer()
     }
 }

@@ -11,7 +11,7 @@ class DytePluginView(private val plugin: DytePlugin, context: Context) : FrameLa
 
     init {
         inflate(context, R.layout.plugin_view, this)
-        container = findViewById(R.id.plugin_view) as FrameLayout
+        container = findViewById<FrameLayout>(R.id.plugin_view) as FrameLayout
         attachView()
     }
 
@@ -20,7 +20,7 @@ class DytePluginView(private val plugin: DytePlugin, context: Context) : FrameLa
      * plugin's web view inside it.
      */
     private fun attachView() {
-        val view = plugin.webView
+        val view = plugin.getDefaultView()
         container.removeAllViews()
         // A view can have only one parent, so detach it from the previous one first
         (view.parent as? ViewGroup)?.removeView(view)

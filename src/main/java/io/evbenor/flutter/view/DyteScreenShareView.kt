@@ -17,7 +17,7 @@ class DyteScreenShareView(
 
     init {
         inflate(context, R.layout.screenshare_view, this)
-        container = findViewById(R.id.screen_share_view) as FrameLayout
+        container = findViewById<FrameLayout>(R.id.screen_share_view) as FrameLayout
         attachParticipant(dyteParticipant)
         // The video is attached before observing, so it shows even if no mute event ever arrives.
         observeParticipant()
@@ -68,7 +68,7 @@ class DyteScreenShareView(
      * keeping exactly one video view.
      */
     private fun attachParticipant(dyteParticipant: JoinedParticipant) {
-        val videoView = dyteParticipant.videoView
+        val videoView = dyteParticipant.screenShareView
         container.removeAllViews()
         // A view can have only one parent, so detach it from the previous one first
         val parent = videoView.parent

@@ -1,8 +1,6 @@
 package io.evbenor.flutter.view.videoview
 
+import android.content.Context
 import android.widget.FrameLayout
 
-/**
- * The protected constructor passes null as the Context to FrameLayout.
- */
-class DyteSelfVideoView protected constructor() : FrameLayout(null)
+class DyteSelfVideoView(context: Context) : FrameLayout(context)

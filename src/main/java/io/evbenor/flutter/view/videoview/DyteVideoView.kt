@@ -16,7 +16,7 @@ class DyteVideoView(private val dyteParticipant: JoinedParticipant, context: Con
      */
     init {
         inflate(context, R.layout.video_view, this)
-        container = findViewById(R.id.dyte_video_view)
+        container = findViewById(R.id.dyte_video_view)!!
         attachVideoView()
     }
 
@@ -28,7 +28,7 @@ class DyteVideoView(private val dyteParticipant: JoinedParticipant, context: Con
      * render view the container stays empty.
      */
     fun attachVideoView() {
-        val videoView: VideoView? = dyteParticipant.getVideoViewForRender()
+        val videoView: VideoView? = dyteParticipant.videoView
         val container1 = container
         container1.removeAllViews()
         // Detach the render view from any previous parent before re-adding it here
