@@ -8,16 +8,23 @@ import socket.outbound.Message
  */
 interface RoomListener: MeetingEventListener {
 
-    fun onConnecting() {}
-    fun onConnected() {}
-    fun onReconnecting() {}
+    /** The socket is (re)opened; SocketController emits it. */
+    fun onPeerLeft() {}
+    /** Sent before the sockets are rebuilt with a new peer id. */
+    fun onReconnected() {}
 
-    fun onMuteChanged() {}
-    fun onVideoChanged() {}
+    /** The waiting room refused self. */
+    fun onPeerJoined() {}
+    /** The waiting room let self in: the room resets, then starts. */
+    fun onDisconnected() {}
+    fun onLiveStreamChanged() {}
+
+    /** Stage changes that move self's media: webinar join / leave, livestream leave. */
+    fun onRoomEnded() {}
+    fun onAudioMuted() {}
+    fun onRecordingChanged() {}
 
     fun onJoinRoomModel(webSocketJoinRoomModel: Message) {}
-
-    fun onScreenShareChanged() {}
 
     fun onRoomJoined() {}
     fun onRoomLeft() {}

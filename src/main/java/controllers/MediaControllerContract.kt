@@ -1,6 +1,6 @@
 package controllers
 
-import errors.SdkError
+import app.util2.SdkError
 import app.meeting.model.MeetingInfo
 import app.meeting.model.MeetingInfoV2
 

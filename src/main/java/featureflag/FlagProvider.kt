@@ -4,6 +4,7 @@ interface FlagProvider {
     /**
      * Gives the value of one flag, looked up by the flag's name, as a string.
      */
-    fun get(configName: String): String
+    fun getFlagValue(configName: String): String
+    operator fun get(configName: String): String = getFlagValue(configName)
     suspend fun initializeWithUserContext(identifier: String, traits: Map<String, Any?>)
 }

@@ -28,7 +28,7 @@ class FlagsmithService(
 ) : FlagProvider {
     private val flagsByName = mutableMapOf<String, FeatureFlag>()
 
-    override fun get(configName: String): String {
+    override fun getFlagValue(configName: String): String {
         // Returns an empty string both for an unknown flag and for a flag without a value. The
         // enabled state is not consulted here.
         return flagsByName[configName]?.value ?: ""

@@ -18,7 +18,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import socket.events.InboundMeetingEvent
 import dyte.socket.inbound.MeetingPeerUser as WebSocketMeetingPeerUser
-import meeting.socket.inbound.WaitlistPeerAddedModel as WebSocketWaitlistPeerAdded
+import socket.outbound.WebSocketWaitlistedPeer as WebSocketWaitlistPeerAdded
 import meeting.socket.inbound.WaitlistPeerClosedModel as WebSocketWaitlistPeerClosed
 import socket.outbound.Message as WebSocketJoinRoomModel
 import socket2.MessageEventListener
@@ -62,7 +62,7 @@ internal class RoomNodeWaitlistController(
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     val payload = event.payload as WebSocketWaitlistPeerAdded
                     scope.launch {
-                        addParticipant(payload.id, null, payload.presetName)
+                        addParticipant(payload.id, null, payload.name)
                     }
                 }
             })

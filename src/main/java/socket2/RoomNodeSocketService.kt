@@ -301,14 +301,14 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
         val socketUrl = buildConnectionUrl(
             roomNodeUrl,
             peerId,
-            controllerContainer.metaController.getRoomName(),
-            controllerContainer.metaController.getAuthToken(),
+            controllerContainer.metaController.roomName,
+            controllerContainer.metaController.authToken,
         )
         // Unlike the URL, this map holds the raw room URL and adds "EIO".
         val query = hashMapOf<String, String>(
-            "roomURL" to controllerContainer.metaController.getRoomName(),
+            "roomURL" to controllerContainer.metaController.roomName,
             "peerId" to peerId,
-            "authToken" to controllerContainer.metaController.getAuthToken(),
+            "authToken" to controllerContainer.metaController.authToken,
             "version" to "0.5.0",
             "EIO" to "4",
         )
@@ -339,18 +339,18 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
     suspend fun init(meetingInfo: MeetingSessionInfo) {
         AppLogger.info("RoomNodeSocketService::init::")
         withContext(serviceScope.coroutineContext) {
-            controllerContainer.metaController.setMeetingTitle(meetingInfo.title)
+            controllerContainer.metaController.meetingTitle = meetingInfo.title
             roomNodeUrl = meetingInfo.roomNodeLink
             val socketUrl = buildConnectionUrl(
                 roomNodeUrl,
-                controllerContainer.metaController.getParticipantId(),
-                controllerContainer.metaController.getRoomName(),
-                controllerContainer.metaController.getAuthToken(),
+                controllerContainer.metaController.participantId,
+                controllerContainer.metaController.roomName,
+                controllerContainer.metaController.authToken,
             )
             val query = hashMapOf<String, String>(
-                "roomURL" to controllerContainer.metaController.getRoomName(),
-                "peerId" to controllerContainer.metaController.getParticipantId(),
-                "authToken" to controllerContainer.metaController.getAuthToken(),
+                "roomURL" to controllerContainer.metaController.roomName,
+                "peerId" to controllerContainer.metaController.participantId,
+                "authToken" to controllerContainer.metaController.authToken,
                 "version" to "0.5.0",
             )
             socket = createSocket(socketUrl, query)

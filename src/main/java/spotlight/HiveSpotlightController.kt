@@ -10,7 +10,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import socket.room.BroadcastMessage
 import app.meeting.model.ScreenShareType
-import sdp.SdpJson
+import app.evbenor.presign.BaseHttpClient
 import id.MessageListener
 import id.SignalingProtocol
 import app.util.JsonConverter
@@ -23,11 +23,11 @@ internal class HiveSpotlightController(
     private val socketEventListener = SocketEventListener(scope, this)
     /**
      * Sends the current tab to a peer who just joined, but only when the local user owns it. The
-     * event is skipped if the joiner is this same peer. It is also dropped when the socket is
-     * disabled, no tab is active, or the payload doesn't decode.
+     * event is skipped if the joiner is this same peer. It is also dropped when the user may not
+     * spotlight, no tab is active, or the payload doesn't decode.
      */
     private suspend fun handleSpotlightBroadcast(event: ByteArray) {
-        if (container.selfController.settings().isEnabled().not()) return
+        if (isUserAuthorised().not()) return
         val peerJoinedResponse = try {
             PeerJoinBroadcastResponse.ADAPTER.decode(event)
         } catch (e: Exception) {
@@ -71,7 +71,7 @@ internal class HiveSpotlightController(
         }
         if (broadcastMessage.type != "spotlight") return
         val assertion = try {
-            with(JsonConverter) { SdpJson.json.decodeFromByteString(broadcastMessage.payload) }.jsonObject
+            with(JsonConverter) { BaseHttpClient.defaultConfig.decodeFromByteString(broadcastMessage.payload) }.jsonObject
         } catch (e: Exception) {
             logger.error("SpotlightController::" +
                 "invalid spotlight assertion received::${e.message}",

@@ -23,10 +23,10 @@ internal class RoomNodeSpotlightController(
 
     /**
      * Runs only when the local user set the active tab and the joiner is another peer. It is
-     * skipped when the socket is disabled or no tab is active.
+     * skipped when the user may not spotlight or no tab is active.
      */
     private suspend fun handlePeerJoined(peer: WebSocketMeetingPeerUser) {
-        if (container.selfController.settings().isEnabled().not()) return
+        if (isUserAuthorised().not()) return
         val currentTab = activeTab.value ?: return
         if (peer.id != meetingSession.id &&
             currentTab.userId == meetingSession.userId) {

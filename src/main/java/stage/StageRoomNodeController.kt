@@ -19,7 +19,7 @@ import observability.Logger
 import socket.events.InboundMeetingEvent
 import dyte.socket.inbound.MeetingPeerUser as WebSocketMeetingPeerUser
 import dyte.socket.inbound.WebSocketPeerLeftModel
-import meeting.socket.inbound.RequestToJoinStagePeerAddedModel as WebSocketWebinarRequestToJoinPeerAdded
+import socket.outbound.WebSocketJoinStageRequestedPeer as WebSocketWebinarRequestToJoinPeerAdded
 import dyte.socket.inbound.WebSocketWebinarStagePeer
 import socket.outbound.Message
 import socket2.MessageEventListener

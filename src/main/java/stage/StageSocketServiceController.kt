@@ -237,9 +237,9 @@ internal class StageSocketServiceController(
         internalEventsEmitter.emitEvent {
             it.onAudioMuted()
         }
-        selfController.mediaState.disableAudio()
-        selfController.mediaState.disableVideo()
-        selfController.mediaState.disableScreenshare()
+        selfController.disableAudio()
+        selfController.disableVideo()
+        selfController.disableScreenshare()
         mediaUtils.stopAllTracks()
         mediaUtils.resetCallStats()
         mediaUtils.releaseMediaSockets()

@@ -10,7 +10,9 @@ class MeetingError(val code: Int, val description: String) : Exception(descripti
     constructor(code: PeerControlError, description: String = code.message) : this(code.code, description)
     constructor(code: ProductionErrorCode, description: String = code.message) : this(code.code, description)
     constructor(code: SocketResponseError, description: String) : this(code.code, description)
+    constructor(code: SdkErrorCode, description: String = code.message) : this(code.code, description)
 }
 
 typealias DyteError = MeetingError
 typealias AppError = MeetingError
+typealias SdkError = MeetingError

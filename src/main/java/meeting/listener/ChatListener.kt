@@ -1,6 +1,6 @@
 package meeting.listener
 
-import chat.ChatChannel
+import domain.ChatChannel
 import dyte.core.feat.Attachment
 
 /**

@@ -44,10 +44,10 @@ interface StageListener : MeetingEventListener {
     fun onStageLocked() {}
 
     /***
-     * Fired when a new speaker is present on the stage
-     * @param participant The new [JoinedParticipant] of the room
+     * Fired when a participant's request to join the stage is rejected
+     * @param participant The [JoinedParticipant] of the room
      */
-    fun onStageSpeakerChanged(participant: JoinedParticipant) {}
+    fun onStageRequestRejected(participant: JoinedParticipant) {}
 
     /***
      * Fired when a participant raises the hand on the stage
@@ -56,15 +56,15 @@ interface StageListener : MeetingEventListener {
     fun onStageHandRaised(participant: JoinedParticipant) {}
 
     /***
-     * Fired when a participant lowers the hand on the stage
+     * Fired when a participant who requested the stage leaves
      * @param participant The [JoinedParticipant] of the room
      */
-    fun onStageHandLowered(participant: JoinedParticipant) {}
+    fun onRequestingParticipantLeft(participant: JoinedParticipant) {}
 
     /***
-     * Fired when a participant is promoted to speaker
+     * Fired when a participant is removed from the stage
      */
-    fun onStageRoleChanged(participant: JoinedParticipant) {}
+    fun onParticipantRemovedFromStage(participant: JoinedParticipant) {}
 
     /***
      * Fired when the mute state of a participant on the stage changes

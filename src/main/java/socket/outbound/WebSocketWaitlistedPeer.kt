@@ -11,8 +11,7 @@ import socket.events.EventPayload
 @SerialName("io.evbenor.core.socket.events.payloadmodel.outbound.WebSocketWaitlistedPeer")
 data class WebSocketWaitlistedPeer(
     val id: String,
-    val name: String? = null,
-    val presetName: String? = null
+    val name: String? = null
 ) : EventPayload() {
     companion object
 }

@@ -21,7 +21,7 @@ import socket.room.BroadcastMessage
  * Sends signaling requests over socketService as ADAPTER-encoded messages. Every network step
  * inside a try logs its failure and does not rethrow it.
  */
-class DefaultHiveNodeSocketHandler(
+internal class DefaultHiveNodeSocketHandler(
     private val socketService: SocketService,
     private val json: Json,
     private val metaController: MetaController,
