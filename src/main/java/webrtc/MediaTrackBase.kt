@@ -45,7 +45,7 @@ abstract class MediaTrackBase internal constructor(
      * Throws if the native track reports no state.
      */
     private fun createInitialState(): ProduceRequest = when (checkNotNull(android.state())) {
-        MediaStreamTrack.State.LIVE -> ProduceRequest.Live(enabled = false)
+        MediaStreamTrack.State.LIVE -> ProduceRequest.Produced(enabled = false)
         MediaStreamTrack.State.ENDED -> ProduceRequest.Ended(enabled = false)
     }
 

@@ -14,7 +14,7 @@ import android.net.Uri
 class ApplicationContextHolder : ContentProvider() {
 
     override fun onCreate(): Boolean {
-        // Must run before context2 is read.
+        // Must run before context is read.
         appContext = requireNotNull(context)
         return true
     }
@@ -47,7 +47,7 @@ class ApplicationContextHolder : ContentProvider() {
         /**
          * Throws UninitializedPropertyAccessException if read before onCreate has set appContext.
          */
-        val context2: Context
+        val context: Context
             get() = appContext
     }
 }

@@ -9,7 +9,7 @@ internal object CameraDeviceLister : CameraDeviceSource {
     override suspend fun listDevices(): List<DeviceInfo> {
         // Needs ApplicationContextHolder initialised. Each Camera2 device name serves as both id
         // and label.
-        return Camera2Enumerator(ApplicationContextHolder.context2).deviceNames.map {
+        return Camera2Enumerator(ApplicationContextHolder.context).deviceNames.map {
             DeviceInfo(
                 deviceId = it,
                 label = it,

@@ -29,7 +29,7 @@ open class DyteCommonMediaUtils(
   init {
     try {
       // A failed factory setup is only printed; construction still completes.
-      FactoryHolder.factory.initialize(audioProcessing, videoProcessing)
+      FactoryHolder.initialize(audioProcessing, videoProcessing)
     } catch (ex: Exception) {
       ex.printStackTrace()
     }
@@ -39,7 +39,7 @@ open class DyteCommonMediaUtils(
   override fun switchCamera(facingMode: String) {
     runBlocking {
       // A null track also fails this check, so switching with no video open is a no-op.
-      if (this@DyteCommonMediaUtils.videoTrack?.isEnabled() != true) {
+      if (this@DyteCommonMediaUtils.videoTrack?.isEnabled != true) {
         Logger.info(
           "DyteCommonMediaUtils | switchCamera | video track is not enabled, not switching" +
               " camera",
@@ -89,7 +89,7 @@ open class DyteCommonMediaUtils(
 
   override fun getVideoTrack(): ProducerState? {
     // A closed track is replaced by opening a fresh camera stream rather than reused.
-    return if (videoTrack == null || currentState(videoTrack!!) is ProduceRequest.Closed) {
+    return if (videoTrack == null || currentState(videoTrack!!) is ProduceRequest.Ended) {
       createVideoTrack()
     } else {
       videoTrack

@@ -25,7 +25,7 @@ interface UserMedia {
      * Each exception is thrown when the permission for a requested track kind is denied.
      */
     @Throws(CameraPermissionException::class, MicPermissionException::class)
-    suspend fun createTracks(function: (TrackConfigBuilder) -> Unit): MediaStream2
+    suspend fun createTracks(function: TrackConfigBuilder.() -> Unit): MediaStream2
 
     fun startScreenShare(selfController: SelfController)
 
@@ -51,7 +51,7 @@ interface UserMedia {
         }
 
         @Throws(CameraPermissionException::class, MicPermissionException::class)
-        override suspend fun createTracks(function: (TrackConfigBuilder) -> Unit): MediaStream2 {
+        override suspend fun createTracks(function: TrackConfigBuilder.() -> Unit): MediaStream2 {
             return delegate.createTracks(function)
         }
 

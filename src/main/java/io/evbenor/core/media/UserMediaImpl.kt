@@ -136,7 +136,7 @@ object UserMediaImpl : UserMedia {
     }
 
     @Throws(CameraPermissionException::class, MicPermissionException::class)
-    override suspend fun createTracks(function: (TrackConfigBuilder) -> Unit): MediaStream2 {
+    override suspend fun createTracks(function: TrackConfigBuilder.() -> Unit): MediaStream2 {
         // Tracks are built only for the kinds present in the config; with neither kind, an empty
         // stream is returned.
         val config = TrackConfigBuilder().apply(function).build()
