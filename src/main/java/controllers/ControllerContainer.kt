@@ -11,7 +11,7 @@ import featureflag.FlagProvider
 import host.HostController
 import kotlinx.coroutines.CoroutineScope
 import id.SockratesSocketService
-import polls.PollsActions
+import polls.PollsController
 import socket2.MessageParser
 import socket2.SocketService
 import spotlight.SpotlightController
@@ -42,7 +42,7 @@ internal interface ControllerContainer {
     val roomParticipants: RoomParticipants
     val sockratesSocketService: SockratesSocketService
     val platformUtilsProvider: UtilsProvider
-    val pollsController: PollsActions
+    val pollsController: PollsController
     val roomEventEmitter: EventEmitter<RoomListener>
     val messageParser: MessageParser
     val roomNodeSocketService: SocketService

@@ -9,7 +9,7 @@ data class GridInfo(
     /**
      * Keys equal the property names. Returns a fresh, mutable HashMap on each call.
      */
-    fun toMap(): Map<String, Any> {
+    fun pageMap(): Map<String, Any> {
         val map = hashMapOf<String, Any>()
         map["pageCount"] = pageCount
         map["currentPageNumber"] = currentPageNumber

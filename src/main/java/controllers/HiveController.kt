@@ -1,27 +1,39 @@
 package controllers
 
-import connection.MediaConnectionUpdate
-import consumers.MediaConsumer
-import media.edge.PeerJoinBroadcastResponse
+import app.evbenor.presign.BaseHttpClient
+import app.hive.HiveConsumer as MediaConsumer
+import app.hive.socket.HiveNodeSocketHandler
+import app.meeting.model.ParticipantStatus as WaitlistStatus
+import app.room2.RoomSession as IHive
+import app.util.JsonConverter
+import app.util2.MeetingError
+import app.util2.MeetingErrorCode
+import dyte.socket.inbound.MeetingPeerUser
+import id.MessageListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import listeners.MediaConnectionListener
-import media.IHive
-import socket.room.BroadcastMessage
-import models.WaitlistStatus
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import media.edge.GlobalPeerPinningBroadcastResponse
+import media.edge.PeerJoinBroadcastResponse
+import media.edge.PeerLeaveBroadcastResponse
+import media.edge.PeerProducerCreateBroadcastResponse
+import media.edge.PeerProducerCloseBroadcastResponse
+import media.edge.PeerProducerToggleBroadcastResponse as ProducerToggleBroadcast
+import media.edge.SelectedPeersDiffResponse
+import media.edge.SelectedPeersResponse
 import observability.Logger
-import participants.ParticipantFlags
-import participants.ParticipantInfo
-import participants.ParticipantMetadata
-import producers.ProducerToggleBroadcast
+import socket.room.BroadcastMessage
 
 // Reacts to hive media broadcasts: peer joins and leaves, producer toggles and closes.
 internal class HiveController(
     val controllerContainer: ControllerContainer,
     private val scope: CoroutineScope,
     private val selfPeerId: String,
-) {
+    private val hiveNodeSocket: HiveNodeSocketHandler,
+    private val socketController: SocketController,
+) : RoomJoiner {
 
     private val logger = Logger
 
@@ -38,18 +50,12 @@ internal class HiveController(
         controllerContainer.mediaUtils as IHive
     }
 
-    val mediaConnectionListener = object : MediaConnectionListener {}
-
-    fun notifyMediaConnectionUpdate(update: MediaConnectionUpdate) {
-        controllerContainer.mediaEventController.triggerEvent { it.onMediaConnectionUpdate(update) }
-    }
-
-    fun notifyBroadcastMessage(message: BroadcastMessage, payload: HashMap<String, Any>) {
-        controllerContainer.eventController.triggerEvent { it.onBroadcastMessage(message.type, payload) }
+    fun notifyBroadcastMessage(message: BroadcastMessage, payload: Map<String, Any?>) {
+        controllerContainer.selfController.emitEvent { it.onEventReceived(message.type, payload) }
     }
 
     fun notifyWaitlisted() {
-        controllerContainer.eventController.triggerEvent { it.onWaitlistStatusUpdate(WaitlistStatus.WAITING) }
+        controllerContainer.selfController.emitEvent { it.onWaitListStatusChanged(WaitlistStatus.WAITING) }
     }
 
     fun onMediaRoomTerminationBroadcast() {
@@ -71,16 +77,7 @@ internal class HiveController(
                 if (selfPeerId == peer.peerId) return@launch
                 // Hive peers start with audio and video off. A missing userId becomes an empty
                 // string.
-                val participant = ParticipantInfo(
-                    id = peer.peerId,
-                    name = peer.displayName,
-                    audioEnabled = false,
-                    flags = ParticipantFlags(),
-                    isHiveParticipant = true,
-                    userId = peer.userId ?: "",
-                    metadata = ParticipantMetadata("", ""),
-                    videoEnabled = false,
-                )
+                val participant = toJoinedParticipant(peer)
                 controllerContainer.participantController.onPeerJoined(participant)
                 // The grid is refreshed after the join so the new peer can appear in it.
                 controllerContainer.participantController.refreshGridParticipants()
@@ -119,17 +116,150 @@ internal class HiveController(
 
     fun onConsumerToggleBroadcast(toggle: ProducerToggleBroadcast, consumer: MediaConsumer) {
         scope.launch {
-            if (toggle.paused) {
+            if (toggle.producer_state?.pause == true) {
                 // The consumer is paused first, then the hive is told, keeping its state in step.
                 consumer.pause()
-                hive.onConsumerPaused(consumer.id)
+                hive.handlePauseConsumer(consumer.id)
             } else {
                 consumer.resume()
-                hive.onConsumerResumed(consumer.id)
+                hive.handleResumeConsumer(consumer.id)
             }
         }
     }
 
     private suspend fun handleMediaRoomTermination() {
+        roomJoined = false
+        hive.leaveCall()
+        controllerContainer.selfController.emitEvent { it.onMeetingEnded() }
+    }
+
+    private fun toJoinedParticipant(peer: media.edge.RoomParticipants) = MeetingPeerUser.toJoinedParticipant(
+        MeetingPeerUser(id = peer.peerId, userId = peer.userId ?: "", name = peer.displayName),
+        controllerContainer.selfController.selfParticipant,
+        controllerContainer.participantController,
+        controllerContainer.hostController,
+    )
+
+    /**
+     * Joins the media room, sets up the transports, then completes the join and takes the room's
+     * participants and selected peers from the reply.
+     */
+    override suspend fun joinRoom(
+        onSuccess: (() -> Unit)?,
+        onError: ((joinRoomError: MeetingError) -> Unit)?,
+    ) {
+        try {
+            registerBroadcastListeners()
+            hiveNodeSocket.joinRoom(
+                controllerContainer.metaController.presetName,
+                controllerContainer.selfController.selfParticipant.displayName
+            )
+            hive.setupTransports()
+            val response = hiveNodeSocket.completeJoinRoom()
+            if (response == null) {
+                onError?.invoke(MeetingError(MeetingErrorCode.Join_Room_Failed))
+                return
+            }
+            response.participants.filter { it.peerId != selfPeerId }.forEach {
+                controllerContainer.participantController.onPeerJoined(toJoinedParticipant(it))
+            }
+            roomJoined = true
+            socketController.joinRoomSockratesSocketService()
+            response.selectedPeers?.let { onSelectedPeers(it) }
+            onSuccess?.invoke()
+        } catch (e: Exception) {
+            logger.error("HiveController: join room failed: ${e.message}")
+            onError?.invoke(MeetingError(MeetingErrorCode.Join_Room_Failed))
+        }
+    }
+
+    override fun onDestroy() {
+        roomJoined = false
+        scope.launch { hive.leaveCall() }
+    }
+
+    override fun reconnect() {
+        scope.launch {
+            hive.cleanupConsumers()
+            hive.cleanupTransport()
+            joinRoom()
+        }
+    }
+
+    override suspend fun sendPeerData(type: String, payload: JsonObject) {
+        hiveNodeSocket.broadcastMessage(type, payload)
+    }
+
+    override suspend fun sendPeerDataToPeers(type: String, peerIds: List<String>, payload: JsonObject) {
+        hiveNodeSocket.broadcastMessageToPeers(type, peerIds, payload)
+    }
+
+    private fun onSelectedPeers(selected: SelectedPeersResponse) {
+        controllerContainer.participantController.updateActiveParticipantsWithPriorities(
+            selected.compulsory_peers.mapIndexed { i, id -> PeerWithPriority(id, i) }
+        )
+    }
+
+    private var registered = false
+
+    /**
+     * Each broadcast reaches its handler decoded; the listeners are added once.
+     */
+    private fun registerBroadcastListeners() {
+        if (registered) return
+        registered = true
+        hiveNodeSocket.registerBroadcastListeners(
+            onPeerJoinedBroadcast = MessageListener { _, _, b -> onPeerJoinedBroadcast(b) },
+            onPeerProducerCreateBroadcast = MessageListener { _, _, b ->
+                val peerId = PeerProducerCreateBroadcastResponse.ADAPTER.decode(b ?: return@MessageListener).participant_id
+                if (controllerContainer.participantController.gridParticipants.participants.any { it.id == peerId }) {
+                    scope.launch { hive.consumePeer(peerId) }
+                }
+            },
+            onPeerProducerToggleBroadcast = MessageListener { _, _, b ->
+                val toggle = ProducerToggleBroadcast.ADAPTER.decode(b ?: return@MessageListener)
+                val state = toggle.producer_state ?: return@MessageListener
+                if (toggle.participant_id == selfPeerId) {
+                    if (state.pause) {
+                        if (state.kind == app.media.MediaKind.AUDIO) onSelfAudioProducerToggleBroadcast() else onSelfVideoProducerToggleBroadcast()
+                    }
+                    return@MessageListener
+                }
+                val consumerId = hive.getProducerToConsumerIds()[state.producer_id] ?: return@MessageListener
+                val consumer = hive.getConsumers()[consumerId] ?: return@MessageListener
+                onConsumerToggleBroadcast(toggle, consumer)
+            },
+            onSelectedPeer = MessageListener { _, _, b ->
+                onSelectedPeers(SelectedPeersResponse.ADAPTER.decode(b ?: return@MessageListener))
+            },
+            onSelectedPeerDiff = MessageListener { _, _, b ->
+                val diff = SelectedPeersDiffResponse.ADAPTER.decode(b ?: return@MessageListener)
+                controllerContainer.participantController.updateActiveParticipantsWithPriorities(
+                    diff.entries.map { PeerWithPriority(it.peer_id, it.priority) }
+                )
+            },
+            onPeerLeaveBroadcast = MessageListener { _, _, b ->
+                val peerId = PeerLeaveBroadcastResponse.ADAPTER.decode(b ?: return@MessageListener).participantId
+                controllerContainer.participantController.removeParticipant(peerId)
+                onPeerLeaveBroadcast(peerId)
+            },
+            onPeerProducerCloseBroadcast = MessageListener { _, _, b ->
+                val state = PeerProducerCloseBroadcastResponse.ADAPTER.decode(b ?: return@MessageListener).producerState
+                onPeerProducerCloseBroadcast(state?.let { hive.getProducerToConsumerIds()[it.producer_id] })
+            },
+            onGlobalPeerPinBroadcast = MessageListener { _, _, b ->
+                controllerContainer.participantController.onPinPeer(
+                    GlobalPeerPinningBroadcastResponse.ADAPTER.decode(b ?: return@MessageListener).participantId.ifEmpty { null }
+                )
+            },
+            onBroadcastMessage = MessageListener { _, _, b ->
+                val message = BroadcastMessage.ADAPTER.decode(b ?: return@MessageListener)
+                val payload = with(JsonConverter) {
+                    BaseHttpClient.defaultConfig.decodeFromByteString(message.payload).jsonObject.objectToMap()
+                }
+                notifyBroadcastMessage(message, payload)
+            },
+            onMediaRoomTerminationBroadcast = MessageListener { _, _, _ -> onMediaRoomTerminationBroadcast() },
+        )
     }
 }

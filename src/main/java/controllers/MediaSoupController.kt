@@ -1,17 +1,19 @@
 package controllers
 
 import app.signal.events.RequestMethod
+import app.evbenor.presign.BaseHttpClient
 import dyte.socket.inbound.ConsumerInfo
 import dyte.socket.inbound.ConsumerModel
-import inbound.WebSocketProducerConnectModel
+import dyte.socket.inbound.ProducerConnectModel as WebSocketProducerConnectModel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.encodeToJsonElement
 import logging.CoreLogger
-import app.meeting.model.ProducerOptions
-import network.ApiClient
+import socket.outbound.PeerInfo
+import socket.outbound.TransportDirection
 
 internal class MediaSoupController(
     controllerContainer: ControllerContainer
@@ -24,8 +26,28 @@ internal class MediaSoupController(
     /**
      * This is the video producer id. It stays null until a video producer has been created.
      */
-    override val roomId: String?
-        get() = videoProducerId
+    override fun getRoomId(): String? = videoProducerId
+
+    private data class ProducerOptions(
+        val transportId: String,
+        val kind: String,
+        val rtpParameters: String,
+        val appData: String?,
+    )
+
+    suspend fun getRouterRtpCapabilities(): PeerInfo {
+        val response = controllerContainer.roomNodeSocketService.requestString(RequestMethod.GET_ROUTER_RTP_CAPABILITIES, null)
+        return controllerContainer.messageParser.parse(response).payload as PeerInfo
+    }
+
+    suspend fun createWebRtcTransport(producing: Boolean): TransportDirection {
+        val map = HashMap<String, JsonElement>()
+        map["forceTcp"] = JsonPrimitive(false)
+        map["producing"] = JsonPrimitive(producing)
+        map["consuming"] = JsonPrimitive(!producing)
+        val response = controllerContainer.roomNodeSocketService.requestString(RequestMethod.CREATE_WEB_RTC_TRANSPORT, JsonObject(map))
+        return controllerContainer.messageParser.parse(response).payload as TransportDirection
+    }
 
     // Asks the server to produce the given media and returns the producer id, or "" on failure.
     private suspend fun sendUnmuteMessage(producerOptions: ProducerOptions): String {
@@ -34,18 +56,18 @@ internal class MediaSoupController(
         val appData = requireNotNull(producerOptions.appData) { "appData must be non-null" }
         val map = HashMap<String, JsonElement>()
         map["transportId"] = JsonPrimitive(producerOptions.transportId)
-        map["rtpParameters"] = ApiClient.inst().encodeToJsonElement(producerOptions.rtpParameters)
+        map["rtpParameters"] = BaseHttpClient.defaultConfig.encodeToJsonElement(producerOptions.rtpParameters)
         map["kind"] = JsonPrimitive(producerOptions.kind)
-        map["appData"] = ApiClient.inst().encodeToJsonElement(appData)
+        map["appData"] = BaseHttpClient.defaultConfig.encodeToJsonElement(appData)
         // Request failures and a response that is not a WebSocketProducerConnectModel
         // (ClassCastException) are logged, and the method returns "".
         try {
-            val response = controllerContainer.permissionStore.requestString(
+            val response = controllerContainer.roomNodeSocketService.requestString(
                 RequestMethod.PRODUCE,
                 JsonObject(map))
             val model =
-                controllerContainer.peerStore.parseWebRtcResponse(response)
-                    .getData() as WebSocketProducerConnectModel
+                controllerContainer.messageParser.parse(response)
+                    .payload as WebSocketProducerConnectModel
             return model.producerId
         } catch (e: Exception) {
             CoreLogger.errorException("MediasoupController::unmute_error", e)
@@ -61,18 +83,18 @@ internal class MediaSoupController(
         val map = HashMap<String, JsonElement>()
         map["producerId"] = JsonPrimitive(producerId)
         controllerScope.launch {
-            controllerContainer.permissionStore.requestString(RequestMethod.CLOSE_PRODUCER, JsonObject(map))
+            controllerContainer.roomNodeSocketService.requestString(RequestMethod.CLOSE_PRODUCER, JsonObject(map))
         }
     }
 
-    override fun findConsumer(consumerId: String): ConsumerInfo? {
+    fun findConsumer(consumerId: String): ConsumerInfo? {
         return consumers.firstOrNull { it.consumerId == consumerId }?.consumerInfo
     }
 
     /**
      * Throws IllegalArgumentException for an unknown id, whereas findConsumer returns null.
      */
-    override fun getConsumerProducerId(consumerId: String): String {
+    fun getConsumerProducerId(consumerId: String): String {
         return consumers.find { it.consumerId == consumerId }?.producerId
             ?: throw IllegalArgumentException("consumer with $consumerId not found")
     }
@@ -83,8 +105,8 @@ internal class MediaSoupController(
             CoreLogger.debug("onReceiveTransportConnected")
             val map = HashMap<String, JsonElement>()
             map["transportId"] = JsonPrimitive(transportId)
-            map["dtlsParameters"] = ApiClient.inst().encodeToJsonElement(dtlsParameters)
-            controllerContainer.permissionStore.requestString(RequestMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(map))
+            map["dtlsParameters"] = BaseHttpClient.defaultConfig.encodeToJsonElement(dtlsParameters)
+            controllerContainer.roomNodeSocketService.requestString(RequestMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(map))
         }
     }
 
@@ -108,7 +130,7 @@ internal class MediaSoupController(
                     )
                     // With video disabled, no request is sent and the earlier id (or "") is
                     // returned. A failed request stores "", replacing any earlier id.
-                    if (controllerContainer.socketConnection.getLocalUser().isVideoEnabled()) {
+                    if (controllerContainer.selfController.selfParticipant.isVideoEnabled) {
                         videoProducerId = sendUnmuteMessage(_produceDataVideo)
                     }
                     videoProducerId ?: ""
@@ -143,8 +165,8 @@ internal class MediaSoupController(
             CoreLogger.debug("send transport connected")
             val map = HashMap<String, JsonElement>()
             map["transportId"] = JsonPrimitive(transportId)
-            map["dtlsParameters"] = ApiClient.inst().encodeToJsonElement(dtlsParameters)
-            controllerContainer.permissionStore.requestString(RequestMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(map))
+            map["dtlsParameters"] = BaseHttpClient.defaultConfig.encodeToJsonElement(dtlsParameters)
+            controllerContainer.roomNodeSocketService.requestString(RequestMethod.CONNECT_WEB_RTC_TRANSPORT, JsonObject(map))
         }
     }
 

@@ -1,8 +1,32 @@
 package controllers
 
+import android.os.Build
 import app.evbenor.presign.ApiClient
 import app.evbenor.presign.BaseHttpClient
 import app.hive.socket.DefaultHiveNodeSocketHandler
+import app.hive.socket.DefaultHiveSFUSocketHandler
+import app.plugin2.PluginEventListener
+import app.util2.SdkError
+import app.version.BuildInfo
+import dyte.core.feat.ParticipantFlags
+import dyte.waitingroom.hive.DefaultWaitlistHostSocketHandler
+import dyte.waitingroom.hive.HiveWaitlistController
+import featureflag.FlagsmithService
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.HttpTimeout
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeoutOrNull
+import meeting.listener.ChatListener
+import plugin.factory.DytePluginsFactory
+import polls.PollsController
+import polls.PollsRoomNodeController
+import polls.PollsSocketServiceController
+import roomnode2.RoomNodeWaitlistController
+import spotlight.HiveSpotlightController
+import spotlight.RoomNodeSpotlightController
+import stage.StageRoomNodeController
+import stage.StageSocketServiceController
+import zb.ChatFactory
 import app.meeting.model.RoomParticipants
 import app.meeting.model.SelfParticipant
 import app.media2.UtilsProvider
@@ -42,7 +66,6 @@ import meeting.listener.PollListener
 import meeting.listener.StageListener
 import observability.Logger
 import observability.RemoteLogger
-import polls.PollsActions
 import socket2.DefaultMessageParser
 import socket2.MessageParser
 import socket2.RoomNodeSocketService
@@ -57,11 +80,12 @@ import dyte.core.feat.MeetingInfo as DyteMeta
  * The composition root: builds the controller graph on init (v1 or v2 meeting info) and is the
  * ControllerContainer every controller reaches the others through.
  */
-internal class MeetingController(private val utilsProvider: UtilsProvider) : ControllerContainer {
+internal class MeetingController(private val utilsProvider: UtilsProvider) : ControllerContainer, MediaControllerContract {
 
     override val scope: CoroutineScope = CoroutineScope(newSingleThreadContext("MeetingController"))
     val coroutineScope: CoroutineScope get() = scope
-    val stateFlow = MutableSharedFlow<SockratesState>()
+    // Replays the last socket state, so a join after the socket opened still sees it.
+    val stateFlow = MutableSharedFlow<SockratesState>(replay = 1)
 
     // Listeners the app adds before init wait here and are copied into the controllers built on init.
     private val participantEvents = EventEmitter<ParticipantListener>()
@@ -72,6 +96,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
     private val recordingEvents = EventEmitter<PollListener>()
     private val stageEvents = EventEmitter<StageListener>()
     private val waitlistEvents = EventEmitter<ParticipantStateListener>()
+    private val channelEvents = EventEmitter<ChatListener>()
 
     override val roomEventEmitter = EventEmitter<RoomListener>()
     override val eventController = EventController(this)
@@ -93,7 +118,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
     override lateinit var recordingController: RecordingController
     override lateinit var chatController: ChatStateHandler
     override lateinit var pluginsController: PluginsController
-    override lateinit var pollsController: PollsActions
+    override lateinit var pollsController: PollsController
     override lateinit var stageController: StageController
     override lateinit var waitlistController: WaitlistController
     override lateinit var hostController: HostController
@@ -122,7 +147,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
     fun getPluginEvents(): EventEmitter<PluginListener> =
         if (::pluginsController.isInitialized) pluginsController else pluginEvents
     fun getPollEvents(): EventEmitter<BreakoutListener> =
-        if (::pollsController.isInitialized) pollsController as EventEmitter<BreakoutListener> else pollEvents
+        if (::pollsController.isInitialized) pollsController else pollEvents
     fun getMediaEvents(): EventEmitter<PollListener> =
         if (::recordingController.isInitialized) recordingController else recordingEvents
     fun getParticipantFlowEvents(): EventEmitter<MeetingListener> = selfController
@@ -142,48 +167,68 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
     fun getStage(): Stage = stage
 
     /** v1 init. */
-    suspend fun startMedia(dyteMeetingInfo: app.meeting.model.MeetingInfo) {
-        val info = MeetingInfo2(
-            dyteMeetingInfo.authToken,
-            MeetingConfig(dyteMeetingInfo.enableAudio, dyteMeetingInfo.enableVideo),
-            dyteMeetingInfo.baseUrl
-        )
-        info.remoteName = dyteMeetingInfo.roomName
-        init(info, useV2Api = false)
-    }
+    suspend fun startMedia(dyteMeetingInfo: app.meeting.model.MeetingInfo) = init(dyteMeetingInfo)
 
     /** v2 init. */
-    suspend fun stopMedia(dyteMeetingInfo: app.meeting.model.MeetingInfoV2) {
+    suspend fun stopMedia(dyteMeetingInfo: app.meeting.model.MeetingInfoV2) = init(dyteMeetingInfo)
+
+    override suspend fun init(
+        meetingInfo: app.meeting.model.MeetingInfo,
+        onStart: (() -> Unit)?,
+        onError: ((SdkError) -> Unit)?
+    ) {
         val info = MeetingInfo2(
-            dyteMeetingInfo.authToken,
-            MeetingConfig(dyteMeetingInfo.enableAudio, dyteMeetingInfo.enableVideo),
-            dyteMeetingInfo.baseUrl
+            meetingInfo.authToken,
+            MeetingConfig(meetingInfo.enableAudio, meetingInfo.enableVideo),
+            meetingInfo.baseUrl
         )
-        init(info, useV2Api = true)
+        info.remoteName = meetingInfo.roomName
+        init(info, useV2Api = false, onStart, onError)
+    }
+
+    override suspend fun init(
+        meetingInfo: app.meeting.model.MeetingInfoV2,
+        onStop: (() -> Unit)?,
+        onError: ((SdkError) -> Unit)?
+    ) {
+        val info = MeetingInfo2(
+            meetingInfo.authToken,
+            MeetingConfig(meetingInfo.enableAudio, meetingInfo.enableVideo),
+            meetingInfo.baseUrl
+        )
+        init(info, useV2Api = true, onStop, onError)
     }
 
     private val errorHandler = ErrorCallbackHandler { error ->
         eventController.onLiveStreamStateChanged(ControllerEvent.FailedWithException(error))
     }
 
-    private suspend fun init(info: MeetingInfo2, useV2Api: Boolean) {
+    private suspend fun init(
+        info: MeetingInfo2,
+        useV2Api: Boolean,
+        onSuccess: (() -> Unit)?,
+        onError: ((MeetingError) -> Unit)?
+    ) {
+        // Init errors reach the room listener and the caller's callback.
+        val report = { error: MeetingError -> errorHandler.handleError(error); onError?.invoke(error); Unit }
         try {
             buildGraph(info, useV2Api)
         } catch (e: java.net.UnknownHostException) {
-            InvalidBaseUrlCallbackRunner(errorHandler::handleError)()
+            InvalidBaseUrlCallbackRunner(report)()
             return
         } catch (e: IllegalArgumentException) {
-            InvalidBaseUrlCallbackRunner(errorHandler::handleError)()
+            InvalidBaseUrlCallbackRunner(report)()
             return
         } catch (e: app.evbenor.presign.ApiException) {
-            InvalidAuthTokenCallbackRunner(errorHandler::handleError)()
+            InvalidAuthTokenCallbackRunner(report)()
             return
         } catch (e: Exception) {
             Logger.errorException("MeetingController::init::failed", e)
-            MeetingInitFailedCallbackRunner(errorHandler::handleError)()
+            MeetingInitFailedCallbackRunner(report)()
             return
         }
         eventController.onLiveStreamStateChanged(ControllerEvent.Idle)
+        DoInitSuccessCallbackRunner(onSuccess)()
     }
 
     private suspend fun buildGraph(info: MeetingInfo2, useV2Api: Boolean) {
@@ -205,7 +250,6 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         val sessionInfo = apiClient.fetchConfig()
         metaController.meetingTitle = sessionInfo.title
         val useHive = sessionInfo.useHive
-        RemoteLogger.init(this)
 
         sockratesSocketService = SockratesSocketService(
             baseDomain = info.baseUrl,
@@ -216,23 +260,61 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         )
         roomNodeSocketService = RoomNodeSocketService(this)
         messageParser = DefaultMessageParser()
+        sockratesSocketService.addStateListener(ConnectionStateForwarder(this))
 
         socketController.init(useHive)
 
-        participantController = ParticipantController(participantEvents, muteEvents, ParticipantGrid())
+        participantController = ParticipantController(
+            participantEvents, muteEvents, ParticipantGrid(participantInfo.presetInfo.gridInfo), this
+        )
         permissionController = PermissionController(this)
 
         val permissions = participantInfo.presetInfo.permissions
+        permissions.setMediaRoomType(if (useHive) app.models.SessionBackend.HIVE else app.models.SessionBackend.MEDIA_SOUP)
         val roomSocketHandler = SocketServiceRoomSocketHandler(sockratesSocketService)
+        lateinit var hiveNodeSocket: DefaultHiveNodeSocketHandler
         if (useHive) {
-            val hiveHandler = DefaultHiveNodeSocketHandler(
+            hiveNodeSocket = DefaultHiveNodeSocketHandler(
                 sockratesSocketService, BaseHttpClient.defaultConfig, metaController, apiClient
             )
-            hostController = HostSocketServiceController(permissions.host, sockratesSocketService, hiveHandler, roomSocketHandler)
-            roomJoiner = HiveController(this, scope, metaController.peerId)
+            hostController = HostSocketServiceController(
+                permissions.host, sockratesSocketService, DefaultHiveSFUSocketHandler(sockratesSocketService), roomSocketHandler
+            )
+            roomJoiner = HiveController(this, scope, metaController.peerId, hiveNodeSocket, socketController)
         } else {
             mediaSoupController = MediaSoupController(this)
+            roomJoiner = RoomNodeRoomJoiner(this, socketController)
             hostController = HostRoomNodeController(permissions.host, roomNodeSocketService, roomSocketHandler)
+        }
+
+        val self = SelfParticipant(
+            metaController.peerId, participantInfo.id, participantInfo.getName(), participantInfo.getPicture(),
+            permissions.isHost(), participantInfo.getClientSpecificId(),
+            ParticipantFlags(permissions.miscellaneous.recorder, permissions.miscellaneous.hiddenParticipant),
+            participantInfo.presetInfo.name, selfController, participantInfo, participantController,
+            metaController, hostController, permissionController
+        )
+        selfController.selfParticipant = self
+
+        // The platform utils read the flags, and the features read the platform utils.
+        flagProvider = FlagsmithService("", HttpClient { install(HttpTimeout) })
+        flagProvider.initializeWithUserContext(
+            participantInfo.id, mapOf(
+                "entity" to metaController.organizationId,
+                "clientId" to participantInfo.getClientSpecificId(),
+                "roomName" to metaController.roomName,
+                "sdkVersion" to BuildInfo.versionName,
+                "osName" to "android",
+                "osVersionName" to Build.VERSION.RELEASE,
+            )
+        )
+        utilsProvider.initUtils(this)
+        RemoteLogger.init(this)
+
+        sockratesSocketService.connect()
+        if (!useHive) {
+            roomNodeSocketService.init(sessionInfo)
+            roomNodeSocketService.connect()
         }
 
         liveStreamController = LiveStreamController(this, sockratesSocketService).also { it.init() }
@@ -241,21 +323,104 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
             RecordingController2(apiClient, permissions.host.canTriggerRecording, sockratesSocketService, scope)
         } else {
             RecordingRoomNodeController(apiClient, permissions.host.canTriggerRecording, roomNodeSocketService, scope)
+                .also { roomEventEmitter.addListener(it) }
         }
         recordingController.copy(recordingEvents)
+        recordingController.init()
 
-        utilsProvider.initUtils(this)
+        waitlistController = if (useHive) {
+            HiveWaitlistController(
+                DefaultWaitlistHostSocketHandler(sockratesSocketService), sockratesSocketService,
+                roomEventEmitter, self, scope, participantController, hostController
+            )
+        } else {
+            RoomNodeWaitlistController(roomNodeSocketService, roomEventEmitter, self, scope, participantController, hostController)
+        }
+        waitlistController.copy(waitlistEvents)
+        roomEventEmitter.addListener(waitlistController)
+        roomParticipants = RoomParticipants(participantController, hostController, waitlistController)
+
+        // Hive meetings run their features over the socket service, the others over the room node.
+        val featureSocket = if (useHive) "socket-service" else "room-node"
+        chat = ChatFactory(
+            metaController.peerId, participantInfo.id, participantInfo.getName(), self,
+            permissions.privateChat, permissions.chatChannel, permissions.chatMessage,
+            roomNodeSocketService, sockratesSocketService, "https://api.${info.baseUrl}", utilsProvider,
+            messageParser, metaController.meetingType, metaController.roomUuidValue, channelEvents, chatEvents
+        ).create(featureSocket)
+        chatController = chat.chatController
+
+        plugins = DytePluginsFactory(
+            metaController.meetingTitle, metaController.roomName, metaController.organizationId,
+            permissions.plugins, roomNodeSocketService, sockratesSocketService, apiClient, info.baseUrl,
+            utilsProvider, roomEventEmitter, messageParser, pluginChatSender, roomParticipants, self, eventController
+        ).create(featureSocket, permissions.plugins.getConfig().keys.joinToString(","))
+        pluginsController = plugins.pluginsController
+        pluginsController.copy(pluginEvents)
+
+        pollsController = if (useHive) {
+            PollsSocketServiceController(permissions.polls, sockratesSocketService)
+        } else {
+            PollsRoomNodeController(permissions.polls, roomNodeSocketService)
+        }
+        pollsController.copy(pollEvents)
+        pollsController.startSubscription()
+
+        stageController = if (useHive) {
+            StageSocketServiceController(
+                self, sockratesSocketService, scope, participantController, selfController,
+                utilsProvider.mediaUtils, roomEventEmitter, metaController.meetingType
+            )
+        } else {
+            StageRoomNodeController(
+                self, participantController, hostController, selfController, permissions, roomNodeSocketService, scope
+            )
+        }
+        stageController.copy(stageEvents)
+        stageController.start()
+        roomEventEmitter.addListener(stageController)
+
+        spotlightController = if (useHive) {
+            HiveSpotlightController(this, scope, hiveNodeSocket)
+        } else {
+            RoomNodeSpotlightController(this, scope)
+        }
+        metaController.setSpotlightController(spotlightController)
+        spotlightController.onReset()
 
         liveStream = DyteLiveStream(this)
         meta = DyteMeta(metaController)
         recording = DyteRecording(recordingController, scope)
+        poll = DytePoll(pollsController)
+        stage = Stage(stageController, scope)
+    }
+
+    // Chat messages that plugins send go out as chat text.
+    private val pluginChatSender = object : PluginEventListener {
+        override suspend fun onPluginEvent(event: String) {
+            chat.chatController.sendText(event)
+        }
     }
 
     suspend fun joinRoom() {
+        // The join goes out over the socket service, so it waits for the socket to be open.
+        withTimeoutOrNull(JOIN_SOCKET_TIMEOUT_MS) { stateFlow.first { !JoinRoomStateCheck()(it) } }
+            ?: return errorHandler.handleError(MeetingError(MeetingErrorCode.Join_Room_Failed))
+        val config = metaController.mediaOptions
+        if (config.enableAudio || config.enableVideo) {
+            permissionController.handleStageTransition(
+                config.enableAudio, config.enableVideo,
+                JoinRoomPermissionsGranted(AvPermissionsGrantedLog, this), AvPermissionsDeniedLog
+            )
+        }
         roomJoiner.joinRoom(onSuccess = {
             selfController.isRoomJoined = true
+            participantController.initialize(MeetingInitData(metaController.meetingId))
             roomEventEmitter.emitEvent { it.onRoomJoined() }
-            selfController.emitEvent { it.onMeetingJoined() }
+            scope.launch {
+                chat.start()
+                pollsController.loadPolls()
+            }
         }, onError = { error -> errorHandler.handleError(error) })
     }
 
@@ -276,6 +441,10 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         } catch (e: Exception) {
             UnknownErrorCallbackRunner(onReleaseFailed)()
         }
+    }
+
+    companion object {
+        private const val JOIN_SOCKET_TIMEOUT_MS = 30_000L
     }
 
     /**

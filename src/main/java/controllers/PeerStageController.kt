@@ -2,7 +2,7 @@ package controllers
 
 import app.meeting.model.JoinedParticipant
 
-interface PeerStageController {
+internal interface PeerStageController {
     /**
      * Holds the peer after the update together with the status it had before, so callers can
      * compare them.

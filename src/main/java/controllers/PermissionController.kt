@@ -80,7 +80,7 @@ internal class PermissionController(controller: ControllerContainer) :
                 // Both requests may be pending at the same time. Each callback records its own
                 // result, and dispatchResult waits until every requested result is non-null.
                 if (microphone) {
-                    controllerContainer.platformUtilsProvider.platformPermissionsUtils.requestMicrophoneAccess({
+                    controllerContainer.platformUtilsProvider.platformPermissionsUtils.requestPermissions(listOf(Permission(MediaPermission.MICROPHONE, false)), {
                         microphoneAccessGranted = true
                         dispatchResult(
                             microphone,
@@ -104,7 +104,7 @@ internal class PermissionController(controller: ControllerContainer) :
                 }
 
                 if (camera) {
-                    controllerContainer.platformUtilsProvider.platformPermissionsUtils.requestCameraAccess({
+                    controllerContainer.platformUtilsProvider.platformPermissionsUtils.requestPermissions(listOf(Permission(MediaPermission.CAMERA, false)), {
                         cameraAccessGranted = true
                         dispatchResult(
                             microphone,

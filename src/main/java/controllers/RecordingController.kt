@@ -8,7 +8,7 @@ import app.models.RecordingInfo
 import dyte.observability.DyteLogger
 import app.util2.DyteError
 import app.util2.RecordingErrorCode
-import result.Result
+import app.util2.Result
 
 internal abstract class RecordingController(
     private val apiClient: ApiClient,

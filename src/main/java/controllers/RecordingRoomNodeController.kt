@@ -2,7 +2,7 @@ package controllers
 
 import app.evbenor.presign.ApiClient
 import app.signal.events.WebSocketEvent
-import inbound.WebSocketMeetingPeerUser
+import dyte.socket.inbound.MeetingPeerUser as WebSocketMeetingPeerUser
 import dyte.socket.inbound.WebSocketPeerLeftModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -17,14 +17,14 @@ import socket2.RoomNodeSocketService
  * Counts present peers by id. Recording-peer-joined fires when the count goes from 0 to 1, and
  * recording-peer-left when it drops back to 0.
  */
-class RecordingRoomNodeController(
+internal class RecordingRoomNodeController(
     apiClient: ApiClient,
     isRecording: Boolean, private val socket: RoomNodeSocketService, scope: CoroutineScope,
 ) : RecordingController(apiClient, isRecording, scope), RoomListener {
     private val joinedPeerIds = mutableSetOf<String>()
 
     // Tracks present peers: the first one to join and the last one to leave drive the recording state
-    override fun setupEvents() {
+    override fun setup() {
         Logger.warn(
             "NuvioRecording::using room-node recording::",
         )
@@ -65,8 +65,8 @@ class RecordingRoomNodeController(
         )
     }
 
-    override fun onRoomJoined(webSocketJoinRoomModel: Message) {
-        super.onRoomJoined(webSocketJoinRoomModel)
+    override fun onJoinRoomModel(webSocketJoinRoomModel: Message) {
+        super.onJoinRoomModel(webSocketJoinRoomModel)
 
         // Runs after the superclass has handled the join. Peers already in the room go through the
         // same dedup as later join events.

@@ -1,6 +1,7 @@
 package controllers
 
 import app.util2.MeetingError
+import kotlinx.serialization.json.JsonObject
 
 interface RoomJoiner {
     /**
@@ -14,6 +15,13 @@ interface RoomJoiner {
     fun onDestroy()
 
     fun reconnect()
+
+    /**
+     * Sends a message of the given type to every peer in the room, or to the given peers.
+     */
+    suspend fun sendPeerData(type: String, payload: JsonObject)
+
+    suspend fun sendPeerDataToPeers(type: String, peerIds: List<String>, payload: JsonObject)
 
     /**
      * Implementations that do not override these report true.

@@ -38,7 +38,7 @@ internal class SelfController(private val controllerContainer: ControllerContain
     fun videoParticipant(): SelfParticipant = selfParticipant
 
     val isAudioEnabled: Boolean
-        get() = selfParticipant.isAudioEnabled()
+        get() = selfParticipant.audioEnabled
 
     val isCameraPermissionGranted: Boolean
         get() = controllerContainer.permissionController.canTransition(CAMERA)

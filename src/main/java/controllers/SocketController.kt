@@ -5,7 +5,7 @@ import base.EventEmitter
 import base.RoomListener
 import id.ConnectionStateListener
 import id.SocketService
-import id.SocketServiceUtils
+import id.SignalingProtocol as SocketServiceUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
@@ -83,9 +83,9 @@ internal class SocketController(private val controllerContainer: MeetingControll
     }
 
     fun init(isHiveMeeting: Boolean) {
-        oldSocket = controllerContainer.getPermissionStore()
-        newSocket = controllerContainer.getNetworkStatus()
-        internalEmitter = controllerContainer.getChatMessageStore()
+        oldSocket = controllerContainer.roomNodeSocketService
+        newSocket = controllerContainer.sockratesSocketService
+        internalEmitter = controllerContainer.roomEventEmitter
         this.isHiveMeeting = isHiveMeeting
         socketServiceConnected = false
         if (isHiveMeeting) {
@@ -118,7 +118,7 @@ internal class SocketController(private val controllerContainer: MeetingControll
 
         // Network loss goes through the same reconnect path, so it is deduplicated by the
         // reconnecting flag.
-        connectionWatcher = NetworkDisconnectListener(controllerContainer.recordingController) {
+        connectionWatcher = NetworkDisconnectListener(controllerContainer.platformUtilsProvider) {
             scope.launch { reconnectSocketsWithNewPeerId() }
         }
     }
@@ -145,9 +145,9 @@ internal class SocketController(private val controllerContainer: MeetingControll
         if (state is SockratesState.Open) {
             if (isHiveMeeting) {
                 internalEmitter.emitEvent { obj: RoomListener -> obj.onPeerLeft() }
-            } else if (controllerContainer.getSocketConnection().isJoined()
-                || controllerContainer.getSocketConnection().getSelfParticipant()
-                    .getStatus() === ParticipantStatus.WAITING
+            } else if (controllerContainer.selfController.isRoomJoined
+                || controllerContainer.selfController.selfParticipant
+                    .status === ParticipantStatus.WAITING
             ) {
                 joinRoomSockratesSocketService()
             }
@@ -183,20 +183,20 @@ internal class SocketController(private val controllerContainer: MeetingControll
 
     suspend fun joinRoomSockratesSocketService() {
         // send join room to socket service
-        val preset = controllerContainer.getRoomStateProvider().getPresetName()
-        val name = controllerContainer.getSocketConnection().getSelfParticipant().getName()
-        val picture = controllerContainer.getSocketConnection().getSelfParticipant().getPicture()
+        val preset = controllerContainer.metaController.presetName
+        val name = controllerContainer.selfController.selfParticipant.displayName
+        val picture = controllerContainer.selfController.selfParticipant.picture
         try {
             // Hive meetings send an empty room name. The name is stored on the state provider
             // before the request reads the room id from it.
             val roomName = if (isHiveMeeting) "" else controllerContainer.getRoomUuid()
 
             // This is where the socketService roomName will be set.
-            controllerContainer.getRoomStateProvider().setRoomName(roomName)
+            controllerContainer.metaController.roomName = roomName
 
             val joinRoomRequest = JoinRoomRequest(
-                Peer(preset, picture, name),
-                controllerContainer.getRoomStateProvider().getRoomId()
+                peer = Peer(presetId = preset, displayPictureUrl = picture, displayName = name),
+                room_uuid = controllerContainer.metaController.roomName
             )
             val type = SocketServiceUtils.RoomRequestType.JOIN_ROOM.code
             val service = JoinRoomRequest.ADAPTER.encode(joinRoomRequest)
@@ -239,8 +239,8 @@ internal class SocketController(private val controllerContainer: MeetingControll
         newSocket.disconnect()
 
         // Generate the new peer id
-        val currentPeerId: String = controllerContainer.getSocketConnection().getSelfParticipant().getId()
-        val newPeerId: String = controllerContainer.getRoomStateProvider().generatePeerId()
+        val currentPeerId: String = controllerContainer.selfController.selfParticipant.id
+        val newPeerId: String = controllerContainer.metaController.generatePeerId()
 
         AppLogger.info(
             "SocketController::reconnectSocketsWithNewPeerId::rejoining with new peerId $newPeerId"
@@ -252,7 +252,7 @@ internal class SocketController(private val controllerContainer: MeetingControll
 
         newSocket.updatePeerId(newPeerId)
 
-        controllerContainer.getAudioController().onPeerIdChanged(
+        controllerContainer.participantController.onPeerIdChanged(
             currentPeerId,
             newPeerId
         )

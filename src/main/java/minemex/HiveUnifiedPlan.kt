@@ -58,7 +58,7 @@ internal class HiveUnifiedPlan(
      * With no replay and no buffer, emit() suspends until current collectors take the event. If
      * nothing is collecting, the event is dropped.
      */
-    val events = MutableSharedFlow<HiveEvent>()
+    override val events = MutableSharedFlow<HiveEvent>()
 
     /**
      * Only for RecvOnly handlers. Throws if no entry is stored under localId.
@@ -247,7 +247,7 @@ internal class HiveUnifiedPlan(
             null
         }
 
-        val sdpObject = SdpUtils.parser.parse(updatedOffer?.sdp ?: offerSDP)
+        val sdpObject = SdpUtils.parse(updatedOffer?.sdp ?: offerSDP)
 
         // If several sections match the kind, the last one's first SSRC wins. It stays null when
         // that section has no SSRCs.
@@ -287,7 +287,7 @@ internal class HiveUnifiedPlan(
             track
         }
 
-        val modifiedOfferSdp = SdpUtils.parser.serialize(sdpObject)
+        val modifiedOfferSdp = SdpUtils.serialize(sdpObject)
 
         return TimedOfferHandler(
             SessionDescription(offer.type, modifiedOfferSdp),

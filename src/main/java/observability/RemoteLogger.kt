@@ -34,12 +34,12 @@ object RemoteLogger {
                 orgId = metaController.organizationId,
                 sdkInfo = BuildInfo.versionName,
                 isMobileClient = true,
-                deviceId = platformUtils.getDeviceId(),
-                deviceType = platformUtils.getModel(),
-                deviceOS = platformUtils.getOsVersion(),
-                deviceInfo = platformUtils.getManufacturer(),
-                appDataBundle = platformUtils.getPackageName(),
-                locale = platformUtils.getLocale()
+                deviceId = platformUtils.deviceId,
+                deviceType = platformUtils.model,
+                deviceOS = platformUtils.osVersion,
+                deviceInfo = platformUtils.manufacturer,
+                appDataBundle = platformUtils.packageName,
+                locale = platformUtils.locale
             )
             startTimerContinuous(7000)
         }

@@ -9,18 +9,20 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.put
 import model.CloseProducerRequest
-import support.appendElement
-import support.mergeObjects
-import support.putElement
-import support.putInt
-import support.putLong
-import support.putString
-import support.setElementAt
+import app.support.appendElement
+import app.support.mergeObjects
+import app.support.putElement
+import app.support.putInt
+import app.support.putLong
+import app.support.putString
+import app.support.setElementAt
 import unnamed.SdpGrammar
 
 class SdpUtils {
 
     companion object {
+
+        val parser get() = this
 
         /**
          * The grammar is decoded once, when the companion object is first used. Each type letter
@@ -69,17 +71,17 @@ class SdpUtils {
                             // Before the first m-line, session lines went into currentMedia. Each
                             // put returns a new object, so those keys must be folded back into
                             // sessionObject before currentMedia is replaced.
-                            sessionObject = mergeObjects(sessionObject, currentMedia)
+                            sessionObject = sessionObject.mergeObjects(currentMedia)
                         }
                         currentMedia = buildJsonObject {}
                         // Every media section starts with empty rtp and fmtp arrays, so later
                         // rules can append to them.
-                        currentMedia = putElement(currentMedia, "rtp", buildJsonArray {})
-                        currentMedia = putElement(currentMedia, "fmtp", buildJsonArray {})
+                        currentMedia = currentMedia.putElement("rtp", buildJsonArray {})
+                        currentMedia = currentMedia.putElement("fmtp", buildJsonArray {})
                         // This records where this media entry sits, so later lines can replace it
                         // in place.
                         mediaIndex = mediaArray.size
-                        mediaArray = appendElement(mediaArray, currentMedia)
+                        mediaArray = mediaArray.appendElement(currentMedia)
                     }
 
                     // The m rule is looked up after the new media object exists, so its fields
@@ -95,7 +97,7 @@ class SdpUtils {
                                 if (struct.key != null) {
                                     // A rule with no pattern stores the whole value; a later line
                                     // of the same letter overwrites it.
-                                    currentMedia = putString(currentMedia, struct.key, currentLine)
+                                    currentMedia = currentMedia.putString(struct.key, currentLine)
                                 } else {
                                     println("MEDIASOUP: SDPUtils: Trying to add null key")
                                 }
@@ -116,7 +118,7 @@ class SdpUtils {
                         //Check if invalid was declared in m-line
                         if (currentMedia["invalid"] == null) {
                             // This guarantees every touched object carries an "invalid" array.
-                            currentMedia = putElement(currentMedia, "invalid", buildJsonArray {})
+                            currentMedia = currentMedia.putElement("invalid", buildJsonArray {})
                         }
                         // build the skipped 'value'
                         buildJsonObject { put("value", currentLine) }
@@ -124,7 +126,7 @@ class SdpUtils {
                         if (mediaIndex >= 0) {
                             // The array holds the object as it was when stored, so it is replaced
                             // after each line.
-                            mediaArray = setElementAt(mediaArray, mediaIndex, currentMedia)
+                            mediaArray = mediaArray.setElementAt(mediaIndex, currentMedia)
                         }
                     } else {
                         println("MEDIASOUP: SDPUtils: ERROR unknown grammar type $letter")
@@ -132,7 +134,7 @@ class SdpUtils {
                 }
             }
             // add media array at the end to remain stable
-            sessionObject = putElement(sessionObject, "media", mediaArray)
+            sessionObject = sessionObject.putElement("media", mediaArray)
 
             val myjson = Json { ignoreUnknownKeys = true }
             return myjson.decodeFromJsonElement<CloseProducerRequest>(sessionObject)
@@ -151,9 +153,9 @@ class SdpUtils {
 
             if (arrayKey != null && context.target[arrayKey] == null) {
                 // An array key takes precedence over key; a missing container is created empty.
-                context.update(putElement(context.target, arrayKey, buildJsonArray {}))
+                context.update(context.target.putElement(arrayKey, buildJsonArray {}))
             } else if (key != null && context.target[key] == null) {
-                context.update(putElement(context.target, key, buildJsonObject {}))
+                context.update(context.target.putElement(key, buildJsonObject {}))
             }
 
             val group = buildJsonObject {}
@@ -188,18 +190,18 @@ class SdpUtils {
             // one rtp entry per line.
             if (arrayKey != null) {
                 val array = context.target[arrayKey] as JsonArray
-                val appended = appendElement(array, result)
-                updated = putElement(context.target, arrayKey, appended)
+                val appended = array.appendElement(result)
+                updated = context.target.putElement(arrayKey, appended)
             } else if (key == null || context.map.types.size <= 1) {
                 // is neither an array nor has more than one type
-                updated = mergeObjects(context.target, result)
+                updated = context.target.mergeObjects(result)
             } else {
                 // is not an array and has more than one type
                 val existing = context.target[key] as JsonObject
                 // With several types, the captured fields nest under key and merge with fields
                 // from earlier lines.
-                val merged = mergeObjects(existing, result)
-                updated = putElement(context.target, key, merged)
+                val merged = existing.mergeObjects(result)
+                updated = context.target.putElement(key, merged)
             }
 
             context.update(updated)
@@ -220,14 +222,14 @@ class SdpUtils {
                                 // For strings, the first match wins and is never overwritten; Int
                                 // values are overwritten by each later match.
                                 if (context.target.get(key) == null) {
-                                    context.update(putString(context.target, key, value))
+                                    context.update(context.target.putString(key, value))
                                 }
                             }
                         }
                         "Int" -> {
                             val toInt = parseIntOrNull(value)
                             if (toInt != null) {
-                                context.update(putInt(context.target, key, toInt))
+                                context.update(context.target.putInt(key, toInt))
                             }
                         }
                     }
@@ -245,18 +247,18 @@ class SdpUtils {
                                 when (m.type) {
                                     "String" -> {
                                         if (value != null) {
-                                            context.update(putString(context.target, m.name, value))
+                                            context.update(context.target.putString(m.name, value))
                                         }
                                     }
                                     "Int" -> {
                                         var toInt = parseIntOrNull(value)
                                         if (toInt != null) {
-                                            context.update(putInt(context.target, m.name, toInt))
+                                            context.update(context.target.putInt(m.name, toInt))
                                         }
                                     }
                                     "Long" -> {
                                         // This throws if the group is missing or not numeric.
-                                        context.update(putLong(context.target, m.name, value!!.toLong()))
+                                        context.update(context.target.putLong(m.name, value!!.toLong()))
                                     }
                                 }
                             }

@@ -60,7 +60,7 @@ internal class StageSocketServiceController(
         }
     }
 
-    private fun handleStageSocketEvent(type: Int, bytes: ByteArray?) {
+    private suspend fun handleStageSocketEvent(type: Int, bytes: ByteArray?) {
         if (type == SignalingProtocol.RoomRequestType.PEER_STAGE_STATUS_UPDATE.code) {
             DyteLogger.debug("DyteStage::handleStageSocketEvent::peer stage status update")
             // A null or undecodable payload ends handling without touching any state.
@@ -90,9 +90,7 @@ internal class StageSocketServiceController(
                 ?: return
             when (stageStatus) {
                 StageStatus.ON_STAGE -> {
-                    runBlocking {
-                        loadPeersIfEmpty()
-                    }
+                    loadPeersIfEmpty()
                     emitEvent {
                         it.onStageHandRaised(result.updatedPeer)
                     }
@@ -103,9 +101,7 @@ internal class StageSocketServiceController(
                     // OFF_STAGE emits nothing.
                     when (result.oldStageStatus) {
                         StageStatus.ON_STAGE -> {
-                            runBlocking {
-                                loadPeersIfEmpty()
-                            }
+                            loadPeersIfEmpty()
                             emitEvent {
                                 it.onStageMuteChanged(result.updatedPeer)
                             }
@@ -122,7 +118,7 @@ internal class StageSocketServiceController(
                             // request comes straight from OFF_STAGE.
                             if (selfParticipant.permissions.host.canAcceptStageRequests) {
                                 emitEvent {
-                                    it.onStageHandLowered(result.updatedPeer)
+                                    it.onStageParticipantAdded(result.updatedPeer)
                                 }
                             }
                         }
@@ -174,16 +170,14 @@ internal class StageSocketServiceController(
         }
     }
 
-    private fun handleSelfStageStatusUpdate(stageStatus: StageStatus) {
+    private suspend fun handleSelfStageStatusUpdate(stageStatus: StageStatus) {
         // This is read before setStageStatus overwrites it, so the checks below can tell a real
         // transition from a repeated update of the same status.
         val currentStageStatus = selfParticipant.stageStatus
         setStageStatus(stageStatus, force = false)
         when (stageStatus) {
             StageStatus.ON_STAGE -> {
-                runBlocking {
-                    loadPeersIfEmpty()
-                }
+                loadPeersIfEmpty()
                 if (currentStageStatus != stageStatus) {
                     emitEvent {
                         it.onStageExited()
@@ -211,9 +205,7 @@ internal class StageSocketServiceController(
                         if (currentStageStatus != stageStatus) {
                             tearDownStage()
                         }
-                        runBlocking {
-                            loadPeersIfEmpty()
-                        }
+                        loadPeersIfEmpty()
                         if (currentStageStatus != stageStatus) {
                             emitEvent {
                                 it.onStageEntered()
@@ -233,7 +225,7 @@ internal class StageSocketServiceController(
      * Listeners hear onAudioMuted first. Local audio, video and screenshare are then disabled
      * before tracks are stopped, and media sockets are released last.
      */
-    private fun tearDownStage() {
+    private suspend fun tearDownStage() {
         internalEventsEmitter.emitEvent {
             it.onAudioMuted()
         }

@@ -1,7 +1,7 @@
 package unnamed
 
 import app.sdp.Bandwidth
-import sdp.CallStatsInfo
+import app.sdp.CallStatsInfo
 import app.sdp.Connection
 import app.sdp.Crypto
 import app.sdp.DataChannelMedia
@@ -15,11 +15,11 @@ import app.sdp.RtcpFeedback
 import app.sdp.RtpMap
 import sdp.Simulcast
 import sdp.SourceFilter
-import sdp.SsrcAttribute
-import sdp.SsrcGroupAttribute
+import app.sdp.SsrcAttribute
+import app.sdp.SsrcGroupAttribute
 import app.support.Direction
 import io.evbenor.media.IceCandidate
-import io.evbenor.media.MediaGroup
+import io.evbenor.media.Group
 import io.evbenor.media.MsidSemantic
 import io.evbenor.media.Origin
 import io.evbenor.media.Timing
@@ -70,18 +70,18 @@ class SdpSerializer {
     fun formatRtpMap(item: RtpMap): String {
       // Opus always gets a channel count of 2 and ignores parameters. Payload 111 at 48000 gives
       // "rtpmap:111 opus/48000/2".
-      return if (item.encoding == "opus") {
-        "rtpmap:${item.payloadType} ${item.encoding}/${item.clockRate}/2"
+      return if (item.codec == "opus") {
+        "rtpmap:${item.payload} ${item.codec}/${item.rate}/2"
       } else {
         // Other codecs add "/parameters" only when parameters are present, for example "/2" for
         // stereo.
-        val parameters = if (item.parameters != null) "/${item.parameters}" else ""
-        "rtpmap:${item.payloadType} ${item.encoding}/${item.clockRate}${parameters}"
+        val parameters = if (item.encoding != null) "/${item.encoding}" else ""
+        "rtpmap:${item.payload} ${item.codec}/${item.rate}${parameters}"
       }
     }
 
     fun formatSctpMap(item: DataChannelMedia): String {
-      return "sctpmap:${item.port}"
+      return "sctpmap:${item.port} ${item.protocol}${if (item.maxMessageSize != null) " ${item.maxMessageSize}" else ""}"
     }
 
     fun formatSctpPort(port: kotlin.Int): String {
@@ -108,12 +108,12 @@ class SdpSerializer {
     fun formatSsrc(item: SsrcAttribute): String {
       // A value is written only together with a name. With id 1234, name cname and value abc this
       // gives "ssrc:1234 cname:abc".
-      val attributeFormatted = if (item.name != null) {
-        " ${item.name}${if (item.value != null) ":${item.value}" else ""}"
+      val attributeFormatted = if (item.attribute.isNotEmpty()) {
+        " ${item.attribute}${if (item.value.isNotEmpty()) ":${item.value}" else ""}"
       } else {
         ""
       }
-      return "ssrc:${item.ssrcId}${attributeFormatted}"
+      return "ssrc:${item.id}${attributeFormatted}"
     }
 
     fun formatPair(item: Timing): String {
@@ -152,8 +152,8 @@ class SdpSerializer {
     }
 
     fun formatCrypto(item: Crypto): String {
-      val sessionConfig = if (item.config != null) " ${item.config}" else ""
-      return "crypto:${item.suite} ${item.sessionConfig} ${item.id}${sessionConfig}"
+      val sessionConfig = if (item.sessionConfig != null) " ${item.sessionConfig}" else ""
+      return "crypto:${item.id} ${item.suite} ${item.config}${sessionConfig}"
     }
 
     fun formatPlain(item: kotlin.String): String {
@@ -161,7 +161,7 @@ class SdpSerializer {
     }
 
     fun formatMediaDirection(item: Direction): String {
-      return Direction.toSdpString(item).toString()
+      return Direction.serialNameOf(item)
     }
 
     fun formatStringValue(item: kotlin.String): String {
@@ -174,22 +174,22 @@ class SdpSerializer {
       val parameters = if (item.parameters != null) " ${item.parameters}" else ""
       // A direction joins the id with a slash. Config and parameters are added with spaces, giving
       // "extmap:3/sendrecv <uri>".
-      return "extmap:${item.id}${direction}${config} ${item.uri}${parameters}"
+      return "extmap:${item.value}${direction}${config} ${item.uri}${parameters}"
     }
 
     fun formatFingerprint(item: CallStatsInfo): String {
-      return "fingerprint:${item.algorithm} ${item.fingerprint}"
+      return "fingerprint:${item.type} ${item.hash}"
     }
 
     fun formatFmtp(item: Fmtp): String {
-      return "fmtp:${item.payloadType} ${item.parameters}"
+      return "fmtp:${item.payload} ${item.config}"
     }
 
     fun formatFramerate(item: kotlin.String): String {
       return "framerate:${item}"
     }
 
-    fun formatGroup(item: MediaGroup): String {
+    fun formatGroup(item: Group): String {
       return "group:${item.type} ${item.mids}"
     }
 
@@ -239,7 +239,7 @@ class SdpSerializer {
 
     fun formatMsidSemantic(item: MsidSemantic): String {
       // This keeps a space after the colon, as in "msid-semantic: WMS stream".
-      return "msid-semantic: ${item.semantic} ${item.token}"
+      return "msid-semantic: ${item.semantic}${if (item.token.isNotEmpty()) " ${item.token}" else ""}"
     }
 
     fun formatLiteral(item: kotlin.String): String {

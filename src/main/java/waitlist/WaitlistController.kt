@@ -30,6 +30,11 @@ internal abstract class WaitlistController(
     protected val selfState = selfParticipant.permissions
     protected val logger = RemoteLogger
 
+    init {
+        // Hears the join-room snapshot and the other internal room events.
+        internalEventsEmitter.addListener(this)
+    }
+
     protected abstract suspend fun doAccept(participant: WaitlistedParticipant): Result<Unit, Exception>
     protected abstract suspend fun doReject(participant: WaitlistedParticipant): Result<Unit, Exception>
 

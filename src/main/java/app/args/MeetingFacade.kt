@@ -190,7 +190,7 @@ class MeetingFacade {
         }
     }
 
-    fun getAudioDeviceId(): String {
+    fun getAudioDeviceId(): String? {
         return this.client.meetingInfo.getStreamId()
     }
 

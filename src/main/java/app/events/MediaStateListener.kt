@@ -114,7 +114,8 @@ class MediaStateListener(
         sink.success(eventBuilder.build())
     }
 
-    fun onRemovedFromRoom() {
+    override fun onMeetingEnded() {
+        super.onMeetingEnded()
         eventBuilder.clear()
             .setName("onRemovedFromMeeting")
         sink.success(eventBuilder.build())

@@ -2,10 +2,10 @@ package app.hive
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
-import webrtc.TrackState
+import webrtc.ProduceRequest
 import webrtc.currentState
 
-class ConsumerCreationHandler(
+internal class ConsumerCreationHandler(
     private val handle: Job,
     private val consumerDeferred: CompletableDeferred<HiveConsumer>,
     private val failure: ConsumerCreationException,
@@ -18,19 +18,19 @@ class ConsumerCreationHandler(
      */
     suspend operator fun invoke(info: MediaTrackInfo) {
         try {
-            val sdp = info.sdp
+            val sdp = info.track
             // A track that has already ended cannot back a consumer
-            if (sdp != null && currentState(sdp) is TrackState.Ended) {
+            if (sdp != null && currentState(sdp) is ProduceRequest.Ended) {
                 handle.cancel()
                 consumerDeferred.completeExceptionally(failure)
                 return
             }
-            val mId = info.mId
+            val mId = info.mid
             // The track and data channel are stored under the same mid that the consumer carries.
-            getWebRtcClientFor(transport).tracks[mId] = info.mediaStream!!
-            getWebRtcClientFor(transport).dataChannels[mId] = info.dataChannel
+            getWebRtcClientFor(transport).tracks[mId] = info.transceiver!!
+            getWebRtcClientFor(transport).dataChannels[mId] = info.receiver
             sdp!!.setEnabled(true)
-            val consumer = ProducerInfo(
+            val consumer = HiveConsumerOptions(
                 id = consumerData.consumerId,
                 producerId = consumerData.producerId,
                 streamId = consumerData.producingPeerId,

@@ -2,7 +2,7 @@ package app.hive
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class EventCollector(private val transport: HiveTransport) : FlowCollector<HiveEvent> {
+internal class EventCollector(private val transport: HiveTransport) : FlowCollector<HiveEvent> {
     override suspend fun emit(value: HiveEvent) {
         handleEvent(value)
     }

@@ -12,32 +12,29 @@ import webrtc.endedEvents
  * Wraps one consumed track, keeps its pause and close state, and announces changes on events.
  */
 internal class HiveConsumer(
-    private val options: KickAllPeersRequest,
+    private val options: HiveConsumerOptions,
     private val coroutineScope: CoroutineScope,
     private val logger: TextSink,
 ) {
-    /**
-     * f() and j() must be non-null, or construction throws NullPointerException.
-     */
-    val id = options.f()!!
-    val producerId: String = options.g()
-    val trackId: String = options.c()
-    private val transport: SessionBase = options.e()
-    val consumer = options.j()!!
+    val id = options.id
+    val producerId: String = options.producerId
+    val trackId: String = options.mid
+    private val transport: SessionBase = options.trackInfoWebrtcClient
+    val consumer = options.sdp
     /**
      * When set, close() leaves the consumer running instead of stopping it.
      */
-    private val closeOnPause = options.h() ?: false
+    private val closeOnPause = options.consumed ?: false
     var isClosed = false
         private set
-    var isPaused = options.b() ?: false
+    var isPaused = options.paused ?: false
         private set
-    var kindName: String = options.d()
+    var kindName: String = options.streamId
         private set
-    val appData: Map<String, Any?>? = options.a()
+    val appData: Map<String, Any?>? = options.data
     val kind = consumer.kind
 
-    private val idleTimeout = options.i()
+    private val idleTimeout = options.payloadType
 
     /**
      * With no replay or buffer, events emitted while nobody collects are dropped.
@@ -57,7 +54,7 @@ internal class HiveConsumer(
         try {
             consumer.stop()
         } catch (error: Error) {
-            logger.error(error.toString())
+            logger.emit(error.toString())
         }
     }
 
@@ -94,7 +91,7 @@ internal class HiveConsumer(
         if (isClosed) {
             throw IllegalStateException("Consumer closed")
         }
-        return transport.createOffer(producerId)
+        return transport.createOffer(trackId)
     }
 
     suspend fun pause() {
@@ -108,7 +105,7 @@ internal class HiveConsumer(
         isPaused = true
 
         // The track is disabled rather than stopped, so resume() can re-enable it.
-        consumer.isEnabled = false
+        consumer.setEnabled(false)
 
         events.emit(HiveEvent("pause"))
     }
@@ -122,7 +119,7 @@ internal class HiveConsumer(
         }
         isPaused = false
 
-        consumer.isEnabled = true
+        consumer.setEnabled(true)
 
         events.emit(HiveEvent("resume"))
     }

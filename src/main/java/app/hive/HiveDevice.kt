@@ -1,13 +1,13 @@
 package app.hive
 
-import app.support.SdkInfo
+import app.util.IdGenerator
 import app.support.TextSink
 import minemex.SessionBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import webrtc.TransportDirection
 
-class HiveDevice(
+internal class HiveDevice(
   private val options: HiveOptions,
   private val coroutineScope: CoroutineScope,
   private val logger: TextSink
@@ -30,7 +30,7 @@ class HiveDevice(
     // The incoming transportId and handler factory are ignored. Each transport gets a freshly
     // generated id and this device's factory.
     val config = TransportConfig(
-      transportId = SdkInfo.generateId(),
+      transportId = IdGenerator().generateUuid(),
       direction = transportConfig.direction,
       handlerFactory = handlerFactory,
       iceServers = transportConfig.iceServers,
@@ -45,7 +45,7 @@ class HiveDevice(
     return transport
   }
 
-  suspend fun createRecvTransport2(params: TransportParams): HiveTransport {
+  suspend fun createRecvTransport(params: TransportParams): HiveTransport {
     logger.accept("DyteMediaClient: Hive: createRecvTransport()")
     // Throws NullPointerException when params has no iceServers.
     val transportConfig = TransportConfig(
@@ -59,7 +59,7 @@ class HiveDevice(
     return this.createTransport(transportConfig)
   }
 
-  suspend fun createSendTransport2(params: TransportParams): HiveTransport {
+  suspend fun createSendTransport(params: TransportParams): HiveTransport {
     logger.accept("DyteMediaClient: Hive: createSendTransport()")
     val transportConfig = TransportConfig(
       direction = TransportDirection.SendOnly,

@@ -13,7 +13,7 @@ import minemex.SessionBase
 import app.support.TextSink
 
 class HiveProducer(
-    options: HiveOptions,
+    options: HiveProducerOptions,
     private val coroutineScope: CoroutineScope,
     private val logger: TextSink,
 ) {
@@ -87,7 +87,7 @@ class HiveProducer(
             events.emit(HiveEvent("close"))
         }
         else {
-            val offer = signaling.getOffer(sessionId)
+            val offer = signaling.stopSending(sessionId)
             val args = mapOf("offerSdp" to offer.offerSdp, "callback" to offer.callback, "reason" to reason)
             events.emit(HiveEvent("close", args))
         }
@@ -112,7 +112,7 @@ class HiveProducer(
         }
         paused = true
         if (manageTrack) {
-            track.isEnabled = false
+            track.setEnabled(false)
         }
         if (notifyServer) {
             signaling.addTrack(sessionId, null)
@@ -162,13 +162,13 @@ class HiveProducer(
 
         // The new track's enabled flag follows the current paused state.
         if (manageTrack && !paused) {
-            track.isEnabled = true
+            track.setEnabled(true)
         }
         else if (manageTrack && paused) {
-            track.isEnabled = false
+            track.setEnabled(false)
         }
         // Watch the new track for its ended event
-        collectTrackEnded()
+        coroutineScope.launch { collectTrackEnded() }
     }
 
     suspend fun resume() {
@@ -181,7 +181,7 @@ class HiveProducer(
 
         paused = false
         if (manageTrack) {
-            track.isEnabled = true
+            track.setEnabled(true)
         }
         if (notifyServer) {
             // Sends the current track again, undoing the null sent by pause().

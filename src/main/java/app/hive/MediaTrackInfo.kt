@@ -1,15 +1,15 @@
 package app.hive
 
 import webrtc.MediaTrackBase
-import webrtc.RtcStats
 import webrtc.RtpReceiver
+import webrtc.RtpTransceiver
 
 /**
- * Groups a track's mid with its receiver; sender and stats may be null.
+ * Groups a received track's mid with its receiver; track and transceiver may be null.
  */
 internal class MediaTrackInfo(
     val mid: String,
     val receiver: RtpReceiver,
-    val sender: MediaTrackBase?,
-    val stats: RtcStats?
+    val track: MediaTrackBase?,
+    val transceiver: RtpTransceiver?
 )

@@ -2,7 +2,7 @@ package app.hive
 
 import webrtc.TrackEvent
 
-class OnTrackReference(private val receiver: HiveTransport) {
+internal class OnTrackReference(private val receiver: HiveTransport) {
     /**
      * Forwards every track event to onTrackFor, bound to this receiver transport.
      */

@@ -12,7 +12,7 @@ class ProducerInfo(
   /**
    * Producer label for related Producer.
    */
-  override val label: String?,
+  val label: String?,
 
   override val producerId: String,
 
@@ -41,7 +41,7 @@ class ProducerInfo(
   /** Producer creation timestamp. */
   val timestamp: Long?
 ) : ProducerParams(
-  label = label,
+  id = label,
   producerId = producerId,
   producingPeerId = producingPeerId,
   kind = kind,

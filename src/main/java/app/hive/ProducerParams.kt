@@ -9,7 +9,7 @@ open class ProducerParams(
     val id: String?,
     open val producerId: String,
     open val producingPeerId: String,
-    val kind: TrackKind,
+    open val kind: TrackKind,
     open var enabled: Boolean?,
     open val appData: Map<String, Any?>?,
 )

@@ -6,15 +6,17 @@ import webrtc.RtpEncoding
 import minemex.NamedGroup
 
 /**
- * Every field except stream is nullable, so callers may leave it unset.
+ * Every field except stream is nullable, so callers may leave it unset. stopTracks (default true):
+ * closing the producer stops its track; disableTrackOnPause (default true): pausing disables the
+ * track; zeroRtpOnPause (default false): pausing also takes the track off the sender.
  */
 class ProducerParams2(
     val track: MediaTrackBase?,
     val stream: MediaStream2,
     val encodings: List<RtpEncoding>?,
     val settings: NamedGroup?,
-    val audioEnabled: Boolean?,
-    val videoEnabled: Boolean?,
-    val simulcastEnabled: Boolean?,
+    val stopTracks: Boolean?,
+    val disableTrackOnPause: Boolean?,
+    val zeroRtpOnPause: Boolean?,
     val metadata: Map<String, Any?>?
 )

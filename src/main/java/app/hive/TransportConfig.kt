@@ -14,7 +14,7 @@ class TransportConfig(
   val direction: TransportDirection,
 
   /** Optional handler factory to use. */
-  private val handlerFactory: (() -> SessionBase)? = null,
+  val handlerFactory: (() -> SessionBase)? = null,
 
   override val iceServers: List<IceServer>,
   override val rtpCapabilities: ProducerOptions?,

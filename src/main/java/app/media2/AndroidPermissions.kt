@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Maps each media permission to the runtime permission name for the running API level, asks for
  * them, and reports the outcome through the callbacks.
  */
-class AndroidPermissions(private val activity: Activity): PermissionsUtils {
+internal class AndroidPermissions(private val activity: Activity): PermissionsUtils {
     private fun toManifestPermission(permission: Permission) = when (permission.type) {
         MediaPermission.CAMERA -> Manifest.permission.CAMERA
         MediaPermission.MICROPHONE -> Manifest.permission.RECORD_AUDIO

@@ -6,7 +6,7 @@ import app.util.DeviceInfo
 import controllers.ControllerContainer
 import java.util.Locale
 
-class AndroidUtilsProvider(private val activity: Activity, override val videoScaleType: VideoScaleType) : UtilsProvider {
+internal class AndroidUtilsProvider(private val activity: Activity, override val videoScaleType: VideoScaleType) : UtilsProvider {
     /**
      * Reading controllerContainer or any lateinit util before initUtils throws
      * UninitializedPropertyAccessException.
@@ -28,11 +28,11 @@ class AndroidUtilsProvider(private val activity: Activity, override val videoSca
 
         // Expects a list of device models split on exactly ", ". Matching ignores case, so
         // "ModelA, modelb" matches a device model of "MODELB".
-        val fallbackVideoDecoderList = controllerContainer.stageEventSource.get("mobile_force_software_decoder")
+        val fallbackVideoDecoderList = controllerContainer.flagProvider.getFlagValue("mobile_force_software_decoder")
         val fallbackVideoDecoderModels = fallbackVideoDecoderList.split(", ").map { it.lowercase() }
         val isSWDecoder = fallbackVideoDecoderModels.contains(DeviceInfo.model.lowercase(Locale.US))
 
-        val fallbackVideoEncoderList = controllerContainer.stageEventSource.get("mobile_force_software_encoder")
+        val fallbackVideoEncoderList = controllerContainer.flagProvider.getFlagValue("mobile_force_software_encoder")
         val fallbackVideoEncoderModels = fallbackVideoEncoderList.split(", ").map { it.lowercase() }
         val isSWEncoder = fallbackVideoEncoderModels.contains(DeviceInfo.model.lowercase(Locale.US))
 

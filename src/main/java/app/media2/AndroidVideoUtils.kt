@@ -2,7 +2,7 @@ package app.media2
 
 import android.content.Context
 import app.meeting.model.JoinedParticipant
-import core.feat.MeetingParticipant
+import dyte.core.feat.DyteMeetingParticipant
 import io.evbenor.core.VideoView
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -12,7 +12,7 @@ import observability.Logger
  * Keeps two maps keyed by participant id: views from getVideoView and views from
  * getCachedVideoView, whose setup flag is true.
  */
-class AndroidVideoUtils(private val utilsProvider: UtilsProvider) : VideoUtils {
+internal class AndroidVideoUtils(private val utilsProvider: UtilsProvider) : VideoUtils {
     private val videoViews: HashMap<String, VideoView> = hashMapOf()
     private val cachedVideoViews: HashMap<String, VideoView> = hashMapOf()
     private var cacheEnabled: Boolean = true
@@ -31,7 +31,7 @@ class AndroidVideoUtils(private val utilsProvider: UtilsProvider) : VideoUtils {
         }
     }
 
-    override fun removeVideoView(participant: MeetingParticipant) {
+    override fun removeVideoView(participant: DyteMeetingParticipant) {
         // Destroys the view, then drops the entry. An unknown id does nothing.
         videoViews[participant.id]?.let { destroyVideoView(it) }
         videoViews.remove(participant.id)
@@ -44,7 +44,7 @@ class AndroidVideoUtils(private val utilsProvider: UtilsProvider) : VideoUtils {
             cachedVideoViews.getValue(participant.id)
         } else {
             val oldVideoView = cachedVideoViews[participant.id]
-            val videoView = VideoView(utilsProvider.controllerContainer.recordingController.mediaContext.activity as Context)
+            val videoView = VideoView(utilsProvider.platformUtils.activity as Context)
             videoView.setup(utilsProvider.controllerContainer, participant, true, utilsProvider.videoScaleType)
             if (cacheEnabled) {
                 cachedVideoViews[participant.id] = videoView
@@ -65,7 +65,7 @@ class AndroidVideoUtils(private val utilsProvider: UtilsProvider) : VideoUtils {
         this.destroyAll()
     }
 
-    override fun removeCachedVideoView(participant: MeetingParticipant) {
+    override fun removeCachedVideoView(participant: DyteMeetingParticipant) {
         cachedVideoViews[participant.id]?.let { destroyVideoView(it) }
         cachedVideoViews.remove(participant.id)
     }
@@ -90,7 +90,7 @@ class AndroidVideoUtils(private val utilsProvider: UtilsProvider) : VideoUtils {
             videoViews.getValue(participant.id)
         } else {
             val oldVideoView = videoViews[participant.id]
-            val videoView = VideoView(utilsProvider.controllerContainer.recordingController.mediaContext.activity as Context)
+            val videoView = VideoView(utilsProvider.platformUtils.activity as Context)
             videoView.setup(utilsProvider.controllerContainer, participant, false, utilsProvider.videoScaleType)
             if (cacheEnabled) {
                 videoViews[participant.id] = videoView

@@ -11,14 +11,14 @@ import controllers.ControllerEvent
 import observability.Logger
 import io.evbenor.core.incallmanager.InCallManagerModule
 import io.evbenor.core.incallmanager.InCallManagerModule.InCallAudioDevice
-import io.evbenor.core.media.BaseMediaHandler
+import io.evbenor.core.media.DyteCommonMediaUtils
 import util.callback.KeyValueCallback
 
 internal class LocalMediaHandler(
     private val utilsProvider: UtilsProvider,
     hasAudio: Boolean,
     hasVideo: Boolean,
-) : BaseMediaHandler(hasAudio, hasVideo), OfferMediaObject, KeyValueCallback {
+) : DyteCommonMediaUtils(hasAudio, hasVideo), MediaUtils, KeyValueCallback {
     
     private lateinit var inCallManagerModule: InCallManagerModule
     private lateinit var dyteCameraManager: CameraEnumerator
@@ -27,7 +27,7 @@ internal class LocalMediaHandler(
     private val videoDevices = mutableListOf<VideoDevice>()
     
     // ============= Main public api ================ //
-    override fun release() {
+    override fun reset() {
         val context = utilsProvider.platformUtils.appContext as Application
         dyteCameraManager = CameraEnumerator(context)
         videoDevices.clear()
@@ -76,25 +76,25 @@ internal class LocalMediaHandler(
     }
 
     /**
-     * Matches the selected device by name against deviceName; if nothing is selected or nothing
+     * Matches the selected device by name against deviceType; if nothing is selected or nothing
      * matches, an unknown device is returned.
      */
-    override fun getCurrentMediaSource(): AudioDevice = inCallManagerModule.selectedAudioDevice()?.let { selectedDevice ->
-        return@let audioDevices.firstOrNull { it.type.deviceName == selectedDevice.name }
-    } ?: AudioDevice("unknowm", AudioDeviceType.UNKNOWN)
+    override val currentMediaSource: AudioDevice get() = inCallManagerModule.selectedAudioDevice()?.let { selectedDevice ->
+        return@let audioDevices.firstOrNull { it.type.deviceType == selectedDevice.name }
+    } ?: AudioDevice("unknown", AudioDeviceType.UNKNOWN)
 
     /**
      * Returns the backing list itself, so holders see it cleared and refilled on the next refresh.
      */
-    override fun getMediaList(): List<VideoDevice> = videoDevices
+    override val mediaList: List<VideoDevice> get() = videoDevices
 
-    override fun getMediaSources(): List<AudioDevice> = audioDevices
+    override val mediaSources: List<AudioDevice> get() = audioDevices
 
     override fun addMedia(device: VideoDevice) {
         Logger.debug("LocalMediaHandler::setVideoDevice::${device.type}")
-        // Reselecting an equal device does not call the video controller again.
+        // Reselecting an equal device does not switch the camera again.
         if (selectedVideoDevice != device) {
-            utilsProvider.controllerContainer.videoController.selectVideoDevice(device.id)
+            utilsProvider.controllerContainer.mediaUtils.switchCamera(device.id)
             selectedVideoDevice = device
         }
     }
@@ -111,7 +111,7 @@ internal class LocalMediaHandler(
         inCallManagerModule.selectAudioDevice(audioDevice)
     }
 
-    override fun getNextMedia(): VideoDevice? = selectedVideoDevice ?: videoDevices.firstOrNull()
+    override val nextMedia: VideoDevice? get() = selectedVideoDevice ?: videoDevices.firstOrNull()
 
     // ============= Audio callbacks ================ //
     override fun onKeyValue(key: String?, value: Any?) {
@@ -120,7 +120,7 @@ internal class LocalMediaHandler(
                 Logger.debug("LocalMediaHandler::onAudioDeviceChanged")
                 // Refreshed before the event is sent, so listeners read the new device list.
                 refreshAudioDevices()
-                utilsProvider.controllerContainer.roomController.sendEvent(ControllerEvent.Initializing)
+                utilsProvider.controllerContainer.eventController.onLiveStreamStateChanged(ControllerEvent.Initializing)
             }
 
             "onAudioFocusChange", "WiredHeadset", "MediaButton", "Proximity", "NoisyAudio" -> {
@@ -129,5 +129,5 @@ internal class LocalMediaHandler(
         }
     }
 
-    override fun reset() {   }
+    override fun release() {   }
 }

@@ -2,12 +2,11 @@ package app.media2
 
 import app.meeting.model.AudioDevice
 import app.meeting.model.VideoDevice
-import app.room2.ContainerListener
 
 /**
  * currentMediaSource and nextMedia may be null. The two lists hold video and audio devices.
  */
-interface MediaUtils: ContainerListener {
+internal interface MediaUtils: media.MediaUtils {
     val currentMediaSource: AudioDevice?
     fun setCurrentMediaSource(audioDevice: AudioDevice)
     fun addMedia(videoDevice: VideoDevice)

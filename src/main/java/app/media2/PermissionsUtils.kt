@@ -2,7 +2,7 @@ package app.media2
 
 import controllers.Permission
 
-interface PermissionsUtils {
+internal interface PermissionsUtils {
     fun hasPermission(permission: Permission): Boolean
 
     fun isAndroid12OrLater(): Boolean

@@ -1,21 +1,23 @@
 package app.media2
 
 interface PlatformUtils {
-    fun getLocale(): String
+    val locale: String
     fun getPlayerConfig(key: String): PlatformFile?
-    fun getOsVersion(): String
+    val osVersion: String
     /**
      * Returns Any; callers cast it, as the WebView code casts it to Context.
      */
-    fun getActivity(): Any
+    val activity: Any
     fun runOnMainThread(action: () -> Unit)
-    fun getManufacturer(): String
-    fun getModel(): String
-    fun getDeviceId(): String
-    fun getAppVersion(): String
-    fun getSdkVersion(): String
-    fun getAppContext(): Any
-    fun getPackageName(): String
+    /** Runs the block at once, under this object's lock, so such blocks never overlap. */
+    fun runSynchronized(block: () -> Unit) = synchronized(this) { block() }
+    val manufacturer: String
+    val model: String
+    val deviceId: String
+    val appVersion: String
+    val sdkVersion: String
+    val appContext: Any
+    val packageName: String
     fun formatDuration(millis: Long): String
 
     fun resetState()

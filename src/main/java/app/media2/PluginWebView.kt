@@ -1,7 +1,7 @@
 package app.media2
 
 import android.webkit.WebView
-import core.feat.MeetingPlugin
+import dyte.core.feat.DytePlugin
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -12,7 +12,7 @@ interface PluginWebView {
 
     val webView: WebView
 
-    fun setPlugin(dytePlugin: MeetingPlugin)
+    fun setPlugin(dytePlugin: DytePlugin)
 
     fun setListener(listener: Listener)
 

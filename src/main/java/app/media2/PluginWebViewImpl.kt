@@ -9,14 +9,14 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import core.feat.MeetingPlugin
+import dyte.core.feat.DytePlugin
 import io.evbenor.core.DytePluginWebView
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 
 @SuppressLint("SetJavaScriptEnabled")
-class PluginWebViewImpl(private val utilsProvider: UtilsProvider) : PluginWebView {
+internal class PluginWebViewImpl(private val utilsProvider: UtilsProvider) : PluginWebView {
     companion object {
         // Forwards window.parent.postMessage calls from the page to the JS bridge
         private val postMessageScript: String = """
@@ -31,7 +31,7 @@ window.parent.postMessage = function(message) {
      * Built in the constructor from platformUtils, so initUtils must have run before
      * createPluginWebView.
      */
-    private var _webView: DytePluginWebView = DytePluginWebView(utilsProvider.platformUtils.getActivity() as Context)
+    private var _webView: DytePluginWebView = DytePluginWebView(utilsProvider.platformUtils.activity as Context)
     private val jsBridge = JsMessageBridge()
 
     override val webView: WebView
@@ -74,7 +74,7 @@ window.parent.postMessage = function(message) {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun setPlugin(dytePlugin: MeetingPlugin) {
+    override fun setPlugin(dytePlugin: DytePlugin) {
         _webView.setPlugin(dytePlugin)
         // Settings and the bridge are applied here, so a loadUrl before setPlugin runs with
         // WebView defaults and no bridge.

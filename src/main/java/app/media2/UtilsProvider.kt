@@ -3,7 +3,7 @@ package app.media2
 import app.meeting.model.VideoScaleType
 import controllers.ControllerContainer
 
-interface UtilsProvider {
+internal interface UtilsProvider {
     /**
      * Must run before reading the other properties; the Android implementation leaves them
      * uninitialized until then.

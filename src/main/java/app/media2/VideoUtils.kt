@@ -1,7 +1,7 @@
 package app.media2
 
 import app.meeting.model.JoinedParticipant
-import core.feat.MeetingParticipant
+import dyte.core.feat.DyteMeetingParticipant
 import io.evbenor.core.VideoView
 
 /**
@@ -22,7 +22,7 @@ interface VideoUtils {
      */
     fun getVideoView(participant: JoinedParticipant): VideoView?
 
-    fun removeVideoView(participant: MeetingParticipant)
+    fun removeVideoView(participant: DyteMeetingParticipant)
 
-    fun removeCachedVideoView(participant: MeetingParticipant)
+    fun removeCachedVideoView(participant: DyteMeetingParticipant)
 }

@@ -42,10 +42,10 @@ class MediaPermissions(
     /**
      * Evaluated once at construction, not on each read.
      */
-    val videoAllowed: Boolean =
+    val canProduceVideo: Boolean =
         video.permission == PermissionState.ALLOWED
 
-    val audioAllowed: Boolean =
+    val canProduceAudio: Boolean =
         audioPermission == PermissionState.ALLOWED
 
     override fun equals(other: Any?): Boolean {

@@ -26,7 +26,13 @@ data class SelfPermissions(
      * Neither the constructor nor either factory assigns this; reading it before assignment
      * throws.
      */
-    lateinit var mediaRoomType: SessionBackend
+    private lateinit var mediaRoomType: SessionBackend
+
+    fun getMediaRoomType(): SessionBackend = mediaRoomType
+
+    fun setMediaRoomType(mediaRoomType: SessionBackend) {
+        this.mediaRoomType = mediaRoomType
+    }
 
     // Participants on stage, or accepted to join it, may produce media regardless of the preset
     fun canProduceAudio(stageStatus: StageStatus): Boolean {

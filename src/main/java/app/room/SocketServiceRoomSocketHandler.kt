@@ -60,7 +60,7 @@ class SocketServiceRoomSocketHandler(
     override suspend fun kickPeer(peerId: String) {
         socketService.send(
             type = SignalingProtocol.RoomRequestType.KICK.code,
-            data = RemoveParticipantsRequest.ADAPTER.encode(RemoveParticipantsRequest(peerIds = listOf(peerId))),
+            data = RemoveParticipantsRequest.ADAPTER.encode(RemoveParticipantsRequest(peer_ids = listOf(peerId))),
         )
     }
 
@@ -185,9 +185,9 @@ private fun PeerFlags.toPeerFlags(): RoomPeerInfo.PeerFlags {
  */
 private fun GetRoomStageStateResponse.toRoomStageState(): RoomStageState {
     return RoomStageState(
-        onStagePeerIds = onStagePeers.toSet(),
-        approvedStagePeerIds = approvedStagePeers.toSet(),
-        requestStagePeerIds = requestedStagePeers.toSet(),
+        onStagePeerIds = on_stage_peers.toSet(),
+        approvedStagePeerIds = approved_stage_peers.toSet(),
+        requestStagePeerIds = requested_stage_peers.toSet(),
     )
 }
 

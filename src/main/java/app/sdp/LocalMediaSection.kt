@@ -31,7 +31,7 @@ class LocalMediaSection(
     override fun getMid() = mid
 
     // The local section always offers "actpass", whatever role is requested.
-    override fun applySetupRole(role: DtlsRole) {
+    override fun setDtlsRole(role: DtlsRole) {
         getMediaObject().setSetup("actpass")
     }
 
@@ -57,14 +57,14 @@ class LocalMediaSection(
 
         when(kind) {
             "audio", "video" -> {
-                getMediaObject().setDirection(Direction.fromValue("sendonly"))
+                getMediaObject().setDirection(Direction.fromSerialName("sendonly"))
                 getMediaObject().setRtpMaps(arrayListOf())
                 getMediaObject().setFmtps(arrayListOf())
                 getMediaObject().setRtcpFbs(arrayListOf())
 
                 if(!isSender) {
-                    // Origin is written only for non-senders; a missing session id becomes "-".
-                    getMediaObject().setOrigin("${sessionId ?: "-"} $sessionVersion")
+                    // The msid line is written only for non-senders; a missing stream id becomes "-".
+                    getMediaObject().setMsid("${sessionId ?: "-"} $sessionVersion")
                 }
 
                 if (remoteMediaDescription != null) {
@@ -87,7 +87,7 @@ class LocalMediaSection(
                         // empty string and no fmtp line.
                         val fmtpConfig = codec.parameters.keys.fold("") { p, k ->
                             val append = if (p.isNotEmpty()) "$p;" else ""
-                            "$append$k=${codec.parameters[k]}"
+                            "$append$k=${codec.parameters[k]?.content}"
                         }
                         val formatConfig = Fmtp(payload = pt, config = fmtpConfig)
 
@@ -96,7 +96,7 @@ class LocalMediaSection(
                         }
 
                         codec.rtcpFeedback.forEach{ fb ->
-                            getMediaObject().getRtcpFbs()!!.add(RtcpFb(payload = pt, type = fb.type!!, subtype = fb.subtype))
+                            getMediaObject().getRtcpFbs()!!.add(RtcpFb(payload = pt, type = fb.type!!, subtype = fb.parameter?.ifEmpty { null }))
                         }
                     }
                 }
@@ -111,8 +111,8 @@ class LocalMediaSection(
                 remoteMediaDescription?.headerExtension?.forEach{ feedback ->
                     getMediaObject().getRtcpFeedbacks()!!.add(
                         app.sdp.RtcpFeedback(
-                            payload = feedback.payload,
-                            subtype = feedback.subtype
+                            value = feedback.id,
+                            uri = feedback.uri
                         )
                     )
                 }
@@ -140,9 +140,9 @@ class LocalMediaSection(
                     )
                 }
 
-                // Senders also add an msid line whose value is taken from the cname.
+                // Senders also add an ssrc msid line with the stream and track ids.
                 if(this.msidEnabled) {
-                    val msid = remoteMediaDescription?.rtcp?.cname
+                    val msid = "${sessionId ?: "-"} $sessionVersion"
                     getMediaObject().getSsrcs()!!.add(
                         SsrcAttribute(
                             id = ssrc!!,

@@ -1,6 +1,6 @@
 package app.sdp
 
-import app.media.CloseProducerRequest
+import model.CloseProducerRequest
 import io.evbenor.media.DtlsFingerprint
 import io.evbenor.media.DtlsParameters
 import io.evbenor.media.DtlsRole
@@ -67,7 +67,7 @@ class SdpConverter {
                                 if (fmtp.config.isNotEmpty()) {
                                     fmtp.config = fmtp.config + ";"
                                 }
-                                fmtp.config = fmtp.config + "$k=${keyValues[k]}"
+                                fmtp.config = fmtp.config + "$k=${keyValues[k]?.content}"
                             }
                         }
                     }
@@ -102,7 +102,7 @@ class SdpConverter {
                 role,
                 listOf(
                     DtlsFingerprint(
-                        hashAlgorithm = connection.type,
+                        algorithm = connection.type,
                         value = connection.hash
                     )
                 )
@@ -139,11 +139,11 @@ class SdpConverter {
                 for (rtpCodec in requireNotNull(mediaObject.rtp)) {
 
                     val localRtpCodecParameters = LocalRtpCodecParameters(
-                        kind = MediaType.fromString(mediaType),
+                        kind = MediaType.fromName(mediaType),
                         mimeType = "$mediaType/${rtpCodec.codec}",
                         preferredPayloadType = rtpCodec.payload,
                         clockRate = rtpCodec.rate,
-                        channels = rtpCodec.encoding,
+                        numChannels = rtpCodec.encoding,
                         parameters = mutableMapOf(),
                         rtcpFeedback = mutableListOf()
                     )
@@ -168,7 +168,7 @@ class SdpConverter {
                             // Re-wraps the value as a string of its text form, so a value parsed
                             // as a number is kept as a string.
                             params["profile-level-id"] =
-                                JsonPrimitive(params["profile-level-id"]!!.toString())
+                                JsonPrimitive(params["profile-level-id"]!!.content)
                         }
 
                         // This replaces the parameters rather than merging them, so a later fmtp
@@ -190,14 +190,14 @@ class SdpConverter {
                     if (direction.isNullOrEmpty()) {
                         headerExtensions.add(
                             RtpHeaderExtension(
-                                mediaType = MediaType.fromString(mediaType), id = ext.value, uri = ext.uri
+                                kind = MediaType.fromName(mediaType), uri = ext.uri, localId = ext.value
                             )
                         )
                     }
                 }
             }
 
-            return RtpCapabilities(codecs.values.toList(), headerExtensions)
+            return RtpCapabilities(codecs.values.toMutableList(), headerExtensions)
         }
 
         fun getCname(offerMediaObject: Track): String {

@@ -6,13 +6,13 @@ import io.evbenor.media.DtlsParameters
 import io.evbenor.media.DtlsRole
 import io.evbenor.media.IceCandidate
 import io.evbenor.media.IceParameters
-import io.evbenor.media.MediaGroup
+import io.evbenor.media.Group
 import io.evbenor.media.MsidSemantic
 import io.evbenor.media.Origin
-import media.RtpCapabilities
+import app.support.RtpCapabilities
 import io.evbenor.media.SctpCapabilities
 import io.evbenor.media.SctpParameters
-import media.SessionDescription
+import model.CloseProducerRequest
 import io.evbenor.media.Timing
 import sdp.SdpUtils
 
@@ -31,12 +31,12 @@ class SdpOffer (
      * position.
      */
     private var midIndex: MutableMap<String, Int> = mutableMapOf()
-    private var sessionDescription: SessionDescription = SessionDescription(
+    private var sessionDescription: CloseProducerRequest = CloseProducerRequest(
         version = 0,
         origin = Origin(username = "mediasoup-client", sessionId = 10000, sessionVersion = 0, netType = "IN", ipVer = 4, address = "0.0.0.0"),
         name = "-",
         timing = Timing(start = 0, stop = 0),
-        mediaDescriptions = mutableListOf()
+        media = mutableListOf()
     )
     init {
         if (this.iceParameters.iceLite) {
@@ -51,7 +51,7 @@ class SdpOffer (
 
         // Starts with an empty mid list that updateBundle fills in; updateBundle assumes this is
         // groups[0].
-        this.sessionDescription.setGroups(listOf(MediaGroup("BUNDLE","")))
+        this.sessionDescription.setGroups(listOf(Group("BUNDLE","")))
     }
 
     private fun addMediaSection(k: AbstractSdpMediaSection) {
@@ -61,7 +61,7 @@ class SdpOffer (
         }
         this.mediaSections.add(k)
         this.midIndex[k.mid.toString()] = this.mediaSections.size - 1
-        this.sessionDescription.mediaDescriptions?.add(k.mediaObject!!)
+        this.sessionDescription.media.add(k.mediaObject!!)
         this.updateBundle()
     }
 
@@ -69,8 +69,8 @@ class SdpOffer (
      * Lists open mids, space-separated; with mids 0, 1, 2 and 1 closed, this gives "0 2".
      */
     private fun updateBundle() {
-        (this.sessionDescription.groups[0] as MediaGroup)
-            .setMids(
+        (this.sessionDescription.groups[0])
+            .mids = (
                 this.mediaSections
                     .filterNot { it.closed }.map { it.mid }.joinToString(" ")
             )
@@ -88,14 +88,14 @@ class SdpOffer (
             this.midIndex.remove(oldMediaSection.mid)
             this.midIndex[k.mid.toString()] = index
 
-            this.sessionDescription.mediaDescriptions?.set(index, k.mediaObject!!)
+            this.sessionDescription.media.set(index, k.mediaObject!!)
 
             this.updateBundle()
         } else {
             val index = this.midIndex[k.mid]
                 ?: throw Exception("no media section found with mid ${k.mid}")
             this.mediaSections[index] = k
-            this.sessionDescription.mediaDescriptions?.set(index, k.mediaObject!!)
+            this.sessionDescription.media.set(index, k.mediaObject!!)
         }
     }
 
@@ -143,7 +143,7 @@ class SdpOffer (
      */
     fun buildSdp(): String {
         this.sessionDescription.origin?.let {
-            it.setSessionVersion(it.sessionVersion + 1)
+            it.sessionVersion = it.sessionVersion + 1
         }
         return SdpUtils.parser.serialize(sessionDescription)
     }
@@ -164,13 +164,13 @@ class SdpOffer (
                 this.iceParameters,
                 this.iceCandidates,
                 this.dtlsParameters,
-                planB = this.planB,
+                isSender = this.planB,
                 mid = mid,
-                kind = MediaType.nameOf(kind),
-                offerRtpParameters = offerRtpParameters,
-                streamId = streamId,
-                trackId = trackId,
-                offerRejected = false,
+                kind = MediaType.toName(kind),
+                remoteMediaDescription = offerRtpParameters,
+                sessionId = streamId,
+                sessionVersion = trackId,
+                reuseMid = false,
             )
             // A closed slot is reused before appending, so the section count stays the same.
             val recyclableSec = this.mediaSections.firstOrNull {it.closed}
@@ -220,7 +220,7 @@ class SdpOffer (
      * Sets the role at session level and on every section, including closed ones.
      */
     fun setDtlsRole(role: DtlsRole) {
-        this.dtlsParameters.setRole(role)
+        this.dtlsParameters.role = role
         for (k in this.mediaSections) {
             k.setDtlsRole(role)
         }

@@ -11,7 +11,7 @@ class SsrcGroups {
                 throw Exception("numStreams must be greater than 1");
             }
 
-            val msid = offerMediaObject.ssrcAttributes.orEmpty().find { it.name == "msid" }
+            val msid = offerMediaObject.ssrcAttributes.orEmpty().find { it.attribute == "msid" }
                 ?: throw Exception("ssrc line with msid information not found");
             // The msid value is split on single spaces: the first part becomes trackId and the
             // second, if present, streamId.
@@ -23,8 +23,8 @@ class SsrcGroups {
                 streamId = msidParts[1]
             }
 
-            var firstSsrcId = msid.ssrcId
-            var firstRtxSsrcId: Int? = null
+            var firstSsrcId = msid.id
+            var firstRtxSsrcId: Long? = null
             // Stop at the first FID group whose primary SSRC matches.
             offerMediaObject.ssrcGroups.orEmpty().any {
                 // only consider FID ssrc-group
@@ -37,19 +37,19 @@ class SsrcGroups {
                     if (fidSsrcId == firstSsrcId) {
                         // Takes that group's second id as the RTX SSRC; a FID group with only one
                         // id throws here.
-                        firstRtxSsrcId = fidSsrcIdsStr[1].toInt()
+                        firstRtxSsrcId = fidSsrcIdsStr[1].toLong()
                         return@any true
                     }
                 }
                 false
             }
             val firstCname = offerMediaObject.ssrcAttributes.orEmpty()
-                .find { it -> it.name == "cname" }?.value
+                .find { it -> it.attribute == "cname" }?.value
                 ?: throw Exception("ssrc line with cname information not found");
 
             // Generate different SSRCs.
             val ssrcs: MutableList<Long> = mutableListOf()
-            val rtxSsrcs: MutableList<Int> = mutableListOf()
+            val rtxSsrcs: MutableList<Long> = mutableListOf()
 
             for (i in 0 until numStreams) {
                 // Ids are consecutive from the first pair; e.g. SSRC 1000 with RTX 2000 and three
@@ -114,7 +114,7 @@ class SsrcGroups {
 
             // Collect the unique SSRCs of the SSRC attributes.
             offerMediaObject.ssrcAttributes.orEmpty().forEach {
-                val ssrcId = it.ssrcId
+                val ssrcId = it.id
                 uniqueSsrcIds.add(ssrcId)
             }
 

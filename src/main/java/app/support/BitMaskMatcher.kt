@@ -1,7 +1,7 @@
 package app.support
 
 class BitMaskMatcher(private var matchString: String) {
-    private val mask = BitMaskParser.parseMask("x", matchString)
+    private val mask = BitMaskParser.parseMask("x", matchString).inv()
     private val expected = BitMaskParser.parseMask("1", matchString)
 
     // True when the bits selected by the mask equal the expected pattern

@@ -2,29 +2,31 @@ package app.support
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonNames
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * The serial name is fixed, so moving or renaming this class keeps the encoded form. Unset fields
  * default to one channel and empty parameters and feedback.
  */
+@OptIn(kotlinx.serialization.ExperimentalSerializationApi::class)
 @Serializable
 @SerialName("io.evbenor.media.utils.LocalRtpCodecParameters")
 class LocalRtpCodecParameters(
-    @NameAliases.Names("kind")
+    @JsonNames("kind")
     var kind: MediaType? = null,
-    @NameAliases.Names("mimeType")
+    @JsonNames("mimeType")
     val mimeType: String = "",
-    @NameAliases.Names("preferredPayloadType")
+    @JsonNames("preferredPayloadType")
     val preferredPayloadType: Int? = null,
-    @NameAliases.Names("clockRate")
+    @JsonNames("clockRate")
     val clockRate: Int? = null,
-    @NameAliases.Names("channels")
+    @JsonNames("channels")
     var numChannels: Int? = 1,
-    @NameAliases.Names("parameters")
+    @JsonNames("parameters")
     var parameters: Map<String, JsonPrimitive?> = mutableMapOf(),
-    @NameAliases.Names("rtcpFeedback")
+    @JsonNames("rtcpFeedback")
     var rtcpFeedback: MutableList<RtcpFeedback> = mutableListOf(),
-    @NameAliases.Names("payloadType")
+    @JsonNames("payloadType")
     var payloadType: Int? = null
 )

@@ -3,8 +3,7 @@ package app.util
 import android.os.Build
 
 object DeviceInfo {
-    fun getModel(): String {
-        // Build.MODEL is the end-user-visible model name set by the manufacturer.
-        return Build.MODEL
-    }
+    // Build.MODEL is the end-user-visible model name set by the manufacturer.
+    val model: String
+        get() = Build.MODEL
 }

@@ -1,7 +1,6 @@
 package media.handlers
 
 import app.support.LocalRtpCodecParameters
-import media.core.RtpCodec
 import webrtc.MediaStream
 import webrtc.MediaTrackBase
 import webrtc.RtpEncoding
@@ -12,11 +11,7 @@ import webrtc.RtpEncoding
 internal class ProducerOptions(
     val track: MediaTrackBase,
     val encodings: List<RtpEncoding>,
-    codec: RtpCodec?,
+    val codec: LocalRtpCodecParameters?,
     val appData: LocalRtpCodecParameters?,
     val stream: MediaStream,
-) {
-    // The codec argument is not kept; this always reports none.
-    val codec: RtpCodec?
-        get() = null
-}
+)

@@ -4,7 +4,7 @@ import app.support.RtpCapabilities
 import app.support.TextSink
 import flow.EventFlow
 import flow.createEventFlow
-import media.core.SctpCapabilities
+import io.evbenor.media.SctpCapabilities
 import io.evbenor.media.SessionOptions
 import webrtc.ProducerResponse
 
@@ -17,36 +17,36 @@ internal abstract class SignalingChannel {
      */
     val events: EventFlow<SessionOptions> = createEventFlow()
 
-    abstract suspend fun getTransportStats(): SctpCapabilities
+    abstract suspend fun getNativeSctpCapabilities(): SctpCapabilities
 
-    abstract suspend fun getProducer(transportId: String): ProducerResponse
+    abstract suspend fun getProducer(localId: String): ProducerResponse
 
-    abstract suspend fun getConsumer(transportId: String): ProducerResponse
+    abstract suspend fun getConsumer(localId: String): ProducerResponse
 
-    abstract suspend fun getAllProducers(): List<ProducerResponse>
+    abstract suspend fun getTransportStats(): List<ProducerResponse>
 
-    abstract suspend fun createTransport(direction: ProducerInfo): LocalProducer
+    abstract suspend fun receive(producer: ProducerInfo): LocalProducer
 
-    abstract suspend fun connect()
+    abstract suspend fun close()
 
-    abstract suspend fun connectTransport(transportId: TrackInfo)
+    abstract suspend fun replaceTrack(track: TrackInfo)
 
-    abstract suspend fun produce(transport: TransportConfig)
+    abstract suspend fun run(config: TransportConfig)
 
-    abstract suspend fun produceTrack(props: ProducerOptions): ConsumerInfo
+    abstract suspend fun send(options: ProducerOptions): ConsumerInfo
 
-    abstract suspend fun resumeConsumer(transportId: IndexedId)
+    abstract suspend fun setMaxSpatialLayer(indexed: IndexedId)
 
-    abstract suspend fun produceData(dataChannelParams: DataProducerInfo)
+    abstract suspend fun setRtpEncodingParameters(params: DataProducerInfo)
 
-    abstract suspend fun closeConsumer(transportId: String)
+    abstract suspend fun stopReceiving(localId: String)
 
     /**
      * Leaving out the second argument passes null.
      */
-    abstract suspend fun stopSending(consumerId: String, rtpParameters: String? = null)
+    abstract suspend fun stopSending(localId: String, reason: String? = null)
 
-    abstract suspend fun getRtpCapabilities(): RtpCapabilities
+    abstract suspend fun getNativeRtpCapabilities(): RtpCapabilities
 
     /**
      * The only implementation built here is UnifiedPlan; callers see just the abstract type.

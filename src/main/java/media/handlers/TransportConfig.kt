@@ -5,12 +5,13 @@ import io.evbenor.media.IceCandidate
 import io.evbenor.media.IceParameters
 import io.evbenor.media.SctpParameters
 import io.evbenor.media.TransportDirection
-import media.core.TransportRtpCapabilities
+import io.evbenor.media.ExtendedRtpCapabilities
 import webrtc.IceServer
+import webrtc.IceTransportPolicy
 import webrtc.PeerConfig
 
 /**
- * sctpParameters, peerConfig and appData may be null; the lists and map may be empty.
+ * sctpParameters, peerConfig, iceTransportPolicy and rtpCapabilities may be null; the lists and map may be empty.
  */
 internal class TransportConfig(
     val direction: TransportDirection,
@@ -20,9 +21,9 @@ internal class TransportConfig(
     val sctpParameters: SctpParameters?,
     private val iceServers: List<IceServer>,
     private val peerConfig: PeerConfig?,
-    private val fallback: Any?,
+    val iceTransportPolicy: IceTransportPolicy?,
     private val proprietaryConstraints: Map<String, Any>,
-    val appData: TransportRtpCapabilities?,
+    val rtpCapabilities: ExtendedRtpCapabilities?,
 ) {
     /**
      * These getters return the stored references as given, with no copy.

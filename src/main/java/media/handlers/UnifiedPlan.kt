@@ -16,14 +16,15 @@ import kotlinx.coroutines.launch
 import io.evbenor.media.DeviceUtils
 import io.evbenor.media.DtlsRole
 import io.evbenor.media.NumSctpStreams
-import io.evbenor.media.SctpCapabilities2
-import media.SdpMessage
+import io.evbenor.media.SctpCapabilities
+import model.CloseProducerRequest
 import io.evbenor.media.SessionOptions
 import io.evbenor.media.SimulcastLayers
-import media.TransportDirection
+import io.evbenor.media.TransportDirection
 import webrtc.BundlePolicy
 import webrtc.IceConnectionState
 import webrtc.IceTransportPolicy
+import webrtc.onIceConnectionStateChange
 import webrtc.MediaStream2
 import webrtc.OfferOptions
 import webrtc.PeerConnectionConfig
@@ -43,7 +44,7 @@ import webrtc.TransceiverEntry
  * session. The remote SDP is assembled through peerConnection, and transceivers holds entries
  * keyed by mid.
  */
-class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
+internal class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
     private var name: String = "Unified plan handler"
     private var direction: TransportDirection? = null
     private var peerConnection: SdpOffer?=null
@@ -68,10 +69,10 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         if (direction != TransportDirection.send) throw Exception("method can just be called for handlers with send direction")
     }
 
-    private suspend fun _setupTransport(localDtlsRole: DtlsRole, localSdpObject: SdpMessage?){
+    private suspend fun _setupTransport(localDtlsRole: DtlsRole, localSdpObject: CloseProducerRequest?){
         val sdp = localSdpObject ?: SdpUtils.parser.parse(requireNotNull(session?.localDescription?.sdp))
         val dtls = SdpConverter.toDtlsParameters(sdp)
-        dtls.setRole(localDtlsRole)
+        dtls.role = localDtlsRole
         // The remote side takes the opposite DTLS role.
         peerConnection?.setDtlsRole(if (localDtlsRole == DtlsRole.client) DtlsRole.server else DtlsRole.client)
 
@@ -118,18 +119,18 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
     /**
      * Fixed at 1024 outgoing and 1024 incoming streams.
      */
-    override suspend fun getNativeSctpCapabilities(): SctpCapabilities2 = SctpCapabilities2(NumSctpStreams(1024, 1024))
+    override suspend fun getNativeSctpCapabilities(): SctpCapabilities = SctpCapabilities(NumSctpStreams(1024, 1024))
 
-    override suspend fun getProducer(localId: String): ProducerResponse? {
+    override suspend fun getProducer(localId: String): ProducerResponse {
         requireRecv()
         val entry = transceivers[localId] ?: throw Exception("associated RTCRtpTransceiver not found")
-        return session?.getProducer(entry.transceiver)
+        return session!!.getProducer(entry.transceiver)
     }
 
-    override suspend fun getConsumer(localId: String): ProducerResponse? {
+    override suspend fun getConsumer(localId: String): ProducerResponse {
         requireSend()
         val entry = transceivers[localId] ?: throw Exception("associated RTCRtpTransceiver not found")
-        return session?.getConsumer(entry.sender)
+        return session!!.getConsumer(entry.sender)
     }
 
     override suspend fun getTransportStats(): List<ProducerResponse> {
@@ -166,7 +167,7 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         val answerSdp = SdpUtils.parser.parse(requireNotNull(answer.sdp))
         // The answer must contain a section for this mid. Otherwise the non-null assertion on the
         // next line throws.
-        val section = answerSdp.mediaSections.firstOrNull { it.mid == mid }
+        val section = answerSdp.media.firstOrNull { it.mid == mid }
         SdpConverter.applyOpusFmtp(producer.rtpParameters, section!!)
         val answerDesc = SessionDescription(StreamMaps.toSdpType("answer"), SdpUtils.parser.serialize(answerSdp))
         // On the first receive the transport connects as DTLS client, using the answer before it
@@ -194,7 +195,6 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
                 "[localId:${track.localId}, track.id${track.track.id}")
         val entry = transceivers[track.localId] ?: throw Exception("associated RTCRtpTransceiver not found")
         entry.sender.replaceTrack(track.track)
-        transceivers.remove(track.localId)
     }
 
     override suspend fun run(config: TransportConfig) {
@@ -218,7 +218,7 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
             role = if (r == DtlsRole.server) DtlsRole.client else DtlsRole.server
         }
 
-        val constraints = config.proprietaryConstraints.ifEmpty {
+        val constraints = config.getProprietaryConstraints().ifEmpty {
             mapOf(
                 "mandatory" to emptyList<Any>(),
                 "optional" to listOf(mapOf("DtlsSrtpKeyAgreement" to true))
@@ -231,7 +231,7 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
 
         val pcConfig = PeerConnectionConfig(
             bundlePolicy = BundlePolicy.MaxBundle,
-            iceServers = config.iceServers,
+            iceServers = config.getIceServers(),
             iceTransportPolicy = config.iceTransportPolicy ?: IceTransportPolicy.All,
             rtcpMuxPolicy = RtcpMuxPolicy.Require
         )
@@ -242,11 +242,12 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
             PeerConnectionFlows.toEntryFlow(session!!).collect(StreamCollector())
         }
 
-        // The state is read once, here. Only these five states emit an event, and any other state
+        // Each ICE state change is reported. Only these states emit an event, and any other state
         // emits nothing.
-        val state = when (session?.iceConnectionState()) {
+        CoroutineScope(Dispatchers.IO).launch { session!!.onIceConnectionStateChange.collect { ice ->
+        val state = when (ice) {
             IceConnectionState.Checking -> "connecting"
-            IceConnectionState.Completed -> "connected"
+            IceConnectionState.Connected, IceConnectionState.Completed -> "connected"
             IceConnectionState.Failed -> "failed"
             IceConnectionState.Disconnected -> "disconnected"
             IceConnectionState.Closed -> "closed"
@@ -255,6 +256,7 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         if (state != null) {
             events.emit(SessionOptions("@connectionstatechange", mapOf("state" to state)))
         }
+        } }
     }
 
     override suspend fun send(  options: ProducerOptions): ConsumerInfo {
@@ -273,10 +275,10 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         // The per-kind parameters built in run() are copied before the codec merge, so each
         // producer gets its own codec list.
         val sendParams = sendRtpParameters[MediaType.fromName(kind.toString())]?.copy()?.apply {
-            codecs = DeviceUtils.mergeCodecs(codecs, options.sender).toMutableList()
+            codecs = DeviceUtils.mergeCodecs(codecs, options.codec).toMutableList()
         }
         val recvParams = recvRtpParameters[MediaType.fromName(kind.toString())]?.copy()?.apply {
-            codecs = DeviceUtils.mergeCodecs(codecs, options.sender).toMutableList()
+            codecs = DeviceUtils.mergeCodecs(codecs, options.codec).toMutableList()
         }
 
         // Chosen before the transceiver is added. Its idx later addresses the matching section in
@@ -300,7 +302,7 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         if (options.encodings.size == 1 && layers.streamCount > 1 && sendParams!!.codecs.first().mimeType?.lowercase() == "video/vp9") {
             logger.accept("MEDIASOUP: Handlers/UnifiedPlan: send() | enabling legacy simulcast for VP9 SVC")
             val parsed = SdpUtils.parser.parse(offer.sdp)
-            SsrcGroups.applyStreamCount(parsed.mediaSections[mediaSection.idx], layers.streamCount)
+            SsrcGroups.addSimulcastStreams(parsed.media[mediaSection.idx], layers.streamCount)
             offer = SessionDescription(StreamMaps.toSdpType("offer"), SdpUtils.parser.serialize(parsed))
             simulcastVp9 = true
         }
@@ -311,19 +313,19 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         val localSdp = session!!.localDescription?.sdp!!
         // The section is read from the applied local description at the recycled index, which
         // supplies the cname and the SSRC-derived encodings.
-        val track = SdpUtils.parser.parse(localSdp).mediaSections[mediaSection.idx]
+        val track = SdpUtils.parser.parse(localSdp).media[mediaSection.idx]
         sendParams.rtcp?.cname = SdpConverter.getCname(track)
         when {
             // No encodings were given, so they are taken from the SDP and the first one is kept at
             // full resolution (scale 1.0).
             options.encodings.isEmpty() -> {
-                sendParams.encodings = SsrcGroups.encodingsOf(track)
+                sendParams.encodings = SsrcGroups.getFidGroups(track)
                 sendParams.encodings!![0].setScaleResolutionDownBy(1.0)
             }
             // The caller's single encoding replaces the first SDP-derived one. In the VP9 case
             // only that one remains.
             options.encodings.size == 1 -> {
-                val list = SsrcGroups.encodingsOf(track).toMutableList()
+                val list = SsrcGroups.getFidGroups(track).toMutableList()
                 list[0] = options.encodings[0]
                 sendParams.encodings = if (simulcastVp9) mutableListOf(list[0]) else list
             }
@@ -332,7 +334,7 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
             }
         }
         // The remote answer is built locally and is applied only after the local offer is set.
-        peerConnection?.addAnswerMediaSection(track, mediaSection.reuseMid, sendParams, recvParams, null, true)
+        peerConnection?.addAnswerMediaSection(track, mediaSection.reuseMid, sendParams, recvParams!!, null, true)
         val answer = SessionDescription(StreamMaps.toSdpType("answer"), peerConnection!!.buildSdp())
         session?.setRemoteDescription(answer)
 
@@ -361,8 +363,9 @@ class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         val entry = transceivers[params.localId] ?: throw Exception("associated RTCRtpTransceiver not found")
         val sendParams = entry.sender.parameters
         for (encoding in sendParams.encodings) {
+            encoding.setActive(params.params.active)
+            encoding.setScaleResolutionDownBy(params.params.scaleResolutionDownBy)
         }
-        entry.sender.setParameters(sendParams)
         entry.sender.setParameters(sendParams)
     }
 

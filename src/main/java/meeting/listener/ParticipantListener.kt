@@ -13,9 +13,10 @@ interface ParticipantListener : MeetingEventListener {
     fun onParticipantLeft(participant: JoinedParticipant) {}
     fun onParticipantsListed(participants: RoomParticipants) {}
     fun onParticipantUpdated(participant: JoinedParticipant) {}
-    fun onHandRaised(participant: JoinedParticipant) {}
+    fun onParticipantPinned(participant: JoinedParticipant) {}
     fun onHandLowered(participant: JoinedParticipant) {}
-    fun onParticipantMuted(participant: JoinedParticipant) {}
+    fun onParticipantUnpinned(participant: JoinedParticipant) {}
+    fun onActiveSpeakerChanged(participant: JoinedParticipant) {}
     fun onAllMuted() {}
     fun onAllUnmuted() {}
     /**

@@ -12,7 +12,7 @@ import webrtc.ProducerState
 open class JoinedParticipant internal constructor(
   override val id: String,
   override val userId: String,
-  override val displayName: String,
+  override val name: String,
   override val picture: String?,
   override val isHost: Boolean,
   override val clientSpecificId: String?,
@@ -24,7 +24,7 @@ open class JoinedParticipant internal constructor(
 ) : DyteMeetingParticipant(
   id,
   userId,
-  displayName,
+  name,
   picture,
   isHost,
   clientSpecificId,

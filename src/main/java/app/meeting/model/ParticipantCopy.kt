@@ -12,7 +12,7 @@ import app.models.SelfPermissions
 open class ParticipantCopy internal constructor(
     override val id: String,
     override val userId: String,
-    private var name: String,
+    name: String,
     private val avatarUrl: String?,
     private val hidden: Boolean,
     private val customParticipantId2: String?,

@@ -45,7 +45,7 @@ class RoomParticipants internal constructor(private val participantController: P
      * @return List<JoinedParticipant> List of joined participants.
      */
     fun getJoinedParticipants(): List<JoinedParticipant> {
-        return participantController.joinedParticipants.list
+        return participantController.joinedParticipants
     }
 
     /**

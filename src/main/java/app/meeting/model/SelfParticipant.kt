@@ -23,7 +23,7 @@ class SelfParticipant internal constructor(
     override val clientSpecificId: String?,
     override val flags: ParticipantFlags,
     override val presetName: String,
-    val selfController: SelfController,
+    internal val selfController: SelfController,
     participantInfo: ParticipantInfo,
     participantController: ParticipantController,
     private val metaController: MeetingInfo,
@@ -46,7 +46,7 @@ class SelfParticipant internal constructor(
 
     val videoDevice: VideoDevice?
         get() = selfController.videoDevice
-    val isAudioEnabled: Boolean
+    override val isAudioEnabled: Boolean
         get() = selfController.isAudioEnabled
 
     /**

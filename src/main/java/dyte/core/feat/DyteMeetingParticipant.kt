@@ -6,21 +6,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
 import meeting.listener.MuteListener
 
-abstract class DyteMeetingParticipant(
-    private val id: String,
-    private val userId: String,
-    private val name: String,
-    private val picture: String?,
-    private val isHost: Boolean,
-    private val clientSpecificId: String?,
-    private val flags: ParticipantFlags,
-    private val presetName: String,
-    private val participantController: ParticipantController
+abstract class DyteMeetingParticipant internal constructor(
+    open val id: String,
+    open val userId: String,
+    open val name: String,
+    open val picture: String?,
+    open val isHost: Boolean,
+    open val clientSpecificId: String?,
+    open val flags: ParticipantFlags,
+    open val presetName: String,
+    internal val participantController: ParticipantController
 ) {
     /**
      * Each participant instance creates its own dedicated thread for this scope.
      */
-    private val scope = CoroutineScope(newSingleThreadContext("DyteMeetingParticipant"))
+    protected open val scope = CoroutineScope(newSingleThreadContext("DyteMeetingParticipant"))
 
 
     /**
@@ -35,46 +35,20 @@ abstract class DyteMeetingParticipant(
         participantController.addParticipantListener(this, participantUpdateListener)
     }
 
-    /**
-     * Retrieves the client-specific ID of the participant.
-     *
-     * @return The client-specific ID of the participant. If no client-specific ID is set, this will return `null`.
-     */
-    open fun getClientSpecificId(): String? {
-        return clientSpecificId
-    }
-
-    open fun getFlags(): ParticipantFlags {
-        return flags
-    }
-
-    open fun getId(): String {
-        return id
-    }
-
-    open fun getDisplayName(): String {
-        return name
-    }
-
-    fun getParticipantController() = participantController
-
-    open fun getPicture(): String? {
-        return picture
-    }
-
-    protected fun getScope() = scope
+    open val displayName: String
+        get() = name
 
     /**
      * Audio and video stay false until their setters are called.
      */
-    private var audioEnabled = false
+    internal var audioEnabled = false
 
     /**
-     * Reads the field directly, so a subclass override of getStageStatus does not change what this
+     * Reads the field directly, so a subclass override of stageStatus does not change what this
      * returns.
      */
     fun getCurrentStageStatus(): StageStatus {
-        return stageStatus
+        return stageStatusValue
     }
 
     fun isVideoOn(): Boolean {
@@ -85,35 +59,20 @@ abstract class DyteMeetingParticipant(
         return audioEnabled
     }
 
-    private var videoEnabled = false
+    internal var videoEnabled = false
 
 
-    private var stageStatus: StageStatus = StageStatus.OFF_STAGE
+    private var stageStatusValue: StageStatus = StageStatus.OFF_STAGE
 
-    open fun getStageStatus(): StageStatus {
-        return stageStatus
-    }
-
-    /**
-     * Checks whether the user represented by the current instance of [DyteMeetingParticipant] is the host.
-     *
-     * @return Returns `true` if the user is the host, otherwise `false`.
-     */
-    open fun isHost(): Boolean {
-        return isHost
-    }
-
-    open fun getUserId(): String {
-        return userId
-    }
+    open val stageStatus: StageStatus
+        get() = stageStatusValue
 
 
     /**
      * Same value as isVideoOn.
      */
-    fun isVideoEnabled(): Boolean {
-        return videoEnabled
-    }
+    open val isVideoEnabled: Boolean
+        get() = videoEnabled
 
     /**
      * Removes a previously set [MuteListener] from the participant.
@@ -129,12 +88,11 @@ abstract class DyteMeetingParticipant(
     }
 
 
-    fun isAudioEnabled(): Boolean {
-        return audioEnabled
-    }
+    open val isAudioEnabled: Boolean
+        get() = audioEnabled
 
     fun removeFromMeeting() {
-        participantController.removeParticipant(this)
+        participantController.removeParticipant(id)
     }
 
     fun setAudioEnabled(value: Boolean) {
@@ -150,7 +108,7 @@ abstract class DyteMeetingParticipant(
      * No event is emitted here, unlike the audio and video setters.
      */
     fun setStageStatus(value: StageStatus) {
-        stageStatus = value
+        stageStatusValue = value
     }
 
     fun setVideoEnabled(value: Boolean) {
@@ -161,19 +119,19 @@ abstract class DyteMeetingParticipant(
     }
 
     /**
-     * Goes through the open getters, so subclass overrides show up in the map; stageStatus becomes
+     * Goes through the open properties, so subclass overrides show up in the map; stageStatus becomes
      * its enum name.
      */
     open fun toMap(): Map<String, Any?> = hashMapOf(
-        "id" to getId(),
-        "userId" to getUserId(),
-        "name" to getDisplayName(),
-        "picture" to getPicture(),
-        "isHost" to isHost(),
-        "clientSpecificId" to getClientSpecificId(),
-        "flags" to getFlags().toMap(),
-        "audioEnabled" to isAudioEnabled(),
-        "videoEnabled" to isVideoEnabled(),
-        "stageStatus" to getStageStatus().toString(),
+        "id" to id,
+        "userId" to userId,
+        "name" to displayName,
+        "picture" to picture,
+        "isHost" to isHost,
+        "clientSpecificId" to clientSpecificId,
+        "flags" to flags.toMap(),
+        "audioEnabled" to isAudioEnabled,
+        "videoEnabled" to isVideoEnabled,
+        "stageStatus" to stageStatus.toString(),
     )
 }

@@ -3,9 +3,9 @@ package dyte.core.feat
 import java.util.HashMap
 
 public data class ParticipantFlags(
-  public val recorder: Boolean,
-  public val hiddenParticipant: Boolean,
-  public val webinarHiddenParticipant: Boolean
+  public val recorder: Boolean = false,
+  public val hiddenParticipant: Boolean = false,
+  public val webinarHiddenParticipant: Boolean = false
 ) {
 
   /**

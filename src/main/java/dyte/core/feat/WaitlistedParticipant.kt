@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import waitlist.WaitlistController
 
-internal class WaitlistedParticipant internal constructor(
+class WaitlistedParticipant internal constructor(
   public override val id: String,
   public override val userId: String,
   name: String,
@@ -13,12 +13,12 @@ internal class WaitlistedParticipant internal constructor(
   public override val isHost: Boolean,
   public override val clientSpecificId: String?,
   public override val flags: ParticipantFlags,
-  private val presetName: String,
+  override val presetName: String,
   participantController: ParticipantController,
   private val waitlistController: WaitlistController,
-  private val scope: CoroutineScope
+  override val scope: CoroutineScope
 ) :
-  MeetingParticipant(
+  DyteMeetingParticipant(
     id,
     userId,
     name,

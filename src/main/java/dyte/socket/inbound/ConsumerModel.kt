@@ -16,4 +16,7 @@ data class ConsumerModel(
     val rtpParameters: JsonElement? = null,
     val appData: JsonElement? = null,
     val producerPaused: Boolean = false,
-) : EventPayload()
+) : EventPayload() {
+    val consumerInfo: ConsumerInfo
+        get() = ConsumerInfo(consumerId, peerId, producerId, kind, rtpParameters, appData, producerPaused)
+}

@@ -9,7 +9,7 @@ import webrtc.MediaTrackBase
 import webrtc.ProducerResponse
 import webrtc.RtpReceiver
 
-class Consumer(
+class Consumer internal constructor(
         val id: String,
         val localID: String,
         val producerID: String,
@@ -20,9 +20,9 @@ class Consumer(
         val appData: Map<String, Any?>,
         val stream: MediaStream2,
         var peerID: String?,
-        var paused: Boolean = !track.isEnabled(),
+        var paused: Boolean = !track.isEnabled,
         val logger: TextSink,
-        val handler: SignalingChannel,
+        internal val handler: SignalingChannel,
 ) {
 
   val events = MutableSharedFlow<SessionOptions>()

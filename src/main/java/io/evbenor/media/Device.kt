@@ -3,7 +3,7 @@ package io.evbenor.media
 import media.handlers.SignalingChannel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import app.support.MediaType
-import support.RtpCapabilities
+import app.support.RtpCapabilities
 import app.support.TextSink
 import webrtc.IceServer
 import webrtc.ProducerOptions
@@ -188,7 +188,7 @@ class Device {
         if(!loaded) throw Exception("Device not loaded");
 
         // Only audio and video are accepted; any other kind throws rather than returning false.
-        if(kind != MediaType.RTCRtpMediaTypeAudio && kind != MediaType.RTCRtpMediaTypeVideo) throw Exception("Invalid kind ${MediaType.nameOf(kind)}");
+        if(kind != MediaType.RTCRtpMediaTypeAudio && kind != MediaType.RTCRtpMediaTypeVideo) throw Exception("Invalid kind ${MediaType.toName(kind)}");
 
         // The answer was fixed during load() and does not change afterwards.
         return produceSupport!!.isEnabledFor( kind );
@@ -212,7 +212,7 @@ class Device {
             DeviceUtils.impl.validateCapabilities(routerRtpCapabilities)
             signaler = SignalingChannel.create(logger);
 
-            val caps = signaler.getRtpCapabilities();
+            val caps = signaler.getNativeRtpCapabilities();
 
             DeviceUtils.impl.validateCapabilities(caps)
 
@@ -227,7 +227,7 @@ class Device {
 
             DeviceUtils.impl.validateCapabilities(deviceCapabilities)
 
-            transport = signaler.getTransportStats()
+            transport = signaler.getNativeSctpCapabilities()
 
             DeviceUtils.impl.applySctp(transport)
 
@@ -235,13 +235,13 @@ class Device {
             // canProduce and createTransport never read a half-filled Device.
             loaded = true
 
-            signaler.connect()
+            signaler.close()
 
             logger.accept("DyteMediaClient | Device loaded successfully")
         } catch(e: Error){
-            // The signaler is connected on failure too, but only if it was created before the
+            // The signaler is closed on failure too, but only if it was created before the
             // failure.
-            signaler?.connect()
+            signaler?.close()
             throw e
         }
 

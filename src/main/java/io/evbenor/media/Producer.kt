@@ -11,7 +11,7 @@ import webrtc.RtpSender
 import webrtc.TrackKind
 
 // paused defaults to true when a disabled track is produced with disableTrackOnPause set
-class Producer(val id: String, val localID: String, private var closed: Boolean = false, private var rtpSender: RtpSender?, private var track: MediaTrackBase, private val rtpParameters: LocalRtpParameters, private val stopTracks: Boolean, private val disableTrackOnPause: Boolean, private val zeroRtpOnPause: Boolean, private val appData: Map<String, Any?>, private val stream: MediaStream2, private val source: String, private var paused: Boolean = disableTrackOnPause && !track.enabled, private val logger: TextSink, private val handler: SignalingChannel) {
+class Producer internal constructor(val id: String, val localID: String, private var closed: Boolean = false, private var rtpSender: RtpSender?, private var track: MediaTrackBase, private val rtpParameters: LocalRtpParameters, private val stopTracks: Boolean, private val disableTrackOnPause: Boolean, private val zeroRtpOnPause: Boolean, private val appData: Map<String, Any?>, private val stream: MediaStream2, private val source: String, private var paused: Boolean = disableTrackOnPause && !track.isEnabled, private val logger: TextSink, private val handler: SignalingChannel) {
     /**
      * With the default replay of zero, an event emitted while nobody collects is dropped, and emit
      * waits until every current collector has taken it.

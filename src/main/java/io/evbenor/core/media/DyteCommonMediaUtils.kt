@@ -15,7 +15,7 @@ import webrtc.currentState
 import webrtc.videoTracks
 import kotlinx.coroutines.runBlocking
 
-open class DyteCommonMediaUtils(
+internal open class DyteCommonMediaUtils(
   audioProcessing: Boolean,
   videoProcessing: Boolean,
 ) : MediaUtils {
@@ -36,7 +36,7 @@ open class DyteCommonMediaUtils(
   }
 
   private var isFrontCamera = false
-  override fun switchCamera(facingMode: String) {
+  override fun switchCamera(facingMode: String?) {
     runBlocking {
       // A null track also fails this check, so switching with no video open is a no-op.
       if (this@DyteCommonMediaUtils.videoTrack?.isEnabled != true) {
@@ -125,6 +125,8 @@ open class DyteCommonMediaUtils(
         return Pair(screenShareTrack!!, this.screenStream!!)
       } else {
         Logger.verbose("DyteCommonMediaUtils::getScreenShareStream::mediaStream is null")
+        // No capture permission yet: ask for it; once granted the share is started again.
+        UserMedia.DEFAULT.startScreenShare(selfController)
       }
     } catch (e: Exception) {
       Logger.errorException("DyteCommonMediaUtils::getScreenshareStream::getUserMedia::error", e)

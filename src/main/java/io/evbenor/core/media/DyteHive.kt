@@ -1,17 +1,23 @@
 package io.evbenor.core.media
 
 import callstats.CallStats
+import app.auth.AuthPayload
+import app.util.IdGenerator
+import app.util.RoomTypeChecks.isNonChat
+import app.util.RoomTypeChecks.supportsVideo
 import minemex.NamedGroup
 import controllers.ControllerContainer
+import controllers.ParticipantController
 import controllers.SelfController
 import controllers.StageStatus
 import dyte.socket.inbound.PeerMuteModel
 import events.PeerVideoDisabledModel
+import events.PeerMetaData
 import events.PeerVideoEnabledModel
 import app.hive.ConsumerCreationException
 import hive.ConsumerOptions
-import hive.DataChannelChunk
-import hive.DataChannelMessage
+import app.hive.DCMessageChunked as DataChannelChunk
+import app.hive.DCMessage as DataChannelMessage
 import app.hive.HiveConsumer
 import app.hive.HiveDevice
 import app.hive.HiveEvent
@@ -21,6 +27,10 @@ import app.hive.HiveTransport
 import app.hive.ProducerParams2
 import app.hive.TransportParams
 import app.hive.socket.HiveRequestHandler
+import app.room2.AppLogSink
+import hiveevents.ConsumerClosedEvent
+import hiveevents.MediaCallbacks
+import hiveevents.ProducerClosedEvent
 import io.evbenor.core.network.models.IceServerData
 import io.evbenor.webrtc.AudioStreamTrack
 import webrtc.DataChannel
@@ -35,6 +45,7 @@ import io.ktor.utils.io.core.toByteArray
 import java.util.Locale
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
@@ -49,45 +60,40 @@ import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import dyte.observability.DyteLogger
-import metrics.CallStatsSetup
 import app.meeting.model.JoinedParticipant
 import app.meeting.model.MeetingType
 import meeting.listener.MeetingListener
-import participants.ParticipantsState
 import media.edge.ConsumerCloseRequest
 import media.edge.ConsumerToggleRequest
 import media.edge.PeerLeaveRequest
 import media.edge.ProducerCloseRequest
 import media.edge.ProducerToggleRequest
-import room.HiveDeviceListener
 import app.room2.MediaSourceType
 import app.room2.RoomSession
-import rules.MeetingTypeRules
 import app.media.RenegotiateRequest
-import signaling.SdpTransportDirection
+import app.media.SessionDescription as SessionDescriptionTarget
 import app.media.SessionTarget
-import stats.ConsumerInfo
-import stats.ProducerInfo
-import stats.TransportInfo
+import network.source.ConnectionSource
+import network.source.DataSourceSelector
+import network.source.StatsSource
 import socket.outbound.TransportDirection
-import utils.IdGenerator
 
-class DyteHive internal constructor(
-  private val data: ParticipantsState,
+internal class DyteHive internal constructor(
+  private val data: ParticipantController,
   private var controllerContainer: ControllerContainer,
-  private val socketHandler: HiveRequestHandler,
+  internal val socketHandler: HiveRequestHandler,
   private val callStatsClient: CallStats,
 ): RoomSession {
   private var transportFactory: HiveDevice? = null
 
-  private var sendTransport: HiveTransport? = null
-  private var recvTransport: HiveTransport? = null
+  internal var sendTransport: HiveTransport? = null
+  internal var recvTransport: HiveTransport? = null
   private var audioTrack: AudioStreamTrack? = null
   private var videoTrack: VideoStreamTrack? = null
   /**
    * Work launched here runs on one thread, which serializes map updates made from it.
    */
-  private val scope = CoroutineScope(
+  internal val scope = CoroutineScope(
     newSingleThreadContext("DyteHive")
   )
   private val defaultScope = CoroutineScope(
@@ -97,11 +103,11 @@ class DyteHive internal constructor(
   /**
    * Keyed by consumer id.
    */
-  private val consumers = mutableMapOf<String, HiveConsumer>()
+  internal val consumers = mutableMapOf<String, HiveConsumer>()
   /**
    * Keyed by MediaSourceType string, so there is at most one producer per kind.
    */
-  private val producers = mutableMapOf<String, HiveProducer>()
+  internal val producers = mutableMapOf<String, HiveProducer>()
   // Producer id -> consumer id
   private val consumerIds = mutableMapOf<String, String>()
   // Consumer id -> participant
@@ -109,14 +115,14 @@ class DyteHive internal constructor(
 
   private val events = MutableSharedFlow<HiveEvent>()
 
-  private val trackMutex = Mutex()
+  internal val trackMutex = Mutex()
   /*
   * Lock for screen share actions (start & stop)
  */
   private val trackSemaphore = Semaphore(1)
 
   // Sends the message whole, or split into numbered chunks when it is too long for one packet
-  private fun sendChunkedMessage(message: DataChannelMessage, channel: DataChannel) {
+  internal fun sendChunkedMessage(message: DataChannelMessage, channel: DataChannel) {
     val json = Json.encodeToString(DataChannelMessage.serializer(), message)
     // Messages up to 16348 characters go out as one packet. Longer ones are cut into
     // 16148-character pieces, and each piece is wrapped in a DataChannelChunk with its id, total
@@ -127,7 +133,7 @@ class DyteHive internal constructor(
       val total = chunks.size
       // One id is generated per message, so every piece of the same message carries the same
       // chunkId.
-      val chunkId = IdGenerator.generateId()
+      val chunkId = IdGenerator().generateUuid()
       chunks.forEachIndexed { index, chunk ->
         val packet = DataChannelChunk(chunkId, total, index, chunk)
         val payload = Json.encodeToString(DataChannelChunk.serializer(), packet)
@@ -142,12 +148,15 @@ class DyteHive internal constructor(
    * The stats client is configured with the meeting info before periodic ping stats start.
    */
   private fun setupCallStats() {
-    callStatsClient.configure(CallStatsSetup(controllerContainer.metaController.meetingInfo))
+    callStatsClient.authenticate(AuthPayload(controllerContainer.metaController.participantId))
+    callStatsClient.submitPeerMetaData(
+      PeerMetaData(meetingId = controllerContainer.metaController.meetingId, roomName = controllerContainer.metaController.roomName)
+    )
 
     callStatsClient.startPingStats(7000L)
   }
 
-  private fun parseSdpType(sdpType: String): SessionDescriptionType? {
+  internal fun parseSdpType(sdpType: String): SessionDescriptionType? {
     // Locale.ROOT keeps the lowercasing independent of the device locale. Any other type maps to
     // null.
     return when (sdpType.lowercase(Locale.ROOT)) {
@@ -170,7 +179,7 @@ class DyteHive internal constructor(
       return true
     }
 
-    return controllerContainer.selfController.selfState.permissions.media.canProduceAudio
+    return controllerContainer.selfController.selfState.permissions.canProduceAudio(controllerContainer.selfController.selfState.stageStatus)
   }
 
   private fun isWebinarOnStageForVideo(): Boolean {
@@ -183,7 +192,7 @@ class DyteHive internal constructor(
       return true
     }
 
-    return controllerContainer.selfController.selfState.permissions.media.canProduceVideo
+    return controllerContainer.selfController.selfState.permissions.canProduceVideo(controllerContainer.selfController.selfState.stageStatus)
   }
 
   private suspend fun createProducer(
@@ -206,7 +215,7 @@ class DyteHive internal constructor(
     try {
       val producer = sendTransport!!.produce(track)
 
-      DyteLogger.debug("DyteHive: got producer, ${producer.kind}")
+      DyteLogger.debug("DyteHive: got producer, ${producer.source}")
 
       // The close watcher starts before the producer is stored, and it keeps running for the
       // producer's whole lifetime.
@@ -217,13 +226,13 @@ class DyteHive internal constructor(
       // Storing under the kind string replaces any earlier producer of the same kind.
       producers[mediaKind.toString()] = producer
       callStatsClient.registerProducer(
-        ProducerInfo(
-          isHive = true,
-          producer = producer
+        ConnectionSource(
+          useRemote = true,
+          remoteSource = producer
         )
       )
 
-      if (producer.appData["screenShare"] == true) {
+      if (producer.metadata["screenShare"] == true) {
         controllerContainer.participantController.onScreenShareStarted(controllerContainer.selfController.selfParticipant)
         controllerContainer.selfController.emitEvent {}
       }
@@ -266,11 +275,11 @@ class DyteHive internal constructor(
 
       if (consumer.kind == MediaStreamTrackKind.Video) {
         val peer =
-          controllerContainer.participantStore.joinedParticipants.find { v -> v.id == participant.id }
+          data.joinedParticipants.find { v -> v.id == participant.id }
         if (peer == null) {
           return
         }
-        peer.screenShareTrack = null
+        peer.screenTrack = null
         controllerContainer.participantController.onScreenShareEnded(peer)
       }
     } else {
@@ -289,6 +298,20 @@ class DyteHive internal constructor(
   }
 
   /**
+   * Consumers that close with their transport are handled as closed consumers; producers close
+   * through their own close events.
+   */
+  internal val mediaCallbacks = object : MediaCallbacks {
+    override fun onConsumerClosed(event: ConsumerClosedEvent) {
+      handleCloseConsumer(event.consumer.id)
+    }
+
+    override fun onProducerClosed(event: ProducerClosedEvent) {
+      DyteLogger.debug("DyteHive: Producer ${event.producer.producerId} closed with its transport")
+    }
+  }
+
+  /**
    * Consumer events are collected on the single-thread scope, and only "close" is acted on.
    */
   private fun handleConsumer(
@@ -297,7 +320,7 @@ class DyteHive internal constructor(
     DyteLogger.debug("DyteHive::handleConsumer::${consumer.kind.name}")
 
     consumer.events.onEach { event ->
-      when (event.type) {
+      when (event.eventName) {
         "close" -> {
           handleCloseConsumer(consumer.id)
         }
@@ -305,29 +328,26 @@ class DyteHive internal constructor(
     }.launchIn(scope)
   }
 
-  private suspend fun handleProducer(
+  internal suspend fun handleProducer(
     mediaKind: MediaSourceType,
     producer: HiveProducer,
     onClose: () -> Unit,
   ) {
-    // Each close emission carries a renegotiation offer and an answer callback. The server's
-    // answer is applied before onClose runs.
-    producer.closeFlow.collect { (offer, onAnswer) ->
-      handleProducerClose(mediaKind, producer, offer, onAnswer)
-      onClose()
-    }
+    // A close event carries a renegotiation offer and an answer callback. The server's answer is
+    // applied before onClose runs.
+    producer.events.collect(ProducerEventListener(producer, this, mediaKind, onClose))
   }
 
-  private suspend fun handleProducerClose(
+  internal suspend fun handleProducerClose(
     mediaKind: MediaSourceType,
     producer: HiveProducer,
     offer: SessionDescription,
     onAnswer: suspend (SessionDescription) -> Any?,
   ) {
     val request = ProducerCloseRequest(
-      producer.id,
-      SessionTarget(
-        SdpTransportDirection.PUBLISHER,
+      producer.producerId,
+      SessionDescriptionTarget(
+        SessionTarget.PUBLISHER,
         offer.type.toString().lowercase(),
         offer.sdp
       )
@@ -353,6 +373,10 @@ class DyteHive internal constructor(
    * negotiate returns is not used here.
    */
   private suspend fun observeTransport(transport: HiveTransport, isRecv: Boolean) {
+    // Subscribed before this returns, so the transport's requests are answered from connect() on.
+    scope.launch(start = CoroutineStart.UNDISPATCHED) {
+      transport.events.collect { DyteHiveHandleTransportContinuation(isRecv, this@DyteHive, transport)(it) }
+    }
     transport.observer.onEach { offer ->
       negotiate(transport, offer)
     }.launchIn(defaultScope)
@@ -366,23 +390,23 @@ class DyteHive internal constructor(
     // If the peer is not in the joined list, the consumer is still initialized but gets no
     // participants entry. Later pause, resume and close lookups for it then stop at the
     // participant check.
-    val peer = data.joinedParticipants.find { it.id == e.peerId }
+    val peer = data.joinedParticipants.find { it.id == e.kindName }
 
     if (peer != null) {
-      if (e.track.kind == MediaStreamTrackKind.Video) {
+      if (e.consumer.kind == MediaStreamTrackKind.Video) {
         // A screenShare value that is not a Boolean counts as not screen share.
         if ((metadata?.get("screenShare") as? Boolean) == true) {
           val camTrackPeer =
             data.joinedParticipants.find { v -> v.id == peer.id }
 
           if (camTrackPeer != null) {
-            camTrackPeer.screenShareTrack = e.track as VideoStreamTrack
+            camTrackPeer.screenTrack = e.consumer as VideoStreamTrack
             controllerContainer.participantController.onScreenShareStarted(camTrackPeer)
           }
         } else {
           // Camera video starts enabled exactly when the consumer was created unpaused.
           peer.videoEnabled = !paused
-          peer.videoTrack = e.track as VideoStreamTrack
+          peer.pinnedTrack = e.consumer as VideoStreamTrack
           if (peer.videoEnabled) {
             controllerContainer.participantController.onPeerVideoEnabled(
               PeerVideoEnabledModel(peer.id)
@@ -427,9 +451,9 @@ class DyteHive internal constructor(
     // Send consumer analytics
     scope.launch {
       callStatsClient.registerConsumer(
-        ConsumerInfo(
-          isHive = true,
-          consumer = consumer,
+        DataSourceSelector(
+          useRemote = true,
+          remoteSource = consumer,
         )
       )
     }
@@ -443,7 +467,7 @@ class DyteHive internal constructor(
    * The transport answers the server's offer locally, and that answer is sent back as a SUBSCRIBER
    * session target. The transport must already have an id, or this throws.
    */
-  private suspend fun negotiate(
+  internal suspend fun negotiate(
     transport: HiveTransport,
     sdp: SessionDescription
   ): SessionDescription {
@@ -453,8 +477,8 @@ class DyteHive internal constructor(
     socketHandler.renegotiate(
       RenegotiateRequest(
         transportId,
-        SessionTarget(
-          SdpTransportDirection.SUBSCRIBER,
+        SessionDescriptionTarget(
+          SessionTarget.SUBSCRIBER,
           res.type.toString().lowercase(),
           res.sdp
         )
@@ -471,7 +495,7 @@ class DyteHive internal constructor(
   override suspend fun setupTransports(iceServers: List<IceServerData>?) {
     val servers =
       if (iceServers == null) {
-        controllerContainer.apiClient.getIceServers().iceServers
+        controllerContainer.apiClient.fetchIceServers().iceServers
       } else {
         iceServers
       }
@@ -493,7 +517,7 @@ class DyteHive internal constructor(
       return
     }
 
-    if (!MeetingTypeRules.canShareVideo(controllerContainer.metaController.meetingType))
+    if (!controllerContainer.metaController.meetingType.supportsVideo())
       return
 
     val producers = producerMap()
@@ -502,7 +526,7 @@ class DyteHive internal constructor(
     // one is replaced by a new producer.
     if (producers.containsKey(MediaSourceType.CAM.toString())) {
       val producer = producerMap()[MediaSourceType.CAM.toString()]
-      val isClosed = producer?.closed
+      val isClosed = producer?.isClosed
 
       // containsKey guarantees an entry, and the map holds non-null values.
       if (!isClosed!!) {
@@ -511,7 +535,7 @@ class DyteHive internal constructor(
         return
       }
 
-      removeProducer(producer!!.id, null)
+      removeProducer(MediaSourceType.CAM.toString(), null)
     }
 
     val encodingList = ArrayList<RtpEncoding>()
@@ -556,7 +580,7 @@ class DyteHive internal constructor(
       .videoEnabled = true
 
     controllerContainer.selfController.selfParticipant
-      .videoTrack = videoTrack
+      .pinnedTrack = videoTrack
 
     controllerContainer.selfController
       .emitEvent {}
@@ -646,8 +670,8 @@ class DyteHive internal constructor(
     muteSelfVideo()
     cleanupTransport()
 
-    callStatsClient.stopPingStats()
-    callStatsClient.sendDisconnectEvent()
+    callStatsClient.stopInterval()
+    callStatsClient.sendInitEvent()
 
     // The leave request is sent only when the room is joined. Transports and stats are torn down
     // either way.
@@ -745,7 +769,7 @@ class DyteHive internal constructor(
       }
 
       // Audio consumers are only resumed and get no participant callback.
-      val isVideo = consumer.track is VideoStreamTrack
+      val isVideo = consumer.consumer is VideoStreamTrack
 
       try {
         val resumeRequest =
@@ -771,14 +795,14 @@ class DyteHive internal constructor(
             return@runSynchronized
           }
 
-          screenName.screenShareTrack = consumer.track as VideoStreamTrack
+          screenName.screenTrack = consumer.consumer as VideoStreamTrack
           controllerContainer.participantController
             .onScreenShareStarted(screenName)
         } else {
           DyteLogger.debug("DyteHive::handleResumeConsumer::camTrack")
           controllerContainer.participantController.onPeerVideoResumed(
             participant,
-            consumer.track as VideoStreamTrack
+            consumer.consumer as VideoStreamTrack
           )
         }
       }
@@ -815,7 +839,7 @@ class DyteHive internal constructor(
     for (d in consumersChan) {
       try {
         val consumer = d.await()
-        handleNewConsumerMapping(consumer, consumer.appData, consumer.paused)
+        handleNewConsumerMapping(consumer, consumer.appData, consumer.isPaused)
       } catch (e: Exception) {
         when(e) {
           is ConsumerCreationException -> {
@@ -884,16 +908,16 @@ class DyteHive internal constructor(
 
       // Create the send transport
       val transport = transportFactory!!.createSendTransport(params)
-      transport.connect()
-      // The observer is attached before awaitConnected, so offers raised while connecting are
-      // already renegotiated.
+      // The observer is attached before connect, so the transport's requests are answered and
+      // offers raised while connecting are already renegotiated.
       observeTransport(transport, false)
+      transport.connect()
       transport.awaitConnected()
 
-      callStatsClient.registerSendTransport(
-        TransportInfo(
-          isHive = true,
-          transport = transport
+      callStatsClient.setProducerTransport(
+        StatsSource(
+          useRemote = true,
+          remoteSource = transport
         )
       )
       // The field is assigned only after the connection is up. On failure it keeps its previous
@@ -910,10 +934,10 @@ class DyteHive internal constructor(
    * transportFactory.
    */
   override fun init() {
-    val eventListener = HiveDeviceListener()
+    val eventListener = AppLogSink()
 
-    val metadata = controllerContainer.platformUtilsProvider.platformUtils.deviceInfo
-    controllerContainer.platformUtilsProvider.mediaUtils.setup(metadata)
+    val metadata = controllerContainer.platformUtilsProvider.platformUtils.osVersion
+    controllerContainer.platformUtilsProvider.mediaUtils.setPlatform(metadata)
 
     // Device factory init
     transportFactory = HiveDevice(
@@ -929,9 +953,9 @@ class DyteHive internal constructor(
     // A video track needs both permission checks, video enabled in the media options, and a
     // meeting type other than AUDIO_ROOM.
     if (
-      controllerContainer.permissionController.isPermissionGranted(SelfController.CAMERA) &&
+      controllerContainer.permissionController.canTransition(SelfController.CAMERA) &&
       controllerContainer.selfController.isCameraPermissionGranted &&
-      options.videoEnabled &&
+      options.enableVideo &&
       controllerContainer.metaController.meetingType != MeetingType.AUDIO_ROOM
     ) {
       DyteLogger.debug("DyteHive: init: creating video track")
@@ -939,7 +963,7 @@ class DyteHive internal constructor(
         .mediaUtils.createVideoTrack()
 
       controllerContainer.selfController.selfParticipant
-        .videoTrack = videoTrack
+        .pinnedTrack = videoTrack
 
       controllerContainer.selfController.selfParticipant
         .videoEnabled = true
@@ -949,9 +973,9 @@ class DyteHive internal constructor(
 
     // Create a track only if it is not disabled
     if (
-      controllerContainer.permissionController.isPermissionGranted(SelfController.MICROPHONE) &&
+      controllerContainer.permissionController.canTransition(SelfController.MICROPHONE) &&
       controllerContainer.selfController.isMicrophonePermissionGranted &&
-      options.audioEnabled
+      options.enableAudio
     ) {
       DyteLogger.debug("DyteHive: init: creating audio track")
       audioTrack = controllerContainer.platformUtilsProvider
@@ -988,14 +1012,14 @@ class DyteHive internal constructor(
       )
 
       val transport = transportFactory!!.createRecvTransport(params)
-      transport.connect()
       observeTransport(transport, true)
+      transport.connect()
       transport.awaitConnected()
 
-      callStatsClient.registerRecvTransport(
-        TransportInfo(
-          isHive = true,
-          transport = transport
+      callStatsClient.setConsumerTransport(
+        StatsSource(
+          useRemote = true,
+          remoteSource = transport
         )
       )
       recvTransport = transport
@@ -1038,13 +1062,13 @@ class DyteHive internal constructor(
         // The track is cleared before the producer closes. Closing fires the producer's close
         // callback, which can call stopShareScreen again, and that second call then sees a null
         // track and returns false instead of repeating the teardown.
-        controllerContainer.selfController.selfParticipant.screenShareTrack = null
+        controllerContainer.selfController.selfParticipant.screenTrack = null
         val producer = producers[MediaSourceType.SCREENSHARE_VIDEO.toString()]
         if (producer != null) {
           producer.close(reason)
         }
 
-        controllerContainer.platformUtilsProvider.mediaUtils.stopScreenShare()
+        controllerContainer.platformUtilsProvider.mediaUtils.stopService()
         controllerContainer.participantController.onScreenShareEnded(controllerContainer.selfController.selfParticipant)
         controllerContainer.selfController.emitEvent {}
 
@@ -1106,11 +1130,11 @@ class DyteHive internal constructor(
     // This iterates a snapshot of the producers. Closed ones are skipped, and the default reason
     // is "disconnection cleanup".
     producers.values.toList().forEach {
-      if (it.closed) {
+      if (it.isClosed) {
         return@forEach
       }
 
-      val metadata = it.appData
+      val metadata = it.metadata
 
       // Both screen-share producers carry screenShare = true. stopShareScreen closes the video
       // producer, and a later call returns false once the track is cleared.
@@ -1136,7 +1160,7 @@ class DyteHive internal constructor(
   override suspend fun cleanupConsumers() {
     DyteLogger.debug("DyteHive::cleanupConsumers::")
     consumers.values.toList().forEach {
-      if (it.closed) {
+      if (it.isClosed) {
         return@forEach
       }
 
@@ -1170,7 +1194,7 @@ class DyteHive internal constructor(
           DyteLogger.debug("DyteHive: Screenshare producer already exists")
           val producer =
             producerMap()[MediaSourceType.SCREENSHARE_VIDEO.toString()]
-          val isClosed = producer?.closed
+          val isClosed = producer?.isClosed
 
           // An open screen producer makes this a no-op. A closed one is removed before a new one
           // is made.
@@ -1187,7 +1211,7 @@ class DyteHive internal constructor(
         // The flag stays set while the capture track and producer are created.
         hasBeenProducing.screenShareStarting = true
 
-        val response = controllerContainer.platformUtilsProvider.mediaUtils.createScreenShareTrack(hasBeenProducing)
+        val response = controllerContainer.platformUtilsProvider.mediaUtils.getScreenShareStream(hasBeenProducing)
 
         if (response == null) {
           hasBeenProducing.emitEvent {}
@@ -1199,7 +1223,7 @@ class DyteHive internal constructor(
 
         // The self screen track is set before the producer exists. stopShareScreen uses it to tell
         // whether sharing is active.
-        controllerContainer.selfController.selfParticipant.screenShareTrack = capture
+        controllerContainer.selfController.selfParticipant.screenTrack = capture
 
         val codec = NamedGroup(
           "VP8", null
@@ -1253,14 +1277,14 @@ class DyteHive internal constructor(
       return
     }
 
-    if (!MeetingTypeRules.canShareAudio(controllerContainer.metaController.meetingType)) return
+    if (!controllerContainer.metaController.meetingType.isNonChat()) return
 
     val producers = producerMap()
 
     if (producers.containsKey(MediaSourceType.MIC.toString())) {
       DyteLogger.debug("DyteHive: Mic producer already exists")
       val producer = producerMap()[MediaSourceType.MIC.toString()]
-      val isClosed = producer?.closed
+      val isClosed = producer?.isClosed
 
       // An open mic producer gets the new track and is resumed instead of being recreated.
       if (!isClosed!!) {
@@ -1323,7 +1347,7 @@ class DyteHive internal constructor(
           resumeCam()
         }
 
-        callStatsClient.sendVideoToggleEvent(true)
+        callStatsClient.setPingEnabled(true)
       }
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on unmuting self video", e)
@@ -1333,7 +1357,7 @@ class DyteHive internal constructor(
     try {
       controllerContainer.selfController
         .selfParticipant.videoEnabled = true
-      controllerContainer.selfController.selfParticipant.videoTrack = videoTrack
+      controllerContainer.selfController.selfParticipant.pinnedTrack = videoTrack
       controllerContainer.selfController.emitEvent {}
       controllerContainer.participantController.onSelfVideoUpdate(controllerContainer.selfController.selfParticipant)
     } catch (e: Exception) {
@@ -1366,7 +1390,7 @@ class DyteHive internal constructor(
           resumeMic()
         }
 
-        callStatsClient.sendAudioToggleEvent(true)
+        callStatsClient.setEnabled(true)
       }
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on unmuting self audio", e)
@@ -1417,7 +1441,7 @@ class DyteHive internal constructor(
       } else {
         pauseCam()
 
-        callStatsClient.sendVideoToggleEvent(false)
+        callStatsClient.setPingEnabled(false)
       }
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on muting self video", e)
@@ -1442,7 +1466,7 @@ class DyteHive internal constructor(
 
     consumers.values.forEach {
       // A null participantId selects every consumer.
-      if (participantId != null && it.peerId != participantId) return@forEach
+      if (participantId != null && it.kindName != participantId) return@forEach
       ids.add(it.id)
     }
 
@@ -1476,7 +1500,7 @@ class DyteHive internal constructor(
       } else {
         pauseMic()
 
-        callStatsClient.sendAudioToggleEvent(false)
+        callStatsClient.setEnabled(false)
       }
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on muting self audio", e)
@@ -1512,7 +1536,7 @@ class DyteHive internal constructor(
         return@runSynchronized
       }
 
-      val isAudio = consumer.track is AudioStreamTrack
+      val isAudio = consumer.consumer is AudioStreamTrack
 
       try {
         val pauseRequest =
@@ -1570,8 +1594,8 @@ class DyteHive internal constructor(
 
     socketHandler.toggleProducer(
       ProducerToggleRequest(
-        id = camProd.id,
-        paused = true
+        producer_id = camProd.producerId,
+        pause = true
       )
     )
   }
@@ -1591,8 +1615,8 @@ class DyteHive internal constructor(
 
     socketHandler.toggleProducer(
       ProducerToggleRequest(
-        id = camProd.id,
-        paused = false
+        producer_id = camProd.producerId,
+        pause = false
       )
     )
   }
@@ -1607,7 +1631,7 @@ class DyteHive internal constructor(
     }
 
     // Skipping an already paused mic avoids sending a duplicate toggle request.
-    if (mic.paused) {
+    if (mic.isPaused) {
       DyteLogger.debug("DyteHive: PauseMic: mic producer already paused")
       return
     }
@@ -1616,8 +1640,8 @@ class DyteHive internal constructor(
 
     socketHandler.toggleProducer(
       ProducerToggleRequest(
-        id = mic.id,
-        paused = true
+        producer_id = mic.producerId,
+        pause = true
       )
     )
   }
@@ -1632,7 +1656,7 @@ class DyteHive internal constructor(
     }
 
     // Skipping an unpaused mic avoids sending a duplicate resume request.
-    if (!mic.paused) {
+    if (!mic.isPaused) {
       DyteLogger.debug("DyteHive: ResumeMic: mic producer already resumed")
       return
     }
@@ -1641,8 +1665,8 @@ class DyteHive internal constructor(
 
     socketHandler.toggleProducer(
       ProducerToggleRequest(
-        id = mic.id,
-        paused = false
+        producer_id = mic.producerId,
+        pause = false
       )
     )
   }

@@ -1,13 +1,13 @@
 package io.evbenor.core.media
 
-import app.hive.ConsumerInfo
-import hive.DCMessage
-import hive.HiveConnectionState
+import app.hive.ConsumerData
+import app.hive.DCMessage
+import app.hive.ConnectionState as HiveConnectionState
 import app.hive.HiveEvent
 import app.hive.HiveTransport
 import app.media.CreateTransportRequest
 import app.media.MediaKind
-import hiveapi.SessionDescriptionTarget
+import app.media.SessionDescription as SessionDescriptionTarget
 import app.media.SessionTarget
 import hiveevents.ConsumerClosedEvent
 import hiveevents.ProducerClosedEvent
@@ -15,9 +15,9 @@ import media.edge.ConsumePeerRequest
 import media.edge.ProducerCreateRequest
 import kotlinx.serialization.json.JsonPrimitive
 import dyte.observability.DyteLogger
-import sdpparser.ParsedSdp
+import sdp.SdpUtils
 import webrtc.DataChannel
-import webrtc.MediaStreamTrackKind
+import io.evbenor.webrtc.MediaStreamTrackKind
 import webrtc.SdpType
 import webrtc.SessionDescription
 
@@ -25,13 +25,13 @@ import webrtc.SessionDescription
  * Handles the events of one HiveTransport. Replies go back on that transport's own event flow as
  * events named "return" plus the request name, for example "returnConnect".
  */
-private class DyteHiveHandleTransportContinuation(
+internal class DyteHiveHandleTransportContinuation(
     val isSubscriber: Boolean,
     val dyteHive: DyteHive,
     val transport: HiveTransport
 ) {
     suspend operator fun invoke(event: HiveEvent) {
-        when (event.name) {
+        when (event.eventName) {
             "connectionstatechange" -> {
                 val state = event.data as HiveConnectionState
 
@@ -65,21 +65,24 @@ private class DyteHiveHandleTransportContinuation(
                 val peerId = event.data as String
                 val request = ConsumePeerRequest(peerId)
                 try {
-                    val result = dyteHive.requestHandler.consume(request)
+                    val result = dyteHive.socketHandler.consume(request)
                     // Keys are kept unchanged; the "consume" branch looks up the same map by
                     // producer id. A consumer without track or state throws, so nothing is emitted
                     // and the error is only logged.
-                    val mappedResult = result.data!!.consumers.mapValues { (_, consumer) ->
-                        val track = consumer.track!!
-                        val state = consumer.state!!
+                    val mappedResult = result!!.consumer_ids_map!!.map.mapValues { (_, consumer) ->
+                        val track = consumer.producerTrack!!
+                        val state = consumer.producerState!!
 
-                        ConsumerInfo(
-                            consumer.id,
-                            track.producerId,
-                            track.producingPeerId,
-                            state.paused,
-                            state.screenShare,
-                            if (state.kind == MediaKind.VIDEO) MediaStreamTrackKind.Video else MediaStreamTrackKind.Audio
+                        ConsumerData(
+                            consumer.consumer_id,
+                            track.track_id,
+                            track.stream_id,
+                            !state.pause,
+                            state.pause,
+                            if (state.kind == MediaKind.VIDEO) MediaStreamTrackKind.Video else MediaStreamTrackKind.Audio,
+                            track.producer_id,
+                            peerId,
+                            mapOf("screenShare" to state.screen_share)
                         )
                     }
 
@@ -99,7 +102,7 @@ private class DyteHiveHandleTransportContinuation(
                 val appData = value["appData"] as Map<*, *>?
 
                 // The last media section of the offer with the produced kind carries the track's mid
-                val media = ParsedSdp.parse(localSdp.sdp).media.last {
+                val media = SdpUtils.parse(localSdp.sdp).media.last {
                     it.type == if (mediaKind == MediaStreamTrackKind.Video) "video" else "audio"
                 }
                 val mid = media.mid
@@ -120,15 +123,15 @@ private class DyteHiveHandleTransportContinuation(
                 )
 
                 try {
-                    val result = dyteHive.requestHandler.produce(produceRequest)
+                    val result = dyteHive.socketHandler.produce(produceRequest)!!
                     val answer = result.description!!
-                    val answerType = dyteHive.toSdpType(answer.type)!!
+                    val answerType = dyteHive.parseSdpType(answer.type)!!
 
                     transport.events.emit(HiveEvent(
                         "returnProduce",
                         mapOf(
                             "answer" to SessionDescription(answerType, answer.sdp),
-                            "producerId" to result.producerId
+                            "producerId" to result.producer_id
                         )
                     ))
                 } catch (e: Exception) {
@@ -140,19 +143,19 @@ private class DyteHiveHandleTransportContinuation(
                 // Every active consumer is reported as closed before the transport reference is
                 // cleared. The subscriber path returns before the closing log line.
                 if (isSubscriber) {
-                    dyteHive.activeConsumers.values.forEach {
+                    dyteHive.consumers.values.toList().forEach {
                         dyteHive.mediaCallbacks.onConsumerClosed(ConsumerClosedEvent(true, consumer = it))
                     }
 
-                    dyteHive.consumerTransport = null
+                    dyteHive.recvTransport = null
                     return
                 }
 
-                dyteHive.activeProducers.values.forEach {
+                dyteHive.producers.values.forEach {
                     dyteHive.mediaCallbacks.onProducerClosed(ProducerClosedEvent(true, producer = it))
                 }
 
-                dyteHive.producerTransport = null
+                dyteHive.sendTransport = null
 
                 DyteLogger.info("DyteHive: ${transport.direction} with id = ${transport.id} closed")
             }
@@ -165,15 +168,15 @@ private class DyteHiveHandleTransportContinuation(
                     dlt.sdp
                 )
 
-                val createTransport = CreateTransportRequest(isSubscriber, sessionDescription = description)
+                val createTransport = CreateTransportRequest(isSubscriber, description = description)
                 try {
-                    val result = dyteHive.requestHandler.createTransport(createTransport)
+                    val result = dyteHive.socketHandler.createTransport(createTransport)!!
 
                     // The server-assigned id must be set on the transport before "returnConnect"
                     // lets the caller continue with it.
-                    transport.updateId(result.transportId)
+                    transport.updateId(result.transport_id)
                     val localSdp = result.description!!
-                    val descType = dyteHive.toSdpType(localSdp.type)!!
+                    val descType = dyteHive.parseSdpType(localSdp.type)!!
 
                     transport.events.emit(HiveEvent(
                         "returnConnect",
@@ -191,22 +194,25 @@ private class DyteHiveHandleTransportContinuation(
                 val request = ConsumePeerRequest(producingPeerId, producerId = producerId)
 
                 try {
-                    val result = dyteHive.requestHandler.consume(request)
+                    val result = dyteHive.socketHandler.consume(request)
                     // A missing entry or field surfaces as an exception at the `!!` below. It is
                     // caught, and no "returnConsume" is emitted.
-                    val producer = result.data!!.consumers[producerId]
-                    val state = producer?.state
-                    val track = producer?.track
+                    val producer = result!!.consumer_ids_map!!.map[producerId]
+                    val state = producer?.producerState
+                    val track = producer?.producerTrack
 
                     transport.events.emit(HiveEvent(
                         "returnConsume",
-                        ConsumerInfo(
-                            producer!!.id,
-                            track!!.producerId,
-                            track.producingPeerId,
-                            state!!.paused,
-                            state.screenShare,
-                            if (state.kind == MediaKind.VIDEO) MediaStreamTrackKind.Video else MediaStreamTrackKind.Audio
+                        ConsumerData(
+                            producer!!.consumer_id,
+                            track!!.track_id,
+                            track.stream_id,
+                            !state!!.pause,
+                            state.pause,
+                            if (state.kind == MediaKind.VIDEO) MediaStreamTrackKind.Video else MediaStreamTrackKind.Audio,
+                            track.producer_id,
+                            producingPeerId,
+                            mapOf("screenShare" to state.screen_share)
                         )
                     ))
                 } catch (e: Exception) {
@@ -240,7 +246,7 @@ private class DyteHiveHandleTransportContinuation(
                             // Only "general-failure" asks for a transport reconnect; any other
                             // publisher error, or none, is ignored.
                             if (error == "general-failure") {
-                                dyteHive.hiveEvents.emit(HiveEvent(
+                                dyteHive.getEvents().emit(HiveEvent(
                                     "reconnect_transport",
                                     transport
                                 ))
@@ -254,7 +260,7 @@ private class DyteHiveHandleTransportContinuation(
                             val fullReconnect = (message.payload["full-reconnect"] as JsonPrimitive?)?.content == "true"
                             DyteLogger.info("DyteHive: media hub disconnected, full reconnect: $fullReconnect")
                             if (fullReconnect) {
-                                dyteHive.hiveEvents.emit(HiveEvent("rejoin"))
+                                dyteHive.getEvents().emit(HiveEvent("rejoin"))
                             }
 
                             return
@@ -273,9 +279,9 @@ private class DyteHiveHandleTransportContinuation(
 
                             // Pause or resume is called only when the local state differs from the
                             // hub's, so repeated toggles with the same value do nothing.
-                            if (consumer.paused != mute) {
+                            if (consumer.isPaused != mute) {
                                 DyteLogger.info("DyteHive: consumer_toggle: state is not same")
-                                if (mute) dyteHive.pauseConsumer(consumer.id) else dyteHive.resumeConsumer(consumer.id)
+                                if (mute) dyteHive.handlePauseConsumer(consumer.id) else dyteHive.handleResumeConsumer(consumer.id)
                             }
 
                             return
@@ -291,7 +297,7 @@ private class DyteHiveHandleTransportContinuation(
                     val reply = try {
                         // If the offer cannot be applied, the peer still receives a reply on the
                         // same channel: an "error" message instead of an "answer".
-                        val answer = transport.handleRemoteOffer(localDlt)
+                        val answer = transport.handleOffer(localDlt)
                         DCMessage(
                             "answer",
                             mapOf(
@@ -304,7 +310,7 @@ private class DyteHiveHandleTransportContinuation(
                         DCMessage("error", mapOf("error" to JsonPrimitive(e.message!!)))
                     }
 
-                    dyteHive.sendDataChannelMessage(reply, channel)
+                    dyteHive.sendChunkedMessage(reply, channel)
                 } catch (e: Exception) {
                     DyteLogger.warn("DyteHive: Unable to handle the incoming datachannel message on ${channel.label}")
                 }

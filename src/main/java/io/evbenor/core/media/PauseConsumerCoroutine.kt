@@ -10,6 +10,6 @@ private class PauseConsumerCoroutine(
     private val request: ConsumerToggleRequest
 ) {
     suspend operator fun invoke() {
-        hive.socketHandler.sendMediaUpdate(request)
+        hive.socketHandler.toggleConsumer(request)
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collects one producer's events; only "trackended" and "close" are handled, others ignored.
  */
-private class ProducerEventListener(
+internal class ProducerEventListener(
     private val producer: HiveProducer,
     private val hive: DyteHive,
     private val mediaType: MediaSourceType,
@@ -22,7 +22,7 @@ private class ProducerEventListener(
     }
 
     private suspend fun handleProducerEvent(event: HiveEvent) {
-        when (event.name) {
+        when (event.eventName) {
             "trackended" -> {
                 DyteLogger.debug("DyteHive: Producer Trackended for $mediaType")
                 // A camera or mic track ending neither removes the producer nor calls onStop.
@@ -35,7 +35,7 @@ private class ProducerEventListener(
                 val data = event.data
                 // A close with no data skips renegotiation: drop the map entry, then stop.
                 if (data == null) {
-                    hive.producerMap.remove(mediaType.toString())
+                    hive.producers.remove(mediaType.toString())
                     onStop()
                     return
                 }
@@ -55,12 +55,12 @@ private class ProducerEventListener(
                 val deferred = hive.trackMutex
                 deferred.lock()
                 try {
-                    hive.handleProducerCloseFor(mediaType, producer, sdp, callback)
+                    hive.handleProducerClose(mediaType, producer, sdp, callback)
                 } finally {
                     deferred.unlock()
                 }
                 // The map entry is removed only after close handling succeeds.
-                hive.producerMap.remove(mediaType.toString())
+                hive.producers.remove(mediaType.toString())
                 onStop()
             }
         }

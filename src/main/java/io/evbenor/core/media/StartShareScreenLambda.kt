@@ -4,9 +4,9 @@ import kotlinx.coroutines.launch
 
 private class StartShareScreenLambda(private val hive: DyteHive) : (() -> Unit) {
     override fun invoke() {
-        // Returns at once; the permission check and prepare run in hive.scope.
+        // Returns at once; stopping the screen share and prepare run in hive.scope.
         hive.scope.launch {
-            if (hive.checkPermission("Produce_Disconnected")) {
+            if (hive.stopShareScreen("Produce_Disconnected")) {
                 UserMedia.DEFAULT.prepare()
             }
         }

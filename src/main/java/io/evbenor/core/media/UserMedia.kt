@@ -11,7 +11,7 @@ import webrtc.TrackConfigBuilder
  * Callers use the companion, which forwards every call unchanged to the instance returned by
  * getUserMedia().
  */
-interface UserMedia {
+internal interface UserMedia {
 
     suspend fun stop(selfController: SelfController)
     /**
@@ -31,7 +31,7 @@ interface UserMedia {
 
     fun getScreenStream(): MediaStream2?
 
-    companion object : UserMedia {
+    companion object DEFAULT : UserMedia {
 
         // Resolved once, when the companion is first initialised; later calls never look it up
         // again.

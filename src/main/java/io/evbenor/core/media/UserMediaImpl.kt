@@ -35,7 +35,7 @@ import webrtc.MicPermissionException
 import webrtc.ProducerState
 import webrtc.TrackConfigBuilder
 
-object UserMediaImpl : UserMedia {
+internal object UserMediaImpl : UserMedia {
 
     /**
      * Set only when screen capture delivers a non-null intent; until then getScreenStream returns
@@ -55,7 +55,7 @@ object UserMediaImpl : UserMedia {
     ): VideoFrame {
         val yuvConverter: YuvConverter = YuvConverter()
         val textureIds = IntArray(1)
-        GLES20.glGenTextures(0, textureIds, 0)
+        GLES20.glGenTextures(1, textureIds, 0)
         // Mirrors the image horizontally through the texture transform.
         val matrix: Matrix = Matrix().apply { setScale(-1f, 1f) }
         val textureBuffer: VideoFrame.TextureBuffer = TextureBufferImpl(
@@ -125,8 +125,7 @@ object UserMediaImpl : UserMedia {
 
 
     override suspend fun stop(selfController: SelfController) {
-        // With no room, nothing happens.
-        selfController.getRoom()?.checkPermission("Stopped by user")
+        selfController.disableScreenshare()
     }
 
     override fun stopService2() {
@@ -196,8 +195,8 @@ object UserMediaImpl : UserMedia {
                             val bitmap = FrameToBitmap(rawFrame, 0, timestampNs).toBitmap()!!
                             // The shared size is updated from every frame, so it always follows
                             // the latest one.
-                            VideoFrame2.height = bitmap.height
-                            VideoFrame2.width = bitmap.width
+                            VideoFrame2.setHeight(bitmap.height)
+                            VideoFrame2.setWidth(bitmap.width)
                             var frame: VideoFrame2? = VideoFrame2.fromBitmap(bitmap)
                             // Middlewares run in registry order, each on the previous output; a
                             // null result drops the frame and ends the chain.
@@ -267,18 +266,17 @@ object UserMediaImpl : UserMedia {
     override fun startScreenShare(
         selfController: SelfController
     ) {
-        // Only a non-null intent is stored and followed by a disconnect. A null result leaves any
+        // Only a non-null intent is stored and followed by starting the share. A null result leaves any
         // earlier intent in place.
         launchScreenCapture(selfController, {
             if (it != null) {
                 screenCaptureIntent = it
                 // Runs in a new coroutine so the callback returns without waiting for the
-                // disconnect.
+                // share to start.
                 CoroutineScope(
                     Dispatchers.Default
                 ).launch {
-                    val room = selfController.getRoom()
-                    room?.disconnect()
+                    selfController.enableScreenshare()
                 }
             }
         })

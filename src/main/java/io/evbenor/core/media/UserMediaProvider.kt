@@ -5,6 +5,6 @@ package io.evbenor.core.media
  */
 private val userMedia: UserMedia = io.evbenor.core.media.UserMediaImpl
 
-fun getUserMedia(): UserMedia {
+internal fun getUserMedia(): UserMedia {
     return userMedia
 }

@@ -21,6 +21,8 @@ class DyteVideoView(private val dyteParticipant: JoinedParticipant, context: Con
     }
 
     fun release() {
+        // The render view is shared through the view cache, so it is handed back detached.
+        container.removeAllViews()
     }
 
     /**

@@ -1,0 +1,129 @@
+package controllers
+
+import app.signal.events.RequestMethod
+import app.signal.events.WebSocketEvent
+import app.util.JsonConverter
+import app.util2.MeetingError
+import app.util2.MeetingErrorCode
+import dyte.socket.inbound.MeetingPeerUser
+import dyte.socket.inbound.PeerMuteModel
+import dyte.socket.inbound.PeerPinnedModel
+import dyte.socket.inbound.WebSocketActiveSpeakerModel
+import dyte.socket.inbound.WebSocketPeerLeftModel
+import dyte.socket.inbound.WebSocketRoomMessage
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import observability.Logger
+import socket.events.InboundMeetingEvent
+import socket.outbound.Message
+import socket.outbound.WebSocketRoomStateModel
+import socket2.MessageEventListener
+
+/**
+ * Joins a room-node meeting: reads the room state, sends joinRoom, fills the participant list
+ * from the reply and keeps it in step with the room node's peer pushes.
+ */
+internal class RoomNodeRoomJoiner(
+    private val controllerContainer: ControllerContainer,
+    private val socketController: SocketController,
+) : RoomJoiner {
+
+    private val socket get() = controllerContainer.roomNodeSocketService
+    private val participants get() = controllerContainer.participantController
+    private var registered = false
+
+    override suspend fun joinRoom(
+        onSuccess: (() -> Unit)?,
+        onError: ((joinRoomError: MeetingError) -> Unit)?,
+    ) {
+        try {
+            registerListeners()
+            val roomState = (parse(socket.requestString(RequestMethod.GET_ROOM_STATE, null)) as WebSocketRoomStateModel).roomState
+            if (roomState.displayTitle.isNotEmpty()) controllerContainer.metaController.meetingTitle = roomState.displayTitle
+            val self = controllerContainer.selfController.selfParticipant
+            val request = buildJsonObject {
+                put("displayName", self.displayName)
+                put("audioMuted", !self.isAudioEnabled)
+                put("videoMuted", !self.isVideoEnabled)
+            }
+            val joined = parse(socket.requestString(RequestMethod.JOIN_ROOM, request)) as Message
+            participants.onRoomJoined(joined.peers)
+            socketController.joinRoomSockratesSocketService()
+            controllerContainer.roomEventEmitter.emitEvent { it.onJoinRoomModel(joined) }
+            onSuccess?.invoke()
+        } catch (e: Exception) {
+            Logger.error("RoomNodeRoomJoiner::joinRoom::failed ${e.message}")
+            onError?.invoke(MeetingError(MeetingErrorCode.Join_Room_Failed))
+        }
+    }
+
+    private fun parse(response: String) = controllerContainer.messageParser.parse(response).payload
+
+    override fun onDestroy() {
+        socket.disconnect()
+    }
+
+    override fun reconnect() {
+        controllerContainer.scope.launch { joinRoom() }
+    }
+
+    /**
+     * The type goes along as roomMessageType, next to the payload's own fields.
+     */
+    override suspend fun sendPeerData(type: String, payload: JsonObject) {
+        socket.sendEvent(RequestMethod.ROOM_MESSAGE, JsonObject(payload + ("roomMessageType" to JsonPrimitive(type))))
+    }
+
+    override suspend fun sendPeerDataToPeers(type: String, peerIds: List<String>, payload: JsonObject) {
+        peerIds.forEach { peerId ->
+            socket.sendEvent(
+                RequestMethod.PEER_MESSAGE,
+                JsonObject(payload + ("roomMessageType" to JsonPrimitive(type)) + ("peerId" to JsonPrimitive(peerId)))
+            )
+        }
+    }
+
+    private val listener = object : MessageEventListener {
+        override suspend fun onMessageEvent(event: InboundMeetingEvent) {
+            when (val payload = event.payload) {
+                is MeetingPeerUser -> if (payload.id != controllerContainer.selfController.selfParticipant.id) participants.onPeerJoined(
+                    MeetingPeerUser.toJoinedParticipant(
+                        payload, controllerContainer.selfController.selfParticipant, participants, controllerContainer.hostController
+                    )
+                )
+                is WebSocketPeerLeftModel -> participants.onPeerLeft(payload)
+                is PeerMuteModel ->
+                    if (event.eventType == WebSocketEvent.WEB_SOCKET_PEER_MUTED) participants.onPeerAudioMuted(payload)
+                    else participants.onPeerAudioUnmuted(payload)
+                is PeerPinnedModel -> participants.onPinPeer(payload.peerId)
+                is WebSocketActiveSpeakerModel -> participants.onActiveSpeaker(payload.peerId)
+                is WebSocketRoomMessage -> {
+                    val body = payload.payload.jsonObject
+                    val type = body["roomMessageType"]?.jsonPrimitive?.content ?: return
+                    controllerContainer.selfController.emitEvent { it.onEventReceived(type, with(JsonConverter) { body.objectToMap() }) }
+                }
+                else -> {}
+            }
+        }
+    }
+
+    private fun registerListeners() {
+        if (registered) return
+        registered = true
+        listOf(
+            WebSocketEvent.WEB_SOCKET_PEER_JOINED,
+            WebSocketEvent.WEB_SOCKET_PEER_LEFT,
+            WebSocketEvent.WEB_SOCKET_PEER_MUTED,
+            WebSocketEvent.WEB_SOCKET_PEER_UNMUTED,
+            WebSocketEvent.WEB_SOCKET_PEER_PINNED,
+            WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER,
+            WebSocketEvent.WEB_SOCKET_ROOM_MESSAGE,
+            WebSocketEvent.WEB_SOCKET_PEER_MESSAGE,
+        ).forEach { socket.addMessageEventListener(it, listener) }
+    }
+}
