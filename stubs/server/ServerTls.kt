@@ -1,7 +1,8 @@
 // Part of the replacement meeting server (a stand-in for the meeting backend, which can't be had
 // here). It points the code's fixed https/wss hosts at this machine from outside the code: a
 // certificate made at run time by keytool for those hosts, a trust store holding it, and an HTTP
-// CONNECT proxy on loopback that tunnels every host to the server's TLS port.
+// CONNECT proxy on loopback that tunnels every host to the server's TLS port (or to the port its
+// route names, e.g. the room node's).
 package server
 
 import java.io.File
@@ -9,6 +10,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.security.KeyStore
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 const val STORE_PASSWORD = "stand-in"
@@ -54,9 +56,10 @@ fun pointClientsAt(proxyPort: Int, trustStore: File) {
     System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
 }
 
-/** Answers `CONNECT host:port` and joins the tunnel to the server's TLS port on loopback. */
-class ConnectProxy(port: Int, private val tlsPort: Int) {
+/** Answers `CONNECT host:port` and joins the tunnel to the host's routed port, else the server's TLS port, on loopback. */
+class ConnectProxy(port: Int, private val tlsPort: Int, private val routes: Map<String, Int> = emptyMap()) {
     private val server = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
+    private val open = ConcurrentHashMap.newKeySet<Socket>()
     val port: Int get() = server.localPort
 
     fun start() = apply {
@@ -80,7 +83,9 @@ class ConnectProxy(port: Int, private val tlsPort: Int) {
             client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\n\r\n".toByteArray())
             return client.close()
         }
-        val upstream = Socket(InetAddress.getLoopbackAddress(), tlsPort)
+        val host = head.toString().removePrefix("CONNECT ").substringBefore(' ').substringBeforeLast(':')
+        val upstream = Socket(InetAddress.getLoopbackAddress(), routes[host] ?: tlsPort)
+        open += listOf(client, upstream)
         client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
         client.getOutputStream().flush()
         thread(isDaemon = true) { pipe(upstream, client) }
@@ -94,8 +99,13 @@ class ConnectProxy(port: Int, private val tlsPort: Int) {
         } finally {
             runCatching { to.shutdownOutput() }
             runCatching { from.close() }
+            open -= from
         }
     }
 
-    fun stop() = server.close()
+    /** Stops taking connections and closes the open tunnels. */
+    fun stop() {
+        server.close()
+        open.forEach { runCatching { it.close() } }
+    }
 }

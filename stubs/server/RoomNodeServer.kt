@@ -1,0 +1,134 @@
+// Part of the replacement meeting server (a stand-in for the meeting backend, which can't be had
+// here): the room node, a socket.io server (netty-socketio, Engine.IO 4) on loopback with TLS from
+// the server's keystore, which the proxy reaches for roomnode.<baseDomain>. The client connects
+// with ?roomURL=&peerId=&authToken=&version= and sends `event://send-message` with one string
+// {"type": method, "payload": {...}}; the ack is one string {"type": "websocket/...", "payload": {...}}.
+// Pushes go out as `event://server-simple-message` in the same envelope. Handlers are kept by
+// method name; later parts add theirs with on(method) { peer, payload -> envelope(...) }.
+package server
+
+import com.corundumstudio.socketio.AuthorizationResult
+import com.corundumstudio.socketio.Configuration
+import com.corundumstudio.socketio.HandshakeData
+import com.corundumstudio.socketio.SocketIOServer
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
+
+/** Answers one request with the ack envelope. */
+typealias RoomNodeHandler = (peer: PeerState, payload: JsonObject) -> String
+
+const val SEND_MESSAGE = "event://send-message"
+const val SERVER_MESSAGE = "event://server-simple-message"
+
+fun envelope(type: String, payload: JsonObjectBuilder.() -> Unit) =
+    buildJsonObject { put("type", type); putJsonObject("payload", payload) }.toString()
+
+class RoomNodeServer(private val state: MeetingState, keyStore: File, port: Int) {
+    private val handlers = HashMap<String, RoomNodeHandler>()
+    private val clients = ConcurrentHashMap<UUID, PeerState>()
+
+    fun on(method: String, handler: RoomNodeHandler) {
+        handlers[method] = handler
+    }
+
+    private fun member(handshake: HandshakeData): MeetingState.Member? {
+        fun param(name: String) = handshake.urlParams[name]?.firstOrNull()
+        val member = state.byToken(param("authToken")) ?: return null
+        return member.takeIf { param("peerId") != null && param("roomURL") in listOf(it.room.spec.name, it.room.spec.meetingId) }
+    }
+
+    private val server = SocketIOServer(Configuration().apply {
+        hostname = "127.0.0.1"
+        this.port = port
+        setKeyStore(keyStore.inputStream())
+        keyStorePassword = STORE_PASSWORD
+        keyStoreFormat = "PKCS12"
+        setAuthorizationListener { AuthorizationResult(member(it) != null) }
+    })
+
+    init {
+        server.addConnectListener { client ->
+            val member = member(client.handshakeData)!!
+            val peerId = client.handshakeData.urlParams["peerId"]!!.first()
+            val peer = member.room.peer(peerId, member)
+            peer.roomNode = client
+            clients[client.sessionId] = peer
+            println("room node: ${member.participant.name} connected as $peerId to ${member.room.spec.name}")
+        }
+        server.addDisconnectListener { client ->
+            val peer = clients.remove(client.sessionId) ?: return@addDisconnectListener
+            if (peer.roomNode?.sessionId != client.sessionId) return@addDisconnectListener
+            peer.roomNode = null
+            if (peer.roomNodeJoined) {
+                peer.roomNodeJoined = false
+                peer.room.peers().filter { it.roomNodeJoined }
+                    .forEach { it.emit(SERVER_MESSAGE, envelope("websocket/peer-closed") { put("id", peer.peerId) }) }
+            }
+            peer.room.release(peer)
+            println("room node: ${peer.peerId} disconnected")
+        }
+        server.addEventListener(SEND_MESSAGE, String::class.java) { client, data, ack ->
+            val peer = clients[client.sessionId] ?: return@addEventListener
+            val request = Json.parseToJsonElement(data).jsonObject
+            val method = (request["type"] as? JsonPrimitive)?.content
+            val handler = handlers[method]
+            val reply = if (handler == null) {
+                println("room node: no handler for $method from ${peer.peerId}")
+                envelope("websocket/error") { put("success", false); put("message", "Unsupported method $method") }
+            } else {
+                handler(peer, request["payload"] as? JsonObject ?: JsonObject(emptyMap()))
+            }
+            if (ack.isAckRequested) ack.sendAckData(reply)
+        }
+
+        on("joinRoom") { peer, payload ->
+            (payload["displayName"] as? JsonPrimitive)?.content?.takeIf { it.isNotBlank() }?.let { peer.displayName = it }
+            val others = peer.room.peers().filter { it !== peer && it.roomNodeJoined }
+            peer.roomNodeJoined = true
+            others.forEach { it.emit(SERVER_MESSAGE, envelope("websocket/peer-joined") { peer.json(this) }) }
+            envelope("websocket/join-room") {
+                put("peers", JsonArray(others.map { buildJsonObject { it.json(this) } }))
+                put("requestedPeers", JsonArray(emptyList()))
+                put("waitlist", JsonArray(emptyList()))
+            }
+        }
+        on("getRoomState") { peer, _ ->
+            val room = peer.room
+            envelope("websocket/room-state") {
+                putJsonObject("roomState") {
+                    put("roomName", room.spec.name)
+                    put("displayTitle", room.spec.title)
+                    put("roomUUID", room.spec.meetingId)
+                    put("peers", JsonArray(room.peers().filter { it.roomNodeJoined }.map { buildJsonObject { it.json(this) } }))
+                    put("participants", JsonArray(emptyList()))
+                }
+            }
+        }
+    }
+
+    fun start() = server.start()
+
+    fun stop() = server.stop()
+}
+
+/** A peer as the room node sends it, under both the id and name spellings the client's readers use. */
+fun PeerState.json(into: JsonObjectBuilder) = with(into) {
+    put("id", peerId)
+    put("peerId", peerId)
+    put("userId", participant.id)
+    put("name", displayName)
+    put("displayName", displayName)
+    put("picture", participant.picture)
+    put("customParticipantId", participant.customId)
+    put("presetName", preset.name)
+}
