@@ -141,6 +141,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
     }
 
     fun getParticipantEvents(): EventEmitter<AttachmentListener> = chatEvents
+    @JvmName("eventControllerForClient")
     fun getEventController(): ControllerListener = eventController
     fun getRoomSetupHandler(): SocketController = socketController
     fun getSelfEvents(): EventEmitter<ParticipantListener> = participantEvents
@@ -355,7 +356,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
             permissions.plugins, roomNodeSocketService, sockratesSocketService, apiClient, info.baseUrl,
             utilsProvider, roomEventEmitter, messageParser, pluginChatSender, roomParticipants, self, eventController
         ).create(featureSocket, permissions.plugins.getConfig().keys.joinToString(","))
-        pluginsController = plugins.pluginsController
+        pluginsController = plugins.getPluginsController()
         pluginsController.copy(pluginEvents)
 
         pollsController = if (useHive) {

@@ -20,6 +20,8 @@ internal class SelfController(private val controllerContainer: ControllerContain
 
     var isRoomJoined: Boolean = false
 
+    var screenShareStarting = false
+
     val stageStatus = MutableStateFlow(StageStatus.OFF_STAGE)
 
     inner class SelfState {

@@ -2,6 +2,7 @@ package webrtc
 
 import io.evbenor.webrtc.CapturerSource
 import io.evbenor.webrtc.VideoMiddleware
+import io.webrtc.VideoSink
 import io.webrtc.VideoTrack
 
 /**
@@ -30,4 +31,8 @@ class ProducerState(
     override fun onDispose() {
         capturer?.dispose()
     }
+
+    fun addSink(sink: VideoSink) = (android as VideoTrack).addSink(sink)
+
+    fun removeSink(sink: VideoSink) = (android as VideoTrack).removeSink(sink)
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Base of the room-node and socket-service chat controllers: checks, uploads and the message list
  * live here, the transport in the subclasses.
  */
-abstract class ChatController(
+internal abstract class ChatController(
     private val platformUtilsProvider: UtilsProvider,
     selfParticipant: SelfParticipant,
     private val canSendText: Boolean,

@@ -25,7 +25,7 @@ import app.media2.UtilsProvider
  * Builds the chat stack for one meeting. All parts built here share one uploader and one coroutine
  * scope.
  */
-class ChatFactory(
+internal class ChatFactory(
     private val selfPeerId: String,
     private val selfUserId: String,
     private val selfDisplayName: String,

@@ -30,7 +30,7 @@ import zb.ChatController
 import zb.ChatFileUploader
 import zb.ChatMessageType
 
-class ChatSocketServiceController(
+internal class ChatSocketServiceController(
     platformUtilsProvider: UtilsProvider,
     private val selfParticipant: SelfParticipant,
     canSendTextPermission: Boolean,

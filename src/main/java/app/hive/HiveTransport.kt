@@ -12,6 +12,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import minemex.SessionBase
@@ -57,6 +60,10 @@ internal class HiveTransport(
     internal var pendingCount = 0
 
     private val producers = ConcurrentHashMap<String, HiveProducer>()
+    /** One request at a time, so each reply goes to its own request. */
+    private val requestMutex = Mutex()
+    /** One new sending track at a time, so each offer gets its own answer. */
+    private val produceMutex = Mutex()
     /** Consumers waiting for their track, and tracks that came before their consumer, by track id. */
     private val waitingConsumers = mutableMapOf<String, ConsumerCreationHandler>()
     private val waitingTracks = mutableMapOf<String, MediaTrackInfo>()
@@ -101,7 +108,7 @@ internal class HiveTransport(
         if (!iceConnected.await()) throw IllegalStateException("Transport $direction not connected")
     }
 
-    suspend fun produce(params: ProducerParams2): HiveProducer {
+    suspend fun produce(params: ProducerParams2): HiveProducer = produceMutex.withLock {
         val track = params.track!!
         val disableTrackOnPause = params.disableTrackOnPause ?: true
         val offer = handler.send(TrackBinding(track, params.stream, params.encodings, params.settings))
@@ -131,7 +138,7 @@ internal class HiveTransport(
             logger,
         )
         producers[producer.producerId] = producer
-        return producer
+        producer
     }
 
     /** The deferred completes once the consumer's track has arrived. */
@@ -177,12 +184,20 @@ internal class HiveTransport(
         consumers.values.toList().forEach { it.close("transport closed") }
     }
 
-    /** Sends [data] as the event [name] and returns the data of the first event [isReply] takes. */
-    private suspend fun request(name: String, data: Any?, isReply: suspend (HiveEvent) -> Boolean): Any? = coroutineScope {
-        val reply = async(start = CoroutineStart.UNDISPATCHED) { events.first { isReply(it) } }
-        events.emit(HiveEvent(name, data))
-        reply.await().data
-    }
+    /**
+     * Sends [data] as the event [name] and returns the data of the first event [isReply] takes.
+     * Without a reply within REQUEST_TIMEOUT_MS it throws TimeoutCancellationException.
+     */
+    private suspend fun request(name: String, data: Any?, isReply: suspend (HiveEvent) -> Boolean): Any? =
+        requestMutex.withLock {
+            coroutineScope {
+                val reply = async(start = CoroutineStart.UNDISPATCHED) {
+                    withTimeout(REQUEST_TIMEOUT_MS) { events.first { isReply(it) } }
+                }
+                events.emit(HiveEvent(name, data))
+                reply.await().data
+            }
+        }
 
     /**
      * The consumer is made when its track arrives (at once if it came first). Without a track
@@ -268,6 +283,7 @@ internal class HiveTransport(
     private companion object {
         const val EVENT_BUFFER = 64
         const val CONSUMER_TIMEOUT_MS = 10_000L
+        const val REQUEST_TIMEOUT_MS = 30_000L
         val json = Json { ignoreUnknownKeys = true }
     }
 }

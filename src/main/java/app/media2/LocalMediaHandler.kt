@@ -1,5 +1,6 @@
 package app.media2
 
+import app.room2.RoomSession
 import android.app.Activity
 import android.app.Application
 import app.camera.CameraEnumerator
@@ -130,4 +131,13 @@ internal class LocalMediaHandler(
     }
 
     override fun release() {   }
+
+    override fun stopAllTracks() = dispose()
+
+    /** Local media keeps no call stats; the engine's are ended when it leaves. */
+    override fun resetCallStats() {}
+
+    override suspend fun releaseMediaSockets() {
+        (utilsProvider.controllerContainer.mediaUtils as? RoomSession)?.cleanupTransport()
+    }
 }

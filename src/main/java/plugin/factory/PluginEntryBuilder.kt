@@ -9,7 +9,7 @@ import io.evbenor.core.network.models.PluginConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newSingleThreadContext
 
-class PluginEntryBuilder(
+internal class PluginEntryBuilder(
     private val pluginsApi: NetworkService,
     private val dyteBaseUrl: String,
     private val webViewProvider: UtilsProvider,

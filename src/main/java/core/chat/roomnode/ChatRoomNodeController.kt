@@ -29,7 +29,7 @@ import meeting.listener.AttachmentListener
 import zb.ChatFileUploader
 import zb.ChatMessageType
 
-class ChatRoomNodeController(
+internal class ChatRoomNodeController(
     private val platformUtilsProvider: UtilsProvider,
     selfPermissions: SelfParticipant,
     isChatEnabled: Boolean,

@@ -9,6 +9,7 @@ class MeetingInfo internal constructor(private val metaController: MetaControlle
     fun getMeetingType() = metaController.meetingType
     fun getRoomName() = metaController.roomName
     fun getRecordingState() = metaController.isRecording
+    val activeTab get() = metaController.currentSpotlight
 
     /**
      * Forwards the tab id and its screen-share type to syncTab.

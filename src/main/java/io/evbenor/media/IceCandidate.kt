@@ -1,19 +1,22 @@
 package io.evbenor.media
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonNames
 
 /**
- * An ICE candidate, as an a=candidate line holds it.
+ * An ICE candidate, as an a=candidate line holds it. The server's names ip, protocol and type are
+ * read too.
  */
+@OptIn(kotlinx.serialization.ExperimentalSerializationApi::class)
 @Serializable
 class IceCandidate(
     val foundation: String,
     val component: Int = 1,
-    val transport: String,
+    @JsonNames("protocol") val transport: String,
     val priority: Long,
-    val address: String,
+    @JsonNames("ip") val address: String,
     val port: Int,
-    val candidateType: String,
+    @JsonNames("type") val candidateType: String,
     val relatedAddress: String? = null,
     val relatedPort: Int? = null,
     val tcpType: String? = null,

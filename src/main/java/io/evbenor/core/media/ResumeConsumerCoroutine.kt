@@ -3,10 +3,10 @@ package io.evbenor.core.media
 import app.hive.HiveConsumer
 
 /**
- * Invoking it calls pause on the held consumer, not resume.
+ * Invoking it resumes the held consumer.
  */
 private class ResumeConsumerCoroutine(private val consumer: HiveConsumer) {
     suspend operator fun invoke() {
-        consumer.pause()
+        consumer.resume()
     }
 }
