@@ -26,7 +26,16 @@ abstract class MediaStreamTrack internal constructor(private val id: String, pri
 
 class AudioTrack internal constructor(id: String) : MediaStreamTrack(id, "audio")
 
-class VideoTrack internal constructor(id: String) : MediaStreamTrack(id, "video")
+class VideoTrack internal constructor(id: String, private val source: VideoSource? = null) : MediaStreamTrack(id, "video") {
+    /** A sink gets the frames that leave this track's source; a remote track has none. */
+    fun addSink(sink: VideoSink) {
+        source?.sinks?.add(sink)
+    }
+
+    fun removeSink(sink: VideoSink) {
+        source?.sinks?.remove(sink)
+    }
+}
 
 /** Holds no native resources here, so disposing frees nothing. */
 class AudioSource internal constructor() {
@@ -34,12 +43,13 @@ class AudioSource internal constructor() {
 }
 
 /**
- * Captured frames go through the video processor when one is set; what leaves the source is
- * dropped, since nothing is encoded.
+ * Captured frames go through the video processor when one is set; what leaves the source goes to
+ * the sinks of its tracks only, since nothing is encoded.
  */
 class VideoSource internal constructor(isScreencast: Boolean) {
     private var processor: VideoProcessor? = null
-    private val output = VideoSink { }
+    internal val sinks = java.util.concurrent.CopyOnWriteArrayList<VideoSink>()
+    private val output = VideoSink { frame -> sinks.forEach { it.onFrame(frame) } }
 
     val capturerObserver: CapturerObserver = object : CapturerObserver {
         override fun onCapturerStarted(success: Boolean) {

@@ -40,7 +40,7 @@ class PeerConnectionFactory private constructor(private val videoCodecs: List<Vi
 
     fun createVideoSource(isScreencast: Boolean): VideoSource = VideoSource(isScreencast)
 
-    fun createVideoTrack(id: String, source: VideoSource): VideoTrack = VideoTrack(id)
+    fun createVideoTrack(id: String, source: VideoSource): VideoTrack = VideoTrack(id, source)
 
     fun createLocalMediaStream(label: String): MediaStream = MediaStream(label)
 

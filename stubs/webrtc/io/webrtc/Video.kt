@@ -17,14 +17,31 @@ class VideoFrame(val buffer: Buffer, val rotation: Int, val timestampNs: Long) {
         fun toI420(): I420Buffer
     }
 
-    interface I420Buffer : Buffer
+    interface I420Buffer : Buffer {
+        val dataY: java.nio.ByteBuffer
+        val dataU: java.nio.ByteBuffer
+        val dataV: java.nio.ByteBuffer
+        val strideY: Int
+        val strideU: Int
+        val strideV: Int
+    }
 
     interface TextureBuffer : Buffer {
         enum class Type { OES, RGB }
     }
 }
 
+/** A black frame: zero luma, neutral chroma. */
 private class EmptyI420Buffer(override val width: Int, override val height: Int) : VideoFrame.I420Buffer {
+    override val strideY = width
+    override val strideU = (width + 1) / 2
+    override val strideV = (width + 1) / 2
+    override val dataY: java.nio.ByteBuffer = java.nio.ByteBuffer.allocate(width * height)
+    override val dataU: java.nio.ByteBuffer = chroma()
+    override val dataV: java.nio.ByteBuffer = chroma()
+
+    private fun chroma() = java.nio.ByteBuffer.wrap(ByteArray(strideU * ((height + 1) / 2)) { 128.toByte() })
+
     override fun toI420(): VideoFrame.I420Buffer = this
 }
 
