@@ -35,6 +35,9 @@ class MeetingServer(
     private val roomNodePort = roomNodePort.takeIf { it != 0 } ?: freePort()
     val socketService = SocketServiceEndpoint(state, heartbeatMillis)
     val roomNode = RoomNodeServer(state, tls.keyStoreFile, this.roomNodePort)
+    val sfuHive = SfuHive(state, socketService)
+    val sfuRoomNode = SfuRoomNode(state, roomNode)
+    init { installFeatures(state, socketService, roomNode) }
 
     private val https = embeddedServer(Netty, applicationEngineEnvironment {
         sslConnector(tls.keyStore, "server", { STORE_PASSWORD.toCharArray() }, { STORE_PASSWORD.toCharArray() }) {
@@ -63,6 +66,8 @@ class MeetingServer(
         proxy.stop()
         roomNode.stop()
         https.stop(200, 1000)
+        sfuHive.stop()
+        sfuRoomNode.stop()
     }
 
     private fun freePort() = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }

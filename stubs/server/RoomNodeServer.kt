@@ -4,7 +4,11 @@
 // with ?roomURL=&peerId=&authToken=&version= and sends `event://send-message` with one string
 // {"type": method, "payload": {...}}; the ack is one string {"type": "websocket/...", "payload": {...}}.
 // Pushes go out as `event://server-simple-message` in the same envelope. Handlers are kept by
-// method name; later parts add theirs with on(method) { peer, payload -> envelope(...) }.
+// method name; later parts add theirs with on(method) { peer, payload -> envelope(...) }, or with
+// onAny(method) { peer, payload -> } for a payload that need not be an object (an array, a string).
+// A peer of a waiting-room preset that joins waits until a host lets it in; a kicked peer id joins
+// no more. The room state lists the active plugins as its participants ({peerId: plugin id,
+// userId: who enabled it}), the way the client reads them.
 package server
 
 import com.corundumstudio.socketio.AuthorizationResult
@@ -16,9 +20,11 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
@@ -34,10 +40,14 @@ fun envelope(type: String, payload: JsonObjectBuilder.() -> Unit) =
     buildJsonObject { put("type", type); putJsonObject("payload", payload) }.toString()
 
 class RoomNodeServer(private val state: MeetingState, keyStore: File, port: Int) {
-    private val handlers = HashMap<String, RoomNodeHandler>()
+    private val handlers = HashMap<String, (PeerState, JsonElement?) -> String>()
     private val clients = ConcurrentHashMap<UUID, PeerState>()
 
     fun on(method: String, handler: RoomNodeHandler) {
+        handlers[method] = { peer, payload -> handler(peer, payload as? JsonObject ?: JsonObject(emptyMap())) }
+    }
+
+    fun onAny(method: String, handler: (PeerState, JsonElement?) -> String) {
         handlers[method] = handler
     }
 
@@ -69,6 +79,7 @@ class RoomNodeServer(private val state: MeetingState, keyStore: File, port: Int)
             val peer = clients.remove(client.sessionId) ?: return@addDisconnectListener
             if (peer.roomNode?.sessionId != client.sessionId) return@addDisconnectListener
             peer.roomNode = null
+            rnLeftRoom(peer)
             if (peer.roomNodeJoined) {
                 peer.roomNodeJoined = false
                 peer.room.peers().filter { it.roomNodeJoined }
@@ -86,20 +97,35 @@ class RoomNodeServer(private val state: MeetingState, keyStore: File, port: Int)
                 println("room node: no handler for $method from ${peer.peerId}")
                 envelope("websocket/error") { put("success", false); put("message", "Unsupported method $method") }
             } else {
-                handler(peer, request["payload"] as? JsonObject ?: JsonObject(emptyMap()))
+                handler(peer, request["payload"])
             }
             if (ack.isAckRequested) ack.sendAckData(reply)
         }
 
         on("joinRoom") { peer, payload ->
             (payload["displayName"] as? JsonPrimitive)?.content?.takeIf { it.isNotBlank() }?.let { peer.displayName = it }
+            (payload["audioMuted"] as? JsonPrimitive)?.booleanOrNull?.let { peer.audioMuted = it }
+            if (peer.kicked) return@on envelope("websocket/error") { put("success", false); put("message", "Removed from the meeting") }
+            if (peer.room.mustWait(peer)) {
+                if (!peer.waitlisted) {
+                    peer.waitlisted = true
+                    rnHosts(peer.room).forEach { it.push("websocket/waitlist-peer-added") { peer.waitlistJson(this) } }
+                }
+                return@on envelope("websocket/join-room") {
+                    put("peers", JsonArray(emptyList()))
+                    put("requestedPeers", JsonArray(emptyList()))
+                    put("waitlist", JsonArray(emptyList()))
+                }
+            }
+            peer.waitlisted = false
             val others = peer.room.peers().filter { it !== peer && it.roomNodeJoined }
             peer.roomNodeJoined = true
             others.forEach { it.emit(SERVER_MESSAGE, envelope("websocket/peer-joined") { peer.json(this) }) }
             envelope("websocket/join-room") {
                 put("peers", JsonArray(others.map { buildJsonObject { it.json(this) } }))
-                put("requestedPeers", JsonArray(emptyList()))
-                put("waitlist", JsonArray(emptyList()))
+                put("requestedPeers", JsonArray(others.filter { it.stage == Stage.REQUESTED }.map { buildJsonObject { it.stageRequestJson(this) } }))
+                put("waitlist", JsonArray(if (peer.preset.host) peer.room.peers().filter { it.waitlisted && it.roomNode != null }.map { buildJsonObject { it.waitlistJson(this) } } else emptyList()))
+                peer.stage.toRequestType()?.let { put("stageStatus", it) }
             }
         }
         on("getRoomState") { peer, _ ->
@@ -110,7 +136,9 @@ class RoomNodeServer(private val state: MeetingState, keyStore: File, port: Int)
                     put("displayTitle", room.spec.title)
                     put("roomUUID", room.spec.meetingId)
                     put("peers", JsonArray(room.peers().filter { it.roomNodeJoined }.map { buildJsonObject { it.json(this) } }))
-                    put("participants", JsonArray(emptyList()))
+                    put("participants", JsonArray(synchronized(room) { room.activePlugins.toList() }.map { (pluginId, userId) ->
+                        buildJsonObject { put("id", pluginId); put("peerId", pluginId); put("userId", userId) }
+                    }))
                 }
             }
         }
@@ -131,4 +159,7 @@ fun PeerState.json(into: JsonObjectBuilder) = with(into) {
     put("picture", participant.picture)
     put("customParticipantId", participant.customId)
     put("presetName", preset.name)
+    put("status", "joined")
+    put("audioMuted", audioMuted)
+    stage.toRequestType()?.let { put("stageType", it) }
 }

@@ -3,7 +3,10 @@
 // &authToken=&useMediaV2=&ping=. Binary frames carry socket.SocketMessage (event code, id, payload,
 // metadata); a reply echoes the request's event and id, pushes to the other peers carry no id.
 // With ping=true the server sends the text heartbeat "2" and the client answers "3". Handlers are
-// kept by event code (id.SignalingProtocol); later parts add theirs with on(code) { peer, payload -> }.
+// kept by event code (id.SignalingProtocol); later parts add theirs with on(code) { peer, payload -> }
+// or, when they need the request's id, onRequest(code) { request -> }. A peer of a waiting-room
+// preset that joins waits (its JOIN_ROOM reply says waitlisted) until a host lets it in; a kicked
+// peer id joins no more.
 package server
 
 import id.SignalingProtocol.MediaRequestType
@@ -39,10 +42,17 @@ import socket.room.RoomPeersInfoResponse
 /** Answers one request; a null result sends no reply, an empty one a reply without payload. */
 typealias SocketHandler = (peer: PeerState, payload: ByteArray) -> ByteArray?
 
+/** One request as it came: the peer, event code, the request's id and its payload. */
+class SocketRequest(val peer: PeerState, val event: Int, val messageId: String?, val payload: ByteArray)
+
 class SocketServiceEndpoint(private val state: MeetingState, private val heartbeatMillis: Long) {
-    private val handlers = HashMap<Int, SocketHandler>()
+    private val handlers = HashMap<Int, (SocketRequest) -> ByteArray?>()
 
     fun on(event: Int, handler: SocketHandler) {
+        handlers[event] = { handler(it.peer, it.payload) }
+    }
+
+    fun onRequest(event: Int, handler: (SocketRequest) -> ByteArray?) {
         handlers[event] = handler
     }
 
@@ -84,7 +94,9 @@ class SocketServiceEndpoint(private val state: MeetingState, private val heartbe
                 peer.socket = null
                 peer.joined = false
                 leaveMedia(peer)
+                leftRoom(peer)
                 member.room.release(peer)
+                ssPeerCountChanged(member.room)
             }
             println("socket service: $peerId disconnected")
         }
@@ -93,14 +105,15 @@ class SocketServiceEndpoint(private val state: MeetingState, private val heartbe
     private fun handle(peer: PeerState, message: SocketMessage) {
         val handler = handlers[message.event]
             ?: return println("socket service: no handler for event ${message.event} from ${peer.peerId}")
-        val reply = handler(peer, message.payload?.toByteArray() ?: ByteArray(0)) ?: return
+        val reply = handler(SocketRequest(peer, message.event, message.messageId, message.payload?.toByteArray() ?: ByteArray(0))) ?: return
         peer.send(SocketMessage(event = message.event, messageId = message.messageId, payload = reply.toByteString()))
     }
 
     private fun push(to: List<PeerState>, event: Int, payload: ByteArray) =
         to.forEach { it.send(SocketMessage(event = event, payload = payload.toByteString())) }
 
-    private fun leaveMedia(peer: PeerState) {
+    /** Leaves the media room and tells the media peers; also used when a host kicks the peer. */
+    fun leaveMedia(peer: PeerState) {
         if (!peer.mediaJoined) return
         peer.mediaJoined = false
         push(peer.room.peers().filter { it.mediaJoined }, MediaRequestType.PEER_LEAVE_BROADCAST.code,
@@ -111,9 +124,17 @@ class SocketServiceEndpoint(private val state: MeetingState, private val heartbe
         // Room join and presence.
         on(RoomRequestType.JOIN_ROOM.code) { peer, payload ->
             JoinRoomRequest.ADAPTER.decode(payload).peer?.displayName?.takeIf { it.isNotBlank() }?.let { peer.displayName = it }
+            if (peer.kicked) return@on PeerInfoResponse().encode()
+            if (peer.room.mustWait(peer)) {
+                peer.waitlisted = true
+                ssWaitlistChanged(peer.room)
+                return@on PeerInfoResponse(peer = peer.toProto()).encode()
+            }
+            peer.waitlisted = false
             peer.joined = true
             val info = PeerInfoResponse(peer = peer.toProto()).encode()
             push(peer.room.peers().filter { it !== peer && it.joined }, RoomRequestType.JOIN_ROOM.code, info)
+            ssPeerCountChanged(peer.room)
             info
         }
         on(RoomRequestType.GET_PEER_INFO.code) { peer, payload ->
@@ -159,6 +180,8 @@ fun PeerState.toProto() = Peer(
     customParticipantId = participant.customId,
     presetId = preset.name,
     displayPictureUrl = participant.picture,
+    stageType = stage.toStageType(),
+    waitlisted = waitlisted,
     flags = PeerFlags(presetName = preset.name, recorderType = "NONE"),
 )
 
