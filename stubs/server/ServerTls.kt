@@ -21,8 +21,21 @@ class ServerTls(dir: File, hosts: List<String>) {
 
     init {
         dir.mkdirs()
-        keyStoreFile.delete()
-        trustStoreFile.delete()
+        // A JVM trusts the first store it reads for good, so every server in one JVM shares one
+        // certificate.
+        val first = made[hosts]
+        if (first == null) {
+            keyStoreFile.delete()
+            trustStoreFile.delete()
+            make(dir, hosts)
+            made[hosts] = this
+        } else if (first.keyStoreFile.absoluteFile != keyStoreFile.absoluteFile) {
+            first.keyStoreFile.copyTo(keyStoreFile, overwrite = true)
+            first.trustStoreFile.copyTo(trustStoreFile, overwrite = true)
+        }
+    }
+
+    private fun make(dir: File, hosts: List<String>) {
         val san = hosts.joinToString(",") { "dns:$it" }
         keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
             "-validity", "7", "-dname", "CN=${hosts.first()}", "-ext", "SAN=$san",
@@ -31,6 +44,10 @@ class ServerTls(dir: File, hosts: List<String>) {
         keytool("-exportcert", "-alias", "server", "-file", cert.path, "-keystore", keyStoreFile.path)
         keytool("-importcert", "-noprompt", "-alias", "server", "-file", cert.path,
             "-keystore", trustStoreFile.path)
+    }
+
+    private companion object {
+        val made = HashMap<List<String>, ServerTls>()
     }
 
     val keyStore: KeyStore

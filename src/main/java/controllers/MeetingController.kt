@@ -418,6 +418,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
             selfController.isRoomJoined = true
             participantController.initialize(MeetingInitData(metaController.meetingId))
             roomEventEmitter.emitEvent { it.onRoomJoined() }
+            eventController.onLiveStreamStateChanged(ControllerEvent.ParticipantJoined(selfController.selfParticipant))
             scope.launch {
                 chat.start()
                 pollsController.loadPolls()
@@ -426,10 +427,13 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
     }
 
     suspend fun leaveRoom() {
+        // The room listeners hear the leave start (Paused) and its end (Recording).
+        eventController.onLiveStreamStateChanged(ControllerEvent.Paused)
         roomJoiner.onDestroy()
         selfController.isRoomJoined = false
         roomEventEmitter.emitEvent { it.onRoomLeft() }
         selfController.emitEvent { it.onMeetingLeft() }
+        eventController.onLiveStreamStateChanged(ControllerEvent.Recording)
     }
 
     suspend fun release(onReleaseSuccess: () -> Unit, onReleaseFailed: (MeetingError) -> Unit) {

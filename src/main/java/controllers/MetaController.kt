@@ -108,8 +108,9 @@ internal class MetaController(
 
     override val organizationId: String
         get() = if(::participantInfo.isInitialized) participantInfo.getOrganizationId() else ""
+    // The room name given on init (v1), else the meeting id the token names.
     override var roomName: String
-        get() = meetingInfo.activeId
+        get() = meetingInfo.remoteName ?: meetingInfo.activeId
         set(roomName) { meetingInfo.remoteName = roomName }
 
     private var flag:Boolean ?  = null

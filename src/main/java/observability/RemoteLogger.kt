@@ -153,10 +153,9 @@ object RemoteLogger {
 
             // Oversized payloads are cut down to warnings and errors only
             if (sizeKb > 150) {
-                batch = batch.filter { it.level == LogSeverity.Warn || it.level == LogSeverity.Error }
                 batchPayload = EventBatch(
                     metaData = meetingMetaData,
-                    logs = batch.map { it.toMap() },
+                    logs = batch.filter { it.level == LogSeverity.Warn || it.level == LogSeverity.Error }.map { it.toMap() },
                     "mobile-core"
                 )
             }

@@ -46,7 +46,7 @@ class ApiClientTest {
         assertEquals(listOf(guest.id, guest.name, guest.customId, data.organizationId, guest.preset),
             listOf(info.id, info.getName(), info.getClientSpecificId(), info.getOrganizationId(), info.presetInfo.name))
         assertEquals(preset.host, info.presetInfo.permissions.host.canKickParticipant)
-        assertEquals(preset.video, info.presetInfo.permissions.media.videoAllowed)
+        assertEquals(preset.video, info.presetInfo.permissions.media.canProduceVideo)
     }
 
     @Test
