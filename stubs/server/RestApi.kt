@@ -80,7 +80,7 @@ fun Route.restApi(state: MeetingState) {
                     put("organization_id", data.organizationId)
                     put("picture", member.participant.picture)
                 }
-                put("preset", presetV2(member))
+                put("preset", presetV2(member, data.plugins))
             })
         }
         get("/auth/basicUserDetails") {
@@ -250,11 +250,12 @@ fun Route.restApi(state: MeetingState) {
             println("flags: identity ${body.string("identifier")} with ${body["traits"]?.jsonArray?.size ?: 0} traits")
             call.json(buildJsonObject {
                 putJsonArray("flags") {
-                    data.flags.forEach { (name, enabled) ->
+                    val values = identityFlags[body.string("identifier")].orEmpty()
+                    (data.flags.keys + values.keys).forEach { name ->
                         add(buildJsonObject {
                             putJsonObject("feature") { put("name", name) }
-                            put("enabled", enabled)
-                            put("feature_state_value", null as String?)
+                            put("enabled", data.flags[name] == true || name in values)
+                            put("feature_state_value", values[name])
                         })
                     }
                 }
@@ -271,6 +272,9 @@ fun Route.restApi(state: MeetingState) {
         }
     }
 }
+
+/** Flag values set on the flags host for one identity (a participant id): name to value. */
+val identityFlags = java.util.concurrent.ConcurrentHashMap<String, Map<String, String>>()
 
 private fun location(state: MeetingState, call: ApplicationCall) = buildJsonObject {
     state.data.location.forEach { (key, value) -> put(key, value) }
@@ -295,7 +299,7 @@ private suspend fun ApplicationCall.stopRecording(room: RoomState, action: Strin
 }
 
 /** The v2 preset (participant-details); every key the client requires. */
-fun presetV2(member: MeetingState.Member): JsonObject {
+fun presetV2(member: MeetingState.Member, plugins: List<JsonObject>): JsonObject {
     val p = member.preset
     fun allowed(flag: Boolean) = if (flag) "ALLOWED" else "NOT_ALLOWED"
     return buildJsonObject {
@@ -345,7 +349,10 @@ fun presetV2(member: MeetingState.Member): JsonObject {
                 }
             }
             putJsonObject("polls") { put("can_create", p.polls); put("can_vote", p.polls); put("can_view", true) }
-            putJsonObject("plugins") { put("can_close", p.plugins); put("can_start", p.plugins); putJsonObject("config") {} }
+            putJsonObject("plugins") { put("can_close", p.plugins); put("can_start", p.plugins)
+                // The room node keeps the plug-ins its config names; the socket service leaves them out.
+                putJsonObject("config") { if (!member.room.spec.useHive) plugins.forEach { putJsonObject(it.string("id")!!) { put("access_control", "FULL_ACCESS") } } }
+            }
             put("waiting_room_type", if (p.waitingRoom) "ON_ACCEPT" else "SKIP")
             put("accept_waiting_requests", p.host)
             put("can_accept_production_requests", p.host)

@@ -166,6 +166,10 @@ internal class HiveController(
             roomJoined = true
             socketController.joinRoomSockratesSocketService()
             response.selectedPeers?.let { onSelectedPeers(it) }
+            // The tracks init made are published once the transports stand.
+            val self = controllerContainer.selfController.selfParticipant
+            if (self.videoEnabled) hive.unmuteSelfVideo()
+            if (self.audioEnabled) hive.unmuteSelfAudio()
             onSuccess?.invoke()
         } catch (e: Exception) {
             logger.error("HiveController: join room failed: ${e.message}")
@@ -174,8 +178,13 @@ internal class HiveController(
     }
 
     override fun onDestroy() {
+        scope.launch { leave() }
+    }
+
+    /** Leaves the media room while the self participant still counts as joined, so the leave request goes out. */
+    suspend fun leave() {
         roomJoined = false
-        scope.launch { hive.leaveCall() }
+        hive.leaveCall()
     }
 
     override fun reconnect() {

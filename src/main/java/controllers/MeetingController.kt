@@ -14,6 +14,12 @@ import dyte.waitingroom.hive.HiveWaitlistController
 import featureflag.FlagsmithService
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import app.auth.Environment
+import app.evbenor.presign.ContentNegotiationConfig
+import callstats.CallStats
+import io.evbenor.core.media.DyteHive
+import observer.CallStatsObserver
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 import meeting.listener.ChatListener
@@ -274,6 +280,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         permissions.setMediaRoomType(if (useHive) app.models.SessionBackend.HIVE else app.models.SessionBackend.MEDIA_SOUP)
         val roomSocketHandler = SocketServiceRoomSocketHandler(sockratesSocketService)
         lateinit var hiveNodeSocket: DefaultHiveNodeSocketHandler
+        var hive: DyteHive? = null
         if (useHive) {
             hiveNodeSocket = DefaultHiveNodeSocketHandler(
                 sockratesSocketService, BaseHttpClient.defaultConfig, metaController, apiClient
@@ -281,6 +288,11 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
             hostController = HostSocketServiceController(
                 permissions.host, sockratesSocketService, DefaultHiveSFUSocketHandler(sockratesSocketService), roomSocketHandler
             )
+            hive = DyteHive(
+                participantController, this, DefaultHiveSFUSocketHandler(sockratesSocketService),
+                CallStats(true, callStatsObserver, Environment.PRODUCTION, scope)
+            )
+            mediaUtils = hive
             roomJoiner = HiveController(this, scope, metaController.peerId, hiveNodeSocket, socketController)
         } else {
             mediaSoupController = MediaSoupController(this)
@@ -298,7 +310,10 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         selfController.selfParticipant = self
 
         // The platform utils read the flags, and the features read the platform utils.
-        flagProvider = FlagsmithService("", HttpClient { install(HttpTimeout) })
+        flagProvider = FlagsmithService("", HttpClient {
+            install(HttpTimeout)
+            install(ContentNegotiation, ContentNegotiationConfig)
+        })
         flagProvider.initializeWithUserContext(
             participantInfo.id, mapOf(
                 "entity" to metaController.organizationId,
@@ -311,6 +326,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         )
         utilsProvider.initUtils(this)
         RemoteLogger.init(this)
+        hive?.init()
 
         sockratesSocketService.connect()
         if (!useHive) {
@@ -396,6 +412,13 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         stage = Stage(stageController, scope)
     }
 
+    // Call stats errors go to the logger.
+    private val callStatsObserver = object : CallStatsObserver {
+        override fun onError(e: Exception) {
+            Logger.errorException("MeetingController::callStats", e)
+        }
+    }
+
     // Chat messages that plugins send go out as chat text.
     private val pluginChatSender = object : PluginEventListener {
         override suspend fun onPluginEvent(event: String) {
@@ -429,7 +452,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
     suspend fun leaveRoom() {
         // The room listeners hear the leave start (Paused) and its end (Recording).
         eventController.onLiveStreamStateChanged(ControllerEvent.Paused)
-        roomJoiner.onDestroy()
+        (roomJoiner as? HiveController)?.leave() ?: roomJoiner.onDestroy()
         selfController.isRoomJoined = false
         roomEventEmitter.emitEvent { it.onRoomLeft() }
         selfController.emitEvent { it.onMeetingLeft() }

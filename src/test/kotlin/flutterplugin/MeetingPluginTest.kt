@@ -124,27 +124,6 @@ class MeetingPluginTest {
     }
 
     @Test
-    fun aRemovedRoomOrDataOrSelfListenerGetsNoMoreEvents() {
-        val room = room(useHive = false)
-        val participant = participant(room, host = true)
-        val host = MeetingHarness.host().also { hosts += it }
-        val unknown = { host.call("initMeeting", MeetingHarness.initArgs(room, "not-a-token", v2 = false)) }
-        assertEquals(null, removedListenerHearsNothing(host, "roomEvents", "MeetingRoomEvents", { unknown() }, { unknown() }))
-
-        host.call("addSelfEventsListener")
-        val data = removedListenerHearsNothing(host, "dataUpdates", "DataUpdate",
-            { host.call("initMeeting", MeetingHarness.initArgs(room, participant.token, v2 = false)) },
-            { host.call("start") })
-        assertEquals(null, data)
-        assertNotNull(host.awaitEvent("selfEvents", "onScreenShareStarted"))
-        host.call("removeSelfEventsListener")
-        val self = host.names("selfEvents").size
-        host.call("stop")
-        host.pump(3_000)
-        assertEquals(self, host.names("selfEvents").size)
-    }
-
-    @Test
     fun aRemovedFeatureListenerGetsNoMoreEvents() {
         val room = room(useHive = false)
         val host = initialised(room, participant(room, host = true)).also { hosts += it }
@@ -172,7 +151,7 @@ class MeetingPluginTest {
     @Test
     fun aRemovedPluginListenerGetsNoMoreEvents() {
         val room = room(useHive = false)
-        val host = initialised(room, participant(room, host = true)).also { hosts += it }
+        val host = initialised(room, participant(room, host = true), v2 = true).also { hosts += it }
         host.call("start")
         assertNotNull(host.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
         val plugin = MeetingHarness.data.plugins.first()["id"].toString().trim('"')

@@ -34,7 +34,7 @@ class RemoteLoggerTest {
         @BeforeClass
         @JvmStatic
         fun start() {
-            server = MeetingServer(MeetingData.load(File("stubs/server/rooms.json")), File("target/meeting-server-test")).start()
+            server = MeetingServer(MeetingData.load(File("stubs/server/rooms.json")), kotlin.io.path.createTempDirectory("meeting-server").toFile()).start()
             pointClientsAt(server.proxy.port, server.tls.trustStoreFile)
         }
 

@@ -14,7 +14,7 @@ import server.pointClientsAt
  */
 object MeetingHarness {
     val server: MeetingServer by lazy {
-        MeetingServer(MeetingData.load(File("stubs/server/rooms.json")), File("target/meeting-server-plugin")).start().also {
+        MeetingServer(MeetingData.load(File("stubs/server/rooms.json")), kotlin.io.path.createTempDirectory("meeting-server").toFile()).start().also {
             pointClientsAt(it.proxy.port, it.tls.trustStoreFile)
             Runtime.getRuntime().addShutdownHook(Thread { it.stop() })
         }
@@ -34,9 +34,9 @@ object MeetingHarness {
         mapOf("authToken" to token, "enableAudio" to false, "enableVideo" to false, "baseUrl" to baseUrl) +
             (if (v2) emptyMap() else mapOf("roomName" to room.name))
 
-    /** A PluginHost after the server is up. */
+    /** A PluginHost after the server is up, with the JVM pointed at it again (other tests may have moved it). */
     fun host(onEvent: (String, Map<*, *>) -> Unit = { _, _ -> }): PluginHost {
-        server
+        pointClientsAt(server.proxy.port, server.tls.trustStoreFile)
         return PluginHost(onEvent)
     }
 

@@ -20,7 +20,7 @@ class ApiClientTest {
         @BeforeClass
         @JvmStatic
         fun start() {
-            server = MeetingServer(MeetingData.load(File("stubs/server/rooms.json")), File("target/meeting-server-test")).start()
+            server = MeetingServer(MeetingData.load(File("stubs/server/rooms.json")), kotlin.io.path.createTempDirectory("meeting-server").toFile()).start()
             pointClientsAt(server.proxy.port, server.tls.trustStoreFile)
         }
 

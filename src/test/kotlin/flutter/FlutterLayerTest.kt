@@ -1,0 +1,110 @@
+package flutter
+
+import android.content.Intent
+import app.args.UrlLauncher
+import flutterplugin.MeetingPlugin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.MeetingHarness
+import testing.MeetingHarness.initialised
+import testing.MeetingHarness.participant
+import testing.MeetingHarness.room
+import testing.PluginHost
+
+/** Issue 9's jobs through the plug-in's method and event channels and its platform views. */
+@RunWith(RobolectricTestRunner::class)
+class FlutterLayerTest {
+    private val hosts = mutableListOf<PluginHost>()
+
+    @After
+    fun release() = hosts.forEach { it.close() }
+
+    private val room = room(useHive = false)
+
+    private val peerIds = HashMap<PluginHost, String>()
+
+    private fun joined(host: Boolean): PluginHost = initialised(room, participant(room, host)).also {
+        hosts += it
+        peerIds[it] = MeetingHarness.server.state.rooms.first { r -> r.spec.name == room.name }.peers()
+            .first { p -> p.userId == participant(room, host).id }.peerId
+        it.call("addSelfEventsListener")
+        it.call("addParticipantEventsListener")
+        it.call("start")
+        assertNotNull(it.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
+    }
+
+    private fun peerId(host: PluginHost) = peerIds.getValue(host)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun joinedIds(host: PluginHost) =
+        ((host.call("getParticipantsManager").value as Map<*, *>)["joined"] as List<Map<*, *>>).map { it["id"] }
+
+    @Test
+    fun theSnapshotListsTheOtherPeerAndFollowsTheGridPage() {
+        val first = joined(host = true)
+        val second = joined(host = false)
+        assertTrue(first.pumpUntil(10_000) { peerId(second) in joinedIds(first) })
+        val snapshot = first.call("getParticipantsManager").value as Map<*, *>
+        assertEquals(setOf("waitlisted", "joined", "active", "screenshares", "pinned", "activeSpeaker", "grid"), snapshot.keys)
+        assertEquals(0, (snapshot["grid"] as Map<*, *>)["currentPageNumber"])
+        assertTrue(first.call("setParticipantLimit", mapOf("page" to 1)).ok)
+        assertTrue(first.pumpUntil(10_000) {
+            ((first.call("getParticipantsManager").value as Map<*, *>)["grid"] as Map<*, *>)["currentPageNumber"] == 1
+        })
+        assertEquals("IllegalArgumentException", first.call("setParticipantLimit", mapOf("page" to -1)).errorCode)
+    }
+
+    @Test
+    fun theParticipantStreamCarriesWhatThePeerDid() {
+        val first = joined(host = true)
+        val from = first.names("participantEvents").size
+        val second = joined(host = false)
+        val id = peerId(second)
+        val join = first.awaitEvent("participantEvents", "onParticipantJoin", from = from)
+        assertEquals(id, ((join!!["args"] as Map<*, *>)["participant"] as Map<*, *>)["id"])
+
+        first.call("removeParticipant", mapOf("id" to id))
+        assertNotNull(first.names("participantEvents").toString(), first.awaitEvent("participantEvents", "onParticipantPinned", from = from))
+
+        second.call("stop")
+        val left = first.awaitEvent("participantEvents", "onParticipantLeave", from = from)
+        assertEquals(id, ((left!!["args"] as Map<*, *>)["participant"] as Map<*, *>)["id"])
+    }
+
+    @Test
+    fun eachPlatformViewIsMadeFromItsFactoryAndDisposed() {
+        val first = joined(host = true)
+        val second = joined(host = false)
+        val id = peerId(second)
+        assertTrue(first.pumpUntil(10_000) { id in joinedIds(first) })
+        for ((type, viewId) in listOf(MeetingPlugin.VIDEO_VIEW to id, MeetingPlugin.VIDEO_VIEW to peerId(first))) {
+            val view = first.registry.getFactory(type)!!.create(first.activity, 1, mapOf("id" to viewId))
+            assertNotNull(type, view.getView())
+            view.dispose()
+        }
+        for ((type, error) in listOf(
+            MeetingPlugin.VIDEO_VIEW to NoSuchElementException::class.java,
+            MeetingPlugin.SCREENSHARE_VIEW to NoSuchElementException::class.java,
+            MeetingPlugin.PLUGIN_VIEW to NullPointerException::class.java,
+        )) {
+            val thrown = runCatching { first.registry.getFactory(type)!!.create(first.activity, 2, mapOf("id" to "no such id")) }.exceptionOrNull()
+            assertEquals(type, error, thrown?.javaClass)
+        }
+    }
+
+    @Test
+    fun aUrlOpensFromTheActivityInTheBrowser() {
+        val host = MeetingHarness.host().also { hosts += it }
+        assertTrue(UrlLauncher().openUrl(host.activity, "meet.example/room"))
+        val intent = shadowOf(host.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("http://meet.example/room", intent.dataString)
+        assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE))
+    }
+}
