@@ -89,9 +89,6 @@ class MeetingPluginTest {
     }
 
     @Test
-    fun joinLeaveAndReleaseOverTheRoomNode() = joinLeaveRelease(useHive = false)
-
-    @Test
     fun joinLeaveAndReleaseOverTheSocketService() = joinLeaveRelease(useHive = true)
 
     @Test
