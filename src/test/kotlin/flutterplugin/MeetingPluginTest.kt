@@ -89,6 +89,9 @@ class MeetingPluginTest {
     }
 
     @Test
+    fun joinLeaveAndReleaseOverTheRoomNode() = joinLeaveRelease(useHive = false)
+
+    @Test
     fun joinLeaveAndReleaseOverTheSocketService() = joinLeaveRelease(useHive = true)
 
     @Test
@@ -143,6 +146,24 @@ class MeetingPluginTest {
             removedListenerHearsNothing(host, "stageEvents", "StageEvents", { host.call("startStage") }, { host.call("leaveStage") }),
         )
         assertEquals(emptyList<String>(), failures)
+    }
+
+    @Test
+    fun removedRoomSelfAndDataUpdateListenersGetNoMoreEvents() {
+        val room = room(useHive = true)
+        val host = initialised(room, participant(room, host = false)).also { hosts += it }
+        host.call("addSelfEventsListener")
+        val families = listOf("roomEvents", "selfEvents", "dataUpdates")
+        val before = families.map { host.names(it).size }
+        host.call("start")
+        assertNotNull(host.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
+        host.pump(2_000)
+        families.forEachIndexed { i, family -> assertTrue(family, host.names(family).size > before[i]) }
+        listOf("MeetingRoomEvents", "SelfEvents", "DataUpdate").forEach { host.call("remove${it}Listener") }
+        val after = families.map { host.names(it) }
+        host.call("stop")
+        host.pump(3_000)
+        assertEquals(after, families.map { host.names(it) })
     }
 
     @Test
