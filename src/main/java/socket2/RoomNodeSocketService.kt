@@ -251,17 +251,17 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
 
     override suspend fun parsePayloadToString(payload: JsonObject): String {
         return withContext(serviceScope.coroutineContext) {
-            // Here only null fails; a "NO ACK" string is returned like any other response.
-            socket.emitWithAck(EventName.SEND_MESSAGE.url, payload.toString())
-                ?: throw Exception("Room node response is null")
+            // A "NO ACK" reply (no ack in time, or a disconnect) fails like a null one.
+            socket.emitWithAck(EventName.SEND_MESSAGE.url, payload.toString()).takeIf { it != "NO ACK" }
+                ?: throw Exception("Room node response is null or timed out")
         }
     }
 
     override suspend fun requestString(method: RequestMethod, data: JsonElement?): String {
-        return withContext(serviceScope.coroutineContext) {
-            val packet = createPacket(method, data).toString()
-            val response = socket.emitWithAck(EventName.SEND_MESSAGE.url, packet)
-            response ?: throw Exception("Room node response for ${method.value} is null")
+        // A null or "NO ACK" reply throws the MeetingError that sendWithAck gives for it.
+        return when (val result = sendWithAck(method, data)) {
+            is Result.Success -> result.value
+            is Result.Failure -> throw result.value
         }
     }
 

@@ -4,6 +4,7 @@ import io.socket.client.AckWithTimeout
 import io.socket.client.IO
 import io.socket.client.Socket
 import java.net.URLEncoder
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -46,15 +47,16 @@ class RoomSocket(
         data: String?,
     ) = suspendCoroutine<String> {
         // Inside this callback, data is the acknowledgement arguments, not the data parameter that
-        // was sent.
+        // was sent. A disconnect, the timer and a late ack may each answer: only the first resumes.
+        val answered = AtomicBoolean()
         socket.emit(event, arrayOf(data), object : AckWithTimeout(20000L) {
             override fun onSuccess(vararg data: Any?) {
                 // The first acknowledgement argument carries the response; a null one gives "".
-                it.resume(data.firstOrNull()?.toString().orEmpty())
+                if (answered.compareAndSet(false, true)) it.resume(data.firstOrNull()?.toString().orEmpty())
             }
 
             override fun onTimeout() {
-                it.resume("NO ACK")
+                if (answered.compareAndSet(false, true)) it.resume("NO ACK")
             }
         })
     }

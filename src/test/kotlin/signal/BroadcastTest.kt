@@ -64,4 +64,7 @@ class BroadcastTest {
 
     @Test
     fun aDroppedSocketServiceConnectionReconnects() = droppedConnectionComesBack(useHive = true)
+
+    @Test
+    fun aDroppedRoomNodeConnectionReconnects() = droppedConnectionComesBack(useHive = false)
 }
