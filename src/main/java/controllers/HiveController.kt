@@ -199,10 +199,6 @@ internal class HiveController(
         hiveNodeSocket.broadcastMessage(type, payload)
     }
 
-    override suspend fun sendPeerDataToPeers(type: String, peerIds: List<String>, payload: JsonObject) {
-        hiveNodeSocket.broadcastMessageToPeers(type, peerIds, payload)
-    }
-
     private fun onSelectedPeers(selected: SelectedPeersResponse) {
         controllerContainer.participantController.updateActiveParticipantsWithPriorities(
             selected.compulsory_peers.mapIndexed { i, id -> PeerWithPriority(id, i) }

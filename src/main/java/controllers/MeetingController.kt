@@ -61,6 +61,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.SupervisorJob
 import meeting.listener.AttachmentListener
 import meeting.listener.BreakoutListener
 import meeting.listener.MeetingListener
@@ -88,7 +89,7 @@ import dyte.core.feat.MeetingInfo as DyteMeta
  */
 internal class MeetingController(private val utilsProvider: UtilsProvider) : ControllerContainer, MediaControllerContract {
 
-    override val scope: CoroutineScope = CoroutineScope(newSingleThreadContext("MeetingController"))
+    override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + newSingleThreadContext("MeetingController"))
     val coroutineScope: CoroutineScope get() = scope
     // Replays the last socket state, so a join after the socket opened still sees it.
     val stateFlow = MutableSharedFlow<SockratesState>(replay = 1)

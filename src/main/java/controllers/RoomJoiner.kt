@@ -17,11 +17,9 @@ interface RoomJoiner {
     fun reconnect()
 
     /**
-     * Sends a message of the given type to every peer in the room, or to the given peers.
+     * Sends a message of the given type to every peer in the room.
      */
     suspend fun sendPeerData(type: String, payload: JsonObject)
-
-    suspend fun sendPeerDataToPeers(type: String, peerIds: List<String>, payload: JsonObject)
 
     /**
      * Implementations that do not override these report true.

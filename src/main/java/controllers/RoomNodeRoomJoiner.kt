@@ -80,15 +80,6 @@ internal class RoomNodeRoomJoiner(
         socket.sendEvent(RequestMethod.ROOM_MESSAGE, JsonObject(payload + ("roomMessageType" to JsonPrimitive(type))))
     }
 
-    override suspend fun sendPeerDataToPeers(type: String, peerIds: List<String>, payload: JsonObject) {
-        peerIds.forEach { peerId ->
-            socket.sendEvent(
-                RequestMethod.PEER_MESSAGE,
-                JsonObject(payload + ("roomMessageType" to JsonPrimitive(type)) + ("peerId" to JsonPrimitive(peerId)))
-            )
-        }
-    }
-
     private val listener = object : MessageEventListener {
         override suspend fun onMessageEvent(event: InboundMeetingEvent) {
             when (val payload = event.payload) {
