@@ -19,6 +19,7 @@ import app.auth.Environment
 import app.evbenor.presign.ContentNegotiationConfig
 import callstats.CallStats
 import io.evbenor.core.media.DyteHive
+import io.evbenor.media.RoomNodeMedia
 import observer.CallStatsObserver
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
@@ -296,6 +297,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
             roomJoiner = HiveController(this, scope, metaController.peerId, hiveNodeSocket, socketController)
         } else {
             mediaSoupController = MediaSoupController(this)
+            mediaUtils = RoomNodeMedia(this)
             roomJoiner = RoomNodeRoomJoiner(this, socketController)
             hostController = HostRoomNodeController(permissions.host, roomNodeSocketService, roomSocketHandler)
         }

@@ -26,12 +26,13 @@ class OwnMediaTest {
     @After
     fun release() = hosts.forEach { it.close() }
 
-    /** Peer A toggles its [field] on the socket-service room with [enable] / [disable]; B's participant events follow. */
-    private fun ownMediaReachesTheOtherPeer(enable: String, disable: String, field: String) {
-        val room = room(useHive = true)
+    /** Peer A toggles its [field] on the socket-service (or room-node) room with [enable] / [disable]; B's participant events follow. */
+    private fun ownMediaReachesTheOtherPeer(enable: String, disable: String, field: String, useHive: Boolean = true): PluginHost {
+        val room = room(useHive)
         val a = initialised(room, participant(room, host = true)).also { hosts += it }
         val b = initialised(room, participant(room, host = false)).also { hosts += it }
         b.call("addParticipantEventsListener")
+        a.call("addSelfEventsListener")
         a.call("start"); assertNotNull(a.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
         b.call("start"); assertNotNull(b.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
         val seen = { state: Boolean, from: Int ->
@@ -43,8 +44,22 @@ class OwnMediaTest {
         from = b.events["participantEvents"].orEmpty().size
         assertTrue(a.call(disable).ok)
         assertTrue("$field off reaches the other peer", seen(false, from))
+        return a
     }
 
     @Test
-    fun enableAndDisableOwnVideo() = ownMediaReachesTheOtherPeer("startVideoCapture", "stopVideo", "videoEnabled")
+    fun enableAndDisableOwnVideo() { ownMediaReachesTheOtherPeer("startVideoCapture", "stopVideo", "videoEnabled") }
+
+    /** On the room-node room the producer is made and closed on the server, and A's self events follow too. */
+    private fun onRoomNode(enable: String, disable: String, field: String) {
+        val a = ownMediaReachesTheOtherPeer(enable, disable, field, useHive = false)
+        val self = a.events["selfEvents"].orEmpty().map { it.toString() }
+        assertTrue(self.toString(), self.indexOfFirst { "$field=true" in it } in 0 until self.indexOfLast { "$field=false" in it })
+    }
+
+    @Test
+    fun enableAndDisableOwnVideoOnRoomNode() = onRoomNode("startVideoCapture", "stopVideo", "videoEnabled")
+
+    @Test
+    fun enableAndDisableOwnAudioOnRoomNode() = onRoomNode("releaseVideoDevices", "closeCamera", "audioEnabled")
 }
