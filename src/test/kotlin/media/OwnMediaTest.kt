@@ -15,7 +15,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issue 7: enabling and disabling one's own video through the plug-in, as another peer sees it. */
+/** Issue 7: enabling and disabling one's own video and audio through the plug-in, as another peer sees it. */
 @RunWith(RobolectricTestRunner::class)
 class OwnMediaTest {
     private val hosts = mutableListOf<PluginHost>()
@@ -50,7 +50,7 @@ class OwnMediaTest {
     @Test
     fun enableAndDisableOwnVideo() { ownMediaReachesTheOtherPeer("startVideoCapture", "stopVideo", "videoEnabled") }
 
-    /** On the room-node room the producer is made and closed on the server, and A's self events follow too. */
+    /** On the room-node room B hears of A's producer through the server's consumer pushes; A's self events follow too. */
     private fun onRoomNode(enable: String, disable: String, field: String) {
         val a = ownMediaReachesTheOtherPeer(enable, disable, field, useHive = false)
         val self = a.events["selfEvents"].orEmpty().map { it.toString() }

@@ -73,6 +73,10 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
             override fun onRoomJoined() {
                 scope.launch { join() }
             }
+
+            override fun onRoomLeft() {
+                scope.launch { leaveCall() }
+            }
         })
     }
 
