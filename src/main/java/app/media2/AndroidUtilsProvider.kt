@@ -42,6 +42,8 @@ internal class AndroidUtilsProvider(private val activity: Activity, override val
         videoUtils = AndroidVideoUtils(this)
         platformUtils = AndroidPlatform(activity)
         platformPermissionsUtils = AndroidPermissions(activity)
+        // The device lists read the platform utils, so they are filled last.
+        mediaUtils.reset()
     }
 
     override fun createPluginWebView(): PluginWebView = PluginWebViewImpl(this)

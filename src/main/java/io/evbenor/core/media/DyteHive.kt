@@ -768,7 +768,7 @@ internal class DyteHive internal constructor(
         return@runSynchronized
       }
 
-      // Audio consumers are only resumed and get no participant callback.
+      // Screen-share audio consumers are only resumed and get no participant callback.
       val isVideo = consumer.consumer is VideoStreamTrack
 
       try {
@@ -805,6 +805,8 @@ internal class DyteHive internal constructor(
             consumer.consumer as VideoStreamTrack
           )
         }
+      } else if (consumer.appData?.get("screenShare") != true) {
+        controllerContainer.participantController.onPeerAudioUnmuted(PeerMuteModel(participant.id))
       }
     }
   }
@@ -1520,7 +1522,7 @@ internal class DyteHive internal constructor(
   }
 
   /**
-   * This mirrors handleResumeConsumer. Audio consumers are only paused and get no callback.
+   * This mirrors handleResumeConsumer. Screen-share audio consumers are only paused and get no callback.
    */
   override fun handlePauseConsumer(id: String) {
     controllerContainer.platformUtilsProvider.platformUtils.runSynchronized {
@@ -1568,6 +1570,8 @@ internal class DyteHive internal constructor(
           controllerContainer.participantController
             .onPeerVideoPaused(participant)
         }
+      } else if (consumer.appData?.get("screenShare") != true) {
+        controllerContainer.participantController.onPeerAudioMuted(PeerMuteModel(participant.id))
       }
     }
   }

@@ -1,0 +1,122 @@
+package media
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import io.evbenor.core.media.ScreenCaptureActivity
+import io.evbenor.core.media.ScreenCaptureService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import testing.MeetingHarness.initialised
+import testing.MeetingHarness.participant
+import testing.MeetingHarness.room
+import testing.PluginHost
+
+/** Issue 7: own audio, devices, screen share and other peers' media on the socket-service (hive) room. */
+@RunWith(RobolectricTestRunner::class)
+class HiveMediaTest {
+    private val hosts = mutableListOf<PluginHost>()
+
+    @Before
+    fun grant() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        // The device's two cameras: "0" back, "1" front.
+        val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
+        listOf(CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT).forEachIndexed { id, facing ->
+            cameras.addCamera("$id", ShadowCameraCharacteristics.newCameraCharacteristics().also { shadowOf(it).set(CameraCharacteristics.LENS_FACING, facing) })
+        }
+    }
+
+    @After
+    fun release() = hosts.forEach { it.close() }
+
+    /** Host A and peer B joined to the hive room; B listens to participant events. */
+    private fun joined(): Pair<PluginHost, PluginHost> {
+        val room = room(useHive = true)
+        val a = initialised(room, participant(room, host = true)).also { hosts += it }
+        val b = initialised(room, participant(room, host = false)).also { hosts += it }
+        b.call("addParticipantEventsListener")
+        a.call("start"); assertNotNull(a.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
+        b.call("start"); assertNotNull(b.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
+        return a to b
+    }
+
+    /** Calls [method] on [a] and waits for [b]'s participant events after that to contain [text]. */
+    private fun seenAfter(a: PluginHost, b: PluginHost, method: String, text: String): Boolean {
+        val from = b.events["participantEvents"].orEmpty().size
+        assertTrue(method, a.call(method).ok)
+        return b.pumpUntil(10_000) { b.events["participantEvents"].orEmpty().drop(from).any { text in it.toString() } }
+    }
+
+    @Test
+    fun enableAndDisableOwnAudio() {
+        val (a, b) = joined()
+        assertTrue("audio on reaches the other peer", seenAfter(a, b, "releaseVideoDevices", "audioEnabled=true"))
+        assertTrue("audio off reaches the other peer", seenAfter(a, b, "closeCamera", "audioEnabled=false"))
+    }
+
+    @Test
+    fun switchCameraAndSelectDevices() {
+        val (a, _) = joined()
+        a.call("addSelfEventsListener")
+        assertTrue(a.call("startVideoCapture").ok)
+        val before = a.call("getSelectedVideoDevice").value
+        assertTrue(a.call("refreshVideoDevices").ok)
+        assertNotNull(a.awaitEvent("selfEvents", "onVideoDeviceChanged"))
+        val after = a.call("getSelectedVideoDevice").value
+        assertNotEquals(before, after)
+        assertTrue((a.call("getVideoDevices").value as List<*>).contains(after))
+        val audio = a.call("getAudioDevices").value as List<*>
+        assertTrue(a.call("setAudioDevice", audio.last()).ok)
+        assertEquals(audio.last(), a.call("getSelectedAudioDevice").value)
+    }
+
+    @Test
+    fun startAndStopScreenShare() {
+        val (a, b) = joined()
+        val from = b.events["participantEvents"].orEmpty().size
+        assertTrue(a.call("releaseVideo").ok)
+        // The system's capture prompt: the activity asks, the user grants, the service hands the grant over.
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var ask: Intent? = null
+        a.pumpUntil(10_000) { ask = app.nextStartedActivity; ask?.component?.className == ScreenCaptureActivity::class.java.name }
+        val activity = Robolectric.buildActivity(ScreenCaptureActivity::class.java, ask).setup().get()
+        val prompt = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, Intent("granted"))
+        Robolectric.buildService(ScreenCaptureService::class.java, app.nextStartedService).create().startCommand(0, 1)
+        assertTrue("screen share appears", b.pumpUntil(10_000) { b.names("participantEvents").drop(from).contains("onScreenShareStarted") })
+        assertTrue(a.call("pauseVideo").ok)
+        assertTrue("screen share goes", b.pumpUntil(10_000) { b.names("participantEvents").drop(from).contains("onScreenShareEnded") })
+    }
+
+    /** B's client-side consumers (plug-in → facade → client → core → media engine). */
+    private fun consumers(h: PluginHost): Map<*, *> {
+        fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        val core = h.plugin.field("facade")!!.field("client")!!.field("core")!!
+        val hive = core.javaClass.getMethod("getMediaUtils").invoke(core)
+        return hive.javaClass.getMethod("getConsumers").invoke(hive) as Map<*, *>
+    }
+
+    @Test
+    fun receiveOtherPeersMedia() {
+        val (a, b) = joined()
+        assertTrue("A's video is on at B", seenAfter(a, b, "startVideoCapture", "videoEnabled=true"))
+        assertTrue("B consumes A's video", b.pumpUntil(10_000) { consumers(b).isNotEmpty() })
+        assertTrue(a.call("stop").ok)
+        assertTrue("B's consumers close", b.pumpUntil(10_000) { consumers(b).isEmpty() })
+    }
+}
