@@ -242,8 +242,8 @@ fun Route.restApi(state: MeetingState) {
     }
     host(MeetingData.FLAGS_HOST) {
         post("/api/v1/identities") {
-            if (call.request.headers["X-Environment-Key"].isNullOrBlank()) {
-                return@post call.fail(HttpStatusCode.Unauthorized, "Missing environment key")
+            if (call.request.headers["X-Environment-Key"] != FLAGS_ENVIRONMENT_KEY) {
+                return@post call.fail(HttpStatusCode.Unauthorized, "Missing or wrong environment key")
             }
             val body = call.body()
             state.flagRequests += body
@@ -272,6 +272,9 @@ fun Route.restApi(state: MeetingState) {
         }
     }
 }
+
+/** This server's flags environment key: a client sends it when its setting meeting.flagsEnvironmentKey names it. */
+const val FLAGS_ENVIRONMENT_KEY = "local-flags-environment"
 
 /** Flag values set on the flags host for one identity (a participant id): name to value. */
 val identityFlags = java.util.concurrent.ConcurrentHashMap<String, Map<String, String>>()

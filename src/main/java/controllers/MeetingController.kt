@@ -310,7 +310,8 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         selfController.selfParticipant = self
 
         // The platform utils read the flags, and the features read the platform utils.
-        flagProvider = FlagsmithService("", HttpClient {
+        // The flags environment key: the setting meeting.flagsEnvironmentKey, blank when unset.
+        flagProvider = FlagsmithService(System.getProperty("meeting.flagsEnvironmentKey") ?: "", HttpClient {
             install(HttpTimeout)
             install(ContentNegotiation, ContentNegotiationConfig)
         })
