@@ -253,6 +253,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         )
         val participantInfo = apiClient.fetchSettings()
         metaController.setParticipantInfo(participantInfo)
+        apiClient.orgId = metaController.organizationId
         metaController.setDesignToken(participantInfo.presetInfo.ui)
         val sessionInfo = apiClient.fetchConfig()
         metaController.meetingTitle = sessionInfo.title
@@ -359,6 +360,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
 
         // Hive meetings run their features over the socket service, the others over the room node.
         val featureSocket = if (useHive) "socket-service" else "room-node"
+        metaController.setRoomUuid(metaController.meetingId)
         chat = ChatFactory(
             metaController.peerId, participantInfo.id, participantInfo.getName(), self,
             permissions.privateChat, permissions.chatChannel, permissions.chatMessage,

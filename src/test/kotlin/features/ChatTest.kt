@@ -59,6 +59,29 @@ class ChatTest {
     @Test
     fun theHistoryLoadsOnJoinOverTheSocketService() = history(useHive = true)
 
+    @Test
+    fun theHistoryLoadsOnJoinOverTheRoomNode() = history(useHive = false)
+
+    /** A file and an image are uploaded, then their messages carry the link the upload gave. */
+    private fun sendFileAndImage(useHive: Boolean) {
+        val (host, other) = joinedPeers(useHive, "ChatEvents", hosts)
+        val file = java.io.File.createTempFile("notes", ".txt").apply { writeText("agenda") }
+        for ((method, type) in listOf("saveFile" to "file", "deleteFile" to "image")) {
+            val before = other.names("chatEvents").size
+            assertTrue(host.call(method, mapOf("path" to file.path, "text" to "")).ok)
+            val received = message(other, before)
+            assertEquals(type, received["type"])
+            val link = received["url"] as String
+            assertTrue(link, link.contains("/uploads/"))
+        }
+    }
+
+    @Test
+    fun aFileAndAnImageReachTheOtherPeerOverTheRoomNode() = sendFileAndImage(useHive = false)
+
+    @Test
+    fun aFileAndAnImageReachTheOtherPeerOverTheSocketService() = sendFileAndImage(useHive = true)
+
     /** The chat of [peer]'s meeting: the controller behind the plug-in's facade. */
     private fun chatOf(peer: PluginHost): Any {
         fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)

@@ -55,7 +55,7 @@ class ApiClient(
     internal val peerId: String,
     private val roomName: String,
     private val meetingId: String,
-    private val orgId: String,
+    internal var orgId: String,
     private val useV2Api: Boolean
 ) : NetworkService {
 

@@ -1,0 +1,43 @@
+package features
+
+import app.util2.DyteMobileClient
+import controllers.LivestreamState
+import dyte.core.feat.DyteRecording
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.PluginHost
+
+/** Recording (issue 8): the host starts and stops it, and every peer's recordingEvents hear both (socket-service rooms). */
+@RunWith(RobolectricTestRunner::class)
+class RecordingTest {
+    private val hosts = mutableListOf<PluginHost>()
+
+    @After
+    fun release() = hosts.forEach { it.close() }
+
+    private fun recordingOf(peer: PluginHost): DyteRecording {
+        fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        return (peer.plugin.field("facade").field("client") as DyteMobileClient).waitlist
+    }
+
+    private fun awaitOnBoth(peers: List<PluginHost>, name: String, action: () -> Unit) {
+        val from = peers.map { it.names("recordingEvents").size }
+        action()
+        peers.forEachIndexed { i, peer -> assertNotNull(name, peer.awaitEvent("recordingEvents", name, from = from[i])) }
+    }
+
+    private fun startAndStop(useHive: Boolean) {
+        val (host, other) = joinedPeers(useHive, "RecordingEvents", hosts)
+        awaitOnBoth(listOf(host, other), "onMeetingRecordingStarted") { recordingOf(host).start() }
+        assertEquals(LivestreamState.RECORDING, recordingOf(other).getState())
+        awaitOnBoth(listOf(host, other), "onMeetingRecordingEnded") { recordingOf(host).stop() }
+        assertEquals(LivestreamState.IDLE, recordingOf(other).getState())
+    }
+
+    @Test
+    fun startAndStopReachBothPeersOverTheSocketService() = startAndStop(useHive = true)
+}
