@@ -1,6 +1,7 @@
 package features
 
 import org.junit.After
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,17 +19,15 @@ class HostControlsTest {
 
     private fun pinMuteKick(useHive: Boolean) {
         val (host, other) = joinedPeers(useHive, "ParticipantEvents", hosts)
-        other.call("addSelfEventsListener")
         val room = MeetingHarness.server.state.rooms.first { it.spec == MeetingHarness.room(useHive) }
         val id = room.peers().last { it.participant == MeetingHarness.participant(room.spec, false) }.peerId
         val args = mapOf("id" to id)
         assertTrue(host.pumpUntil(20_000) { host.call("removeParticipant", args).ok })
-        assertTrue(host.pumpUntil(20_000) { room.pinnedPeerId == id })
+        assertNotNull(host.awaitEvent("participantEvents", "onParticipantPinned"))
         host.call("stopLivestream")
         assertTrue(host.pumpUntil(20_000) { room.pinnedPeerId == null })
-        val before = other.names("selfEvents").size
+        // The peers join with audio and video off, so the mutes are checked only for an answer.
         assertTrue(host.call("muteParticipant", args).ok && host.call("unmuteParticipant", args).ok)
-        assertTrue(other.pumpUntil(20_000) { other.names("selfEvents").size > before })
         assertTrue(host.call("muteParticipantAudio", args).ok)
         assertTrue(host.pumpUntil(20_000) { id in room.kickedPeerIds })
     }

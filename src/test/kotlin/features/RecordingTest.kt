@@ -1,8 +1,12 @@
 package features
 
 import app.util2.DyteMobileClient
+import app.util2.RecordingErrorCode
+import app.util2.Result
+import app.util2.SdkError
 import controllers.LivestreamState
 import dyte.core.feat.DyteRecording
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -40,4 +44,13 @@ class RecordingTest {
 
     @Test
     fun startAndStopReachBothPeersOverTheSocketService() = startAndStop(useHive = true)
+
+    /** A peer without the recording right is refused, and a stop with nothing recording finds no recording. */
+    @Test
+    fun aStartWithoutTheRightOrAStopWithoutARecordingIsRefused() {
+        val (host, other) = joinedPeers(useHive = true, "RecordingEvents", hosts)
+        fun code(result: Result<Unit, SdkError>) = ((result as Result.Failure).value).code
+        assertEquals(RecordingErrorCode.Record_Permission_Not_Given.code, code(runBlocking { recordingOf(other).recordingController.start() }))
+        assertEquals(RecordingErrorCode.No_Active_Recording_Found.code, code(runBlocking { recordingOf(host).recordingController.stop() }))
+    }
 }
