@@ -45,7 +45,6 @@ internal class RoomNodeRoomJoiner(
             registerListeners()
             val roomState = (parse(socket.requestString(RequestMethod.GET_ROOM_STATE, null)) as WebSocketRoomStateModel).roomState
             if (roomState.displayTitle.isNotEmpty()) controllerContainer.metaController.meetingTitle = roomState.displayTitle
-            (controllerContainer.metaController as? MetaController)?.setRoomUuid(roomState.roomUUID)
             val self = controllerContainer.selfController.selfParticipant
             val request = buildJsonObject {
                 put("displayName", self.displayName)
