@@ -40,7 +40,7 @@ internal class ParticipantController(
     private val scope get() = controllerContainer.scope
 
     // Only the hive engine consumes per peer; room-node consumers arrive as server pushes.
-    private val peerMediaController get() = controllerContainer.mediaUtils as? RoomSession
+    private val peerMediaController get() = (controllerContainer.roomJoiner as? HiveController)?.let { controllerContainer.mediaUtils as? RoomSession }
 
     // Mute listeners added for one participant, by participant id.
     private val participantMuteListeners = ConcurrentHashMap<String, MutableSet<MuteListener>>()
