@@ -355,6 +355,14 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         }
         waitlistController.copy(waitlistEvents)
         roomEventEmitter.addListener(waitlistController)
+        // The waiting room's answer for self: refused, or let in and joined again.
+        roomEventEmitter.addListener(object : RoomListener {
+            override fun onPeerJoined() = selfController.emitEvent { it.onWaitListStatusChanged(app.meeting.model.ParticipantStatus.REJECTED) }
+            override fun onLiveStreamChanged() {
+                selfController.emitEvent { it.onWaitListStatusChanged(app.meeting.model.ParticipantStatus.ACCEPTED) }
+                scope.launch { joinRoom() }
+            }
+        })
         roomParticipants = RoomParticipants(participantController, hostController, waitlistController)
 
         // Hive meetings run their features over the socket service, the others over the room node.
