@@ -62,21 +62,25 @@ class StageTest {
     @Test
     fun anAttendeeRequestsIsGrantedJoinsAndLeavesOverTheSocketService() = requestGrantJoinLeave(useHive = true)
 
+    /** Whether this peer's own stage status, as its stage events last told it, is a pending request. */
+    private fun PluginHost.requested() = events.getValue("stageEvents").toList()
+        .lastOrNull { it["name"] == "onStageStatusUpdated" }?.let { (it["args"] as Map<*, *>)["stageStatus"] } == "requestedToJoinStage"
+
     private fun cancelDenyAllGrantAllKick(useHive: Boolean) {
         val room = room(useHive)
         val (host, hugo, ines) = webinar(useHive)
         val stages = { listOf(peer(room, 1).stage, peer(room, 2).stage) }
         hugo.call("clearChatMessages")
-        until { peer(room, 1).stage == Stage.REQUESTED }
+        until { peer(room, 1).stage == Stage.REQUESTED && hugo.requested() }
         hugo.call("clearStage") // cancel
-        until { peer(room, 1).stage == Stage.OFF }
+        until { peer(room, 1).stage == Stage.OFF && !hugo.requested() }
         hugo.call("clearChatMessages")
         ines.call("clearChatMessages")
         until { stages() == listOf(Stage.REQUESTED, Stage.REQUESTED) }
         host.call("removePeer", mapOf("id" to peer(room, 1).peerId)) // deny one
         until { stages() == listOf(Stage.OFF, Stage.REQUESTED) }
         host.call("clearWaitlist") // deny all
-        until { stages() == listOf(Stage.OFF, Stage.OFF) }
+        until { stages() == listOf(Stage.OFF, Stage.OFF) && !hugo.requested() && !ines.requested() }
         hugo.call("clearChatMessages")
         ines.call("clearChatMessages")
         until { stages() == listOf(Stage.REQUESTED, Stage.REQUESTED) }
