@@ -13,6 +13,8 @@
 //   producers already there.
 // - closeProducer {producerId} -> producer-closed; its consumers' peers get consumer-closed {id}.
 //   pauseProducer / resumeProducer {producerId} -> consumer-paused / consumer-resumed {id} to them.
+// - A peer speaks when its audio producer is made unpaused or resumed (the SFU hears no levels): the
+//   room's peers get active-speaker {peerId, volume}, volume 0 (dBov, the loudest).
 // - A peer whose room-node socket closes loses its transports and producers (consumer-closed to the
 //   peers that got them).
 // rtpParameters and dtlsParameters are taken as JSON objects or as strings holding one.
@@ -147,6 +149,12 @@ class SfuRoomNode(private val state: MeetingState, roomNode: RoomNodeServer) {
         }
     }
 
+    private fun speaks(producer: Producer) {
+        if (producer.kind != "audio" || producer.paused) return
+        val speaker = producer.owner.peer
+        speaker.room.rnPeers().forEach { it.push("websocket/active-speaker") { put("peerId", speaker.peerId); put("volume", 0) } }
+    }
+
     /** A peer that left: its producers (and the consumers of them) and transports go. */
     private fun drop(media: MediaPeer) {
         if (peers[media.peer] === media) peers.remove(media.peer)
@@ -238,6 +246,7 @@ class SfuRoomNode(private val state: MeetingState, roomNode: RoomNodeServer) {
             media.producers[producer.id] = producer
             println("sfu: ${peer.peerId} produces $kind (${producer.id}) on the room node")
             others(media).forEach { other -> other.receiving?.let { consume(it, producer) } }
+            speaks(producer)
             envelope("websocket/producer-connect") { put("producerId", producer.id) }
         }
 
@@ -255,6 +264,7 @@ class SfuRoomNode(private val state: MeetingState, roomNode: RoomNodeServer) {
                 if (producer.paused != pause) {
                     producer.paused = pause
                     consumersOf(producer).forEach { notifyConsumer(it, if (pause) "websocket/consumer-paused" else "websocket/consumer-resumed") }
+                    speaks(producer)
                 }
                 envelope(if (pause) "websocket/producer-paused" else "websocket/producer-resumed") { put("producerId", producer.id) }
             }

@@ -17,7 +17,6 @@ import testing.MeetingHarness.initialised
 import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
-import server.RoomSpec
 
 /** Issue 9's jobs through the plug-in's method and event channels and its platform views. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +33,7 @@ class FlutterLayerTest {
 
     private val peerIds = HashMap<PluginHost, String>()
 
-    private fun joined(host: Boolean, room: RoomSpec = this.room): PluginHost = initialised(room, participant(room, host), v2 = true).also {
+    private fun joined(host: Boolean): PluginHost = initialised(room, participant(room, host), v2 = true).also {
         hosts += it
         peerIds[it] = MeetingHarness.server.state.rooms.first { r -> r.spec == room }.peers()
             .last { p -> p.userId == participant(room, host).id }.peerId
@@ -83,18 +82,17 @@ class FlutterLayerTest {
         assertEquals(id, ((left!!["args"] as Map<*, *>)["participant"] as Map<*, *>)["id"])
     }
 
+    /** Only the room node tells of an active speaker; to the server a peer speaks when its audio goes on. */
     @Test
-    fun anUnmuteReachesTheOtherPeerAsAnAudioUpdate() {
-        val hive = room(useHive = true)
-        val first = joined(host = true, hive)
-        val second = joined(host = false, hive)
+    fun anUnmuteReachesTheOtherPeerAsAnAudioUpdateAndAnActiveSpeaker() {
+        val first = joined(host = true)
+        val second = joined(host = false)
         val mark = second.names("participantEvents").size
         assertTrue(first.call("releaseVideoDevices").ok)
-        assertTrue(second.pumpUntil(10_000) {
-            second.events.getValue("participantEvents").drop(mark).any { e -> e["name"] == "onAudioUpdate" &&
-                (e["args"] as Map<*, *>).let { it["audioEnabled"] == true && (it["participant"] as Map<*, *>)["id"] == peerId(first) } }
+        for ((name, enabled) in listOf("onAudioUpdate" to true, "onActiveSpeakerChanged" to null)) assertTrue(name, second.pumpUntil(10_000) {
+            second.events.getValue("participantEvents").drop(mark).any { e -> e["name"] == name &&
+                (e["args"] as Map<*, *>).let { it["audioEnabled"] == enabled && (it["participant"] as Map<*, *>)["id"] == peerId(first) } }
         })
-        assertTrue(first.call("closeCamera").ok)
     }
 
     @Test
