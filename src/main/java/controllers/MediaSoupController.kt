@@ -11,6 +11,8 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import logging.CoreLogger
 import socket.outbound.PeerInfo
 import socket.outbound.TransportDirection
@@ -118,9 +120,11 @@ internal class MediaSoupController(
         paused: Boolean,
     ): String {
         return withContext(controllerScope.coroutineContext) {
-            // Every other case takes the audio branch, including paused video and any kind that is
-            // not "video".
+            // Screen share is produced whatever the camera's state and keeps no id here. Every other
+            // case takes the audio branch, including paused video and any kind that is not "video".
             when {
+                appData != null && BaseHttpClient.defaultConfig.parseToJsonElement(appData).jsonObject["screenShare"]?.jsonPrimitive?.content == "true" ->
+                    sendUnmuteMessage(ProducerOptions(transportId, kind, rtpParameters, appData))
                 kind == "video" && !paused -> {
                     _produceDataVideo = ProducerOptions(
                         transportId = transportId,

@@ -25,7 +25,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issue 7: own audio, devices, screen share and other peers' media on the socket-service (hive) room. */
+/** Issue 7: own audio, devices, screen share and other peers' media on the socket-service (hive) room; screen share and other peers' media on the room-node room too. */
 @RunWith(RobolectricTestRunner::class)
 class HiveMediaTest {
     private val hosts = mutableListOf<PluginHost>()
@@ -44,9 +44,9 @@ class HiveMediaTest {
     @After
     fun release() = hosts.forEach { it.close() }
 
-    /** Host A and peer B joined to the hive room; B listens to participant events. */
-    private fun joined(): Pair<PluginHost, PluginHost> {
-        val room = room(useHive = true)
+    /** Host A and peer B joined to the hive (or room-node) room; B listens to participant events. */
+    private fun joined(useHive: Boolean = true): Pair<PluginHost, PluginHost> {
+        val room = room(useHive)
         val a = initialised(room, participant(room, host = true)).also { hosts += it }
         val b = initialised(room, participant(room, host = false)).also { hosts += it }
         b.call("addParticipantEventsListener")
@@ -85,38 +85,50 @@ class HiveMediaTest {
         assertEquals(audio.last(), a.call("getSelectedAudioDevice").value)
     }
 
-    @Test
-    fun startAndStopScreenShare() {
-        val (a, b) = joined()
+    private fun screenShareAppearsAndGoes(useHive: Boolean) {
+        val (a, b) = joined(useHive)
         val from = b.events["participantEvents"].orEmpty().size
+        val seen = { name: String -> b.names("participantEvents").drop(from).contains(name) }
         assertTrue(a.call("releaseVideo").ok)
-        // The system's capture prompt: the activity asks, the user grants, the service hands the grant over.
+        // The system's capture prompt (unless an earlier test's grant still stands): the activity asks, the user grants, the service hands the grant over.
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var ask: Intent? = null
-        a.pumpUntil(10_000) { ask = app.nextStartedActivity; ask?.component?.className == ScreenCaptureActivity::class.java.name }
-        val activity = Robolectric.buildActivity(ScreenCaptureActivity::class.java, ask).setup().get()
-        val prompt = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, Intent("granted"))
-        Robolectric.buildService(ScreenCaptureService::class.java, app.nextStartedService).create().startCommand(0, 1)
-        assertTrue("screen share appears", b.pumpUntil(10_000) { b.names("participantEvents").drop(from).contains("onScreenShareStarted") })
+        a.pumpUntil(10_000) { ask = app.nextStartedActivity; seen("onScreenShareStarted") || ask?.component?.className == ScreenCaptureActivity::class.java.name }
+        if (ask?.component?.className == ScreenCaptureActivity::class.java.name) {
+            val activity = Robolectric.buildActivity(ScreenCaptureActivity::class.java, ask).setup().get()
+            val prompt = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, Intent("granted"))
+            Robolectric.buildService(ScreenCaptureService::class.java, app.nextStartedService).create().startCommand(0, 1)
+        }
+        assertTrue("screen share appears", b.pumpUntil(10_000) { seen("onScreenShareStarted") })
         assertTrue(a.call("pauseVideo").ok)
-        assertTrue("screen share goes", b.pumpUntil(10_000) { b.names("participantEvents").drop(from).contains("onScreenShareEnded") })
+        assertTrue("screen share goes", b.pumpUntil(10_000) { seen("onScreenShareEnded") })
     }
+
+    @Test
+    fun startAndStopScreenShare() = screenShareAppearsAndGoes(useHive = true)
+
+    @Test
+    fun startAndStopScreenShareOnRoomNode() = screenShareAppearsAndGoes(useHive = false)
 
     /** B's client-side consumers (plug-in → facade → client → core → media engine). */
     private fun consumers(h: PluginHost): Map<*, *> {
         fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
         val core = h.plugin.field("facade")!!.field("client")!!.field("core")!!
-        val hive = core.javaClass.getMethod("getMediaUtils").invoke(core)
-        return hive.javaClass.getMethod("getConsumers").invoke(hive) as Map<*, *>
+        return core.javaClass.getMethod("getMediaUtils").invoke(core).field("consumers") as Map<*, *>
     }
 
-    @Test
-    fun receiveOtherPeersMedia() {
-        val (a, b) = joined()
+    private fun otherPeersMediaComesAndGoes(useHive: Boolean) {
+        val (a, b) = joined(useHive)
         assertTrue("A's video is on at B", seenAfter(a, b, "startVideoCapture", "videoEnabled=true"))
         assertTrue("B consumes A's video", b.pumpUntil(10_000) { consumers(b).isNotEmpty() })
         assertTrue(a.call("stop").ok)
         assertTrue("B's consumers close", b.pumpUntil(10_000) { consumers(b).isEmpty() })
     }
+
+    @Test
+    fun receiveOtherPeersMedia() = otherPeersMediaComesAndGoes(useHive = true)
+
+    @Test
+    fun receiveOtherPeersMediaOnRoomNode() = otherPeersMediaComesAndGoes(useHive = false)
 }

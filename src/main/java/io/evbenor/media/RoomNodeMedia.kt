@@ -20,6 +20,8 @@ import io.evbenor.core.network.models.IceServerData
 import io.evbenor.webrtc.MediaStreamTrack
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
@@ -46,8 +48,9 @@ import webrtc.RtpEncoding
 /**
  * The media engine of room-node rooms: a Device loaded with the router's capabilities, one send
  * and one receive Transport made from the room node's transport replies, the own camera and mic
- * produced over the send transport, and the consumers the room node pushes (new-consumer, acked
- * once consumed; consumer-closed). Muting closes the producer, unmuting produces again. The
+ * produced over the send transport, the screen share produced as video with appData screenShare,
+ * and the consumers the room node pushes (new-consumer, acked once consumed; consumer-closed).
+ * Muting closes the producer, unmuting produces again. The
  * requests go out through the container's MediaSoupController.
  */
 internal class RoomNodeMedia(private var controllerContainer: ControllerContainer) : PeerSession {
@@ -58,10 +61,12 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
     private var recvTransport: Transport? = null
     private var audioTrack: AudioTrackWrapper? = null
     private var videoTrack: ProducerState? = null
-    /** Keyed by kind ("audio" / "video"). */
+    /** Keyed by kind ("audio" / "video" / "screenShare"). */
     private val producers = mutableMapOf<String, Producer>()
     /** Keyed by consumer id. */
     private val consumers = mutableMapOf<String, Consumer>()
+    /** Held while the transports are set up, so a screen share asked for meanwhile waits for them. */
+    private val setup = Mutex()
 
     private val signaling get() = controllerContainer.mediaSoupController as MediaSoupController
     private val self get() = controllerContainer.selfController
@@ -81,7 +86,7 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
     }
 
     /** Loads the device, makes both transports and publishes the media self has on. */
-    private suspend fun join() {
+    private suspend fun join() = setup.withLock {
         try {
             if (!device.isLoaded()) addParticipant(signaling.getRouterRtpCapabilities())
             val servers = controllerContainer.apiClient.fetchIceServers().iceServers
@@ -149,7 +154,7 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
         val producer = transport.produce(
             ProducerConfig(
                 track, stream, emptyList(), ProducerExtraOptions(stopTracks = false), enabled = true, muted = false,
-                stopped = false, appData = mapOf("screenShare" to false), source = kind
+                stopped = false, appData = mapOf("screenShare" to (kind == SCREEN_SHARE)), source = kind
             )
         )
         if (producer.id.isEmpty()) {
@@ -255,11 +260,14 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
     }
 
     private fun peerMedia(consumer: Consumer, enabled: Boolean) {
-        if (consumer.appData["screenShare"]?.toString() == "true") return
         val peerId = consumer.peerID ?: return
         val participants = controllerContainer.participantController
         val peer = participants.joinedParticipants.find { it.id == peerId } ?: return
-        if (consumer.track is ProducerState) {
+        if (consumer.appData["screenShare"]?.toString() == "true") {
+            if (consumer.track !is ProducerState) return
+            peer.screenTrack = if (enabled) consumer.track as ProducerState else null
+            if (enabled) participants.onScreenShareStarted(peer) else participants.onScreenShareEnded(peer)
+        } else if (consumer.track is ProducerState) {
             peer.pinnedTrack = if (enabled) consumer.track as ProducerState else null
             if (enabled) participants.onPeerVideoEnabled(PeerVideoEnabledModel(peerId))
             else participants.onPeerVideoDisabled(PeerVideoDisabledModel(peerId))
@@ -286,11 +294,30 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
 
     override fun switchCamera(facingMode: String?) = deviceUtils.switchCamera(facingMode)
 
-    override suspend fun startShareScreen() {
-        DyteLogger.debug("RoomNodeMedia: screen share is not produced on room-node rooms")
+    /** Without a capture grant yet, the media utils ask for it and start the share again once granted. */
+    override suspend fun startShareScreen() = withContext(scope.coroutineContext) {
+        setup.withLock {}
+        if (producers[SCREEN_SHARE]?.isClosed == false) return@withContext
+        val (track, stream) = deviceUtils.getScreenShareStream(self) ?: return@withContext self.emitEvent {}
+        self.selfParticipant.screenTrack = track
+        if (self.isRoomJoined && produce(SCREEN_SHARE, track, stream)) {
+            controllerContainer.participantController.onScreenShareStarted(self.selfParticipant)
+        } else {
+            self.selfParticipant.screenTrack = null
+            deviceUtils.stopService()
+        }
+        self.emitEvent {}
     }
 
-    override suspend fun stopShareScreen(reason: String?): Boolean = false
+    override suspend fun stopShareScreen(reason: String?): Boolean = withContext(scope.coroutineContext) {
+        if (self.selfParticipant.screenShareTrack == null) return@withContext false
+        self.selfParticipant.screenTrack = null
+        closeProducer(SCREEN_SHARE)
+        deviceUtils.stopService()
+        controllerContainer.participantController.onScreenShareEnded(self.selfParticipant)
+        self.emitEvent {}
+        true
+    }
 
     override suspend fun cleanupProducers(reason: String?) = withContext(scope.coroutineContext) {
         producers.keys.toList().forEach { closeProducer(it) }
@@ -306,6 +333,7 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
     }
 
     override suspend fun leaveCall() {
+        stopShareScreen(null)
         cleanupProducers()
         cleanupConsumers()
         withContext(scope.coroutineContext) {
@@ -318,6 +346,7 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
 
     private companion object {
         val json = BaseHttpClient.defaultConfig
+        const val SCREEN_SHARE = "screenShare"
 
         fun dtlsJson(dtls: DtlsParameters) = buildJsonObject {
             put("role", DtlsRole.toName(dtls.role))
