@@ -63,6 +63,9 @@ class RoomNodeServer(private val state: MeetingState, keyStore: File, port: Int)
         setKeyStore(keyStore.inputStream())
         keyStorePassword = STORE_PASSWORD
         keyStoreFormat = "PKCS12"
+        // A client that goes without closing (released while its handshake ran) is dropped in seconds.
+        pingInterval = 2_000
+        pingTimeout = 5_000
         setAuthorizationListener { AuthorizationResult(member(it) != null) }
     })
 

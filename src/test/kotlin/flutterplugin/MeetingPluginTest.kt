@@ -25,7 +25,7 @@ class MeetingPluginTest {
     fun release() = hosts.forEach { it.close() }
 
     private fun peerOf(room: RoomSpec, participant: ParticipantSpec): PeerState? =
-        MeetingHarness.server.state.rooms.first { it.spec.name == room.name }.peers().firstOrNull { it.userId == participant.id }
+        MeetingHarness.server.state.rooms.first { it.spec.name == room.name }.peers().lastOrNull { it.userId == participant.id }
 
     private fun assertInitialised(useHive: Boolean, v2: Boolean) {
         val room = room(useHive)
@@ -73,7 +73,7 @@ class MeetingPluginTest {
     private fun joinLeaveRelease(useHive: Boolean) {
         val room = room(useHive)
         val participant = participant(room, host = false)
-        val host = initialised(room, participant)
+        val host = initialised(room, participant).also { hosts += it }
         val peer = peerOf(room, participant)!!
         val joined = { if (useHive) peer.mediaJoined else peer.roomNodeJoined }
         assertTrue(host.call("start").ok)
@@ -85,7 +85,7 @@ class MeetingPluginTest {
         assertTrue(host.pumpUntil(10_000) { !joined() })
 
         assertEquals(PluginHost.Reply(null), host.call("releaseResources"))
-        assertTrue(host.pumpUntil(10_000) { peerOf(room, participant) == null })
+        assertTrue(host.pumpUntil(10_000) { peer !in MeetingHarness.server.state.rooms.first { it.spec.name == room.name }.peers() })
     }
 
     @Test
