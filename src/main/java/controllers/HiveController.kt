@@ -4,6 +4,7 @@ import app.evbenor.presign.BaseHttpClient
 import app.hive.HiveConsumer as MediaConsumer
 import app.hive.socket.HiveNodeSocketHandler
 import app.meeting.model.ParticipantStatus as WaitlistStatus
+import app.room.SocketServiceRoomSocketHandler
 import app.room2.RoomSession as IHive
 import app.util.JsonConverter
 import app.util2.MeetingError
@@ -55,6 +56,7 @@ internal class HiveController(
     }
 
     fun notifyWaitlisted() {
+        controllerContainer.selfController.selfParticipant.status = WaitlistStatus.WAITING
         controllerContainer.selfController.emitEvent { it.onWaitListStatusChanged(WaitlistStatus.WAITING) }
     }
 
@@ -141,8 +143,8 @@ internal class HiveController(
     )
 
     /**
-     * Joins the media room, sets up the transports, then completes the join and takes the room's
-     * participants and selected peers from the reply.
+     * Joins the socket-service room, then the media room: sets up the transports, completes the
+     * join and takes the room's participants and selected peers from the reply.
      */
     override suspend fun joinRoom(
         onSuccess: (() -> Unit)?,
@@ -150,6 +152,9 @@ internal class HiveController(
     ) {
         try {
             registerBroadcastListeners()
+            // A waiting-room guest waits in the socket-service room, out of the media room, until a host lets it in.
+            socketController.joinRoomSockratesSocketService()
+            if (SocketServiceRoomSocketHandler(controllerContainer.sockratesSocketService).getPeerInfo(controllerContainer.metaController.peerId)?.waitlisted == true) return notifyWaitlisted()
             hiveNodeSocket.joinRoom(
                 controllerContainer.metaController.presetName,
                 controllerContainer.selfController.selfParticipant.displayName
@@ -164,7 +169,6 @@ internal class HiveController(
                 controllerContainer.participantController.onPeerJoined(toJoinedParticipant(it))
             }
             roomJoined = true
-            socketController.joinRoomSockratesSocketService()
             response.selectedPeers?.let { onSelectedPeers(it) }
             // The tracks init made are published once the transports stand.
             val self = controllerContainer.selfController.selfParticipant

@@ -1,5 +1,7 @@
 package controllers
 
+import app.meeting.model.ParticipantStatus
+import app.room.SocketServiceRoomSocketHandler
 import app.signal.events.RequestMethod
 import app.signal.events.WebSocketEvent
 import app.util.JsonConverter
@@ -54,6 +56,11 @@ internal class RoomNodeRoomJoiner(
             val joined = parse(socket.requestString(RequestMethod.JOIN_ROOM, request)) as Message
             participants.onRoomJoined(joined.peers)
             socketController.joinRoomSockratesSocketService()
+            // A waiting-room guest is told it waits, and its join completes once a host lets it in.
+            if (SocketServiceRoomSocketHandler(controllerContainer.sockratesSocketService).getPeerInfo(controllerContainer.metaController.peerId)?.waitlisted == true) {
+                self.status = ParticipantStatus.WAITING
+                return controllerContainer.selfController.emitEvent { it.onWaitListStatusChanged(ParticipantStatus.WAITING) }
+            }
             controllerContainer.roomEventEmitter.emitEvent { it.onJoinRoomModel(joined) }
             onSuccess?.invoke()
         } catch (e: Exception) {

@@ -32,8 +32,10 @@ class WaitlistTest {
         val from = host.names("waitlistEvents").size
         val guest = initialised(room, guest(room)).also { hosts += it }
         guest.call("addSelfEventsListener")
+        guest.call("addMeetingRoomEventsListener")
         guest.call("start")
         val entry = host.awaitEvent("waitlistEvents", "onWaitListParticipantJoined", from = from)!!
+        assertEquals("waiting", status(guest, 0))
         host.call(decision, mapOf("id" to ((entry["args"] as Map<*, *>)["participant"] as Map<*, *>)["id"]))
         return guest
     }
@@ -42,17 +44,21 @@ class WaitlistTest {
     private fun status(guest: PluginHost, from: Int): Any? =
         (guest.awaitEvent("selfEvents", "onWaitListStatusUpdate", from = from)?.get("args") as Map<*, *>?)?.get("waitlistStatus")
 
+    /** The host's answer as the guest hears it: the status after its first ("waiting"). */
+    private fun answer(guest: PluginHost) = status(guest, guest.names("selfEvents").indexOf("onWaitListStatusUpdate") + 1)
+
     private fun rejectThenAccept(useHive: Boolean) {
         val room = MeetingHarness.room(useHive).also { guestRoom = it }
         val host = joined(room, true, "WaitlistEvents", hosts)
         val refused = waitFor(room, host, "resetParticipantVideo") // reject
         assertNotNull(host.awaitEvent("waitlistEvents", "onWaitListParticipantRejected"))
-        assertEquals("rejected", status(refused, 0))
+        assertEquals("rejected", answer(refused))
+        assertTrue("onMeetingRoomJoinCompleted" !in refused.names("roomEvents"))
         refused.close()
         hosts -= refused
         val admitted = waitFor(room, host, "muteParticipantVideo") // accept
         assertNotNull(host.awaitEvent("waitlistEvents", "onWaitListParticipantAccepted"))
-        assertEquals("accepted", status(admitted, 0))
+        assertEquals("accepted", answer(admitted))
         assertTrue(host.pumpUntil(20_000) { admitted.pump(5); MeetingHarness.server.state.rooms.first { it.spec.name == room.name }.peers().any { it.userId == guest(room).id && (it.joined || it.roomNodeJoined) } })
     }
 
