@@ -1,5 +1,6 @@
 package features
 
+import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,20 +17,31 @@ class PollsTest {
     @After
     fun release() = hosts.forEach { it.close() }
 
+    /**
+     * The poll asked [question] as [peer]'s poll events last showed it, new or in a list: a poll made
+     * while the peer's first load of polls (after join) runs comes in that load's list, not as onNewPoll.
+     */
+    private fun lastView(peer: PluginHost, question: String): Map<*, *>? = peer.events.getValue("pollEvents").toList()
+        .flatMap { e -> (e["args"] as Map<*, *>).let { it["pollMessages"] as? List<*> ?: listOfNotNull(it["poll"]) } }
+        .lastOrNull { (it as Map<*, *>)["question"] == question } as Map<*, *>?
+
+    private fun counts(peer: PluginHost, question: String) =
+        lastView(peer, question)?.let { p -> (p["options"] as List<*>).associate { (it as Map<*, *>)["text"] to it["count"] } }
+
+    /** Creates a poll (its question unique: the room keeps every test's polls) and waits until [other] has it. */
+    private fun create(host: PluginHost, other: PluginHost, question: String): Map<*, *> {
+        assertTrue(host.call("createPoll", mapOf("question" to question, "options" to listOf("yes", "no"), "anonymous" to false, "hideVotes" to false)).ok)
+        assertTrue(other.pumpUntil(20_000) { lastView(other, question) != null })
+        return lastView(other, question)!!
+    }
+
     private fun createAndVote(useHive: Boolean) {
         val (host, other) = joinedPeers(useHive, "PollEvents", hosts)
-        assertTrue(host.call("createPoll", mapOf("question" to "Lunch?", "options" to listOf("yes", "no"), "anonymous" to false, "hideVotes" to false)).ok)
-        val poll = (other.awaitEvent("pollEvents", "onNewPoll")!!["args"] as Map<*, *>)["poll"] as Map<*, *>
-        assertEquals("Lunch?", poll["question"])
+        val question = "Lunch ${UUID.randomUUID()}?"
+        val poll = create(host, other, question)
         val yes = (poll["options"] as List<*>).first { (it as Map<*, *>)["text"] == "yes" }
-        val from = host.names("pollEvents").size
         assertTrue(other.call("votePoll", mapOf("pollMessage" to poll, "pollOption" to yes)).ok)
-        assertTrue(host.pumpUntil(20_000) {
-            host.events.getValue("pollEvents").toList().drop(from).any { e ->
-                val polls = (e["args"] as Map<*, *>)["pollMessages"] as? List<*> ?: listOfNotNull((e["args"] as Map<*, *>)["poll"])
-                polls.any { p -> ((p as Map<*, *>)["options"] as List<*>).any { (it as Map<*, *>)["text"] == "yes" && it["count"] == 1 } }
-            }
-        })
+        assertTrue(host.pumpUntil(20_000) { counts(host, question) == mapOf("yes" to 1, "no" to 0) })
     }
 
     @Test
@@ -42,19 +54,14 @@ class PollsTest {
     @Test
     fun eachPeerVoteCountsOnce() {
         val (host, other) = joinedPeers(false, "PollEvents", hosts)
-        host.call("createPoll", mapOf("question" to "Tea?", "options" to listOf("yes", "no"), "anonymous" to false, "hideVotes" to false))
-        val poll = (other.awaitEvent("pollEvents", "onNewPoll")!!["args"] as Map<*, *>)["poll"] as Map<*, *>
+        val question = "Tea ${UUID.randomUUID()}?"
+        val poll = create(host, other, question)
         val option = { text: String -> (poll["options"] as List<*>).first { (it as Map<*, *>)["text"] == text } }
         host.call("votePoll", mapOf("pollMessage" to poll, "pollOption" to option("yes")))
         other.call("votePoll", mapOf("pollMessage" to poll, "pollOption" to option("yes")))
         other.call("votePoll", mapOf("pollMessage" to poll, "pollOption" to option("no")))
-        val counts = { peer: PluginHost ->
-            val last = peer.events.getValue("pollEvents").toList().lastOrNull { it["name"] == "onPollUpdates" }
-            val polls = (last?.get("args") as Map<*, *>?)?.get("pollMessages") as List<*>? ?: emptyList<Any>()
-            polls.map { it as Map<*, *> }.firstOrNull { it["question"] == "Tea?" }?.let { p -> (p["options"] as List<*>).associate { (it as Map<*, *>)["text"] to it["count"] } }
-        }
-        assertTrue(host.pumpUntil(20_000) { counts(host) == mapOf("yes" to 2, "no" to 0) })
+        assertTrue(host.pumpUntil(20_000) { counts(host, question) == mapOf("yes" to 2, "no" to 0) })
         host.pump(2_000)
-        assertEquals(mapOf("yes" to 2, "no" to 0), counts(host))
+        assertEquals(mapOf("yes" to 2, "no" to 0), counts(host, question))
     }
 }
