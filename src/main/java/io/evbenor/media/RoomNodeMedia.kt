@@ -231,6 +231,8 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
     /** new-consumer: consumes it, marks the producing peer's media on, then acks. */
     override fun syncMedia(consumer: ConsumerModel, onComplete: () -> Unit) {
         scope.launch {
+            // A push may come while the transports are still being made.
+            setup.withLock {}
             try {
                 val transport = requireNotNull(recvTransport) { "no receive transport" }
                 val created = transport.consume(
