@@ -23,10 +23,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
- * The peer connection. Its events are hot flows: an event with no collector is dropped.
+ * The peer connection. Its events are hot flows: an event with no collector is dropped, but for
+ * the last track event, which a later collector still gets.
  */
 class ToggleProducerRequest(configuration: RtcConfiguration) {
-    internal val trackEvents = MutableSharedFlow<TrackEvent>(extraBufferCapacity = EVENT_BUFFER)
+    internal val trackEvents = MutableSharedFlow<TrackEvent>(replay = 1, extraBufferCapacity = EVENT_BUFFER)
     internal val iceCandidates = MutableSharedFlow<IceCandidate>(extraBufferCapacity = EVENT_BUFFER)
     internal val iceConnectionStates = MutableSharedFlow<IceConnectionState>(extraBufferCapacity = EVENT_BUFFER)
     internal val iceGatheringStates = MutableSharedFlow<IceGatheringState>(extraBufferCapacity = EVENT_BUFFER)

@@ -12,6 +12,7 @@ import app.support.TextSink
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import io.evbenor.media.DeviceUtils
 import io.evbenor.media.DtlsRole
@@ -183,9 +184,9 @@ internal class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
             list.firstOrNull { it.mid == key }?.let { transceivers[key] = it }
         }
         transceivers[mid] = entry
-        // localStream is filled asynchronously by the collector launched in run(). If no stream
-        // event has arrived yet, this throws.
-        val stream = localStream ?: throw Exception("Stream not found")
+        // localStream is filled asynchronously by the collector launched in run(); until it is,
+        // the stream comes from the track event itself.
+        val stream = localStream ?: PeerConnectionFlows.toEntryFlow(session!!).first { it.streams.isNotEmpty() }.streams.last()
         return LocalProducer(mid, requireNotNull(entry.transceiver.track), entry.transceiver, stream)
     }
 
