@@ -4,7 +4,6 @@ import app.evbenor.presign.BaseHttpClient
 import app.hive.HiveConsumer as MediaConsumer
 import app.hive.socket.HiveNodeSocketHandler
 import app.meeting.model.ParticipantStatus as WaitlistStatus
-import app.room.SocketServiceRoomSocketHandler
 import app.room2.RoomSession as IHive
 import app.util.JsonConverter
 import app.util2.MeetingError
@@ -153,8 +152,7 @@ internal class HiveController(
         try {
             registerBroadcastListeners()
             // A waiting-room guest waits in the socket-service room, out of the media room, until a host lets it in.
-            socketController.joinRoomSockratesSocketService()
-            if (SocketServiceRoomSocketHandler(controllerContainer.sockratesSocketService).getPeerInfo(controllerContainer.metaController.peerId)?.waitlisted == true) return notifyWaitlisted()
+            if (socketController.joinRoomSockratesSocketService()) return notifyWaitlisted()
             hiveNodeSocket.joinRoom(
                 controllerContainer.metaController.presetName,
                 controllerContainer.selfController.selfParticipant.displayName

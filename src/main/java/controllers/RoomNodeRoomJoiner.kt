@@ -1,7 +1,6 @@
 package controllers
 
 import app.meeting.model.ParticipantStatus
-import app.room.SocketServiceRoomSocketHandler
 import app.signal.events.RequestMethod
 import app.signal.events.WebSocketEvent
 import app.util.JsonConverter
@@ -55,9 +54,8 @@ internal class RoomNodeRoomJoiner(
             }
             val joined = parse(socket.requestString(RequestMethod.JOIN_ROOM, request)) as Message
             participants.onRoomJoined(joined.peers)
-            socketController.joinRoomSockratesSocketService()
             // A waiting-room guest is told it waits, and its join completes once a host lets it in.
-            if (SocketServiceRoomSocketHandler(controllerContainer.sockratesSocketService).getPeerInfo(controllerContainer.metaController.peerId)?.waitlisted == true) {
+            if (socketController.joinRoomSockratesSocketService()) {
                 self.status = ParticipantStatus.WAITING
                 return controllerContainer.selfController.emitEvent { it.onWaitListStatusChanged(ParticipantStatus.WAITING) }
             }

@@ -13,6 +13,7 @@ import meeting.listener.LifecycleListener
 import observability.AppLogger
 import socket.room.JoinRoomRequest
 import socket.room.Peer
+import socket.room.PeerInfoResponse
 import socket2.ConnectionEvent
 import socket2.ConnectionEventListener
 import socket2.RoomNodeSocketService
@@ -181,7 +182,8 @@ internal class SocketController(private val controllerContainer: MeetingControll
         }
     }
 
-    suspend fun joinRoomSockratesSocketService() {
+    /** Whether the room's reply says self waits in the waiting room. */
+    suspend fun joinRoomSockratesSocketService(): Boolean {
         // send join room to socket service
         val preset = controllerContainer.metaController.presetName
         val name = controllerContainer.selfController.selfParticipant.displayName
@@ -200,14 +202,15 @@ internal class SocketController(private val controllerContainer: MeetingControll
             )
             val type = SocketServiceUtils.RoomRequestType.JOIN_ROOM.code
             val service = JoinRoomRequest.ADAPTER.encode(joinRoomRequest)
-            newSocket.requestResponse(
+            return newSocket.requestResponse(
                 type,
                 service
-            )
+            )?.let { PeerInfoResponse.ADAPTER.decode(it).peer?.waitlisted } == true
         } catch (e: Exception) {
-            // Join failures are logged and swallowed, and the caller gets no signal.
+            // Join failures are logged and swallowed, and the caller hears self does not wait.
             AppLogger.errorException("Controller::sendJoinRoomSocketService::failed", e)
         }
+        return false
     }
 
     private suspend fun reconnectSocketsWithNewPeerId() {
