@@ -9,13 +9,14 @@
 // RECORDING_STOPPED [RecordingEvent]; livestream STARTED [LivestreamEvent with the playback url] /
 // STOPPED; ROOM_PEER_COUNT [RoomPeerCountResponse] whenever a peer joins or leaves the room.
 // Room node: roomMessage {roomMessageType, ...} -> push websocket/room-message with that payload
-// to the others; message {peerId, ...} -> push websocket/message to that peer;
-// websocket/recording-started / recording-stopped.
+// to the others; message {peerId, ...} -> push websocket/message to that peer; a recording is the
+// recorder peer's presence: websocket/peer-joined with it on start, websocket/peer-closed on stop.
 package server
 
 import id.SignalingProtocol.RoomRequestType
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.put
 import livestream.LivestreamEvent
 import recording.RecordingEvent
 import socket.room.BroadcastMessage
@@ -70,7 +71,9 @@ fun installBroadcasts(state: MeetingState, socketService: SocketServiceEndpoint,
                         if (started) RoomRequestType.RECORDING_STARTED.code else RoomRequestType.RECORDING_STOPPED.code,
                         RecordingEvent().encode(),
                     )
-                    room.rnPeers().forEach { it.push(if (started) "websocket/recording-started" else "websocket/recording-stopped") }
+                    room.rnPeers().forEach {
+                        if (started) it.push("websocket/peer-joined", ::recorderJson) else it.push("websocket/peer-closed") { put("id", RECORDER_ID) }
+                    }
                 }
                 is RoomChange.Livestream -> {
                     println("room ${room.spec.name}: livestream ${if (change.id != null) "started" else "stopped"}")

@@ -125,7 +125,8 @@ class RoomNodeServer(private val state: MeetingState, keyStore: File, port: Int)
             peer.roomNodeJoined = true
             others.forEach { it.emit(SERVER_MESSAGE, envelope("websocket/peer-joined") { peer.json(this) }) }
             envelope("websocket/join-room") {
-                put("peers", JsonArray(others.map { buildJsonObject { it.json(this) } }))
+                put("peers", JsonArray(others.map { buildJsonObject { it.json(this) } } +
+                    listOfNotNull(peer.room.recordingId?.let { buildJsonObject(::recorderJson) })))
                 put("requestedPeers", JsonArray(others.filter { it.stage == Stage.REQUESTED }.map { buildJsonObject { it.stageRequestJson(this) } }))
                 put("waitlist", JsonArray(if (peer.preset.host) peer.room.peers().filter { it.waitlisted && it.roomNode != null }.map { buildJsonObject { it.waitlistJson(this) } } else emptyList()))
                 peer.stage.toRequestType()?.let { put("stageStatus", it) }
@@ -165,4 +166,14 @@ fun PeerState.json(into: JsonObjectBuilder) = with(into) {
     put("status", "joined")
     put("audioMuted", audioMuted)
     stage.toRequestType()?.let { put("stageType", it) }
+}
+
+const val RECORDER_ID = "recorder"
+
+/** The recorder: present in a room-node room while a recording runs, which is how the room-node client counts it. */
+fun recorderJson(into: JsonObjectBuilder) = with(into) {
+    put("id", RECORDER_ID)
+    put("peerId", RECORDER_ID)
+    put("name", "Recorder")
+    put("status", "present")
 }

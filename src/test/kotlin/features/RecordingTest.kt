@@ -13,9 +13,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.MeetingHarness
 import testing.PluginHost
 
-/** Recording (issue 8): the host starts and stops it, and every peer's recordingEvents hear both (socket-service rooms). */
+/** Recording (issue 8): the host starts and stops it, and every peer's recordingEvents hear both. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingTest {
     private val hosts = mutableListOf<PluginHost>()
@@ -34,16 +35,24 @@ class RecordingTest {
         peers.forEachIndexed { i, peer -> assertNotNull(name, peer.awaitEvent("recordingEvents", name, from = from[i])) }
     }
 
-    private fun startAndStop(useHive: Boolean) {
+    private fun startAndStop(useHive: Boolean, whileRecording: () -> Unit = {}) {
         val (host, other) = joinedPeers(useHive, "RecordingEvents", hosts)
         awaitOnBoth(listOf(host, other), "onMeetingRecordingStarted") { recordingOf(host).start() }
         assertEquals(LivestreamState.RECORDING, recordingOf(other).getState())
+        whileRecording()
         awaitOnBoth(listOf(host, other), "onMeetingRecordingEnded") { recordingOf(host).stop() }
         assertEquals(LivestreamState.IDLE, recordingOf(other).getState())
     }
 
     @Test
     fun startAndStopReachBothPeersOverTheSocketService() = startAndStop(useHive = true)
+
+    /** Room node: the recording is the recorder peer's presence; a peer who joins while it records finds it recording. */
+    @Test
+    fun startAndStopReachBothPeersOnTheRoomNode() = startAndStop(useHive = false) {
+        val late = joined(MeetingHarness.room(false), false, "RecordingEvents", hosts)
+        assertNotNull(late.awaitEvent("recordingEvents", "onMeetingRecordingStarted"))
+    }
 
     /** A peer without the recording right is refused, and a stop with nothing recording finds no recording. */
     @Test

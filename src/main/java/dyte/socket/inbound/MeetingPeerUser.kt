@@ -40,7 +40,7 @@ data class MeetingPeerUser(
             peer.picture,
             !peer.audioMuted,
             peer.customParticipantId,
-            ParticipantFlags(recorder = false, hiddenParticipant = false, webinarHiddenParticipant = false),
+            ParticipantFlags(recorder = peer.status.isPresent(), hiddenParticipant = false, webinarHiddenParticipant = false),
             peer.presetName,
             participantController,
             hostController,

@@ -4,7 +4,8 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Presence of a room-node peer.
+ * Presence of a room-node peer: a participant has joined; a recorder is present in the room
+ * without taking part (the room-node recording counts these).
  */
 @Serializable
 enum class PeerStatus {
@@ -16,7 +17,10 @@ enum class PeerStatus {
 
     @SerialName("left")
     LEFT,
+
+    @SerialName("present")
+    PRESENT,
     ;
 
-    fun isPresent(): Boolean = this == JOINED
+    fun isPresent(): Boolean = this == PRESENT
 }
