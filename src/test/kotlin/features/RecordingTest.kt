@@ -49,7 +49,7 @@ class RecordingTest {
 
     /** Room node: the recording is the recorder peer's presence; a peer who joins while it records finds it recording. */
     @Test
-    fun startAndStopReachBothPeersOnTheRoomNode() = startAndStop(useHive = false) {
+    fun startAndStopReachBothPeersOverTheRoomNode() = startAndStop(useHive = false) {
         val late = joined(MeetingHarness.room(false), false, "RecordingEvents", hosts)
         assertNotNull(late.awaitEvent("recordingEvents", "onMeetingRecordingStarted"))
     }
