@@ -92,8 +92,7 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
             val servers = controllerContainer.apiClient.fetchIceServers().iceServers
             connectTransport(signaling.createWebRtcTransport(false), servers)
             createTransport(signaling.createWebRtcTransport(true), servers)
-            if (self.selfParticipant.videoEnabled) unmuteSelfVideo()
-            if (self.selfParticipant.audioEnabled) unmuteSelfAudio()
+            refreshTracks()
         } catch (e: Exception) {
             DyteLogger.error("RoomNodeMedia: media setup failed", e)
         }
@@ -107,17 +106,20 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
         device.load(json.decodeFromJsonElement(app.support.RtpCapabilities.serializer(), requireNotNull(model.rtpCapabilities)))
     }
 
-    private fun iceServers(list: List<IceServerData>) =
-        list.map { IceServer(listOf(it.url), it.username ?: "", it.credential ?: "") }
+    /** A transport made by [create] from the room node's reply and the ICE servers. */
+    private suspend fun open(
+        reply: TransportReply, servers: List<IceServerData>,
+        create: suspend (String, IceParameters, List<IceCandidate>, DtlsParameters, SctpParameters?, List<IceServer>) -> Transport,
+    ): Transport = create(
+        reply.id, json.decodeFromJsonElement(IceParameters.serializer(), reply.iceParameters!!),
+        json.decodeFromJsonElement(ListSerializer(IceCandidate.serializer()), reply.iceCandidates!!),
+        json.decodeFromJsonElement(DtlsParameters.serializer(), reply.dtlsParameters!!), null,
+        servers.map { IceServer(listOf(it.url), it.username ?: "", it.credential ?: "") },
+    )
 
     /** The send transport, from the room node's reply. */
     override suspend fun createTransport(direction: TransportReply, iceParameters: List<IceServerData>) {
-        val transport = device.createSendTransport(
-            direction.id, json.decodeFromJsonElement(IceParameters.serializer(), direction.iceParameters!!),
-            json.decodeFromJsonElement(ListSerializer(IceCandidate.serializer()), direction.iceCandidates!!),
-            json.decodeFromJsonElement(DtlsParameters.serializer(), direction.dtlsParameters!!),
-            iceServers = iceServers(iceParameters),
-        )
+        val transport = open(direction, iceParameters, device::createSendTransport)
         transport.listener = object : Transport.Listener {
             override suspend fun onConnect(transport: Transport, dtlsParameters: DtlsParameters) =
                 signaling.removeParticipant(transport.id, dtlsJson(dtlsParameters))
@@ -133,12 +135,7 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
 
     /** The receive transport, from the room node's reply. */
     override suspend fun connectTransport(direction: TransportReply, iceParameters: List<IceServerData>) {
-        val transport = device.createRecvTransport(
-            direction.id, json.decodeFromJsonElement(IceParameters.serializer(), direction.iceParameters!!),
-            json.decodeFromJsonElement(ListSerializer(IceCandidate.serializer()), direction.iceCandidates!!),
-            json.decodeFromJsonElement(DtlsParameters.serializer(), direction.dtlsParameters!!),
-            iceServers = iceServers(iceParameters),
-        )
+        val transport = open(direction, iceParameters, device::createRecvTransport)
         transport.listener = object : Transport.Listener {
             override suspend fun onConnect(transport: Transport, dtlsParameters: DtlsParameters) =
                 signaling.updateParticipant(transport.id, dtlsJson(dtlsParameters))
