@@ -67,6 +67,8 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
     private val consumers = mutableMapOf<String, Consumer>()
     /** Held while the transports are set up, so a screen share asked for meanwhile waits for them. */
     private val setup = Mutex()
+    /** Held while a producer is made or closed, so a close waits for the produce in flight. */
+    private val producing = Mutex()
 
     private val signaling get() = controllerContainer.mediaSoupController as MediaSoupController
     private val self get() = controllerContainer.selfController
@@ -144,7 +146,7 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
     }
 
     /** Produces [track] of [kind] unless a producer of that kind is open; false when it cannot. */
-    private suspend fun produce(kind: String, track: MediaStreamTrack?, stream: MediaStream2?): Boolean {
+    private suspend fun produce(kind: String, track: MediaStreamTrack?, stream: MediaStream2?): Boolean = producing.withLock {
         val transport = sendTransport ?: return false
         if (track == null || stream == null) return false
         if (producers[kind]?.isClosed == false) return true
@@ -163,7 +165,7 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
     }
 
     /** Closes the producer of [kind], here and on the room node. */
-    private suspend fun closeProducer(kind: String) {
+    private suspend fun closeProducer(kind: String) = producing.withLock {
         val producer = producers.remove(kind) ?: return
         producer.close()
         signaling.setRoomId(producer.id)
