@@ -469,7 +469,6 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         (roomJoiner as? HiveController)?.leave() ?: roomJoiner.onDestroy()
         selfController.isRoomJoined = false
         roomEventEmitter.emitEvent { it.onRoomLeft() }
-        selfController.emitEvent { it.onMeetingLeft() }
         eventController.onLiveStreamStateChanged(ControllerEvent.Recording)
     }
 

@@ -262,7 +262,7 @@ internal class ParticipantController(
     }
 
     fun initialize(data: MeetingInitData) {
-        controllerContainer.selfController.emitEvent { it.onMeetingJoined() }
+        muteEmitter.emitEvent { it.onMeetingJoined(data.meetingId) }
     }
 
     /**

@@ -1,5 +1,6 @@
 package flutterplugin
 
+import android.Manifest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -7,6 +8,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.ParticipantSpec
 import server.PeerState
 import server.RoomSpec
@@ -151,16 +154,19 @@ class MeetingPluginTest {
     @Test
     fun removedRoomSelfAndDataUpdateListenersGetNoMoreEvents() {
         val room = room(useHive = true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val host = initialised(room, participant(room, host = false)).also { hosts += it }
         host.call("addSelfEventsListener")
         val families = listOf("roomEvents", "selfEvents", "dataUpdates")
         val before = families.map { host.names(it).size }
         host.call("start")
         assertNotNull(host.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
+        host.call("releaseVideoDevices")
         host.pump(2_000)
         families.forEachIndexed { i, family -> assertTrue(family, host.names(family).size > before[i]) }
         listOf("MeetingRoomEvents", "SelfEvents", "DataUpdate").forEach { host.call("remove${it}Listener") }
         val after = families.map { host.names(it) }
+        host.call("closeCamera")
         host.call("stop")
         host.pump(3_000)
         assertEquals(after, families.map { host.names(it) })

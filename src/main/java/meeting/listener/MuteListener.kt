@@ -54,4 +54,9 @@ interface MuteListener : MeetingEventListener {
      * Fired when the mute state has been reset
      */
     fun onMuteStateReset() {}
+
+    /***
+     * Fired when the local user has joined the meeting [meetingId]
+     */
+    fun onMeetingJoined(meetingId: String) {}
 }
