@@ -25,7 +25,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issue 7: own audio, devices, screen share and other peers' media on the socket-service (hive) room; screen share and other peers' media on the room-node room too. */
+/** Issues 7 and 17: devices, screen share (its refusal, start and end on the sharer's self events too) and other peers' media on the socket-service (hive) room; screen share and other peers' media on the room-node room too. */
 @RunWith(RobolectricTestRunner::class)
 class HiveMediaTest {
     private val hosts = mutableListOf<PluginHost>()
@@ -63,13 +63,6 @@ class HiveMediaTest {
     }
 
     @Test
-    fun enableAndDisableOwnAudio() {
-        val (a, b) = joined()
-        assertTrue("audio on reaches the other peer", seenAfter(a, b, "releaseVideoDevices", "audioEnabled=true"))
-        assertTrue("audio off reaches the other peer", seenAfter(a, b, "closeCamera", "audioEnabled=false"))
-    }
-
-    @Test
     fun switchCameraAndSelectDevices() {
         val (a, _) = joined()
         a.call("addSelfEventsListener")
@@ -85,24 +78,35 @@ class HiveMediaTest {
         assertEquals(audio.last(), a.call("getSelectedAudioDevice").value)
     }
 
-    private fun screenShareAppearsAndGoes(useHive: Boolean) {
-        val (a, b) = joined(useHive)
-        val from = b.events["participantEvents"].orEmpty().size
-        val seen = { name: String -> b.names("participantEvents").drop(from).contains(name) }
+    /** [a] asks to share its screen, and the user answers the system's capture prompt with [result]: the activity asks, and a granted capture goes through the service. */
+    private fun shareAnswered(a: PluginHost, result: Int) {
         assertTrue(a.call("releaseVideo").ok)
-        // The system's capture prompt (unless an earlier test's grant still stands): the activity asks, the user grants, the service hands the grant over.
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var ask: Intent? = null
-        a.pumpUntil(10_000) { ask = app.nextStartedActivity; seen("onScreenShareStarted") || ask?.component?.className == ScreenCaptureActivity::class.java.name }
-        if (ask?.component?.className == ScreenCaptureActivity::class.java.name) {
-            val activity = Robolectric.buildActivity(ScreenCaptureActivity::class.java, ask).setup().get()
-            val prompt = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, Intent("granted"))
-            Robolectric.buildService(ScreenCaptureService::class.java, app.nextStartedService).create().startCommand(0, 1)
-        }
+        assertTrue("capture prompt", a.pumpUntil(10_000) { ask = app.nextStartedActivity; ask?.component?.className == ScreenCaptureActivity::class.java.name })
+        val activity = Robolectric.buildActivity(ScreenCaptureActivity::class.java, ask).setup().get()
+        val prompt = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(prompt.intent, result, Intent("answer"))
+        if (result == Activity.RESULT_OK) Robolectric.buildService(ScreenCaptureService::class.java, app.nextStartedService).create().startCommand(0, 1)
+    }
+
+    /** A refused share fails on A's self events; a granted one reaches B's participant events and A's self events, and so does its end. */
+    private fun screenShareAppearsAndGoes(useHive: Boolean) {
+        val (a, b) = joined(useHive)
+        a.call("addSelfEventsListener")
+        // A fresh app: no capture grant from an earlier test, so the prompt shows.
+        Class.forName("io.evbenor.core.media.UserMediaImpl").getDeclaredField("screenCaptureIntent").apply { isAccessible = true }.set(null, null)
+        val from = b.events["participantEvents"].orEmpty().size
+        val seen = { name: String -> b.names("participantEvents").drop(from).contains(name) }
+        shareAnswered(a, Activity.RESULT_CANCELED)
+        assertEquals(mapOf("reason" to "cancelled by user"), a.awaitEvent("selfEvents", "onScreenShareStartFailed", 10_000)?.get("args"))
+        shareAnswered(a, Activity.RESULT_OK)
         assertTrue("screen share appears", b.pumpUntil(10_000) { seen("onScreenShareStarted") })
+        assertNotNull(a.awaitEvent("selfEvents", "onScreenShareStarted", 10_000))
         assertTrue(a.call("pauseVideo").ok)
         assertTrue("screen share goes", b.pumpUntil(10_000) { seen("onScreenShareEnded") })
+        assertNotNull(a.awaitEvent("selfEvents", "onScreenShareStopped", 10_000))
+        assertEquals(listOf("onScreenShareStartFailed", "onScreenShareStarted", "onScreenShareStopped"), a.names("selfEvents").filter { it.startsWith("onScreenShare") })
     }
 
     @Test

@@ -15,7 +15,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issue 7: enabling and disabling one's own video and audio through the plug-in, as another peer sees it. */
+/** Issues 7 and 17: enabling and disabling one's own video and audio through the plug-in, as another peer and one's own self events see it. */
 @RunWith(RobolectricTestRunner::class)
 class OwnMediaTest {
     private val hosts = mutableListOf<PluginHost>()
@@ -26,8 +26,8 @@ class OwnMediaTest {
     @After
     fun release() = hosts.forEach { it.close() }
 
-    /** Peer A toggles its [field] on the socket-service (or room-node) room with [enable] / [disable]; B's participant events follow. */
-    private fun ownMediaReachesTheOtherPeer(enable: String, disable: String, field: String, useHive: Boolean = true): PluginHost {
+    /** Peer A toggles its [field] on the socket-service (or room-node) room with [enable] / [disable]; B's participant events and A's self events follow. */
+    private fun ownMediaReachesBothPeers(enable: String, disable: String, field: String, useHive: Boolean = true) {
         val room = room(useHive)
         val a = initialised(room, participant(room, host = true)).also { hosts += it }
         val b = initialised(room, participant(room, host = false)).also { hosts += it }
@@ -44,22 +44,31 @@ class OwnMediaTest {
         from = b.events["participantEvents"].orEmpty().size
         assertTrue(a.call(disable).ok)
         assertTrue("$field off reaches the other peer", seen(false, from))
-        return a
+        val self = { a.events["selfEvents"].orEmpty().map { it.toString() } }
+        assertTrue(self().toString(), a.pumpUntil(10_000) { self().indexOfFirst { "$field=true" in it } in 0 until self().indexOfLast { "$field=false" in it } })
     }
 
     @Test
-    fun enableAndDisableOwnVideo() { ownMediaReachesTheOtherPeer("startVideoCapture", "stopVideo", "videoEnabled") }
+    fun enableAndDisableOwnVideo() = ownMediaReachesBothPeers("startVideoCapture", "stopVideo", "videoEnabled")
 
-    /** On the room-node room B hears of A's producer through the server's consumer pushes; A's self events follow too. */
-    private fun onRoomNode(enable: String, disable: String, field: String) {
-        val a = ownMediaReachesTheOtherPeer(enable, disable, field, useHive = false)
-        val self = a.events["selfEvents"].orEmpty().map { it.toString() }
-        assertTrue(self.toString(), self.indexOfFirst { "$field=true" in it } in 0 until self.indexOfLast { "$field=false" in it })
+    @Test
+    fun enableAndDisableOwnAudio() = ownMediaReachesBothPeers("releaseVideoDevices", "closeCamera", "audioEnabled")
+
+    /** On the room-node room B hears of A's producer through the server's consumer pushes. */
+    @Test
+    fun enableAndDisableOwnVideoOnRoomNode() = ownMediaReachesBothPeers("startVideoCapture", "stopVideo", "videoEnabled", useHive = false)
+
+    @Test
+    fun enableAndDisableOwnAudioOnRoomNode() = ownMediaReachesBothPeers("releaseVideoDevices", "closeCamera", "audioEnabled", useHive = false)
+
+    /** Issue 17: a join and a leave, with no screen share, send the peer's self events no screen-share event. */
+    @Test
+    fun joinAndLeaveSendNoScreenShareEvent() {
+        val room = room(useHive = true)
+        val a = initialised(room, participant(room, host = true)).also { hosts += it }
+        a.call("addSelfEventsListener")
+        a.call("start"); assertNotNull(a.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
+        a.call("stop"); assertNotNull(a.awaitEvent("roomEvents", "onMeetingRoomLeaveCompleted"))
+        assertTrue(a.names("selfEvents").toString(), a.names("selfEvents").none { it.startsWith("onScreenShare") })
     }
-
-    @Test
-    fun enableAndDisableOwnVideoOnRoomNode() = onRoomNode("startVideoCapture", "stopVideo", "videoEnabled")
-
-    @Test
-    fun enableAndDisableOwnAudioOnRoomNode() = onRoomNode("releaseVideoDevices", "closeCamera", "audioEnabled")
 }

@@ -16,6 +16,8 @@ import dyte.socket.inbound.ConsumerModel
 import dyte.socket.inbound.PeerMuteModel
 import events.PeerVideoDisabledModel
 import events.PeerVideoEnabledModel
+import io.evbenor.core.media.DyteHive
+import io.evbenor.core.media.ReleaseLambda
 import io.evbenor.core.network.models.IceServerData
 import io.evbenor.webrtc.MediaStreamTrack
 import kotlinx.coroutines.CoroutineScope
@@ -303,11 +305,11 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
         self.selfParticipant.screenTrack = track
         if (self.isRoomJoined && produce(SCREEN_SHARE, track, stream)) {
             controllerContainer.participantController.onScreenShareStarted(self.selfParticipant)
+            self.emitEvent(ReleaseLambda)
         } else {
             self.selfParticipant.screenTrack = null
             deviceUtils.stopService()
         }
-        self.emitEvent {}
     }
 
     override suspend fun stopShareScreen(reason: String?): Boolean = withContext(scope.coroutineContext) {
@@ -316,7 +318,7 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
         closeProducer(SCREEN_SHARE)
         deviceUtils.stopService()
         controllerContainer.participantController.onScreenShareEnded(self.selfParticipant)
-        self.emitEvent {}
+        self.emitEvent(DyteHive.ReleaseAction::release)
         true
     }
 

@@ -5,7 +5,7 @@ import meeting.listener.MeetingListener
 /**
  * Each call sends the fixed "cancelled by user" message to the listener.
  */
-private object CancelLambda : (MeetingListener) -> Unit {
+internal object CancelLambda : (MeetingListener) -> Unit {
     override fun invoke(listener: MeetingListener) {
         listener.onMeetingMessage("cancelled by user")
     }

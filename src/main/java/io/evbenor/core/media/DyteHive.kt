@@ -234,7 +234,7 @@ internal class DyteHive internal constructor(
 
       if (producer.metadata["screenShare"] == true) {
         controllerContainer.participantController.onScreenShareStarted(controllerContainer.selfController.selfParticipant)
-        controllerContainer.selfController.emitEvent {}
+        controllerContainer.selfController.emitEvent(ReleaseLambda)
       }
     } catch (e: Exception) {
       // Errors are logged, not rethrown, so callers cannot tell whether a producer was created.
@@ -583,7 +583,7 @@ internal class DyteHive internal constructor(
       .pinnedTrack = videoTrack
 
     controllerContainer.selfController
-      .emitEvent {}
+      .emitEvent(MuteLambda)
   }
 
   /**
@@ -1072,7 +1072,7 @@ internal class DyteHive internal constructor(
 
         controllerContainer.platformUtilsProvider.mediaUtils.stopService()
         controllerContainer.participantController.onScreenShareEnded(controllerContainer.selfController.selfParticipant)
-        controllerContainer.selfController.emitEvent {}
+        controllerContainer.selfController.emitEvent(ReleaseAction::release)
 
         true
       }
@@ -1360,7 +1360,7 @@ internal class DyteHive internal constructor(
       controllerContainer.selfController
         .selfParticipant.videoEnabled = true
       controllerContainer.selfController.selfParticipant.pinnedTrack = videoTrack
-      controllerContainer.selfController.emitEvent {}
+      controllerContainer.selfController.emitEvent(EnableVideoAction::enableVideo)
       controllerContainer.participantController.onSelfVideoUpdate(controllerContainer.selfController.selfParticipant)
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on unmuting self video", e)
@@ -1403,7 +1403,7 @@ internal class DyteHive internal constructor(
       controllerContainer.selfController.selfParticipant
         .audioEnabled = true
 
-      controllerContainer.selfController.emitEvent {}
+      controllerContainer.selfController.emitEvent(EnableAudioAction::enableAudio)
       controllerContainer.participantController.onSelfAudioUpdate(controllerContainer.selfController.selfParticipant)
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on unmuting self audio", e)
@@ -1452,7 +1452,7 @@ internal class DyteHive internal constructor(
 
     try {
       controllerContainer.selfController.selfParticipant.videoEnabled = false
-      controllerContainer.selfController.emitEvent {}
+      controllerContainer.selfController.emitEvent(DisableVideoAction::disableVideo)
       controllerContainer.participantController.onSelfVideoUpdate(controllerContainer.selfController.selfParticipant)
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on muting self video", e)
@@ -1511,7 +1511,7 @@ internal class DyteHive internal constructor(
 
     try {
       controllerContainer.selfController.selfParticipant.audioEnabled = false
-      controllerContainer.selfController.emitEvent {}
+      controllerContainer.selfController.emitEvent(DisableAudioAction::disableAudio)
       controllerContainer.participantController.onSelfAudioUpdate(controllerContainer.selfController.selfParticipant)
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on muting self audio", e)

@@ -5,7 +5,7 @@ import meeting.listener.MeetingListener
 /**
  * Each call reports the live state as true to the listener.
  */
-private object MuteLambda : (MeetingListener) -> Unit {
+internal object MuteLambda : (MeetingListener) -> Unit {
     override fun invoke(listener: MeetingListener) {
         listener.onLiveChanged(true)
     }

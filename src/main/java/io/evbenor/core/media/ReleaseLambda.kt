@@ -5,7 +5,7 @@ import meeting.listener.MeetingListener
 /**
  * Each call reports meeting-joined to the listener it receives.
  */
-private object ReleaseLambda : (MeetingListener) -> Unit {
+internal object ReleaseLambda : (MeetingListener) -> Unit {
     override fun invoke(listener: MeetingListener) {
         listener.onMeetingJoined()
     }

@@ -11,7 +11,8 @@ import controllers.SelfController
 /**
  * Asks the user for screen capture. A granted result goes to the capture service, which delivers
  * it once it runs in the foreground (needed for MediaProjection from Android 10); before Android 10
- * the result is delivered here. A refusal delivers null.
+ * the result is delivered here. A refusal delivers null and is told to the self controller's
+ * listeners as a share the user cancelled.
  */
 class ScreenCaptureActivity : Activity() {
 
@@ -32,6 +33,7 @@ class ScreenCaptureActivity : Activity() {
         } else {
             resultCallback?.invoke(granted)
         }
+        if (granted == null) resultTarget?.emitEvent(CancelLambda)
         finish()
     }
 
