@@ -11,11 +11,11 @@
 // producer off); GLOBAL_PIN_PEER [GlobalPeerPinningRequest, empty id unpins] -> push
 // GLOBAL_PEER_PIN_BROADCAST to the room. Room codes KICK [RemoveParticipantsRequest] and KICK_ALL
 // take the peers out of the room.
-// Room node: kick {id} / kickAll -> push websocket/kicked {kickType} to the peer(s), then
-// disconnect them (the others get peer-closed); muteAllNew {allowUnMute} -> websocket/mute-all,
-// muteAllVideo -> websocket/mute-all-video to the others; disableAudioPeerNew / disableVideoPeer
-// {id} -> websocket/disable-audio / disable-video to the peer; pinPeer {id | null} ->
-// websocket/pin-peer {peerId} to everyone.
+// Room node: kick {id} / kickAll -> push websocket/kicked {kickType} to the peer(s) and take them
+// out of the room (the others get peer-closed; the kicked client closes its own socket);
+// muteAllNew {allowUnMute} -> websocket/mute-all, muteAllVideo -> websocket/mute-all-video to the
+// others; disableAudioPeerNew / disableVideoPeer {id} -> websocket/disable-audio / disable-video to
+// the peer; pinPeer {id | null} -> websocket/pin-peer {peerId} to everyone.
 package server
 
 import app.media.MediaKind
@@ -107,7 +107,10 @@ fun installHostControls(socketService: SocketServiceEndpoint, roomNode: RoomNode
         println("room node: ${target.peerId} kicked ($kickType)")
         target.kicked = true
         target.push("websocket/kicked") { put("kickType", kickType) }
-        target.roomNode?.disconnect()
+        // Out of the room at once; the socket stays until the client closes it (to a client a dropped socket is a reconnect).
+        if (!target.roomNodeJoined) return
+        target.roomNodeJoined = false
+        target.room.rnPeers().forEach { it.push("websocket/peer-closed") { put("id", target.peerId) } }
     }
     fun host(peer: PeerState) = peer.preset.host
     roomNode.on("kick") { peer, payload ->

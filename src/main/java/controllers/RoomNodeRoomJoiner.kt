@@ -10,6 +10,7 @@ import dyte.socket.inbound.MeetingPeerUser
 import dyte.socket.inbound.PeerMuteModel
 import dyte.socket.inbound.PeerPinnedModel
 import dyte.socket.inbound.WebSocketActiveSpeakerModel
+import dyte.socket.inbound.WebSocketKickMessage
 import dyte.socket.inbound.WebSocketPeerLeftModel
 import dyte.socket.inbound.WebSocketRoomMessage
 import kotlinx.coroutines.launch
@@ -98,12 +99,23 @@ internal class RoomNodeRoomJoiner(
                     else participants.onPeerAudioUnmuted(payload)
                 is PeerPinnedModel -> participants.onPinPeer(payload.peerId)
                 is WebSocketActiveSpeakerModel -> participants.onActiveSpeaker(payload.peerId)
+                // Kicked by a host: out of the meeting as on the socket-service room (media left, onMeetingEnded).
+                is WebSocketKickMessage -> {
+                    onDestroy()
+                    controllerContainer.mediaUtils.leaveCall()
+                    controllerContainer.selfController.emitEvent { it.onMeetingEnded() }
+                }
                 is WebSocketRoomMessage -> {
                     val body = payload.payload.jsonObject
                     val type = body["roomMessageType"]?.jsonPrimitive?.content ?: return
                     controllerContainer.selfController.emitEvent { it.onEventReceived(type, with(JsonConverter) { body.objectToMap() }) }
                 }
-                else -> {}
+                // A host turned self audio or video off.
+                else -> when (event.eventType) {
+                    WebSocketEvent.WEB_SOCKET_DISABLE_AUDIO, WebSocketEvent.WEB_SOCKET_MUTE_ALL_AUDIO -> controllerContainer.selfController.disableAudio()
+                    WebSocketEvent.WEB_SOCKET_DISABLE_VIDEO, WebSocketEvent.WEB_SOCKET_MUTE_ALL_VIDEO -> controllerContainer.selfController.disableVideo()
+                    else -> {}
+                }
             }
         }
     }
@@ -120,6 +132,11 @@ internal class RoomNodeRoomJoiner(
             WebSocketEvent.WEB_SOCKET_ACTIVE_SPEAKER,
             WebSocketEvent.WEB_SOCKET_ROOM_MESSAGE,
             WebSocketEvent.WEB_SOCKET_PEER_MESSAGE,
+            WebSocketEvent.WEB_SOCKET_DISABLE_AUDIO,
+            WebSocketEvent.WEB_SOCKET_DISABLE_VIDEO,
+            WebSocketEvent.WEB_SOCKET_MUTE_ALL_AUDIO,
+            WebSocketEvent.WEB_SOCKET_MUTE_ALL_VIDEO,
+            WebSocketEvent.WEB_SOCKET_KICKED,
         ).forEach { socket.addMessageEventListener(it, listener) }
     }
 }

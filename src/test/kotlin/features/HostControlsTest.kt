@@ -1,24 +1,36 @@
 package features
 
+import android.Manifest
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import testing.MeetingHarness
 import testing.PluginHost
 
-/** Host controls (issue 8) through the facade's names: pin / unpin, mute audio and video, kick. */
+/** Host controls (issues 8, 16) through the facade's names: pin / unpin, audio and video off, kick, each as the peer named feels it. */
 @RunWith(RobolectricTestRunner::class)
 class HostControlsTest {
     private val hosts = mutableListOf<PluginHost>()
 
+    @Before
+    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+
     @After
     fun release() = hosts.forEach { it.close() }
 
+    /** Pumps until [family] of [h] got, after index [from], an event that tells [text]. */
+    private fun told(h: PluginHost, family: String, from: Int, text: String) =
+        h.pumpUntil(20_000) { h.events[family].orEmpty().drop(from).any { text in it.toString() } }
+
     private fun pinMuteKick(useHive: Boolean) {
         val (host, other) = joinedPeers(useHive, "ParticipantEvents", hosts)
+        other.call("addSelfEventsListener")
         val room = MeetingHarness.server.state.rooms.first { it.spec == MeetingHarness.room(useHive) }
         val id = room.peers().last { it.participant == MeetingHarness.participant(room.spec, false) }.peerId
         val args = mapOf("id" to id)
@@ -26,10 +38,26 @@ class HostControlsTest {
         assertNotNull(host.awaitEvent("participantEvents", "onParticipantPinned"))
         host.call("stopLivestream")
         assertTrue(host.pumpUntil(20_000) { room.pinnedPeerId == null })
-        // The peers join with audio and video off, so the mutes are checked only for an answer.
-        assertTrue(host.call("muteParticipant", args).ok && host.call("unmuteParticipant", args).ok)
+        // The other peer turns its audio and video on; the host turns its audio off, then everyone's video
+        // (unmuteParticipant and clearParticipants take the same branches for the other kind).
+        for ((enable, field, hostCall) in listOf(
+            Triple("releaseVideoDevices", "audioEnabled", "muteParticipant"), Triple("startVideoCapture", "videoEnabled", "disconnectParticipants"),
+        )) {
+            var from = host.events["participantEvents"].orEmpty().size
+            assertTrue(other.call(enable).ok)
+            assertTrue("$field on reaches the host", told(host, "participantEvents", from, "$field=true"))
+            from = host.events["participantEvents"].orEmpty().size
+            val self = other.events["selfEvents"].orEmpty().size
+            assertTrue(hostCall, host.call(hostCall, args).ok)
+            assertTrue("$hostCall: the host hears $field off", told(host, "participantEvents", from, "$field=false"))
+            // The Hive engine tells its own audio and video on selfEvents once issue 17 is mended.
+            if (!useHive) assertTrue("$hostCall turns the peer's $field off", told(other, "selfEvents", self, "$field=false"))
+        }
         assertTrue(host.call("muteParticipantAudio", args).ok)
-        assertTrue(host.pumpUntil(20_000) { id in room.kickedPeerIds })
+        assertNotNull(other.awaitEvent("selfEvents", "onRemovedFromMeeting"))
+        assertTrue("the kicked peer leaves the host's list", host.pumpUntil(20_000) {
+            ((host.call("getParticipantsManager").value as Map<*, *>)["joined"] as List<*>).none { (it as Map<*, *>)["id"] == id }
+        })
     }
 
     @Test
@@ -37,4 +65,5 @@ class HostControlsTest {
 
     @Test
     fun pinMuteAndKickOverTheSocketService() = pinMuteKick(useHive = true)
+
 }
