@@ -45,6 +45,8 @@ internal class RoomNodeRoomJoiner(
     ) {
         try {
             registerListeners()
+            // A stop disconnected the room node; a later start connects it again.
+            socket.connect()
             val roomState = (parse(socket.requestString(RequestMethod.GET_ROOM_STATE, null)) as WebSocketRoomStateModel).roomState
             if (roomState.displayTitle.isNotEmpty()) controllerContainer.metaController.meetingTitle = roomState.displayTitle
             val self = controllerContainer.selfController.selfParticipant

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.MeetingHarness
 import testing.PluginHost
 
-/** Host controls (issues 8, 16) through the facade's names: pin / unpin, audio and video off, kick, each as the peer named feels it. */
+/** Host controls (issues 8, 16) through the facade's names: pin / unpin, audio and video off, kick, each as the peer named feels it; start after stop. */
 @RunWith(RobolectricTestRunner::class)
 class HostControlsTest {
     private val hosts = mutableListOf<PluginHost>()
@@ -66,4 +66,16 @@ class HostControlsTest {
     @Test
     fun pinMuteAndKickOverTheSocketService() = pinMuteKick(useHive = true)
 
+    @Test
+    fun startAfterStopJoinsTheRoomNodeAgain() {
+        val (host, other) = joinedPeers(useHive = false, "ParticipantEvents", hosts)
+        assertTrue(other.call("stop").ok)
+        assertNotNull(host.awaitEvent("participantEvents", "onParticipantLeave"))
+        val from = other.events["roomEvents"].orEmpty().size
+        val seen = host.events["participantEvents"].orEmpty().size
+        // The leave dropped the room listeners; the app adds its own again.
+        assertTrue(other.call("addMeetingRoomEventsListener").ok && other.call("start").ok)
+        assertNotNull(other.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted", from = from))
+        assertNotNull(host.awaitEvent("participantEvents", "onParticipantJoin", from = seen))
+    }
 }
