@@ -9,6 +9,7 @@ import app.util.JsonConverter
 import app.util2.MeetingError
 import app.util2.MeetingErrorCode
 import dyte.socket.inbound.MeetingPeerUser
+import dyte.socket.inbound.WebSocketPeerLeftModel
 import id.MessageListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -247,7 +248,7 @@ internal class HiveController(
             },
             onPeerLeaveBroadcast = MessageListener { _, _, b ->
                 val peerId = PeerLeaveBroadcastResponse.ADAPTER.decode(b ?: return@MessageListener).participantId
-                controllerContainer.participantController.removeParticipant(peerId)
+                controllerContainer.participantController.onPeerLeft(WebSocketPeerLeftModel(peerId))
                 onPeerLeaveBroadcast(peerId)
             },
             onPeerProducerCloseBroadcast = MessageListener { _, _, b ->

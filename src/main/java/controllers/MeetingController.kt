@@ -360,8 +360,12 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         }
         waitlistController.copy(waitlistEvents)
         roomEventEmitter.addListener(waitlistController)
-        // The waiting room's answer for self: refused, or let in and joined again.
+        // The waiting room's answer for self: refused, or let in and joined again. A socket open again
+        // (after a reconnect) finds self joined: self joins the room again under its new peer id.
         roomEventEmitter.addListener(object : RoomListener {
+            override fun onPeerLeft() {
+                if (selfController.isRoomJoined) roomJoiner.reconnect()
+            }
             override fun onPeerJoined() = selfController.emitEvent { it.onWaitListStatusChanged(app.meeting.model.ParticipantStatus.REJECTED) }
             override fun onLiveStreamChanged() {
                 selfController.emitEvent { it.onWaitListStatusChanged(app.meeting.model.ParticipantStatus.ACCEPTED) }

@@ -5,6 +5,7 @@ import io.ktor.websocket.Frame
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,7 @@ class BroadcastTest {
         return initialised(room, participant(room, host)).also {
             hosts += it
             it.call("addSelfEventsListener")
+            it.call("addParticipantEventsListener")
             it.call("start")
             assertNotNull(it.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
         }
@@ -51,15 +53,31 @@ class BroadcastTest {
     @Test
     fun aBroadcastReachesTheOtherPeerOverTheSocketService() = broadcastReachesTheOtherPeer(useHive = true)
 
+    @Suppress("UNCHECKED_CAST")
+    private fun joinedIds(host: PluginHost) =
+        ((host.call("getParticipantsManager").value as Map<*, *>)["joined"] as List<Map<*, *>>).map { it["id"] }
+
+    /** The dropped peer comes back with a new peer id; after that each peer's list holds the other and follows its leave. */
     private fun droppedConnectionComesBack(useHive: Boolean) {
         val room = room(useHive)
-        val participant = participant(room, host = false)
+        val state = MeetingHarness.server.state.rooms.first { it.spec.name == room.name }
+        fun peerOf(host: Boolean) = state.peers().last { it.userId == participant(room, host).id }
+        val other = joined(useHive, host = true)
         val client = joined(useHive, host = false)
-        val peer = MeetingHarness.server.state.rooms.first { it.spec.name == room.name }.peers().first { it.userId == participant.id }
+        val peer = peerOf(host = false)
+        assertTrue(other.pumpUntil(10_000) { peer.peerId in joinedIds(other) })
         val from = client.names("roomEvents").size
         if (useHive) peer.socket!!.trySend(Frame.Close(CloseReason(4000, "dropped by the server")))
         else peer.roomNode!!.disconnect()
         assertNotNull("${client.names("roomEvents").drop(from)}", client.awaitEvent("roomEvents", "onReconnectedToMeetingRoom", from = from))
+
+        val otherId = peerOf(host = true).peerId
+        assertTrue("${joinedIds(other)}", other.pumpUntil(20_000) { peerOf(host = false).let { it !== peer && it.peerId in joinedIds(other) } })
+        assertTrue("${joinedIds(client)}", client.pumpUntil(10_000) { otherId in joinedIds(client) })
+        val mark = client.names("participantEvents").size
+        other.call("stop")
+        assertNotNull(client.awaitEvent("participantEvents", "onParticipantLeave", from = mark))
+        assertTrue("${joinedIds(client)}", client.pumpUntil(10_000) { otherId !in joinedIds(client) })
     }
 
     @Test
