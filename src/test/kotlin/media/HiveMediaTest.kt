@@ -85,8 +85,17 @@ class HiveMediaTest {
         assertEquals(audio.last(), a.call("getSelectedAudioDevice").value)
     }
 
-    private fun screenShareAppearsAndGoes(useHive: Boolean) {
+    /**
+     * With [cameraOffFirst], A's audio goes on, then its camera on and off before the share (the send transport then
+     * holds a closed producer after an open one) and on again while sharing.
+     */
+    private fun screenShareAppearsAndGoes(useHive: Boolean, cameraOffFirst: Boolean = false) {
         val (a, b) = joined(useHive)
+        if (cameraOffFirst) {
+            assertTrue("A's audio is on at B", seenAfter(a, b, "releaseVideoDevices", "audioEnabled=true"))
+            assertTrue("A's video is on at B", seenAfter(a, b, "startVideoCapture", "videoEnabled=true"))
+            assertTrue("A's video is off at B", seenAfter(a, b, "stopVideo", "videoEnabled=false"))
+        }
         val from = b.events["participantEvents"].orEmpty().size
         val seen = { name: String -> b.names("participantEvents").drop(from).contains(name) }
         assertTrue(a.call("releaseVideo").ok)
@@ -101,6 +110,7 @@ class HiveMediaTest {
             Robolectric.buildService(ScreenCaptureService::class.java, app.nextStartedService).create().startCommand(0, 1)
         }
         assertTrue("screen share appears", b.pumpUntil(10_000) { seen("onScreenShareStarted") })
+        if (cameraOffFirst) assertTrue("A's video is on again at B", seenAfter(a, b, "startVideoCapture", "videoEnabled=true"))
         assertTrue(a.call("pauseVideo").ok)
         assertTrue("screen share goes", b.pumpUntil(10_000) { seen("onScreenShareEnded") })
     }
@@ -110,6 +120,9 @@ class HiveMediaTest {
 
     @Test
     fun startAndStopScreenShareOnRoomNode() = screenShareAppearsAndGoes(useHive = false)
+
+    @Test
+    fun screenShareAfterTheCameraWentOffOnRoomNode() = screenShareAppearsAndGoes(useHive = false, cameraOffFirst = true)
 
     /** B's client-side consumers (plug-in → facade → client → core → media engine). */
     private fun consumers(h: PluginHost): Map<*, *> {

@@ -293,10 +293,16 @@ class PeerConnection internal constructor(
         return RTCStatsReport(now, stats.associateBy { it.id })
     }
 
+    /**
+     * A new transceiver gets a new mid; as in libwebrtc, it takes the m-line of a stopped transceiver that the current
+     * descriptions reject (port 0), at that index, or else a new m-line at the end.
+     */
     private fun offer(): String {
+        val recyclable = midOrder.filter { mid -> transceiverList.any { it.mid == mid && it.isStopped } && descriptionsReject(mid) }.toMutableList()
         transceiverList.filter { it.mid == null && !it.isStopped }.forEach {
             it.mid = nextMid()
-            midOrder.add(it.mid!!)
+            val slot = recyclable.removeFirstOrNull()
+            if (slot == null) midOrder.add(it.mid!!) else midOrder[midOrder.indexOf(slot)] = it.mid!!
         }
         if (channels.isNotEmpty() && dataMid == null) {
             dataMid = nextMid()
@@ -430,7 +436,14 @@ class PeerConnection internal constructor(
         return formats to lines
     }
 
-    private fun nextMid(): String = generateSequence(0) { it + 1 }.map { it.toString() }.first { it !in midOrder }
+    /** Whether the local or remote description rejects the m-line of [mid]. */
+    private fun descriptionsReject(mid: String) = listOfNotNull(localDescription, remoteDescription).any { description ->
+        parse(description.description).any { it.mid == mid && it.port == 0 }
+    }
+
+    /** A mid no m-line or transceiver had yet. */
+    private fun nextMid(): String =
+        generateSequence(0) { it + 1 }.map { it.toString() }.first { mid -> mid !in midOrder && transceiverList.none { it.mid == mid } }
 
     private class OutSection(val mid: String, val bundled: Boolean, val lines: List<String>)
 
