@@ -50,8 +50,7 @@ class HostControlsTest {
             val self = other.events["selfEvents"].orEmpty().size
             assertTrue(hostCall, host.call(hostCall, args).ok)
             assertTrue("$hostCall: the host hears $field off", told(host, "participantEvents", from, "$field=false"))
-            // The Hive engine tells its own audio and video on selfEvents once issue 17 is mended.
-            if (!useHive) assertTrue("$hostCall turns the peer's $field off", told(other, "selfEvents", self, "$field=false"))
+            assertTrue("$hostCall turns the peer's $field off", told(other, "selfEvents", self, "$field=false"))
         }
         assertTrue(host.call("muteParticipantAudio", args).ok)
         assertNotNull(other.awaitEvent("selfEvents", "onRemovedFromMeeting"))

@@ -90,9 +90,18 @@ class HiveMediaTest {
         if (result == Activity.RESULT_OK) Robolectric.buildService(ScreenCaptureService::class.java, app.nextStartedService).create().startCommand(0, 1)
     }
 
-    /** A refused share fails on A's self events; a granted one reaches B's participant events and A's self events, and so does its end. */
-    private fun screenShareAppearsAndGoes(useHive: Boolean) {
+    /**
+     * A refused share fails on A's self events; a granted one reaches B's participant events and A's self events, and so
+     * does its end. With [cameraOffFirst], A's audio goes on, then its camera on and off before the share (the send
+     * transport then holds a closed producer after an open one) and on again while sharing.
+     */
+    private fun screenShareAppearsAndGoes(useHive: Boolean, cameraOffFirst: Boolean = false) {
         val (a, b) = joined(useHive)
+        if (cameraOffFirst) {
+            assertTrue("A's audio is on at B", seenAfter(a, b, "releaseVideoDevices", "audioEnabled=true"))
+            assertTrue("A's video is on at B", seenAfter(a, b, "startVideoCapture", "videoEnabled=true"))
+            assertTrue("A's video is off at B", seenAfter(a, b, "stopVideo", "videoEnabled=false"))
+        }
         a.call("addSelfEventsListener")
         // A fresh app: no capture grant from an earlier test, so the prompt shows.
         Class.forName("io.evbenor.core.media.UserMediaImpl").getDeclaredField("screenCaptureIntent").apply { isAccessible = true }.set(null, null)
@@ -103,6 +112,7 @@ class HiveMediaTest {
         shareAnswered(a, Activity.RESULT_OK)
         assertTrue("screen share appears", b.pumpUntil(10_000) { seen("onScreenShareStarted") })
         assertNotNull(a.awaitEvent("selfEvents", "onScreenShareStarted", 10_000))
+        if (cameraOffFirst) assertTrue("A's video is on again at B", seenAfter(a, b, "startVideoCapture", "videoEnabled=true"))
         assertTrue(a.call("pauseVideo").ok)
         assertTrue("screen share goes", b.pumpUntil(10_000) { seen("onScreenShareEnded") })
         assertNotNull(a.awaitEvent("selfEvents", "onScreenShareStopped", 10_000))
@@ -112,8 +122,9 @@ class HiveMediaTest {
     @Test
     fun startAndStopScreenShare() = screenShareAppearsAndGoes(useHive = true)
 
+    /** On the room node the share comes after the camera went off, and the camera goes on again during it (issue 18). */
     @Test
-    fun startAndStopScreenShareOnRoomNode() = screenShareAppearsAndGoes(useHive = false)
+    fun startAndStopScreenShareOnRoomNode() = screenShareAppearsAndGoes(useHive = false, cameraOffFirst = true)
 
     /** B's client-side consumers (plug-in → facade → client → core → media engine). */
     private fun consumers(h: PluginHost): Map<*, *> {
