@@ -38,10 +38,10 @@ class HostControlsTest {
         assertNotNull(host.awaitEvent("participantEvents", "onParticipantPinned"))
         host.call("stopLivestream")
         assertTrue(host.pumpUntil(20_000) { room.pinnedPeerId == null })
-        // The other peer turns its audio and video on; the host turns its audio off, then everyone's video
-        // (unmuteParticipant and clearParticipants take the same branches for the other kind).
+        // The other peer turns its audio or video on; the host turns it off: its audio, everyone's audio, its video, everyone's video.
         for ((enable, field, hostCall) in listOf(
-            Triple("releaseVideoDevices", "audioEnabled", "muteParticipant"), Triple("startVideoCapture", "videoEnabled", "disconnectParticipants"),
+            Triple("releaseVideoDevices", "audioEnabled", "muteParticipant"), Triple("releaseVideoDevices", "audioEnabled", "clearParticipants"),
+            Triple("startVideoCapture", "videoEnabled", "unmuteParticipant"), Triple("startVideoCapture", "videoEnabled", "disconnectParticipants"),
         )) {
             var from = host.events["participantEvents"].orEmpty().size
             assertTrue(other.call(enable).ok)
