@@ -77,7 +77,8 @@ class BroadcastTest {
         val mark = client.names("participantEvents").size
         other.call("stop")
         assertNotNull(client.awaitEvent("participantEvents", "onParticipantLeave", from = mark))
-        assertTrue("${joinedIds(client)}", client.pumpUntil(10_000) { otherId !in joinedIds(client) })
+        // Nor does the reconnected peer list itself under its new id.
+        assertTrue("${joinedIds(client)}", client.pumpUntil(10_000) { joinedIds(client).none { it == otherId || it == peerOf(host = false).peerId } })
     }
 
     @Test
