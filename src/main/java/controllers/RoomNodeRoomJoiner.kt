@@ -76,8 +76,9 @@ internal class RoomNodeRoomJoiner(
         socket.disconnect()
     }
 
+    /** Joins again under the new peer id; the room-node media then stands again for it, as on the first join. */
     override fun reconnect() {
-        controllerContainer.scope.launch { joinRoom() }
+        controllerContainer.scope.launch { joinRoom(onSuccess = { controllerContainer.roomEventEmitter.emitEvent { it.onRoomJoined() } }) }
     }
 
     /**

@@ -89,9 +89,13 @@ internal class RoomNodeMedia(private var controllerContainer: ControllerContaine
         })
     }
 
-    /** Loads the device, makes both transports and publishes the media self has on. */
+    /** Loads the device, makes both transports (after a reconnect, in place of the old peer's) and publishes the media self has on. */
     private suspend fun join() = setup.withLock {
         try {
+            cleanupConsumers()
+            listOfNotNull(sendTransport, recvTransport).forEach { it.close() }
+            sendTransport = null
+            recvTransport = null
             if (!device.isLoaded()) addParticipant(signaling.getRouterRtpCapabilities())
             val servers = controllerContainer.apiClient.fetchIceServers().iceServers
             connectTransport(signaling.createWebRtcTransport(false), servers)
