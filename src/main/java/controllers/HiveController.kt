@@ -31,12 +31,14 @@ import socket.room.BroadcastMessage
 internal class HiveController(
     val controllerContainer: ControllerContainer,
     private val scope: CoroutineScope,
-    private val selfPeerId: String,
     private val hiveNodeSocket: HiveNodeSocketHandler,
     private val socketController: SocketController,
 ) : RoomJoiner {
 
     private val logger = Logger
+
+    /** Self's peer id now: a reconnect gives self a new one. */
+    private val selfPeerId get() = controllerContainer.metaController.peerId
 
     /**
      * Peer-join broadcasts are dropped until this is set.
@@ -194,6 +196,8 @@ internal class HiveController(
         scope.launch {
             hive.cleanupConsumers()
             hive.cleanupTransport()
+            // None of the grid's peers is consumed now: the peers the join selects are consumed again.
+            controllerContainer.participantController.gridParticipants.participants.clear()
             joinRoom()
         }
     }

@@ -296,7 +296,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
                 CallStats(true, callStatsObserver, Environment.PRODUCTION, scope)
             )
             mediaUtils = hive
-            roomJoiner = HiveController(this, scope, metaController.peerId, hiveNodeSocket, socketController)
+            roomJoiner = HiveController(this, scope, hiveNodeSocket, socketController)
         } else {
             mediaSoupController = MediaSoupController(this)
             mediaUtils = RoomNodeMedia(this)

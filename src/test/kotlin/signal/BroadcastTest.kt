@@ -1,14 +1,18 @@
 package signal
 
+import android.Manifest
 import io.ktor.websocket.CloseReason
 import io.ktor.websocket.Frame
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import testing.MeetingHarness
 import testing.MeetingHarness.initialised
 import testing.MeetingHarness.participant
@@ -19,6 +23,9 @@ import testing.PluginHost
 @RunWith(RobolectricTestRunner::class)
 class BroadcastTest {
     private val hosts = mutableListOf<PluginHost>()
+
+    @Before
+    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
 
     @After
     fun release() = hosts.forEach { it.close() }
@@ -57,6 +64,13 @@ class BroadcastTest {
     private fun joinedIds(host: PluginHost) =
         ((host.call("getParticipantsManager").value as Map<*, *>)["joined"] as List<Map<*, *>>).map { it["id"] }
 
+    /** Runs [act], then pumps until each of [families] (peer to event family) tells [text] after that. */
+    private fun told(text: String, vararg families: Pair<PluginHost, String>, act: () -> PluginHost.Reply): Boolean {
+        val from = families.map { (h, family) -> h.events[family].orEmpty().size }
+        assertTrue(act().ok)
+        return families.withIndex().all { (i, f) -> f.first.pumpUntil(10_000) { f.first.events[f.second].orEmpty().drop(from[i]).any { text in it.toString() } } }
+    }
+
     /** The dropped peer comes back with a new peer id; after that each peer's list holds the other and follows its leave. */
     private fun droppedConnectionComesBack(useHive: Boolean) {
         val room = room(useHive)
@@ -66,6 +80,9 @@ class BroadcastTest {
         val client = joined(useHive, host = false)
         val peer = peerOf(host = false)
         assertTrue(other.pumpUntil(10_000) { peer.peerId in joinedIds(other) })
+        // The other's audio reaches the peer: its media stands before the drop.
+        assertTrue("the other's audio", told("args={audioEnabled=true", client to "participantEvents") { other.call("releaseVideoDevices") })
+        val heard = client.events["participantEvents"].orEmpty().size
         val from = client.names("roomEvents").size
         if (useHive) peer.socket!!.trySend(Frame.Close(CloseReason(4000, "dropped by the server")))
         else peer.roomNode!!.disconnect()
@@ -74,6 +91,12 @@ class BroadcastTest {
         val otherId = peerOf(host = true).peerId
         assertTrue("${joinedIds(other)}", other.pumpUntil(20_000) { peerOf(host = false).let { it !== peer && it.peerId in joinedIds(other) } })
         assertTrue("${joinedIds(client)}", client.pumpUntil(10_000) { otherId in joinedIds(client) })
+        // Media goes both ways again, and the host's audio off reaches the reconnected peer under its new id.
+        assertTrue("the other's audio again", client.pumpUntil(10_000) { client.events["participantEvents"].orEmpty().drop(heard).any { "args={audioEnabled=true" in it.toString() } })
+        assertTrue("the reconnected peer's audio", told("args={audioEnabled=true", other to "participantEvents") { client.call("releaseVideoDevices") })
+        assertTrue("audio off", told("args={audioEnabled=false", client to "selfEvents", other to "participantEvents") {
+            other.call("muteParticipant", mapOf("id" to peerOf(host = false).peerId))
+        })
         val mark = client.names("participantEvents").size
         other.call("stop")
         assertNotNull(client.awaitEvent("participantEvents", "onParticipantLeave", from = mark))
