@@ -24,9 +24,9 @@ class HostControlsTest {
     @After
     fun release() = hosts.forEach { it.close() }
 
-    /** Pumps until [family] of [h] got, after index [from], an event that tells [text]. */
-    private fun told(h: PluginHost, family: String, from: Int, text: String) =
-        h.pumpUntil(20_000) { h.events[family].orEmpty().drop(from).any { text in it.toString() } }
+    /** Pumps until [family] of [h] got, after index [from], an update whose [field] is [state] (not a snapshot of the list, which may hold an older state). */
+    private fun told(h: PluginHost, family: String, from: Int, field: String, state: Boolean) =
+        h.pumpUntil(20_000) { h.events[family].orEmpty().drop(from).any { (it["args"] as? Map<*, *>)?.get(field) == state } }
 
     private fun pinMuteKick(useHive: Boolean) {
         val (host, other) = joinedPeers(useHive, "ParticipantEvents", hosts)
@@ -45,12 +45,12 @@ class HostControlsTest {
         )) {
             var from = host.events["participantEvents"].orEmpty().size
             assertTrue(other.call(enable).ok)
-            assertTrue("$field on reaches the host", told(host, "participantEvents", from, "$field=true"))
+            assertTrue("$field on reaches the host", told(host, "participantEvents", from, field, true))
             from = host.events["participantEvents"].orEmpty().size
             val self = other.events["selfEvents"].orEmpty().size
             assertTrue(hostCall, host.call(hostCall, args).ok)
-            assertTrue("$hostCall: the host hears $field off", told(host, "participantEvents", from, "$field=false"))
-            assertTrue("$hostCall turns the peer's $field off", told(other, "selfEvents", self, "$field=false"))
+            assertTrue("$hostCall: the host hears $field off", told(host, "participantEvents", from, field, false))
+            assertTrue("$hostCall turns the peer's $field off", told(other, "selfEvents", self, field, false))
         }
         assertTrue(host.call("muteParticipantAudio", args).ok)
         assertNotNull(other.awaitEvent("selfEvents", "onRemovedFromMeeting"))
