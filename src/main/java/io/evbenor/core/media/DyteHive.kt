@@ -120,6 +120,8 @@ internal class DyteHive internal constructor(
   * Lock for screen share actions (start & stop)
  */
   private val trackSemaphore = Semaphore(1)
+  /** A mic pause waits for the mic producer being made, or it finds none to pause. */
+  private val micMutex = Mutex()
 
   // Sends the message whole, or split into numbered chunks when it is too long for one packet
   internal fun sendChunkedMessage(message: DataChannelMessage, channel: DataChannel) {
@@ -1386,7 +1388,7 @@ internal class DyteHive internal constructor(
         // As with video, the mic producer is created in a launched coroutine.
         if (!producers.containsKey(MediaSourceType.MIC.toString())) {
           scope.launch {
-            shareMic(audioTrack)
+            micMutex.withLock { shareMic(audioTrack) }
           }
         } else {
           resumeMic()
@@ -1500,7 +1502,7 @@ internal class DyteHive internal constructor(
       if (!controllerContainer.selfController.isRoomJoined) {
         DyteLogger.debug("DyteHive: Room not joined, not pausing mic producer")
       } else {
-        pauseMic()
+        micMutex.withLock { pauseMic() }
 
         callStatsClient.setEnabled(false)
       }
