@@ -13,6 +13,7 @@ import dyte.socket.inbound.WebSocketActiveSpeakerModel
 import dyte.socket.inbound.WebSocketKickMessage
 import dyte.socket.inbound.WebSocketPeerLeftModel
 import dyte.socket.inbound.WebSocketRoomMessage
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -76,9 +77,12 @@ internal class RoomNodeRoomJoiner(
         socket.disconnect()
     }
 
-    /** Joins again under the new peer id; the room-node media then stands again for it, as on the first join. */
+    /**
+     * Joins again under the new peer id; the room-node media then stands again for it, as on the first join.
+     * Off the controllers' thread, as the first join: a host's waitlist load waits on that thread in the join's room event.
+     */
     override fun reconnect() {
-        controllerContainer.scope.launch { joinRoom(onSuccess = { controllerContainer.roomEventEmitter.emitEvent { it.onRoomJoined() } }) }
+        controllerContainer.scope.launch(Dispatchers.IO) { joinRoom(onSuccess = { controllerContainer.roomEventEmitter.emitEvent { it.onRoomJoined() } }) }
     }
 
     /**

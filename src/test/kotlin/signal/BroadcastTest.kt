@@ -71,14 +71,17 @@ class BroadcastTest {
         return families.withIndex().all { (i, f) -> f.first.pumpUntil(10_000) { f.first.events[f.second].orEmpty().drop(from[i]).any { text in it.toString() } } }
     }
 
-    /** The dropped peer comes back with a new peer id; after that each peer's list holds the other and follows its leave. */
+    /**
+     * The dropped peer (the host, who takes waiting-room requests) comes back with a new peer id; after that
+     * each peer's list holds the other and follows its media, and the host's stop and release complete.
+     */
     private fun droppedConnectionComesBack(useHive: Boolean) {
         val room = room(useHive)
         val state = MeetingHarness.server.state.rooms.first { it.spec.name == room.name }
         fun peerOf(host: Boolean) = state.peers().last { it.userId == participant(room, host).id }
-        val other = joined(useHive, host = true)
-        val client = joined(useHive, host = false)
-        val peer = peerOf(host = false)
+        val other = joined(useHive, host = false)
+        val client = joined(useHive, host = true)
+        val peer = peerOf(host = true)
         assertTrue(other.pumpUntil(10_000) { peer.peerId in joinedIds(other) })
         // The other's audio reaches the peer: its media stands before the drop.
         assertTrue("the other's audio", told("args={audioEnabled=true", client to "participantEvents") { other.call("releaseVideoDevices") })
@@ -88,20 +91,24 @@ class BroadcastTest {
         else peer.roomNode!!.disconnect()
         assertNotNull("${client.names("roomEvents").drop(from)}", client.awaitEvent("roomEvents", "onReconnectedToMeetingRoom", from = from))
 
-        val otherId = peerOf(host = true).peerId
-        assertTrue("${joinedIds(other)}", other.pumpUntil(20_000) { peerOf(host = false).let { it !== peer && it.peerId in joinedIds(other) } })
+        val otherId = peerOf(host = false).peerId
+        assertTrue("${joinedIds(other)}", other.pumpUntil(20_000) { peerOf(host = true).let { it !== peer && it.peerId in joinedIds(other) } })
         assertTrue("${joinedIds(client)}", client.pumpUntil(10_000) { otherId in joinedIds(client) })
-        // Media goes both ways again, and the host's audio off reaches the reconnected peer under its new id.
+        // Media goes both ways again; the reconnected host hears the other's video on and off, and its audio off reaches the other.
         assertTrue("the other's audio again", client.pumpUntil(10_000) { client.events["participantEvents"].orEmpty().drop(heard).any { "args={audioEnabled=true" in it.toString() } })
         assertTrue("the reconnected peer's audio", told("args={audioEnabled=true", other to "participantEvents") { client.call("releaseVideoDevices") })
-        assertTrue("audio off", told("args={audioEnabled=false", client to "selfEvents", other to "participantEvents") {
-            other.call("muteParticipant", mapOf("id" to peerOf(host = false).peerId))
+        listOf("startVideoCapture" to "videoEnabled=true", "stopVideo" to "videoEnabled=false").forEach { (call, text) ->
+            assertTrue(call, told("args={$text", client to "participantEvents") { other.call(call) })
+        }
+        assertTrue("audio off", told("args={audioEnabled=false", other to "selfEvents", client to "participantEvents") {
+            client.call("muteParticipant", mapOf("id" to otherId))
         })
-        val mark = client.names("participantEvents").size
-        other.call("stop")
-        assertNotNull(client.awaitEvent("participantEvents", "onParticipantLeave", from = mark))
-        // Nor does the reconnected peer list itself under its new id.
-        assertTrue("${joinedIds(client)}", client.pumpUntil(10_000) { joinedIds(client).none { it == otherId || it == peerOf(host = false).peerId } })
+        val mark = other.names("participantEvents").size
+        client.call("stop")
+        assertNotNull(client.awaitEvent("roomEvents", "onMeetingRoomLeaveCompleted"))
+        assertNotNull(other.awaitEvent("participantEvents", "onParticipantLeave", from = mark))
+        // Nor does the other list the left peer under either id; release() then releases the host.
+        assertTrue("${joinedIds(other)}", other.pumpUntil(10_000) { joinedIds(other).none { it == peer.peerId || it == peerOf(host = true).peerId } })
     }
 
     @Test
