@@ -79,13 +79,13 @@ internal class MediaSoupController(
 
     /**
      * Sends CLOSE_PRODUCER for this id. It returns at once, without waiting for the request to
-     * finish.
+     * finish; the reply is not read, so one left unanswered (a leave disconnects the room node) throws nothing.
      */
     override fun setRoomId(producerId: String) {
         val map = HashMap<String, JsonElement>()
         map["producerId"] = JsonPrimitive(producerId)
         controllerScope.launch {
-            controllerContainer.roomNodeSocketService.requestString(RequestMethod.CLOSE_PRODUCER, JsonObject(map))
+            controllerContainer.roomNodeSocketService.sendWithAck(RequestMethod.CLOSE_PRODUCER, JsonObject(map))
         }
     }
 

@@ -65,11 +65,25 @@ class HostControlsTest {
     @Test
     fun pinMuteAndKickOverTheSocketService() = pinMuteKick(useHive = true)
 
+    /** Stopped with mic and camera on, the peer leaves with no uncaught exception on any thread through the room node's 20 s request timeout, and joins again on start. */
     @Test
     fun startAfterStopJoinsTheRoomNodeAgain() {
         val (host, other) = joinedPeers(useHive = false, "ParticipantEvents", hosts)
-        assertTrue(other.call("stop").ok)
-        assertNotNull(host.awaitEvent("participantEvents", "onParticipantLeave"))
+        for ((enable, field) in listOf("releaseVideoDevices" to "audioEnabled", "startVideoCapture" to "videoEnabled")) {
+            val from = host.events["participantEvents"].orEmpty().size
+            assertTrue(other.call(enable).ok && told(host, "participantEvents", from, field, true))
+        }
+        val uncaught = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            assertTrue(other.call("stop").ok)
+            assertNotNull(host.awaitEvent("participantEvents", "onParticipantLeave"))
+            other.pump(25_000)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertTrue(uncaught.joinToString { it.stackTraceToString() }, uncaught.isEmpty())
         val from = other.events["roomEvents"].orEmpty().size
         val seen = host.events["participantEvents"].orEmpty().size
         // The leave dropped the room listeners; the app adds its own again.

@@ -124,7 +124,7 @@ class Transport internal constructor(
             producer.events.collect {
                 if (it.name == "@close") {
                     producers.remove(producerId)
-                    handler.stopSending(sent.localId, it.map["reason"] as String?)
+                    started.withLock { if (!closed) handler.stopSending(sent.localId, it.map["reason"] as String?) }
                 }
             }
         }
@@ -155,9 +155,9 @@ class Transport internal constructor(
     suspend fun getStats(): List<ProducerResponse> = if (running) handler.getTransportStats() else emptyList()
 
     suspend fun close() {
-        if (closed) return
+        // Under the lock, so a producer close renegotiating (see produce) ends before the peer connection closes.
+        started.withLock { if (closed) return; closed = true }
         logger.accept("DyteMediaClient | Transport close()")
-        closed = true
         handler.close()
         producers.values.toList().forEach { it.transportClosed() }
         consumers.values.toList().forEach { it.onTransportClosed() }
