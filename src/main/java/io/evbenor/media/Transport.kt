@@ -142,9 +142,9 @@ class Transport internal constructor(
         consumers[info.id] = consumer
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
             consumer.events.collect {
-                if (it.label == "@close" && !closed) {
+                if (it.label == "@close") {
                     consumers.remove(info.id)
-                    handler.stopReceiving(received.localId)
+                    started.withLock { if (!closed) handler.stopReceiving(received.localId) }
                 }
             }
         }
@@ -155,7 +155,7 @@ class Transport internal constructor(
     suspend fun getStats(): List<ProducerResponse> = if (running) handler.getTransportStats() else emptyList()
 
     suspend fun close() {
-        // Under the lock, so a producer close renegotiating (see produce) ends before the peer connection closes.
+        // Under the lock, so a producer or consumer close renegotiating (see produce, consume) ends before the peer connection closes.
         started.withLock { if (closed) return; closed = true }
         logger.accept("DyteMediaClient | Transport close()")
         handler.close()
