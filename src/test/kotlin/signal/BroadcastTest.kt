@@ -103,6 +103,8 @@ class BroadcastTest {
         assertTrue("audio off", told("args={audioEnabled=false", other to "selfEvents", client to "participantEvents") {
             client.call("muteParticipant", mapOf("id" to otherId))
         })
+        // Nor does the reconnected host list itself under either id.
+        assertTrue("${joinedIds(client)}", joinedIds(client).none { it == peer.peerId || it == peerOf(host = true).peerId })
         val mark = other.names("participantEvents").size
         client.call("stop")
         assertNotNull(client.awaitEvent("roomEvents", "onMeetingRoomLeaveCompleted"))
