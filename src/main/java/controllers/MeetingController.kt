@@ -460,9 +460,14 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
             participantController.initialize(MeetingInitData(metaController.meetingId))
             roomEventEmitter.emitEvent { it.onRoomJoined() }
             eventController.onLiveStreamStateChanged(ControllerEvent.ParticipantJoined(selfController.selfParticipant))
+            // Errors are logged here instead of reaching the scope: a stop soon after the join leaves the loads unanswered.
             scope.launch {
-                chat.start()
-                pollsController.loadPolls()
+                try {
+                    chat.start()
+                    pollsController.loadPolls()
+                } catch (e: Exception) {
+                    Logger.errorException("MeetingController::joinRoom::load", e)
+                }
             }
         }, onError = { error -> errorHandler.handleError(error) })
     }

@@ -65,7 +65,10 @@ class HostControlsTest {
     @Test
     fun pinMuteAndKickOverTheSocketService() = pinMuteKick(useHive = true)
 
-    /** Stopped with mic and camera on, the peer leaves with no uncaught exception on any thread through the room node's 20 s request timeout, and joins again on start. */
+    /**
+     * Stopped with mic and camera on, or right after its join (its chat and polls loads still out), the peer leaves
+     * with no uncaught exception on any thread through the room node's 20 s request timeout; start after stop joins again.
+     */
     @Test
     fun startAfterStopJoinsTheRoomNodeAgain() {
         val (host, other) = joinedPeers(useHive = false, "ParticipantEvents", hosts)
@@ -79,16 +82,17 @@ class HostControlsTest {
         try {
             assertTrue(other.call("stop").ok)
             assertNotNull(host.awaitEvent("participantEvents", "onParticipantLeave"))
+            val from = other.events["roomEvents"].orEmpty().size
+            val seen = host.events["participantEvents"].orEmpty().size
+            // The leave dropped the room listeners; the app adds its own again.
+            assertTrue(other.call("addMeetingRoomEventsListener").ok && other.call("start").ok)
+            assertNotNull(other.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted", from = from))
+            assertNotNull(host.awaitEvent("participantEvents", "onParticipantJoin", from = seen))
+            assertTrue(other.call("stop").ok)
             other.pump(25_000)
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
         assertTrue(uncaught.joinToString { it.stackTraceToString() }, uncaught.isEmpty())
-        val from = other.events["roomEvents"].orEmpty().size
-        val seen = host.events["participantEvents"].orEmpty().size
-        // The leave dropped the room listeners; the app adds its own again.
-        assertTrue(other.call("addMeetingRoomEventsListener").ok && other.call("start").ok)
-        assertNotNull(other.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted", from = from))
-        assertNotNull(host.awaitEvent("participantEvents", "onParticipantJoin", from = seen))
     }
 }

@@ -710,7 +710,7 @@ internal class DyteHive internal constructor(
     DyteLogger.debug("DyteHive::handleNewConsumer::")
 
     try {
-      val consumer = recvTransport!!.consume(options).await()
+      val consumer = transport.consume(options).await()
       handleNewConsumerMapping(consumer, options.appData, options.paused == true)
     } catch (e: Exception) {
       // Only ConsumerCreationException is retried. Any other error ends the call.
@@ -720,7 +720,7 @@ internal class DyteHive internal constructor(
       }
 
       // Retry the failed consumer creation once
-      val retried = recvTransport!!.retryConsumers(listOf(e)).first()
+      val retried = transport.retryConsumers(listOf(e)).first()
       try {
         initConsumer(retried.await())
       } catch (e2: Exception) {
@@ -830,7 +830,7 @@ internal class DyteHive internal constructor(
     val consumersChan = mutableListOf<CompletableDeferred<HiveConsumer>>()
 
     try {
-      val consumers = recvTransport!!.consumePeer(peerId, mapOf())
+      val consumers = transport.consumePeer(peerId, mapOf())
       consumersChan.addAll(consumers)
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on consuming peer", e)
@@ -858,7 +858,7 @@ internal class DyteHive internal constructor(
 
     // Creation failures are retried once, all together. As with handleNewConsumer, retried
     // consumers skip handleNewConsumerMapping.
-    val retried = recvTransport!!.retryConsumers(list)
+    val retried = transport.retryConsumers(list)
 
     for (d in retried) {
       try {
