@@ -26,7 +26,8 @@ object RemoteLogger {
         val metaController = controller.metaController
 
         // Metadata is assigned before the flush loop starts, so processLogs never reads it
-        // uninitialised; the loop then runs until the scope is cancelled.
+        // uninitialised; the loop then runs until the scope is cancelled or a later init takes the
+        // queue over, so the queue is only touched on the current controller's thread.
         controller.scope.launch {
             meetingMetaData = CallStatsInfo(
                 meetingId = metaController.meetingId,
@@ -41,7 +42,7 @@ object RemoteLogger {
                 appDataBundle = platformUtils.packageName,
                 locale = platformUtils.locale
             )
-            startTimerContinuous(7000)
+            startTimerContinuous(7000, controller)
         }
     }
 
@@ -174,8 +175,8 @@ object RemoteLogger {
         }
     }
 
-    private suspend fun startTimerContinuous(intervalMs: Long) {
-        while (true) {
+    private suspend fun startTimerContinuous(intervalMs: Long, controller: MeetingController) {
+        while (meetingController === controller) {
             processLogs(all = false)
             // The first flush runs immediately; each later one waits a full interval after the
             // previous send finishes.
