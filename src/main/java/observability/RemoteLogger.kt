@@ -27,7 +27,7 @@ object RemoteLogger {
 
         // Metadata is assigned before the flush loop starts, so processLogs never reads it
         // uninitialised; the loop then runs until the scope is cancelled or a later init takes the
-        // queue over, so the queue is only touched on the current controller's thread.
+        // queue over, so an earlier meeting's loop no longer flushes it from another thread.
         controller.scope.launch {
             meetingMetaData = CallStatsInfo(
                 meetingId = metaController.meetingId,
