@@ -8,6 +8,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class PresignedUrlApiService(private val baseUrl: String) : BaseHttpClient() {
 
@@ -38,7 +39,7 @@ internal class PresignedUrlApiService(private val baseUrl: String) : BaseHttpCli
         roomUuid: String
     ): PresignedUrlResponse? {
         /**
-         * Every exception becomes null, so callers cannot tell network, server and parsing
+         * Every exception other than cancellation becomes null, so callers cannot tell network, server and parsing
          * failures apart.
          */
         return try {
@@ -49,6 +50,8 @@ internal class PresignedUrlApiService(private val baseUrl: String) : BaseHttpCli
                 // reverse of this method's parameters.
                 setBody(PresignedUrlRequest2(roomUuid, filename))
             }.body<PresignedUrlResponse>()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
