@@ -14,7 +14,7 @@ internal class ConsumerCreationHandler(
 ) {
     /**
      * Cancels handle and settles consumerDeferred on the success path, on the ended-track path and
-     * when an Error is caught.
+     * when a Throwable is caught.
      */
     suspend operator fun invoke(info: MediaTrackInfo) {
         try {
@@ -56,8 +56,8 @@ internal class ConsumerCreationHandler(
             transport.getTransportEvents().emit(HiveEvent("newconsumer", consumer))
             handle.cancel()
             consumerDeferred.complete(consumer)
-        } catch (e: Error) {
-            // The caught Error is replaced by the preset failure; only its text reaches the log.
+        } catch (e: Throwable) {
+            // The caught Throwable is replaced by the preset failure; only its text reaches the log.
             getLogger(transport).accept("ConsumerDebug: Error while creating consumer: $e")
             handle.cancel()
             consumerDeferred.completeExceptionally(failure)
