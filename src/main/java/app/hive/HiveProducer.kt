@@ -7,6 +7,7 @@ import webrtc.TrackKind
 import webrtc.currentState
 import webrtc.endedEvents
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import minemex.SessionBase
@@ -37,9 +38,10 @@ class HiveProducer(
      * With no replay or buffer, events emitted while nothing collects are dropped.
      */
     val events: MutableSharedFlow<HiveEvent> = MutableSharedFlow()
+    private var trackEndedJob: Job? = null
 
     init {
-        coroutineScope.launch { collectTrackEnded() }
+        trackEndedJob = coroutineScope.launch { collectTrackEnded() }
     }
 
     /**
@@ -152,13 +154,16 @@ class HiveProducer(
             return
         }
 
+        requireNotNull(newTrack) { "Track required" }
+
         // Skipped only when notifyServer and paused both hold; resume() sends the track later.
         if (!notifyServer or !paused) {
             signaling.addTrack(sessionId, newTrack)
         }
 
+        trackEndedJob?.cancel()
         stopTrackSafely()
-        this.track = newTrack!!
+        this.track = newTrack
 
         // The new track's enabled flag follows the current paused state.
         if (manageTrack && !paused) {
@@ -168,7 +173,7 @@ class HiveProducer(
             track.setEnabled(false)
         }
         // Watch the new track for its ended event
-        coroutineScope.launch { collectTrackEnded() }
+        trackEndedJob = coroutineScope.launch { collectTrackEnded() }
     }
 
     suspend fun resume() {
