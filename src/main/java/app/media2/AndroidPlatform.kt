@@ -93,7 +93,7 @@ class AndroidPlatform(activity: Activity) : PlatformUtils {
         }
 
     override val sdkVersion: String
-        get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US).run {
+        get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US).run {
             timeZone = TimeZone.getTimeZone("UTC")
             format(Date())
         }
