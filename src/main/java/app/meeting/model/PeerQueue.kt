@@ -31,7 +31,7 @@ class PeerQueue {
                 pendingPeerIds.add(peerId)
                 return 0
             }
-            pendingPeerIds.contains(peerId) && (action > 0 || action == 246267631) -> {
+            pendingPeerIds.contains(peerId) && action != 229490415 && (action > 0 || action == 246267631) -> {
                 removePending(peerId)
                 if (action == 246267631) {
                     return -1
@@ -53,7 +53,7 @@ class PeerQueue {
     fun removePeer(peerId: String) {
         removePending(peerId)
         queue.removePeer(peerId)
-        publishTop(queue.last())
+        publishTop(queue.lastOrNull())
     }
 
     fun getOrder(): List<String> {
