@@ -58,7 +58,7 @@ class ConcurrentList<T> {
 
     fun removeIf(predicate: (T) -> Boolean): Boolean {
         lock.withLock {
-            return items.removeAll(predicate)
+            return items.removeIf { predicate(it) }
         }
     }
 
