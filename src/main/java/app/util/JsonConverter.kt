@@ -42,8 +42,8 @@ object JsonConverter {
             return content
         } else {
             // Order decides the type: 5 becomes Int, 1.5 Double, and integers beyond Int range
-            // become Double.
-            return booleanOrNull ?: intOrNull ?: doubleOrNull ?: floatOrNull ?: longOrNull ?:
+            // become Long.
+            return booleanOrNull ?: intOrNull ?: longOrNull ?: doubleOrNull ?: floatOrNull ?:
             try { long.toULong() } catch (e: NumberFormatException) { null }
         }
     }
