@@ -15,6 +15,7 @@ import dyte.core.feat.DyteRecording
 import dyte.core.feat.Stage
 import dyte.observability.DyteLogger
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import meeting.listener.AttachmentListener
@@ -49,7 +50,7 @@ open class DyteMobileClient internal constructor(
      * launched. A suspending call can still let a later one begin before it finishes.
      */
     private val scope: CoroutineScope =
-        CoroutineScope(newSingleThreadContext("DyteMobileClient"))
+        CoroutineScope(SupervisorJob() + newSingleThreadContext("DyteMobileClient"))
 
     /**
      * Remove listener for chat events
