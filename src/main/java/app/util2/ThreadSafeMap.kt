@@ -21,7 +21,7 @@ class ThreadSafeMap<Key, Value> {
     }
 
     fun getOrPut(key: Key, execute: () -> Value): Value {
-        return get(key) ?: execute()
+        return get(key) ?: execute().also { set(key, it) }
     }
 
     fun getOrThrow(key: Key) = get(key) ?: throw NoSuchElementException()
