@@ -38,8 +38,10 @@ open class EventEmitter<T : MeetingEventListener> {
     }
 
     fun clear() {
-        listeners.clear()
-        mainThreadListeners.clear()
+        scope.launch {
+            listeners.clear()
+            mainThreadListeners.clear()
+        }
     }
 
     fun removeListener(listener: T) {
