@@ -241,18 +241,18 @@ internal class CallStats(enabled: Boolean, private val callStatsObserver: CallSt
                 }
             }
 
-            // Both sides must be non-null to merge; if either row lacks producer streams, the
-            // merged value is null, not the other side alone.
+            // Both sides are merged when present; if only one row has streams, that side is used
+            // alone.
             val mergedProducerStreamMapRaw = consumerRow?.producerStreams?.let { cf ->
                 producerRow?.producerStreams?.let { cr ->
                     cr + cf
-                }
-            }
+                } ?: cf
+            } ?: producerRow?.producerStreams
             val mergedConsumerStreamMapRaw = producerRow?.consumerStreams?.let { pr ->
                 consumerRow?.consumerStreams?.let { cr ->
                     cr + pr
-                }
-            }
+                } ?: pr
+            } ?: consumerRow?.consumerStreams
             val pingData = EventData.PingStatsData(
                 producerRow?.transportStats,
                 consumerRow?.transportStats,
@@ -284,7 +284,7 @@ internal class CallStats(enabled: Boolean, private val callStatsObserver: CallSt
     }
 
     fun stopInterval() {
-        // Requires startPingStats to have run first; otherwise reading the lateinit handle throws.
-        setIntervalHandler.cancel()
+        // Does nothing if startPingStats has not run yet.
+        if (::setIntervalHandler.isInitialized) setIntervalHandler.cancel()
     }
 }
