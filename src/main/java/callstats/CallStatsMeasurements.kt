@@ -417,7 +417,7 @@ internal class CallStatsMeasurements(
             meetingInfo.remoteInboundStats.forEach { (_, value) ->
                 if (value.fractionLost != null && value.fractionLost > fractionLost) {
                     fractionLost = value.fractionLost
-                    finalRoundTripTime = value.roundTripTime!!
+                    finalRoundTripTime = value.roundTripTime ?: 0.0
                 }
             }
 
