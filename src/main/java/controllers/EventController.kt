@@ -224,7 +224,7 @@ internal class EventController(controllerContainer: ControllerContainer) :
                 listener.onParticipantsUpdated(eventType.screenShares)
             }
         } else if (eventType is ControllerEvent.ActivePluginsChanged) {
-            for (listener in dataUpdateListeners) {
+            for (listener in ArrayList<SessionListener>(dataUpdateListeners)) {
                 listener.onPluginsUpdated(eventType.activePlugins)
             }
         } else if (eventType == ControllerEvent.Initializing) {
