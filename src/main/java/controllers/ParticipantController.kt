@@ -289,7 +289,7 @@ internal class ParticipantController(
     }
 
     internal fun handleRemotePeerMuteInternal(model: PeerMuteModel) {
-        joinedParticipants.removeAll { it.id == model.id }
+        onPeerAudioChanged(model.id, false)
     }
 
     fun onPinPeer(peerId: String?) {
