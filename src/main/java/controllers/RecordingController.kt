@@ -23,6 +23,8 @@ internal abstract class RecordingController(
 
     private var recordingState = LivestreamState.IDLE
 
+    private var hasCurrentRecordingInfo = false
+
     open val state: LivestreamState
         get() = recordingState
 
@@ -84,6 +86,7 @@ internal abstract class RecordingController(
             setState(LivestreamState.STARTING)
 
             recordingInfo = apiClient.startRecording()
+            hasCurrentRecordingInfo = true
 
             return Result.Success(Unit)
         } catch (exception: Exception) {
@@ -117,7 +120,7 @@ internal abstract class RecordingController(
         try {
             // Without a recording from start() on this instance, the active one is fetched from
             // the server.
-            if (!::recordingInfo.isInitialized) {
+            if (!::recordingInfo.isInitialized || !hasCurrentRecordingInfo) {
                 recordingInfo = apiClient.getActiveRecording()
             }
 
@@ -129,6 +132,7 @@ internal abstract class RecordingController(
             setState(LivestreamState.STOPPING)
 
             apiClient.stopRecording(recordingInfo)
+            hasCurrentRecordingInfo = false
 
             setState(LivestreamState.IDLE)
 

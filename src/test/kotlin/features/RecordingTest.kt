@@ -54,6 +54,15 @@ class RecordingTest {
         assertNotNull(late.awaitEvent("recordingEvents", "onMeetingRecordingStarted"))
     }
 
+    /** After a stop, a recording someone else starts is the one the host's next stop ends. */
+    @Test
+    fun aStopEndsTheRecordingStartedElsewhereAfterAnEarlierStop() {
+        startAndStop(useHive = true)
+        val room = MeetingHarness.server.state.rooms.first { it.spec.name == MeetingHarness.room(true).name }
+        awaitOnBoth(hosts, "onMeetingRecordingStarted") { room.startRecording() }
+        awaitOnBoth(hosts, "onMeetingRecordingEnded") { recordingOf(hosts[0]).stop() }
+    }
+
     /** A peer without the recording right is refused, and a stop with nothing recording finds no recording. */
     @Test
     fun aStartWithoutTheRightOrAStopWithoutARecordingIsRefused() {
