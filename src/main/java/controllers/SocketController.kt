@@ -229,8 +229,7 @@ internal class SocketController(private val controllerContainer: MeetingControll
         // Disconnect both the sockets
         if (!isHiveMeeting) {
             // A failure to disconnect oldSocket is logged and the reconnect continues. A failure
-            // in newSocket.disconnect is not caught and ends the reconnect with the flag still
-            // set.
+            // in newSocket.disconnect is handled the same way.
             try {
                 oldSocket.disconnect()
             } catch (e: Exception) {
@@ -239,7 +238,13 @@ internal class SocketController(private val controllerContainer: MeetingControll
                 )
             }
         }
-        newSocket.disconnect()
+        try {
+            newSocket.disconnect()
+        } catch (e: Exception) {
+            AppLogger.warnException(
+                "SocketController: reconnectSocketsWithNewPeerId::error while disconnecting newSocket", e
+            )
+        }
 
         // Generate the new peer id
         val currentPeerId: String = controllerContainer.selfController.selfParticipant.id
