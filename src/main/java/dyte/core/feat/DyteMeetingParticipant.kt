@@ -18,9 +18,13 @@ abstract class DyteMeetingParticipant internal constructor(
     internal val participantController: ParticipantController
 ) {
     /**
-     * Each participant instance creates its own dedicated thread for this scope.
+     * All participant instances share one dedicated thread for this scope.
      */
-    protected open val scope = CoroutineScope(newSingleThreadContext("DyteMeetingParticipant"))
+    protected open val scope = CoroutineScope(participantContext)
+
+    private companion object {
+        private val participantContext = newSingleThreadContext("DyteMeetingParticipant")
+    }
 
 
     /**
