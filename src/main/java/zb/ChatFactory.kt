@@ -44,8 +44,8 @@ internal class ChatFactory(
     private val chatEvents: EventEmitter<AttachmentListener>,
 ) {
     fun create(chatSocketServer: String): MeetingChat {
-        // Each call starts a new dedicated thread named DyteChat and a scope on it.
-        val coroutineScope = CoroutineScope(newSingleThreadContext("DyteChat"))
+        // Each call starts a new scope on the one shared thread named DyteChat.
+        val coroutineScope = CoroutineScope(chatContext)
         // One uploader is shared by the controller and the channel, so a UUID set on it applies to
         // both.
         val chatFileUploader = DefaultChatFileUploader(
@@ -101,5 +101,9 @@ internal class ChatFactory(
         }
         // The same scope used by both controllers is handed over with them.
         return MeetingChat(chatController, chatChannel, coroutineScope)
+    }
+
+    private companion object {
+        private val chatContext = newSingleThreadContext("DyteChat")
     }
 }

@@ -49,7 +49,7 @@ internal class DytePluginsFactory(
             ignoreUnknownKeys = true
         }
         val coroutineScope =
-            CoroutineScope(newSingleThreadContext("DytePlugins"))
+            CoroutineScope(pluginsContext)
         val enabledPlugins = pluginsEnabled.split(',').toSet()
         val allPlugins = pluginsApi.fetchPlugins().data.plugins
         val pluginEntryBuilder = PluginEntryBuilder(
@@ -150,5 +150,9 @@ internal class DytePluginsFactory(
         return plugins
             .filter { plugin -> plugin.id !in enabledPluginIds }
             .toPlugins(pluginEntryBuilder, pluginSocketServer)
+    }
+
+    private companion object {
+        private val pluginsContext = newSingleThreadContext("DytePlugins")
     }
 }

@@ -7,7 +7,10 @@ import kotlinx.coroutines.newSingleThreadContext
 
 class DyteLiveStream internal constructor(private val controller: ControllerContainer) {
 
-    private val scope = CoroutineScope(newSingleThreadContext("DyteLiveStream"))
+    private companion object {
+        private val liveStreamContext = newSingleThreadContext("DyteLiveStream")
+    }
+    private val scope = CoroutineScope(liveStreamContext)
 
     fun getStreamId() = controller.liveStreamController.getSnapshot().url
     fun getMeetingTitle() = controller.metaController.meetingTitle

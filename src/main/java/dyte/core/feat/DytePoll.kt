@@ -8,9 +8,11 @@ import meeting.listener.PollListener
 import polls.PollsController
 
 class DytePoll(private val pollsController: PollsController) : BaseFeature<PollListener>() {
-    companion object {}
-    // Poll actions are launched on a dedicated single-thread scope
-    private val scope = CoroutineScope(newSingleThreadContext("DytePoll"))
+    companion object {
+        private val pollContext = newSingleThreadContext("DytePoll")
+    }
+    // Poll actions are launched on a shared single-thread scope
+    private val scope = CoroutineScope(pollContext)
     private val controller = pollsController
 
     /**
