@@ -13,6 +13,7 @@ internal class EventBuffer {
      */
     fun takeBatch(): EventChunk = current.also { old ->
         current = EventChunk(mutableListOf())
+        batches.clear()
         batches.add(old)
     }
 }
