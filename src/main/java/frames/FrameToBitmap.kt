@@ -26,6 +26,7 @@ class FrameToBitmap(private val frame: VideoFrame, private val rotation: Int, pr
                 pixels[row * width + col] = (0xFF shl 24) or (r shl 16) or (g shl 8) or b
             }
         }
+        i420.release()
         val bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
         if (rotation % 360 == 0) return bitmap
         val matrix = Matrix().apply { postRotate(rotation.toFloat()) }

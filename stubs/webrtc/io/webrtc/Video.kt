@@ -15,7 +15,10 @@ class VideoFrame(val buffer: Buffer, val rotation: Int, val timestampNs: Long) {
         val width: Int
         val height: Int
         fun toI420(): I420Buffer
+        fun release() {}
     }
+
+    fun release() = buffer.release()
 
     interface I420Buffer : Buffer {
         val dataY: java.nio.ByteBuffer
@@ -53,14 +56,16 @@ class TextureBufferImpl(
     transformMatrix: Matrix,
     toI420Handler: Handler,
     private val yuvConverter: YuvConverter,
-    releaseCallback: Runnable?,
+    private val releaseCallback: Runnable?,
 ) : VideoFrame.TextureBuffer {
     override fun toI420(): VideoFrame.I420Buffer = yuvConverter.convert(this)
+    override fun release() { releaseCallback?.run() }
 }
 
 /** Gives an I420 buffer of the texture's size; the texture itself is not read. */
 class YuvConverter {
     fun convert(buffer: VideoFrame.TextureBuffer): VideoFrame.I420Buffer = EmptyI420Buffer(buffer.width, buffer.height)
+    fun release() {}
 }
 
 fun interface VideoSink {
