@@ -486,6 +486,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
             if (::roomJoiner.isInitialized) roomJoiner.onDestroy()
             if (::sockratesSocketService.isInitialized) sockratesSocketService.disconnect()
             if (::roomNodeSocketService.isInitialized) roomNodeSocketService.disconnect()
+            if (::mediaUtils.isInitialized) (mediaUtils as? DyteHive)?.releaseScope()
             eventController.dispose()
             DoInitSuccessCallbackRunner(onReleaseSuccess)()
         } catch (e: Exception) {

@@ -78,6 +78,19 @@ class HiveMediaTest {
         assertEquals(audio.last(), a.call("getSelectedAudioDevice").value)
     }
 
+    /** A's camera goes on and off before A joins; turned on after the join, B sees it on. */
+    @Test
+    fun cameraOffBeforeJoiningGoesOnAgain() {
+        val room = room(true)
+        val a = initialised(room, participant(room, host = true)).also { hosts += it }
+        val b = initialised(room, participant(room, host = false)).also { hosts += it }
+        b.call("addParticipantEventsListener")
+        listOf("startVideoCapture", "stopVideo").forEach { assertTrue(it, a.call(it).ok); a.pump(500) }
+        a.call("start"); assertNotNull(a.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
+        b.call("start"); assertNotNull(b.awaitEvent("roomEvents", "onMeetingRoomJoinCompleted"))
+        assertTrue("A's video is on at B", seenAfter(a, b, "startVideoCapture", "videoEnabled=true"))
+    }
+
     /** [a] asks to share its screen, and the user answers the system's capture prompt with [result]: the activity asks, and a granted capture goes through the service. */
     private fun shareAnswered(a: PluginHost, result: Int) {
         assertTrue(a.call("releaseVideo").ok)

@@ -47,6 +47,9 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.cancel
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -694,6 +697,12 @@ internal class DyteHive internal constructor(
     }
   }
 
+  /** Ends the scope and its thread when the meeting is released, as a left call can be joined again. */
+  fun releaseScope() {
+    scope.cancel()
+    (scope.coroutineContext[ContinuationInterceptor] as? ExecutorCoroutineDispatcher)?.close()
+  }
+
   /**
    * This returns the live map, not a copy, and callers mutate it.
    */
@@ -777,7 +786,11 @@ internal class DyteHive internal constructor(
         val resumeRequest =
           ConsumerToggleRequest(id, false)
         scope.launch {
-          socketHandler.toggleConsumer(resumeRequest)
+          try {
+            socketHandler.toggleConsumer(resumeRequest)
+          } catch (e: Exception) {
+            DyteLogger.error("DyteHive: Error on resuming consumer $id: $e")
+          }
         }
       } catch (e: Exception) {
         DyteLogger.error("DyteHive: Error on resuming consumer $id: $e")
@@ -890,6 +903,7 @@ internal class DyteHive internal constructor(
     if (sendTransport != null && sendTransport!!.isConnected) {
       return
     }
+    var created: HiveTransport? = null
 
     // Only servers with a non-blank username are kept. Example: usernames "u", "" and null keep
     // just the first server. This mapping runs outside the try, so a kept server with a null
@@ -912,6 +926,7 @@ internal class DyteHive internal constructor(
 
       // Create the send transport
       val transport = transportFactory!!.createSendTransport(params)
+      created = transport
       // The observer is attached before connect, so the transport's requests are answered and
       // offers raised while connecting are already renegotiated.
       observeTransport(transport, false)
@@ -929,6 +944,7 @@ internal class DyteHive internal constructor(
       sendTransport = transport
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on creating send transport: $e")
+      created?.close()
     }
     DyteLogger.info("DyteHive: Send transport created with ID = ${sendTransport?.id}")
   }
@@ -998,6 +1014,7 @@ internal class DyteHive internal constructor(
     if (recvTransport != null && recvTransport!!.isConnected) {
       return
     }
+    var created: HiveTransport? = null
 
     val iceServers = list
       .filter { it.username?.isNotBlank() ?: false }
@@ -1016,6 +1033,7 @@ internal class DyteHive internal constructor(
       )
 
       val transport = transportFactory!!.createRecvTransport(params)
+      created = transport
       observeTransport(transport, true)
       transport.connect()
       transport.awaitConnected()
@@ -1033,6 +1051,7 @@ internal class DyteHive internal constructor(
       getProducerToConsumerIds().clear()
     } catch (e: Exception) {
       DyteLogger.error("DyteHive: Error on creating recv transport: $e")
+      created?.close()
     }
     DyteLogger.info("DyteHive: Recv Transport created with ID = ${recvTransport?.id}")
   }
@@ -1218,6 +1237,7 @@ internal class DyteHive internal constructor(
         val response = controllerContainer.platformUtilsProvider.mediaUtils.getScreenShareStream(hasBeenProducing)
 
         if (response == null) {
+          hasBeenProducing.screenShareStarting = false
           hasBeenProducing.emitEvent {}
           return@withPermit
         }
@@ -1337,6 +1357,7 @@ internal class DyteHive internal constructor(
       if (videoTrack == null) {
         videoTrack = controllerContainer.platformUtilsProvider.mediaUtils.getVideoTrack()
       }
+      videoTrack?.setEnabled(true)
 
       if (!isWebinarOnStageForVideo()) {
         DyteLogger.debug("DyteHive: Not allowed to publish, skipping cam producer create/resume")
@@ -1546,7 +1567,11 @@ internal class DyteHive internal constructor(
         val pauseRequest =
           ConsumerToggleRequest(id, true)
         scope.launch {
-          socketHandler.toggleConsumer(pauseRequest)
+          try {
+            socketHandler.toggleConsumer(pauseRequest)
+          } catch (e: Exception) {
+            DyteLogger.error("DyteHive: Error on pausing consumer $id: $e")
+          }
         }
       } catch (e: Exception) {
         DyteLogger.error("DyteHive: Error on pausing consumer $id: $e")
