@@ -307,7 +307,7 @@ internal class DyteHiveHandleTransportContinuation(
                         )
                     } catch (e: Exception) {
                         DyteLogger.warn("DyteHive: datachannel:events error: $e")
-                        DCMessage("error", mapOf("error" to JsonPrimitive(e.message!!)))
+                        DCMessage("error", mapOf("error" to JsonPrimitive(e.message ?: e.toString())))
                     }
 
                     dyteHive.sendChunkedMessage(reply, channel)
