@@ -56,6 +56,7 @@ internal object UserMediaImpl : UserMedia {
         val yuvConverter: YuvConverter = YuvConverter()
         val textureIds = IntArray(1)
         GLES20.glGenTextures(1, textureIds, 0)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0])
         // Mirrors the image horizontally through the texture transform.
         val matrix: Matrix = Matrix().apply { setScale(-1f, 1f) }
         val textureBuffer: VideoFrame.TextureBuffer = TextureBufferImpl(
@@ -66,7 +67,10 @@ internal object UserMediaImpl : UserMedia {
             matrix,
             helper.handler,
             yuvConverter,
-            null,
+            Runnable {
+                yuvConverter.release()
+                GLES20.glDeleteTextures(1, textureIds, 0)
+            },
         )
 
         GLES20.glTexParameteri(
@@ -82,6 +86,7 @@ internal object UserMediaImpl : UserMedia {
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
 
         val buffer = textureBuffer.toI420()
+        textureBuffer.release()
         // The frame is tagged with a 180 degree rotation and keeps the capture timestamp passed
         // in.
         return VideoFrame(buffer, 180, timestampNs)
@@ -142,6 +147,7 @@ internal object UserMediaImpl : UserMedia {
 
         val audioTrackWrapper = config.audio?.let { audioConfig ->
             checkMicPermission()
+            if (config.video != null) checkCameraPermission()
             val constraints = MediaConstraints().apply {
                 // MediaConstraints take string pairs, so keys and values are stringified.
                 mandatory.addAll(ConstraintsHelper.toMandatory(audioConfig).map {
@@ -223,6 +229,7 @@ internal object UserMediaImpl : UserMedia {
 
                                 if (!skipFrame) {
                                     sink?.onFrame(newFrame)
+                                    newFrame?.release()
                                 }
                             }
                         } else {
