@@ -14,6 +14,8 @@ class DyteScreenShareView(
 ) : FrameLayout(context) {
     private val participant: JoinedParticipant = dyteParticipant
     private var container: FrameLayout
+    private var updateListener: MuteListener? = null
+    private var listening = false
 
     init {
         inflate(context, R.layout.screenshare_view, this)
@@ -61,6 +63,23 @@ class DyteScreenShareView(
                 }
             }
         participant.addUpdateListener(listener)
+        updateListener = listener
+        listening = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val listener = updateListener
+        if (listener != null && !listening) {
+            participant.addUpdateListener(listener)
+            listening = true
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        updateListener?.let { participant.removeUpdateListener(it) }
+        listening = false
+        super.onDetachedFromWindow()
     }
 
     /**
