@@ -238,7 +238,7 @@ class Device {
             signaler.close()
 
             logger.accept("DyteMediaClient | Device loaded successfully")
-        } catch(e: Error){
+        } catch(e: Throwable){
             // The signaler is closed on failure too, but only if it was created before the
             // failure.
             signaler?.close()
