@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.ConcurrentHashMap
 import media.handlers.ProducerInfo
 import media.handlers.ProducerOptions
 import media.handlers.SignalingChannel
@@ -68,8 +69,8 @@ class Transport internal constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val started = Mutex()
     private var running = false
-    private val producers = mutableMapOf<String, Producer>()
-    private val consumers = mutableMapOf<String, Consumer>()
+    private val producers = ConcurrentHashMap<String, Producer>()
+    private val consumers = ConcurrentHashMap<String, Consumer>()
 
     init {
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
@@ -111,7 +112,12 @@ class Transport internal constructor(
         if (!canProduceByKind.isEnabledFor(kind)) throw Exception("cannot produce ${config.track.kind}")
         val listener = requireNotNull(listener) { "no listener to produce" }
         val sent = handler().send(ProducerOptions(config.track, config.encodings, config.settings, null, config.stream))
-        val producerId = listener.onProduce(this, kind, sent.rtpParameters, config.appData)
+        val producerId = try {
+            listener.onProduce(this, kind, sent.rtpParameters, config.appData)
+        } catch (e: Exception) {
+            started.withLock { if (!closed) handler.stopSending(sent.localId, null) }
+            throw e
+        }
         val extra = config.extra ?: ProducerExtraOptions()
         val producer = Producer(
             producerId, sent.localId, rtpSender = sent.consumer, track = config.track, rtpParameters = sent.rtpParameters,
