@@ -52,7 +52,7 @@ internal class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
     private var role: DtlsRole? = null
     private var connected: Boolean = false
     private var session: ToggleProducerRequest? = null
-    private var localStream: MediaStream2? = null
+    @Volatile private var localStream: MediaStream2? = null
     private var sendRtpParameters: Map<MediaType, LocalRtpParameters> = mutableMapOf()
     private var recvRtpParameters: Map<MediaType, LocalRtpParameters> = mutableMapOf()
     /**
@@ -107,8 +107,13 @@ internal class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
             pc.addTransceiver(null, TrackKind.Video, RtpTransceiverInit(dir, emptyList(), emptyList()))
             val offer = pc.createOffer(OfferOptions())
             val sdpObject = SdpUtils.parser.parse(requireNotNull(offer.sdp))
-            return SdpConverter.toRtpParameters(sdpObject)
-        } catch (e: Error) {
+            return SdpConverter.toRtpParameters(sdpObject).also {
+                try {
+                    pc.close()
+                } catch (closeError: Throwable) {
+                }
+            }
+        } catch (e: Throwable) {
             try {
                 pc.close()
             } catch (closeError: Error) {
@@ -163,6 +168,7 @@ internal class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         // requireNotNull fails when the producer's parameters carry no rtcp block.
         peerConnection?.addOfferMediaSection(mid, producer.kind, producer.rtpParameters, requireNotNull(producer.rtpParameters.rtcp).cname, producer.trackId)
         val offer = SessionDescription(StreamMaps.toSdpType("offer"), peerConnection!!.buildSdp())
+        localStream = null
         session?.setRemoteDescription(offer)
         val answer = session?.createAnswer(OfferOptions())!!
         val answerSdp = SdpUtils.parser.parse(requireNotNull(answer.sdp))
@@ -171,9 +177,9 @@ internal class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         val section = answerSdp.media.firstOrNull { it.mid == mid }
         SdpConverter.applyOpusFmtp(producer.rtpParameters, section!!)
         val answerDesc = SessionDescription(StreamMaps.toSdpType("answer"), SdpUtils.parser.serialize(answerSdp))
-        // On the first receive the transport connects as DTLS client, using the answer before it
-        // is applied locally.
-        if (!connected) _setupTransport(DtlsRole.client, answerSdp)
+        // On the first receive the transport connects with the DTLS role chosen in run() (client
+        // by default), using the answer before it is applied locally.
+        if (!connected) _setupTransport(role ?: DtlsRole.client, answerSdp)
         session?.setLocalDescription(answerDesc)
 
         val list = session?.transceivers()
@@ -292,8 +298,9 @@ internal class UnifiedPlan(private val logger: TextSink) : SignalingChannel() {
         )
         var offer = session?.createOffer(OfferOptions())!!
         val offerSdp = SdpUtils.parser.parse(offer.sdp)
-        // On the first send the transport connects as DTLS client from the unapplied offer.
-        if (!connected) _setupTransport(DtlsRole.client, offerSdp)
+        // On the first send the transport connects with the DTLS role chosen in run() (client by
+        // default) from the unapplied offer.
+        if (!connected) _setupTransport(role ?: DtlsRole.client, offerSdp)
 
         val layers = SimulcastLayers.fromEncodings(options.encodings)
         var simulcastVp9 = false
