@@ -4,6 +4,7 @@ import app.hive.ConnectionState
 import app.hive.HiveEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -86,7 +87,7 @@ internal class HiveUnifiedPlan(
     }
 
     /**
-     * A null track is only logged, so the sender keeps whatever track it had.
+     * A null track clears the sender, so it stops transmitting its previous track.
      */
     override suspend fun addTrack(localId: String, track: MediaTrackBase?) {
         checkSendDirection()
@@ -100,6 +101,8 @@ internal class HiveUnifiedPlan(
             transceiver.sender.replaceTrack(track)
         } else {
             logger?.accept("DyteMediaClient: HiveUnifiedPlan: replaceTrack() localId=$localId with no track")
+
+            tracks[localId]?.sender?.replaceTrack(null)
         }
     }
 
@@ -143,6 +146,8 @@ internal class HiveUnifiedPlan(
                 logger?.accept("DyteMediaClient: HiveUnifiedPlan: pc.close() $e")
             }
         }
+
+        coroutineScope.cancel()
     }
 
     override suspend fun connect(): SdpOfferHandler {
