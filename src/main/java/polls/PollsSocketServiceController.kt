@@ -12,6 +12,7 @@ import dyte.core.feat.PollVote
 import observability.Logger
 import id.MessageListener
 import id.SocketService
+import kotlin.coroutines.cancellation.CancellationException
 
 class PollsSocketServiceController(
     permissions: PollPermissions,
@@ -76,7 +77,12 @@ class PollsSocketServiceController(
                 null
             ) ?: return
             GetPollsResponse.ADAPTER.decode(result)
-        } catch (e: Exception) { return }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Logger.warn("AcmePolls::loadPolls::failed to load polls ${e.message}")
+            return
+        }
         // failures while applying the loaded polls are ignored
         try {
             // Applied without emitting, then a single list event if any polls exist.
