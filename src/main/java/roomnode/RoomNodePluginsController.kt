@@ -166,6 +166,7 @@ internal class RoomNodePluginsController(
             logger.debug("DytePlugin::addPlugin::success")
         } else {
             logger.error("DytePlugin::addPlugin::err response")
+            return Result.Failure(Exception("DytePlugin::addPlugin::err response"))
         }
         return Result.Success(Unit)
     }
@@ -236,6 +237,7 @@ internal class RoomNodePluginsController(
             logger.debug("DytePlugin::removePlugin::success")
         } else {
             logger.error("DytePlugin::removePlugin::err response")
+            return Result.Failure(Exception("DytePlugin::removePlugin::err response"))
         }
         return Result.Success(Unit)
     }
