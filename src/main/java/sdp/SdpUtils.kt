@@ -133,6 +133,9 @@ class SdpUtils {
                     }
                 }
             }
+            if (mediaIndex === -1) {
+                sessionObject = sessionObject.mergeObjects(currentMedia)
+            }
             // add media array at the end to remain stable
             sessionObject = sessionObject.putElement("media", mediaArray)
 
@@ -278,7 +281,7 @@ class SdpUtils {
                 var key: String?
                 var value: String?
                 if (index === -1) {
-                    key = param
+                    key = param.trim()
                     value = null
                 } else {
                     key = param.substring(0, index).trim()
