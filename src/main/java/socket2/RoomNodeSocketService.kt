@@ -25,6 +25,8 @@ import java.util.logging.Handler
 import java.util.logging.Level
 import java.util.logging.LogRecord
 import java.util.logging.Logger
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.atomic.AtomicBoolean
 import socket.events.EventName
 import socket.events.EventPayload
 
@@ -46,7 +48,8 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
      * A single-thread context makes the launched message handlers run one at a time on one thread,
      * so they cannot run in parallel.
      */
-    private var scope: CoroutineScope = CoroutineScope(newSingleThreadContext("SocketSerialScope"))
+    private var serialDispatcher = newSingleThreadContext("SocketSerialScope")
+    private var scope: CoroutineScope = CoroutineScope(serialDispatcher)
 
     private val eventBus = SocketEventManager()
     /**
@@ -138,6 +141,8 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
                             dispatchEvent(packet.eventType, packet.payload, ack)
                         }
                     } catch (e: Exception) {
+                        AppLogger.warnException("SocketController | Failed to handle server message", e)
+                        ack?.invoke("")
                         return@launch
                     }
                 }
@@ -284,6 +289,14 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
         if (::socket.isInitialized) {
             socket.disconnect()
         }
+        serialDispatcher.close()
+    }
+
+    private fun ensureSerialScope() {
+        if ((serialDispatcher.executor as? ExecutorService)?.isShutdown == true) {
+            serialDispatcher = newSingleThreadContext("SocketSerialScope")
+            scope = CoroutineScope(serialDispatcher)
+        }
     }
 
     override suspend fun sendEvent(method: RequestMethod, data: JsonElement?) {
@@ -319,6 +332,7 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
     override suspend fun connect() {
         withContext(serviceScope.coroutineContext) {
             // Requires socket to have been created by init or emit first.
+            ensureSerialScope()
             if (!socket.isConnected()) {
                 socket.connect()
             }
@@ -355,6 +369,7 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
             )
             socket = createSocket(socketUrl, query)
             // Route the socket library's own logging (java.util.logging) through the app logger
+            if (socketLogHandlerInstalled.compareAndSet(false, true)) {
             Logger.getLogger("io.socket").addHandler(object : Handler() {
                 override fun publish(record: LogRecord) = when {
                     record.level.intValue() >= Level.WARNING.intValue() -> warning(record.message, record.thrown)
@@ -391,6 +406,11 @@ internal class RoomNodeSocketService(val controllerContainer: ControllerContaine
                     }
                 }
             })
+            }
         }
+    }
+
+    private companion object {
+        val socketLogHandlerInstalled = AtomicBoolean(false)
     }
 }
