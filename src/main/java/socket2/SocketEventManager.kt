@@ -2,6 +2,7 @@ package socket2
 
 import app.signal.events.WebSocketEvent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import socket.events.InboundMeetingEvent
@@ -12,7 +13,7 @@ import socket.events.InboundMeetingEvent
  */
 class SocketEventManager {
     // Single-threaded scope so the listener collections are only touched serially
-    private var scope: CoroutineScope = CoroutineScope(newSingleThreadContext("SocketEventSerialScope"))
+    private var scope: CoroutineScope = CoroutineScope(SupervisorJob() + newSingleThreadContext("SocketEventSerialScope"))
     /**
      * Keeps registration order and ignores a listener added twice.
      */
