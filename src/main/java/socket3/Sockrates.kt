@@ -24,6 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
@@ -341,10 +342,9 @@ class Sockrates(
         // The listener is registered before sending so that a fast response is not missed.
         this.addListener(event, listener)
 
-        this.sendRequest(event, corrId, payload)
-
-
         try {
+            this.sendRequest(event, corrId, payload)
+
             return withTimeout(this.config.responseTimeoutInMillis) {
                 SockratesResult.Success(deferredResponse.await())
             }
@@ -488,10 +488,10 @@ class Sockrates(
 
         logger.info("Sockrates: Closing websocket session...")
 
-        // Cancelling the scope before closing stops the reader, ping timers and any reconnect loop
+        // Cancelling the scope's children before closing stops the reader, ping timers and any reconnect loop
         // running in the reader. The state is already CLOSING, so the reader's exception path
         // ignores the close.
-        this.scope.coroutineContext.cancel()
+        this.scope.coroutineContext.cancelChildren()
 
         val closeReason = CloseReason(CloseReason.Codes.NORMAL, "Connection closed by client")
 
