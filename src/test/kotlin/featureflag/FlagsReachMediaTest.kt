@@ -16,7 +16,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issue 10, flags: a flag the server sets for the participant reaches the media setup. */
+/** Flags: a flag the server sets for the participant reaches the media setup. */
 @RunWith(RobolectricTestRunner::class)
 class FlagsReachMediaTest {
     private var host: PluginHost? = null

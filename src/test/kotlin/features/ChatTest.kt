@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import testing.MeetingHarness
 import testing.PluginHost
 
-/** Chat (issue 8) through the plug-in's method channel, on both kinds of room. */
+/** Chat through the plug-in's method channel, on both kinds of room. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     private val hosts = mutableListOf<PluginHost>()

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.MeetingHarness
 import testing.PluginHost
 
-/** Host controls (issues 8, 16) through the facade's names: pin / unpin, audio and video off, kick, each as the peer named feels it; start after stop. */
+/** Host controls through the facade's names: pin / unpin, audio and video off, kick, each as the peer named feels it; start after stop. */
 @RunWith(RobolectricTestRunner::class)
 class HostControlsTest {
     private val hosts = mutableListOf<PluginHost>()

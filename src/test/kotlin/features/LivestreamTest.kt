@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.PluginHost
 
-/** Livestream (issue 8): start, stop and state through the plug-in. */
+/** Livestream: start, stop and state through the plug-in. */
 @RunWith(RobolectricTestRunner::class)
 class LivestreamTest {
     private val hosts = mutableListOf<PluginHost>()

@@ -16,7 +16,7 @@ import testing.MeetingHarness
 import testing.PluginHost
 
 /**
- * Plug-ins (issue 8): list all and active, activate and deactivate one, the other peer sees it;
+ * Plug-ins: list all and active, activate and deactivate one, the other peer sees it;
  * messages between a plugin's web view and the room.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.PluginHost
 
-/** Polls (issue 8): create, vote, new polls and vote updates reach the other peer. */
+/** Polls: create, vote, new polls and vote updates reach the other peer. */
 @RunWith(RobolectricTestRunner::class)
 class PollsTest {
     private val hosts = mutableListOf<PluginHost>()

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import testing.MeetingHarness
 import testing.PluginHost
 
-/** Recording (issue 8): the host starts and stops it, and every peer's recordingEvents hear both. */
+/** Recording: the host starts and stops it, and every peer's recordingEvents hear both. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingTest {
     private val hosts = mutableListOf<PluginHost>()

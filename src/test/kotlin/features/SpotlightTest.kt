@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.PluginHost
 
-/** Spotlight (issue 8): the host sets the active tab and the other peer gets it. */
+/** Spotlight: the host sets the active tab and the other peer gets it. */
 @RunWith(RobolectricTestRunner::class)
 class SpotlightTest {
     private val hosts = mutableListOf<PluginHost>()

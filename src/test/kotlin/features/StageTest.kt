@@ -13,7 +13,7 @@ import testing.MeetingHarness
 import testing.MeetingHarness.initialised
 import testing.PluginHost
 
-/** Stage jobs (issue 8) on the WEBINAR rooms of both channels, through the plug-in's method channel. */
+/** Stage jobs on the WEBINAR rooms of both channels, through the plug-in's method channel. */
 @RunWith(RobolectricTestRunner::class)
 class StageTest {
     private val hosts = mutableListOf<PluginHost>()

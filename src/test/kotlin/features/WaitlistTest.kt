@@ -12,7 +12,7 @@ import testing.MeetingHarness
 import testing.MeetingHarness.initialised
 import testing.PluginHost
 
-/** The waiting room (issue 8) on both channels, through the plug-in's method channel. */
+/** The waiting room on both channels, through the plug-in's method channel. */
 @RunWith(RobolectricTestRunner::class)
 class WaitlistTest {
     private val hosts = mutableListOf<PluginHost>()

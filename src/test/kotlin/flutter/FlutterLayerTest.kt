@@ -18,7 +18,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issue 9's jobs through the plug-in's method and event channels and its platform views. */
+/** The participant snapshot, its stream, audio updates and platform views through the plug-in's method and event channels. */
 @RunWith(RobolectricTestRunner::class)
 class FlutterLayerTest {
     private val hosts = mutableListOf<PluginHost>()

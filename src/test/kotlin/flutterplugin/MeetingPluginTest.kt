@@ -19,7 +19,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** The start (issue 5) through the plug-in's method and event channels, against the replacement server. */
+/** The start through the plug-in's method and event channels, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class MeetingPluginTest {
     private val hosts = mutableListOf<PluginHost>()

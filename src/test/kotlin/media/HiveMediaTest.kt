@@ -25,7 +25,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issues 7 and 17: devices, screen share (its refusal, start and end on the sharer's self events too) and other peers' media on the socket-service (hive) room; screen share and other peers' media on the room-node room too. */
+/** Devices, screen share (its refusal, start and end on the sharer's self events too) and other peers' media on the socket-service (hive) room; screen share and other peers' media on the room-node room too. */
 @RunWith(RobolectricTestRunner::class)
 class HiveMediaTest {
     private val hosts = mutableListOf<PluginHost>()
@@ -135,7 +135,7 @@ class HiveMediaTest {
     @Test
     fun startAndStopScreenShare() = screenShareAppearsAndGoes(useHive = true)
 
-    /** On the room node the share comes after the camera went off, and the camera goes on again during it (issue 18). */
+    /** On the room node the share comes after the camera went off, and the camera goes on again during it. */
     @Test
     fun startAndStopScreenShareOnRoomNode() = screenShareAppearsAndGoes(useHive = false, cameraOffFirst = true)
 

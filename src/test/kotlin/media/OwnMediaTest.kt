@@ -15,7 +15,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issues 7 and 17: enabling and disabling one's own video and audio through the plug-in, as another peer and one's own self events see it. */
+/** Enabling and disabling one's own video and audio through the plug-in, as another peer and one's own self events see it. */
 @RunWith(RobolectricTestRunner::class)
 class OwnMediaTest {
     private val hosts = mutableListOf<PluginHost>()
@@ -61,7 +61,7 @@ class OwnMediaTest {
     @Test
     fun enableAndDisableOwnAudioOnRoomNode() = ownMediaReachesBothPeers("releaseVideoDevices", "closeCamera", "audioEnabled", useHive = false)
 
-    /** Issue 17: a join and a leave, with no screen share, send the peer's self events no screen-share event. */
+    /** A join and a leave, with no screen share, send the peer's self events no screen-share event. */
     @Test
     fun joinAndLeaveSendNoScreenShareEvent() {
         val room = room(useHive = true)

@@ -19,7 +19,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issue 6's jobs through the plug-in: a broadcast reaches the room's other peer; a dropped connection comes back. */
+/** Broadcasts and reconnects through the plug-in: a broadcast reaches the room's other peer; a dropped connection comes back. */
 @RunWith(RobolectricTestRunner::class)
 class BroadcastTest {
     private val hosts = mutableListOf<PluginHost>()

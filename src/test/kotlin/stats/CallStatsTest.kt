@@ -17,7 +17,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issue 10, call stats: a Hive meeting's join, audio / video toggles and ping stats reach the collector. */
+/** Call stats: a Hive meeting's join, audio / video toggles and ping stats reach the collector. */
 @RunWith(RobolectricTestRunner::class)
 class CallStatsTest {
     private var host: PluginHost? = null

@@ -19,7 +19,7 @@ import testing.MeetingHarness.participant
 import testing.MeetingHarness.room
 import testing.PluginHost
 
-/** Issue 10, logs: a meeting's log entries reach the log endpoint with the meeting's details. */
+/** Logs: a meeting's log entries reach the log endpoint with the meeting's details. */
 @RunWith(RobolectricTestRunner::class)
 class MeetingLogsTest {
     private var host: PluginHost? = null
