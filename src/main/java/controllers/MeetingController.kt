@@ -148,18 +148,18 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
         Logger.info("MeetingController::joinRoom::permissions handled")
     }
 
-    fun getParticipantEvents(): EventEmitter<AttachmentListener> = chatEvents
+    fun getChatEvents(): EventEmitter<AttachmentListener> = chatEvents
     @JvmName("eventControllerForClient")
     fun getEventController(): ControllerListener = eventController
-    fun getRoomSetupHandler(): SocketController = socketController
-    fun getSelfEvents(): EventEmitter<ParticipantListener> = participantEvents
+    fun getSocketController(): SocketController = socketController
+    fun getParticipantEvents(): EventEmitter<ParticipantListener> = participantEvents
     fun getPluginEvents(): EventEmitter<PluginListener> =
         if (::pluginsController.isInitialized) pluginsController else pluginEvents
     fun getPollEvents(): EventEmitter<BreakoutListener> =
         if (::pollsController.isInitialized) pollsController else pollEvents
-    fun getMediaEvents(): EventEmitter<PollListener> =
+    fun getRecordingEvents(): EventEmitter<PollListener> =
         if (::recordingController.isInitialized) recordingController else recordingEvents
-    fun getParticipantFlowEvents(): EventEmitter<MeetingListener> = selfController
+    fun getSelfEvents(): EventEmitter<MeetingListener> = selfController
     fun getStageEvents(): EventEmitter<StageListener> =
         if (::stageController.isInitialized) stageController else stageEvents
     fun getWaitlistEvents(): EventEmitter<ParticipantStateListener> =
@@ -167,19 +167,19 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
 
     fun getChat(): MeetingChat = chat
     fun getLiveStream(): DyteLiveStream = liveStream
-    fun getSessionInfo(): SelfParticipant = selfController.selfParticipant
+    fun getSelfParticipant(): SelfParticipant = selfController.selfParticipant
     fun getMeta(): DyteMeta = meta
-    fun getVideoController(): RoomParticipants = roomParticipants
+    fun getParticipants(): RoomParticipants = roomParticipants
     fun getPlugins(): DytePlugins = plugins
     fun getPoll(): DytePoll = poll
     fun getRecording(): DyteRecording = recording
     fun getStage(): Stage = stage
 
     /** v1 init. */
-    suspend fun startMedia(dyteMeetingInfo: app.meeting.model.MeetingInfo) = init(dyteMeetingInfo)
+    suspend fun initFromInfo(dyteMeetingInfo: app.meeting.model.MeetingInfo) = init(dyteMeetingInfo)
 
     /** v2 init. */
-    suspend fun stopMedia(dyteMeetingInfo: app.meeting.model.MeetingInfoV2) = init(dyteMeetingInfo)
+    suspend fun initFromConfig(dyteMeetingInfo: app.meeting.model.MeetingInfoV2) = init(dyteMeetingInfo)
 
     override suspend fun init(
         meetingInfo: app.meeting.model.MeetingInfo,

@@ -58,7 +58,7 @@ open class DyteMobileClient internal constructor(
      * @param chatEventsListener
      */
     open fun removeChatEventsListener(chatEventsListener: AttachmentListener) {
-        core.getParticipantEvents().removeListener(listener = chatEventsListener)
+        core.getChatEvents().removeListener(listener = chatEventsListener)
     }
 
     /**
@@ -87,7 +87,7 @@ open class DyteMobileClient internal constructor(
     open fun removeRoomEventListener(roomEventListener: ConnectionListener) {
         // Room listeners are registered with two sources, so removal must clear both. Dropping
         // either line leaves the listener still receiving those events.
-        core.getRoomSetupHandler().removeListener(listener = roomEventListener)
+        core.getSocketController().removeListener(listener = roomEventListener)
         core.getEventController().removeRoomEventListener(listener = roomEventListener)
     }
 
@@ -97,7 +97,7 @@ open class DyteMobileClient internal constructor(
      * @param participantEventsListener
      */
     open fun removeParticipantEventsListener(participantEventsListener: ParticipantListener) {
-        core.getSelfEvents().removeListener(listener = participantEventsListener)
+        core.getParticipantEvents().removeListener(listener = participantEventsListener)
     }
 
     /**
@@ -124,7 +124,7 @@ open class DyteMobileClient internal constructor(
      * @param recordingEventsListener
      */
     open fun removeRecordingEventsListener(recordingEventsListener: PollListener) {
-        core.getMediaEvents().removeListener(listener = recordingEventsListener)
+        core.getRecordingEvents().removeListener(listener = recordingEventsListener)
     }
 
     /**
@@ -133,7 +133,7 @@ open class DyteMobileClient internal constructor(
      * @param selfEventsListener
      */
     open fun removeSelfEventsListener(selfEventsListener: MeetingListener) {
-        core.getParticipantFlowEvents().removeListener(listener = selfEventsListener)
+        core.getSelfEvents().removeListener(listener = selfEventsListener)
     }
 
     /**
@@ -160,7 +160,7 @@ open class DyteMobileClient internal constructor(
      * @param chatEventsListener
      */
     open fun addChatEventsListener(chatEventsListener: AttachmentListener) {
-        core.getParticipantEvents().addListener(listener = chatEventsListener)
+        core.getChatEvents().addListener(listener = chatEventsListener)
     }
 
     /**
@@ -189,7 +189,7 @@ open class DyteMobileClient internal constructor(
     open fun addRoomEventListener(roomEventListener: ConnectionListener) {
         // The same listener goes to the room setup handler and the event controller.
         // removeRoomEventListener must mirror both registrations.
-        core.getRoomSetupHandler().addListener(listener = roomEventListener)
+        core.getSocketController().addListener(listener = roomEventListener)
         core.getEventController().addRoomEventListener(listener = roomEventListener)
     }
 
@@ -199,7 +199,7 @@ open class DyteMobileClient internal constructor(
      * @param participantEventsListener
      */
     open fun addParticipantEventsListener(participantEventsListener: ParticipantListener) {
-        core.getSelfEvents().addListener(listener = participantEventsListener)
+        core.getParticipantEvents().addListener(listener = participantEventsListener)
     }
 
     /**
@@ -226,7 +226,7 @@ open class DyteMobileClient internal constructor(
      * @param recordingEventsListener
      */
     open fun addRecordingEventsListener(recordingEventsListener: PollListener) {
-        core.getMediaEvents().addListener(listener = recordingEventsListener)
+        core.getRecordingEvents().addListener(listener = recordingEventsListener)
     }
 
     /**
@@ -235,7 +235,7 @@ open class DyteMobileClient internal constructor(
      * @param selfEventsListener
      */
     open fun addSelfEventsListener(selfEventsListener: MeetingListener) {
-        core.getParticipantFlowEvents().addListener(listener = selfEventsListener)
+        core.getSelfEvents().addListener(listener = selfEventsListener)
     }
 
     /**
@@ -272,7 +272,7 @@ open class DyteMobileClient internal constructor(
 
     /** allows to get/change the current session's info */
     open val settings: SelfParticipant get() {
-        return core.getSessionInfo()
+        return core.getSelfParticipant()
     }
 
     /** provides utility functions for related to roomMeta */
@@ -282,7 +282,7 @@ open class DyteMobileClient internal constructor(
 
     /** current state of room connection. */
     open val mediaInfo: RoomParticipants get() {
-        return core.getVideoController()
+        return core.getParticipants()
     }
 
     /** controls plugin related to room. */
@@ -314,7 +314,7 @@ open class DyteMobileClient internal constructor(
         // This returns before initialization finishes. Nothing here reports completion or failure
         // to the caller.
         scope.launch {
-            core.startMedia(dyteMeetingInfo = dyteMeetingInfo)
+            core.initFromInfo(dyteMeetingInfo = dyteMeetingInfo)
         }
     }
 
@@ -327,7 +327,7 @@ open class DyteMobileClient internal constructor(
         // This also returns at once. Queued work runs after anything launched earlier on the same
         // thread has started.
         scope.launch {
-            core.stopMedia(dyteMeetingInfo = dyteMeetingInfo)
+            core.initFromConfig(dyteMeetingInfo = dyteMeetingInfo)
         }
     }
 
