@@ -26,7 +26,7 @@ class RecordingTest {
 
     private fun recordingOf(peer: PluginHost): DyteRecording {
         fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
-        return (peer.plugin.field("facade").field("client") as DyteMobileClient).waitlist
+        return (peer.plugin.field("facade").field("client") as DyteMobileClient).recording
     }
 
     private fun awaitOnBoth(peers: List<PluginHost>, name: String, action: () -> Unit) {

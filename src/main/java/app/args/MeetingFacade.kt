@@ -61,46 +61,46 @@ class MeetingFacade {
     }
 
     fun releaseAudioDevice() {
-        this.client.meetingInfo.stop()
+        this.client.liveStream.stop()
     }
 
     fun stopVideo() {
-        this.client.settings.disableVideo()
+        this.client.selfParticipant.disableVideo()
     }
 
     fun stopScreenShare() {
-        this.client.waitlist.stop()
+        this.client.recording.stop()
     }
 
     fun endSession() {
-        this.client.mediaInfo.enableCache()
+        this.client.participants.enableCache()
     }
 
     fun startAudio() {
-        this.client.meetingInfo.start()
+        this.client.liveStream.start()
     }
 
     fun pauseVideo() {
-        this.client.settings.disableScreenshare()
+        this.client.selfParticipant.disableScreenshare()
     }
 
     fun resumeScreenShare() {
-        this.client.waitlist.start()
+        this.client.recording.start()
     }
 
     fun releaseVideo() {
-        this.client.settings.enableScreenshare()
+        this.client.selfParticipant.enableScreenshare()
     }
 
     fun refreshVideoDevices() {
-        this.client.settings.refreshVideoDevice()
+        this.client.selfParticipant.refreshVideoDevice()
     }
 
     /**
      * Builds a new list on every call. The result is empty when there are no plugins.
      */
     fun getPluginMaps(): List<Map<String, Any>> {
-        val plugins: List<DytePlugin> = this.client.presence.getActivePlugins()
+        val plugins: List<DytePlugin> = this.client.plugins.getActivePlugins()
         val list = mutableListOf<Map<String, Any>>()
         for (plugin in plugins) {
             list.add(participantToMap(plugin))
@@ -109,7 +109,7 @@ class MeetingFacade {
     }
 
     fun getWaitingPluginMaps(): List<Map<String, Any>> {
-        val plugins: List<DytePlugin> = this.client.presence.getAllPlugins()
+        val plugins: List<DytePlugin> = this.client.plugins.getAllPlugins()
         val list = mutableListOf<Map<String, Any>>()
         for (plugin in plugins) {
             list.add(participantToMap(plugin))
@@ -119,11 +119,11 @@ class MeetingFacade {
 
     fun stopLivestream() {
         // Does nothing when nothing is pinned.
-        this.client.mediaInfo.getPinned()?.unpin()
+        this.client.participants.getPinned()?.unpin()
     }
 
     fun getAudioDevices(): List<AudioDevice> {
-        return this.client.settings.getAudioDevices()
+        return this.client.selfParticipant.getAudioDevices()
     }
 
     /**
@@ -157,32 +157,32 @@ class MeetingFacade {
         } ?: emptyList()
         // "count" must arrive as an Int. A Long or Double in the map throws here.
         val pollOption = PollOption(optionData["text"] as String, votes, optionData["count"] as Int)
-        this.client.stage.vote(pollMessage, pollOption)
+        this.client.polls.vote(pollMessage, pollOption)
     }
 
     fun getChatState(): Map<String, Any?> {
-        return this.client.polls.toMap()
+        return this.client.meta.toMap()
     }
 
     fun clearChatMessages() {
-        this.client.localParticipant.requestAccess()
+        this.client.stage.requestAccess()
     }
 
     fun getScreenShareInfo(): LivestreamState {
-        return this.client.waitlist.getState()
+        return this.client.recording.getState()
     }
 
     fun getSelectedAudioDevice(): AudioDevice? {
-        return this.client.settings.audioDevice
+        return this.client.selfParticipant.audioDevice
     }
 
     fun getSelectedVideoDevice(): VideoDevice? {
-        return this.client.settings.videoDevice
+        return this.client.selfParticipant.videoDevice
     }
 
     fun getLocalParticipantMap(): HashMap<String, Any>? {
         // Returns null when no tab is active. Otherwise it returns a new map built by map2.
-        val activeTab: ActiveTab? = this.client.polls.activeTab
+        val activeTab: ActiveTab? = this.client.meta.activeTab
         if (activeTab != null) {
             return activeTab.map2()
         } else {
@@ -191,24 +191,24 @@ class MeetingFacade {
     }
 
     fun getAudioDeviceId(): String? {
-        return this.client.meetingInfo.getStreamId()
+        return this.client.liveStream.getStreamId()
     }
 
     fun getAudioState(): String? {
         // Null when the audio state map has no "state" entry.
-        return this.client.meetingInfo.getStreamConfig().toMap()["state"]
+        return this.client.liveStream.getStreamConfig().toMap()["state"]
     }
 
     fun getAudioDeviceName(): String? {
-        return this.client.meetingInfo.getMeetingTitle()
+        return this.client.liveStream.getMeetingTitle()
     }
 
     fun getVideoDevices(): List<VideoDevice> {
-        return this.client.settings.getVideoDevices()
+        return this.client.selfParticipant.getVideoDevices()
     }
 
     fun removePeer(peerId: String) {
-        this.client.localParticipant.denyAccess(peerId)
+        this.client.stage.denyAccess(peerId)
     }
 
     fun initMeeting(meetingInfo: MeetingInfo) {
@@ -235,15 +235,15 @@ class MeetingFacade {
     }
 
     fun startStage() {
-        activeMeeting.localParticipant.join()
+        activeMeeting.stage.join()
     }
 
     fun muteAllParticipants() {
-        activeMeeting.mediaInfo.kickAll()
+        activeMeeting.participants.kickAll()
     }
 
     fun muteParticipantAudio(participantId: String) {
-        val mediaInfo = activeMeeting.mediaInfo
+        val mediaInfo = activeMeeting.participants
         // first throws NoSuchElementException when no joined participant has this id.
         // enablePlugin and disablePlugin instead ignore unknown ids.
         val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
@@ -251,11 +251,11 @@ class MeetingFacade {
     }
 
     fun removeFromStage(participantId: String) {
-        activeMeeting.localParticipant.kick(participantId)
+        activeMeeting.stage.kick(participantId)
     }
 
     fun leaveStage() {
-        activeMeeting.localParticipant.leave()
+        activeMeeting.stage.leave()
     }
 
     fun stop() {
@@ -265,7 +265,7 @@ class MeetingFacade {
     }
 
     fun muteParticipantVideo(participantId: String) {
-        val mediaInfo = activeMeeting.mediaInfo
+        val mediaInfo = activeMeeting.participants
         // Waitlisted entries are matched on id as well, and an unknown id throws
         // NoSuchElementException.
         val participant = mediaInfo.getWaitlisted().first { it.id == participantId }
@@ -273,17 +273,17 @@ class MeetingFacade {
     }
 
     fun clearStage() {
-        activeMeeting.localParticipant.cancelRequestAccess()
+        activeMeeting.stage.cancelRequestAccess()
     }
 
     fun enablePlugin(pluginId: String) {
         // Looks only in waitingPlugins, so an id already in plugins does nothing here.
-        val plugin = activeMeeting.presence.getAllPlugins().firstOrNull { it.id == pluginId }
+        val plugin = activeMeeting.plugins.getAllPlugins().firstOrNull { it.id == pluginId }
         plugin?.activate()
     }
 
     fun clearParticipants() {
-        activeMeeting.mediaInfo.disableAllAudio()
+        activeMeeting.participants.disableAllAudio()
     }
 
     fun addChatEventsListener(chatEventsListener: AttachmentListener) {
@@ -291,7 +291,7 @@ class MeetingFacade {
     }
 
     fun getParticipantsManager(): RoomParticipants {
-        return activeMeeting.mediaInfo
+        return activeMeeting.participants
     }
 
     fun addDataUpdateListener(dataUpdateListener: SessionListener) {
@@ -299,7 +299,7 @@ class MeetingFacade {
     }
 
     fun removeParticipant(participantId: String) {
-        val mediaInfo = activeMeeting.mediaInfo
+        val mediaInfo = activeMeeting.participants
         val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
         participant.pin()
     }
@@ -309,7 +309,7 @@ class MeetingFacade {
     }
 
     fun resetParticipantVideo(participantId: String) {
-        val mediaInfo = activeMeeting.mediaInfo
+        val mediaInfo = activeMeeting.participants
         val participant = mediaInfo.getWaitlisted().first { it.id == participantId }
         participant.rejectWaitListedRequest()
     }
@@ -385,7 +385,7 @@ class MeetingFacade {
         * Perform actions on the room
     */
     fun broadcastMessage(type: String, payload: Map<String, *>) {
-        val mediaInfo = activeMeeting.mediaInfo
+        val mediaInfo = activeMeeting.participants
         mediaInfo.broadcastMessage(type, payload)
     }
 
@@ -398,7 +398,7 @@ class MeetingFacade {
      * called.
      */
     fun createPoll(pollChars: Map<String, Any?>) {
-        val poll = activeMeeting.stage
+        val poll = activeMeeting.polls
         poll.create(
             pollChars["question"] as String,
             pollChars["options"] as List<String>,
@@ -414,7 +414,7 @@ class MeetingFacade {
 
     fun disablePlugin(pluginId: String) {
         // Looks only in plugins. An unknown id is ignored.
-        val plugin = activeMeeting.presence.getActivePlugins().firstOrNull { it.id == pluginId }
+        val plugin = activeMeeting.plugins.getActivePlugins().firstOrNull { it.id == pluginId }
         plugin?.deactivate()
     }
 
@@ -423,7 +423,7 @@ class MeetingFacade {
     }
 
     fun promotePeer(peerId: String) {
-        activeMeeting.localParticipant.grantAccess(peerId)
+        activeMeeting.stage.grantAccess(peerId)
     }
 
     fun removeWaitlistEventsListener(waitlistEventsListener: ParticipantStateListener) {
@@ -431,15 +431,15 @@ class MeetingFacade {
     }
 
     fun approveWaitlist() {
-        activeMeeting.localParticipant.grantAccessAll()
+        activeMeeting.stage.grantAccessAll()
     }
 
     fun clearWaitlist() {
-        activeMeeting.localParticipant.denyAccessAll()
+        activeMeeting.stage.denyAccessAll()
     }
 
     fun disconnectParticipants() {
-        activeMeeting.mediaInfo.disableAllVideo()
+        activeMeeting.participants.disableAllVideo()
     }
 
     fun saveFile(path: String, text: String) {
@@ -447,7 +447,7 @@ class MeetingFacade {
     }
 
     fun releaseVideoDevices() {
-        activeMeeting.settings.enableAudio()
+        activeMeeting.selfParticipant.enableAudio()
     }
 
     fun deleteFile(path: String, text: String) {
@@ -455,7 +455,7 @@ class MeetingFacade {
     }
 
     fun unmuteAllParticipants() {
-        activeMeeting.mediaInfo.disableCache()
+        activeMeeting.participants.disableCache()
     }
 
     fun sendChatMessage(text: String) {
@@ -463,46 +463,46 @@ class MeetingFacade {
     }
 
     fun muteParticipant(participantId: String) {
-        val mediaInfo = activeMeeting.mediaInfo
+        val mediaInfo = activeMeeting.participants
         val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
         participant.disableAudio()
     }
 
     fun setAudioDevice(dyteAndroidDevice: AudioDevice) {
-        activeMeeting.settings.setAudioDevice(dyteAndroidDevice)
+        activeMeeting.selfParticipant.setAudioDevice(dyteAndroidDevice)
     }
 
     fun unmuteParticipant(participantId: String) {
-        val mediaInfo = activeMeeting.mediaInfo
+        val mediaInfo = activeMeeting.participants
         val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
         participant.disableVideo()
     }
 
     fun setDisplayName(name: String) {
-        activeMeeting.settings.setDisplayName(name)
+        activeMeeting.selfParticipant.setDisplayName(name)
     }
 
     fun startVideoCapture() {
-        activeMeeting.settings.enableVideo()
+        activeMeeting.selfParticipant.enableVideo()
     }
 
     /**
      * The value is passed to setPage unchanged, with no range check.
      */
     fun setParticipantLimit(i: Int) {
-        activeMeeting.mediaInfo.setPage(i)
+        activeMeeting.participants.setPage(i)
     }
 
     fun closeCamera() {
-        activeMeeting.settings.disableAudio()
+        activeMeeting.selfParticipant.disableAudio()
     }
 
     fun setVideoDevice(dyteVideoDevice: VideoDevice) {
-        activeMeeting.settings.setVideoDevice(dyteVideoDevice)
+        activeMeeting.selfParticipant.setVideoDevice(dyteVideoDevice)
     }
 
     fun setActiveTab(id: String, tab: ScreenShareType) {
-        activeMeeting.polls.openTab(id, tab)
+        activeMeeting.meta.openTab(id, tab)
     }
 
 }

@@ -13,7 +13,7 @@ class MeetingViewFactory(private val mobileClient: DyteMobileClient) :
     @Throws(InterruptedException::class)
     override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
         val map = args as Map<String?, Any?>
-        val plugin = mobileClient.presence.getAllPlugins().find { it.id == map["id"] }!!
+        val plugin = mobileClient.plugins.getAllPlugins().find { it.id == map["id"] }!!
         if (context == null) {
             throw AssertionError("context for DytePluginView is null!")
         }

@@ -14,7 +14,7 @@ class ScreenShareViewFactory(
         val map = args as Map<String, Any?>
         val id = map["id"] as String
 
-        val screenSharePeer = mobileClient.mediaInfo.getScreenshareParticipants().first { it.id == id }
+        val screenSharePeer = mobileClient.participants.getScreenshareParticipants().first { it.id == id }
         if (context == null) {
             throw AssertionError("context for DyteScreenShareView is null!")
         }

@@ -16,7 +16,7 @@ class VideoViewFactory(
         val map = args as Map<String, Any?>
         val id = map["id"] as String
 
-        val participant = (listOf(mobileClient.settings) + mobileClient.mediaInfo.getJoinedParticipants()).first { it.id == id }
+        val participant = (listOf(mobileClient.selfParticipant) + mobileClient.participants.getJoinedParticipants()).first { it.id == id }
         if (context == null) {
             throw AssertionError("context for DyteVideoView is null!")
         }

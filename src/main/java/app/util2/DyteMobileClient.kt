@@ -266,42 +266,42 @@ open class DyteMobileClient internal constructor(
     }
 
     /** Container of  properties and functionalities related to live stream */
-    open val meetingInfo: DyteLiveStream get() {
+    open val liveStream: DyteLiveStream get() {
         return core.getLiveStream()
     }
 
     /** allows to get/change the current session's info */
-    open val settings: SelfParticipant get() {
+    open val selfParticipant: SelfParticipant get() {
         return core.getSelfParticipant()
     }
 
     /** provides utility functions for related to roomMeta */
-    open val polls: DyteMeta get() {
+    open val meta: DyteMeta get() {
         return core.getMeta()
     }
 
     /** current state of room connection. */
-    open val mediaInfo: RoomParticipants get() {
+    open val participants: RoomParticipants get() {
         return core.getParticipants()
     }
 
     /** controls plugin related to room. */
-    open val presence: DytePlugins get() {
+    open val plugins: DytePlugins get() {
         return core.getPlugins()
     }
 
     /** container of properties related to polls and functionalities. */
-    open val stage: DytePoll get() {
+    open val polls: DytePoll get() {
         return core.getPoll()
     }
 
     /** container of properties and functionalities related to recording. */
-    open val waitlist: DyteRecording get() {
+    open val recording: DyteRecording get() {
         return core.getRecording()
     }
 
     /** container of properties and functionalities related to stage. */
-    open val localParticipant: Stage get() {
+    open val stage: Stage get() {
         return core.getStage()
     }
 
