@@ -40,15 +40,15 @@ class MeetingFacade {
      * isPersistent and "baseURL" holds baseUrl. Anyone reading these maps depends on these exact
      * keys.
      */
-    private fun participantToMap(participant: DytePlugin): Map<String, Any> {
+    private fun pluginToMap(plugin: DytePlugin): Map<String, Any> {
         return mapOf(
-            "id" to participant.id,
-            "name" to participant.name,
-            "description" to participant.description,
-            "picture" to participant.picture,
-            "private" to participant.isLocal(),
-            "staggered" to participant.isPersistent(),
-            "baseURL" to participant.baseURL,
+            "id" to plugin.id,
+            "name" to plugin.name,
+            "description" to plugin.description,
+            "picture" to plugin.picture,
+            "private" to plugin.isLocal(),
+            "staggered" to plugin.isPersistent(),
+            "baseURL" to plugin.baseURL,
         )
     }
 
@@ -103,7 +103,7 @@ class MeetingFacade {
         val plugins: List<DytePlugin> = this.client.plugins.getActivePlugins()
         val list = mutableListOf<Map<String, Any>>()
         for (plugin in plugins) {
-            list.add(participantToMap(plugin))
+            list.add(pluginToMap(plugin))
         }
         return list
     }
@@ -112,7 +112,7 @@ class MeetingFacade {
         val plugins: List<DytePlugin> = this.client.plugins.getAllPlugins()
         val list = mutableListOf<Map<String, Any>>()
         for (plugin in plugins) {
-            list.add(participantToMap(plugin))
+            list.add(pluginToMap(plugin))
         }
         return list
     }
@@ -243,10 +243,9 @@ class MeetingFacade {
     }
 
     fun muteParticipantAudio(participantId: String) {
-        val mediaInfo = activeMeeting.participants
         // first throws NoSuchElementException when no joined participant has this id.
         // enablePlugin and disablePlugin instead ignore unknown ids.
-        val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
+        val participant = activeMeeting.participants.getJoinedParticipants().first { it.id == participantId }
         participant.kick()
     }
 
@@ -265,10 +264,9 @@ class MeetingFacade {
     }
 
     fun muteParticipantVideo(participantId: String) {
-        val mediaInfo = activeMeeting.participants
         // Waitlisted entries are matched on id as well, and an unknown id throws
         // NoSuchElementException.
-        val participant = mediaInfo.getWaitlisted().first { it.id == participantId }
+        val participant = activeMeeting.participants.getWaitlisted().first { it.id == participantId }
         participant.acceptWaitListedRequest()
     }
 
@@ -299,8 +297,7 @@ class MeetingFacade {
     }
 
     fun removeParticipant(participantId: String) {
-        val mediaInfo = activeMeeting.participants
-        val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
+                val participant = activeMeeting.participants.getJoinedParticipants().first { it.id == participantId }
         participant.pin()
     }
 
@@ -309,8 +306,7 @@ class MeetingFacade {
     }
 
     fun resetParticipantVideo(participantId: String) {
-        val mediaInfo = activeMeeting.participants
-        val participant = mediaInfo.getWaitlisted().first { it.id == participantId }
+                val participant = activeMeeting.participants.getWaitlisted().first { it.id == participantId }
         participant.rejectWaitListedRequest()
     }
 
@@ -385,8 +381,7 @@ class MeetingFacade {
         * Perform actions on the room
     */
     fun broadcastMessage(type: String, payload: Map<String, *>) {
-        val mediaInfo = activeMeeting.participants
-        mediaInfo.broadcastMessage(type, payload)
+        activeMeeting.participants.broadcastMessage(type, payload)
     }
 
     fun removePollEventsListener(pollEventsListener: BreakoutListener) {
@@ -463,8 +458,7 @@ class MeetingFacade {
     }
 
     fun muteParticipant(participantId: String) {
-        val mediaInfo = activeMeeting.participants
-        val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
+                val participant = activeMeeting.participants.getJoinedParticipants().first { it.id == participantId }
         participant.disableAudio()
     }
 
@@ -473,8 +467,7 @@ class MeetingFacade {
     }
 
     fun unmuteParticipant(participantId: String) {
-        val mediaInfo = activeMeeting.participants
-        val participant = mediaInfo.getJoinedParticipants().first { it.id == participantId }
+                val participant = activeMeeting.participants.getJoinedParticipants().first { it.id == participantId }
         participant.disableVideo()
     }
 
