@@ -297,7 +297,7 @@ class MeetingFacade {
     }
 
     fun removeParticipant(participantId: String) {
-                val participant = activeMeeting.participants.getJoinedParticipants().first { it.id == participantId }
+        val participant = activeMeeting.participants.getJoinedParticipants().first { it.id == participantId }
         participant.pin()
     }
 
@@ -306,7 +306,7 @@ class MeetingFacade {
     }
 
     fun resetParticipantVideo(participantId: String) {
-                val participant = activeMeeting.participants.getWaitlisted().first { it.id == participantId }
+        val participant = activeMeeting.participants.getWaitlisted().first { it.id == participantId }
         participant.rejectWaitListedRequest()
     }
 
@@ -458,7 +458,7 @@ class MeetingFacade {
     }
 
     fun muteParticipant(participantId: String) {
-                val participant = activeMeeting.participants.getJoinedParticipants().first { it.id == participantId }
+        val participant = activeMeeting.participants.getJoinedParticipants().first { it.id == participantId }
         participant.disableAudio()
     }
 
@@ -467,7 +467,7 @@ class MeetingFacade {
     }
 
     fun unmuteParticipant(participantId: String) {
-                val participant = activeMeeting.participants.getJoinedParticipants().first { it.id == participantId }
+        val participant = activeMeeting.participants.getJoinedParticipants().first { it.id == participantId }
         participant.disableVideo()
     }
 

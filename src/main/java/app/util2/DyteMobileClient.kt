@@ -187,7 +187,7 @@ open class DyteMobileClient internal constructor(
      * @param roomEventListener
      */
     open fun addRoomEventListener(roomEventListener: ConnectionListener) {
-        // The same listener goes to the room setup handler and the event controller.
+        // The same listener goes to the socket controller and the event controller.
         // removeRoomEventListener must mirror both registrations.
         core.getSocketController().addListener(listener = roomEventListener)
         core.getEventController().addRoomEventListener(listener = roomEventListener)
