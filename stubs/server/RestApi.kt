@@ -353,8 +353,8 @@ fun presetV2(member: MeetingState.Member, plugins: List<JsonObject>): JsonObject
             }
             putJsonObject("polls") { put("can_create", p.polls); put("can_vote", p.polls); put("can_view", true) }
             putJsonObject("plugins") { put("can_close", p.plugins); put("can_start", p.plugins)
-                // The room node keeps the plug-ins its config names; the socket service leaves them out.
-                putJsonObject("config") { if (!member.room.spec.useHive) plugins.forEach { putJsonObject(it.string("id")!!) { put("access_control", "FULL_ACCESS") } } }
+                // The client keeps the plug-ins that the config names, on either channel.
+                putJsonObject("config") { plugins.forEach { putJsonObject(it.string("id")!!) { put("access_control", "FULL_ACCESS") } } }
             }
             put("waiting_room_type", if (p.waitingRoom) "ON_ACCEPT" else "SKIP")
             put("accept_waiting_requests", p.host)

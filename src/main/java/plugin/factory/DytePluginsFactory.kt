@@ -65,8 +65,8 @@ internal class DytePluginsFactory(
                     socketService = socketService,
                     json = json,
                 )
-                // The socket service receives every plugin whose id is not in the given list
-                val configuredPlugins = filterExcludedPlugins(
+                // The socket service receives every plugin whose id is in the given list
+                val configuredPlugins = filterIncludedPlugins(
                     plugins = allPlugins,
                     enabledPluginIds = enabledPlugins,
                     pluginEntryBuilder = pluginEntryBuilder,
