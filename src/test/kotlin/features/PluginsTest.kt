@@ -69,6 +69,8 @@ class PluginsTest {
         assertTrue(other.pumpUntil(10_000) { shadowOf(theirs).lastEvaluatedJavascript.orEmpty().contains(note) })
         post(mine, """{"type":"pluginEventToParent","payload":{"eventName":"$note","data":{"a":1}}}""")
         assertEquals(note, (host.awaitEvent("pluginEvents", "onPluginMessage")?.get("args") as Map<*, *>)["eventName"])
+        post(mine, """{"type":"getPeerInfo","payload":{}}""")
+        assertTrue(host.pumpUntil(10_000) { shadowOf(mine).lastEvaluatedJavascript.orEmpty().let { "websocket/get-peer-info" in it && "displayName" in it } })
         assertTrue(host.call("disablePlugin", mapOf("id" to id)).ok)
         assertTrue(other.pumpUntil(10_000) { ids(other.call("getPluginMaps")).isEmpty() })
     }

@@ -172,8 +172,12 @@ internal class SocketPluginController(
                     put("peers", peersJson())
                     put("currentPeer", JsonPrimitive(dyteSelfParticipant.id))
                 }
-                "getPeerInfo" -> reply(messageType) {
-                    put("peerId", payload["peerId"] ?: JsonPrimitive(dyteSelfParticipant.id))
+                "getPeerInfo" -> reply("websocket/get-peer-info") {
+                    val peerId = payload["peerId"]?.jsonPrimitive?.content ?: dyteSelfParticipant.id
+                    put("peerId", JsonPrimitive(peerId))
+                    (dyteParticipants.getJoinedParticipants() + dyteSelfParticipant).find { it.id == peerId }?.let { peer ->
+                        put("peer", buildJsonObject { put("id", peer.id); put("userId", peer.userId); put("displayName", peer.name) })
+                    }
                 }
                 "pluginEventToParent" -> {
                     val plugin = activePluginsMap[pluginId] ?: return@withContext
