@@ -487,6 +487,7 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
             if (::sockratesSocketService.isInitialized) sockratesSocketService.disconnect()
             if (::roomNodeSocketService.isInitialized) roomNodeSocketService.disconnect()
             if (::mediaUtils.isInitialized) (mediaUtils as? DyteHive)?.releaseScope()
+            if (::mediaUtils.isInitialized) utilsProvider.mediaUtils.release()
             eventController.dispose()
             DoInitSuccessCallbackRunner(onReleaseSuccess)()
         } catch (e: Exception) {

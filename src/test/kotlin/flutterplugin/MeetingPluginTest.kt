@@ -1,6 +1,8 @@
 package flutterplugin
 
 import android.Manifest
+import android.content.Context
+import android.media.AudioManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -26,6 +28,8 @@ class MeetingPluginTest {
 
     @After
     fun release() = hosts.forEach { it.close() }
+
+    private val audioManager get() = RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     private fun peerOf(room: RoomSpec, participant: ParticipantSpec): PeerState? =
         MeetingHarness.server.state.rooms.first { it.spec.name == room.name }.peers().lastOrNull { it.userId == participant.id }
@@ -87,7 +91,9 @@ class MeetingPluginTest {
         assertNotNull(host.awaitEvent("roomEvents", "onMeetingRoomLeaveCompleted"))
         assertTrue(host.pumpUntil(10_000) { !joined() })
 
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioManager.mode)
         assertEquals(PluginHost.Reply(null), host.call("releaseResources"))
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.mode)
         assertTrue(host.pumpUntil(10_000) { peer !in MeetingHarness.server.state.rooms.first { it.spec.name == room.name }.peers() })
     }
 

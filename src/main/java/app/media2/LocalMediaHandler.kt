@@ -130,7 +130,7 @@ internal class LocalMediaHandler(
         }
     }
 
-    override fun release() {   }
+    override fun release() = inCallManagerModule.stop()
 
     override fun stopAllTracks() = dispose()
 

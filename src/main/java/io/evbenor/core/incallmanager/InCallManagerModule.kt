@@ -23,6 +23,7 @@ class InCallManagerModule(activity: Activity, private val callback: KeyValueCall
     private var available: Set<InCallAudioDevice> = emptySet()
     private var selected: InCallAudioDevice? = null
     private var userSelected: InCallAudioDevice? = null
+    private var previousMode = AudioManager.MODE_NORMAL
 
     private val deviceCallback = object : AudioDeviceCallback() {
         override fun onAudioDevicesAdded(addedDevices: Array<out AudioDeviceInfo>?) = updateDeviceState()
@@ -32,8 +33,15 @@ class InCallManagerModule(activity: Activity, private val callback: KeyValueCall
     /** Puts audio in call mode and starts following device changes; media is "audio" or "video". */
     fun start(media: String, auto: Boolean, ringback: String) {
         this.media = media
+        previousMode = audioManager.mode
         audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
         if (auto) audioManager.registerAudioDeviceCallback(deviceCallback, Handler(Looper.getMainLooper()))
+    }
+
+    /** Stops following device changes and gives audio back the mode it had before start. */
+    fun stop() {
+        audioManager.unregisterAudioDeviceCallback(deviceCallback)
+        audioManager.mode = previousMode
     }
 
     fun availableAudioDevices(): Set<InCallAudioDevice> = available
