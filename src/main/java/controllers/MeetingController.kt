@@ -486,8 +486,10 @@ internal class MeetingController(private val utilsProvider: UtilsProvider) : Con
             if (::roomJoiner.isInitialized) roomJoiner.onDestroy()
             if (::sockratesSocketService.isInitialized) sockratesSocketService.disconnect()
             if (::roomNodeSocketService.isInitialized) roomNodeSocketService.disconnect()
-            if (::mediaUtils.isInitialized) (mediaUtils as? DyteHive)?.releaseScope()
-            if (::mediaUtils.isInitialized) utilsProvider.mediaUtils.release()
+            if (::mediaUtils.isInitialized) {
+                (mediaUtils as? DyteHive)?.releaseScope()
+                utilsProvider.mediaUtils.release()
+            }
             eventController.dispose()
             DoInitSuccessCallbackRunner(onReleaseSuccess)()
         } catch (e: Exception) {

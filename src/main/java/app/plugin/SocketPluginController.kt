@@ -1,5 +1,6 @@
 package app.plugin
 
+import app.meeting.model.JoinedParticipant
 import app.meeting.model.RoomParticipants
 import app.meeting.model.SelfParticipant
 import app.models.PluginPermissions
@@ -128,14 +129,14 @@ internal class SocketPluginController(
         active.forEach { enable(it.id, it.enabledBy) }
     }
 
+    private fun peerJson(peer: JoinedParticipant) = buildJsonObject {
+        put("id", peer.id)
+        put("userId", peer.userId)
+        put("displayName", peer.name)
+    }
+
     private fun peersJson() = buildJsonArray {
-        dyteParticipants.getJoinedParticipants().forEach { peer ->
-            add(buildJsonObject {
-                put("id", peer.id)
-                put("userId", peer.userId)
-                put("displayName", peer.name)
-            })
-        }
+        dyteParticipants.getJoinedParticipants().forEach { peer -> add(peerJson(peer)) }
     }
 
     /** Answers the plugin's requests locally or relays them to the socket service. */
@@ -175,9 +176,8 @@ internal class SocketPluginController(
                 "getPeerInfo" -> reply("websocket/get-peer-info") {
                     val peerId = payload["peerId"]?.jsonPrimitive?.content ?: dyteSelfParticipant.id
                     put("peerId", JsonPrimitive(peerId))
-                    (dyteParticipants.getJoinedParticipants() + dyteSelfParticipant).find { it.id == peerId }?.let { peer ->
-                        put("peer", buildJsonObject { put("id", peer.id); put("userId", peer.userId); put("displayName", peer.name) })
-                    }
+                    (dyteParticipants.getJoinedParticipants() + dyteSelfParticipant).find { it.id == peerId }
+                        ?.let { put("peer", peerJson(it)) }
                 }
                 "pluginEventToParent" -> {
                     val plugin = activePluginsMap[pluginId] ?: return@withContext

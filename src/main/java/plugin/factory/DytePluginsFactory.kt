@@ -141,17 +141,6 @@ internal class DytePluginsFactory(
             .toPlugins(pluginEntryBuilder, pluginSocketServer)
     }
 
-    private fun filterExcludedPlugins(
-        plugins: List<PluginDataResponse>,
-        enabledPluginIds: Set<String>,
-        pluginEntryBuilder: PluginEntryBuilder,
-        pluginSocketServer: String,
-    ): List<DytePlugin> {
-        return plugins
-            .filter { plugin -> plugin.id !in enabledPluginIds }
-            .toPlugins(pluginEntryBuilder, pluginSocketServer)
-    }
-
     private companion object {
         private val pluginsContext = newSingleThreadContext("DytePlugins")
     }
